@@ -1,0 +1,168 @@
+package com.lenovo.lsf.lenovoid.aidl;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.lenovo.lsf.lenovoid.AccountInfo;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class LenovoIDIpcImpl extends LenovoIDIpcStub {
+	final LenovoIDIpcService service;
+
+	LenovoIDIpcImpl(LenovoIDIpcService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final int getLoginStatus() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getLoginStatus(this.service.context).value();
+	}
+
+	@Override
+	public final String getCurrentUsername() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getCurrentUsername(this.service.context);
+	}
+
+	@Override
+	public final String queryAccount(String first, String second) {
+		UserAuthManager.getInstance();
+		return UserAuthManager.queryAccount(this.service.context, first,
+				second);
+	}
+
+	@Override
+	public final String getAccessToken() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getAccessToken();
+	}
+
+	@Override
+	public final String getClientId() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getClientId();
+	}
+
+	@Override
+	public final void openUserSettings() {
+		UserAuthManager.getInstance();
+		Context context = this.service.context;
+		try {
+			Intent intent = new Intent();
+			if (AppUtils.isUserAppEnabled(context))
+				intent.setClassName("com.lenovo.lsf.user",
+						"com.lenovo.lsf.account.PsUserSettingActivity");
+			else
+				intent.setClassName("com.lenovo.lsf",
+						"com.lenovo.lsf.account.PsUserSettingActivity");
+			String username = UserAuthManager.getCurrentUsername(context);
+			if (!TextUtils.isEmpty(username))
+				intent.putExtra("account", new Account(username,
+						AppUtils.getAccountPackage(context)));
+			intent.setFlags(268435456);
+			context.startActivity(intent);
+			return;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	@Override
+	public final String getProfileUrl() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getProfileUrl(this.service.context);
+	}
+
+	@Override
+	public final String performAction(String first, String second,
+			String third, String fourth) {
+		UserAuthManager.getInstance();
+		return UserAuthManager.performAction(this.service.context, first,
+				second, third, fourth);
+	}
+
+	@Override
+	public final String getNickname() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getNickname(this.service.context);
+	}
+
+	@Override
+	public final String getAddress() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getAddress(this.service.context);
+	}
+
+	@Override
+	public final String getBirthday() {
+		UserAuthManager.getInstance();
+		return UserAuthManager.getBirthday(this.service.context);
+	}
+
+	@Override
+	public final void showLogin() {
+		UserAuthManager.getInstance().showLogin(this.service.context);
+	}
+
+	@Override
+	public final void clearSession() {
+		UserAuthManager.getInstance().clearSession(this.service.context);
+	}
+
+	@Override
+	public final String queryAccountInfo(String first, String second) {
+		UserAuthManager.getInstance();
+		return UserAuthManager.queryAccountInfo(this.service.context, first,
+				second);
+	}
+
+	@Override
+	public final Map getUkiInfo(String first, String second) {
+		UserAuthManager.getInstance();
+		AccountInfo accountInfo = UserAuthManager.getAccountInfo(
+				this.service.context, first, second);
+		HashMap map = new HashMap();
+		map.put("userid", accountInfo.getUserId());
+		map.put("error", accountInfo.getErrorMessage());
+		map.put("isbinded", Boolean.valueOf(accountInfo.isBinded()));
+		map.put("phonenum", accountInfo.getPhoneNumber());
+		return map;
+	}
+
+	@Override
+	public final String authenticate(String value, boolean flag,
+			AuthenListener listener, Bundle extras) {
+		AuthenListenerAdapter adapter = null;
+		if (listener != null)
+			adapter = new AuthenListenerAdapter(this, listener);
+		return UserAuthManager.getInstance().authenticate(
+				this.service.context, value, flag, adapter, extras);
+	}
+
+	@Override
+	public final void startAuthen(String value, AuthenListener listener,
+			boolean flag, Bundle extras) {
+		AuthenListenerCallback callback = new AuthenListenerCallback(this,
+				listener);
+		UserAuthManager.getInstance();
+		UserAuthManager.startAuthen(this.service.context, value, flag,
+				callback, extras);
+	}
+
+	@Override
+	public final void registerUkiListener(UkiInfoListener listener,
+			String value) {
+		UkiInfoListenerAdapter adapter = new UkiInfoListenerAdapter(this,
+				listener);
+		UserAuthManager.getInstance().requestUkiInfo(this.service.context,
+				adapter, value);
+	}
+}

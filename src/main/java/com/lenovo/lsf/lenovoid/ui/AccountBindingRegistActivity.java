@@ -1,0 +1,353 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.IdConfig;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+// 注册账号，第一步
+public class AccountBindingRegistActivity extends BaseActivity
+		implements View.OnClickListener, FinishListener {
+	TextView voiceCodeView;
+
+	String accountName;
+	CaptchaDialog voiceCodeHelper;
+	STInfo stInfo;
+	String currentAccount;
+	String captcha;
+	String thirdPartyName;
+	String halfName;
+	String rid;
+	String password;
+	String appKey;
+	private boolean passwordVisible = false;
+
+	SendCodeTask sendCodeTask;
+	private TextView titleView;
+	private TextView subtitleView;
+	private TextView resendView;
+	private ImageView backButton;
+	EditText inputField;
+	Button submitButton;
+	private ImageView passwordToggleImage;
+	BindTask bindTask;
+	PasswordCheckTask passwordCheckTask;
+
+	SmsCountdownTimer resendTimer;
+	private long lastClickTime;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Only accounts containing "@" get the password form; any other account gets the SMS-code
+		// form. A null "current_account" extra would throw at the contains check below.
+		super.onCreate(savedInstanceState);
+		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
+		setContentView(id);
+		if (AppUtils.isUserAppPackage(this)) {
+			accountName = UserSessionHelper.getCurrentAccountName(this);
+		} else {
+			accountName = AccountSessionHelper.getCurrentAccountName(this);
+		}
+		// Without a signed-in account there is nothing to bind, so the screen closes before any
+		// view is wired.
+		if (accountName == null) {
+			Logger.log("AccountBindingRegistActivity", "curAccountName == null");
+			finish();
+		} else {
+			// The oversea style is refused here; the user sees a toast and the screen finishes.
+			if (IdConfig.isOverseaStyle(this)) {
+				Logger.log("AccountBindingRegistActivity", "oversea ");
+				Toast.makeText(this, "oversea", Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Intent intent = getIntent();
+				currentAccount = intent.getStringExtra("current_account");
+				rid = getIntent().getStringExtra("rid");
+				thirdPartyName = getIntent().getStringExtra("thirdPartyName");
+				halfName = getIntent().getStringExtra("halfName");
+				appKey = getIntent().getStringExtra("appkey");
+
+				titleView = (TextView) findViewById(getIdRes("tv_title"));
+				subtitleView = (TextView) findViewById(getIdRes("tv_subtitle"));
+
+				backButton = (ImageView) findViewById(getIdRes("iv_back"));
+				backButton.setOnClickListener(this);
+
+				resendView = (TextView) findViewById(getIdRes("tv_resend"));
+				resendView.setOnClickListener(this);
+				inputField = (EditText) findViewById(getIdRes("et_common_input"));
+				submitButton = (Button) findViewById(getIdRes("bt_common_button"));
+				submitButton.setOnClickListener(this);
+
+				// iv_common_img
+				passwordToggleImage = (ImageView) findViewById(getIdRes("iv_common_img"));
+				passwordToggleImage.setOnClickListener(this);
+
+				//设置view的值
+				voiceCodeView = (TextView) findViewById(getIdRes("tv_voice_code"));
+				voiceCodeHelper = new CaptchaDialog(this);
+				titleView.setText(getStringRes("thirdbind_phone_email"));
+				resendTimer = new SmsCountdownTimer(resendView, this);
+				resendTimer.setFinishListener(this);
+				//初始化输入框
+				if (currentAccount.contains("@")) {
+					subtitleView.setText(getStringRes("thirdbind_sub_mail"));
+					inputField.setHint(getStringRes("change_string_setpassword"));
+					//提交按钮的设置
+					submitButton.setVisibility(View.VISIBLE);
+					submitButton.setText(getStringRes("thirdbind_bind_reg"));
+					resendView.setVisibility(View.INVISIBLE);
+
+					//密码可见按钮
+					passwordToggleImage.setVisibility(View.VISIBLE);
+					inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					// Passwords are capped at 20 characters; the final step uses the same cap.
+					inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+					inputField.addTextChangedListener(new PasswordWatcher(this));
+
+				} else {
+					subtitleView.setText(getStringRes("thirdbind_sub_phone"));
+					inputField.setHint(getStringRes("login_smscode_hint"));
+					//提交按钮的设置
+					submitButton.setVisibility(View.GONE);
+
+					//重发验证码-发送按钮
+					resendView.setText(getStringRes("string_get_smscode"));
+					resendView.setVisibility(View.VISIBLE);
+					//输入验证码
+					inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
+					// SMS codes are numeric and capped at 6 digits.
+					inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+					//清除输入按钮
+					passwordToggleImage.setBackgroundResource(getDrawableRes("clear_edittext"));
+					inputField.addTextChangedListener(new SmsCodeWatcher(this));
+				}
+
+			}
+		}
+	}
+
+
+
+	public void onClick(View view) {
+		// Any click within 1000 ms of the last accepted one is dropped, and so is any click while
+		// finishing.
+		if (isDoubleClick() || isFinishing()) {
+			return;
+		}
+
+		int viewId = view.getId();
+
+		if (viewId == getIdRes("iv_back")) {
+			onBackPressed();
+			return;
+		}
+
+		if (viewId == getIdRes("bt_common_button")) {
+			password = inputField.getText().toString();
+			if (!NetworkUtils.isNetworkAvailable(this)) {
+				MessageUtils.showNetworkError(this);
+				return;
+			}
+
+			if (!ValidationUtils.isValidPassword(password)) {
+				showError(ResourceProxy.getIdentifierRaw(this, "string",
+						"com_lenovo_lsf_string_password_pattern_is_wrong"));
+				return;
+			}
+
+			// A task reference that is not null blocks a second request. The reference is only
+			// cleared in onDestroy here, so a repeat submit does nothing unless the task clears
+			// it.
+			if (passwordCheckTask == null) {
+				passwordCheckTask = new PasswordCheckTask(this, (byte) 0);
+				passwordCheckTask.execute(new Void[0]);
+			}
+			return;
+		}
+
+		if (viewId == ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")) {
+			if (currentAccount.contains("@")) {
+				if (!passwordVisible) {
+					inputField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				} else {
+					inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				}
+				passwordVisible = !passwordVisible;
+				if (passwordVisible) {
+					passwordToggleImage.setBackgroundResource(
+							ResourceProxy.getIdentifierRaw(this, "drawable",
+									"com_lenovo_lsf_password_invisible_icon"));
+				} else {
+					passwordToggleImage.setBackgroundResource(
+							ResourceProxy.getIdentifierRaw(this, "drawable",
+									"com_lenovo_lsf_password_visible_icon"));
+				}
+				// Changing the transformation method moves the cursor, so it is put back at the
+				// end of the text.
+				inputField.setSelection(inputField.length());
+			} else {
+				// 清除中间的输入内容
+				inputField.setText("");
+			}
+			return;
+		}
+
+		if (viewId == getIdRes("tv_resend")) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
+				MessageUtils.showNetworkError(this);
+				return;
+			}
+			requestSmsCode();
+		}
+	}
+
+	/**
+	 * Only one send task can run at a time; a non-null sendCodeTask makes this a no-op.
+	 */
+	final void requestSmsCode() {
+		if (sendCodeTask == null) {
+			sendCodeTask = new SendCodeTask(this, (byte) 0);
+			sendCodeTask.execute(new String[0]);
+		}
+	}
+
+	/**
+	 * Also records the click time, so calling it counts as an accepted click unless it returns
+	 * true.
+	 */
+	final boolean isDoubleClick() {
+		long l = System.currentTimeMillis();
+		if (Math.abs(l - lastClickTime) < 1000L) {
+			return true;
+		}
+		lastClickTime = l;
+		return false;
+	}
+
+	/**
+	 * RESULT_OK from the final step is passed up to the caller. Result 140 brings back "pwd",
+	 * which is kept in captcha and forwarded again by startFinalStep; data must be non-null for
+	 * 140.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		} else if (resultCode == 140) {
+			captcha = data.getStringExtra("pwd");
+			MessageUtils.showErrorMessage(this, getStringRes("string_wrong_captcha"));
+		}
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		return;
+	}
+
+
+	/**
+	 * Running tasks are cancelled and cleared so they do not report back to a destroyed activity.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (passwordCheckTask != null) {
+			passwordCheckTask.cancel(true);
+			passwordCheckTask = null;
+		}
+		if (sendCodeTask != null) {
+			sendCodeTask.cancel(true);
+			sendCodeTask = null;
+		}
+		if (bindTask != null) {
+			bindTask.cancel(true);
+			bindTask = null;
+		}
+		super.onDestroy();
+	}
+	/**
+	 * Called when the resend countdown ends; it offers a voice-code link.
+	 */
+	@Override
+	public final void onComplete() {
+		voiceCodeView.setVisibility(View.VISIBLE);
+		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView voiceCodeView = this.voiceCodeView;
+		VoiceCodeListener voiceCodeListener=new VoiceCodeListener(this);
+		String temp = getString(getStringRes("no_getverifycode"));
+		String text = getString(getStringRes("common_msg_voicecode"));
+
+		// Only the text after the prefix is clickable. For example, a 10-char prefix and a 6-char
+		// link give a span from 10 to 16.
+		String spanTxt = temp+text;
+		SpannableString spannable = new SpannableString(spanTxt);
+		int len1 = temp.length();
+		int len2 = spannable.length();
+		LinkSpan clickSpan = new LinkSpan(voiceCodeListener, "#2196F3");
+		spannable.setSpan(clickSpan, len1, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		voiceCodeView.setText(spannable);
+	}
+
+	// 打开注册第二步页面
+	void startFinalStep() {
+		Intent intent = new Intent(this, AccountBindingRegistFinalActivity.class);
+		intent.putExtra("current_account", currentAccount);
+		intent.putExtra("verifyCode", inputField.getText().toString().trim());
+		intent.putExtra("rid", rid);
+		intent.putExtra("thirdPartyName", thirdPartyName);
+		intent.putExtra("halfName", halfName);
+		intent.putExtra("pwd", captcha);
+		intent.putExtra("appkey", appKey);
+		startActivityForResult(intent, 8);
+	}
+
+	void showMessageRes(int resId) {
+		MessageUtils.showErrorMessage(this, resId);
+	}
+
+	void showCaptchaDialog() {
+		voiceCodeHelper.prepare();
+		voiceCodeHelper.show(new CaptchaConfirmListener(this));
+	}
+
+	/**
+	 * Both captcha values go to the bind task as its two string parameters; repeat calls are
+	 * ignored while bindTask is set.
+	 */
+	void startBindTask(String captchaId, String captchaCode) {
+		if (bindTask == null) {
+			bindTask = new BindTask(this, (byte) 0);
+			bindTask.execute(new String[]{captchaId, captchaCode});
+		}
+	}
+}

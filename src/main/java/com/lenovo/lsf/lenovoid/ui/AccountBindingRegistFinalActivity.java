@@ -1,0 +1,219 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.IdConfig;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+// 注册账号，第二步
+public class AccountBindingRegistFinalActivity extends BaseActivity
+		implements View.OnClickListener {
+	String currentAccount;
+	String thirdPartyName;
+	String halfName;
+	String password;
+	String verifyCode;
+	String rid;
+	String appKey;
+	private boolean passwordVisible = false;
+
+	private String accountName;
+
+	private TextView titleView;
+	private TextView subtitleView;
+	private ImageView backButton;
+	EditText inputField;
+	Button submitButton;
+	private ImageView passwordToggleImage;
+	private String presetPassword;
+
+	FinalPasswordCheckTask passwordCheckTask;
+	private long lastClickTime;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
+		setContentView(id);
+		if (AppUtils.isUserAppPackage(this)) {
+			accountName = UserSessionHelper.getCurrentAccountName(this);
+		} else {
+			accountName = AccountSessionHelper.getCurrentAccountName(this);
+		}
+		// Same entry checks as the first step: there must be a signed-in account and the style
+		// must not be oversea.
+		if (accountName == null) {
+			Logger.log("AccountBindingRegistFinalActivity", "curAccountName == null");
+			finish();
+		} else {
+			if (IdConfig.isOverseaStyle(this)) {
+				Logger.log("AccountBindingRegistFinalActivity", "oversea ");
+				Toast.makeText(this, "oversea", Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Intent intent = getIntent();
+				currentAccount = intent.getStringExtra("current_account");
+				verifyCode = intent.getStringExtra("verifyCode");
+				rid = getIntent().getStringExtra("rid");
+				thirdPartyName = getIntent().getStringExtra("thirdPartyName");
+				halfName = getIntent().getStringExtra("halfName");
+				presetPassword = getIntent().getStringExtra("pwd");
+				appKey = getIntent().getStringExtra("appkey");
+
+
+				titleView = (TextView) findViewById(getIdRes("tv_title"));
+				subtitleView = (TextView) findViewById(getIdRes("tv_subtitle"));
+
+				backButton = (ImageView) findViewById(getIdRes("iv_back"));
+				backButton.setOnClickListener(this);
+				inputField = (EditText) findViewById(getIdRes("et_common_input"));
+				submitButton = (Button) findViewById(getIdRes("bt_common_button"));
+				submitButton.setOnClickListener(this);
+
+				// iv_common_img
+				passwordToggleImage = (ImageView) findViewById(getIdRes("iv_common_img"));
+				passwordToggleImage.setOnClickListener(this);
+				passwordToggleImage.setVisibility(View.VISIBLE);
+				//密码可见按钮
+				inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+
+
+				titleView.setText(getStringRes("thirdbind_phone_email"));
+				subtitleView.setText(getStringRes("findpwd_subtitle3"));
+				inputField.setHint(getStringRes("change_string_setpassword"));
+				submitButton.setText(getStringRes("thirdbind_bind_reg"));
+				// A "pwd" passed from the first step is prefilled, and the button is enabled at
+				// once because no text change fires for it.
+				if (presetPassword != null) {
+					inputField.setText(presetPassword);
+					inputField.setSelection(presetPassword.length());
+					submitButton.setEnabled(true);
+					submitButton.setTextColor(
+							Color.parseColor("#ffffff"));
+				}
+				inputField.addTextChangedListener(new FinalPasswordWatcher(this));
+			}
+		}
+	}
+
+	/**
+	 * This is the same 1000 ms debounce as the first step, written inline.
+	 */
+	public void onClick(View view) {
+		// Check if this click request is duplicate
+		long current = System.currentTimeMillis();
+		boolean isDoubleClick;
+		if (Math.abs(current - lastClickTime) < 1000L) {
+			isDoubleClick = true;
+		} else {
+			lastClickTime = current;
+			isDoubleClick = false;
+		}
+		if (isDoubleClick || isFinishing()) {
+			return;
+		}
+		int viewId = view.getId();
+		if (viewId == getIdRes("iv_back")) {
+			onBackPressed();
+			return;
+		}
+
+		if (viewId == getIdRes("bt_common_button")) {
+			// The password is trimmed before validation, so surrounding spaces never reach the
+			// check task.
+			password = inputField.getText().toString().trim();
+			if (!NetworkUtils.isNetworkAvailable(this)) {
+				MessageUtils.showNetworkError(this);
+				return;
+			}
+
+			if (!ValidationUtils.isValidPassword(password)) {
+				showError(ResourceProxy.getIdentifierRaw(this, "string",
+						"com_lenovo_lsf_string_password_pattern_is_wrong"));
+				return;
+			}
+
+			// Only one check task at a time; it is cleared only in onDestroy.
+			if (passwordCheckTask == null) {
+				passwordCheckTask = new FinalPasswordCheckTask(this, (byte) 0);
+				passwordCheckTask.execute(new Void[0]);
+			}
+			return;
+		}
+
+
+		if (viewId == ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")) {
+			if (!passwordVisible) {
+				inputField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+			} else {
+				inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			}
+			passwordVisible = !passwordVisible;
+			if (passwordVisible) {
+				passwordToggleImage.setBackgroundResource(
+						ResourceProxy.getIdentifierRaw(this, "drawable",
+								"com_lenovo_lsf_password_invisible_icon"));
+			} else {
+				passwordToggleImage.setBackgroundResource(
+						ResourceProxy.getIdentifierRaw(this, "drawable",
+								"com_lenovo_lsf_password_visible_icon"));
+			}
+			// The cursor is kept at the end after the transformation method changes.
+			inputField.setSelection(inputField.length());
+			return;
+		}
+
+
+	}
+
+
+	/**
+	 * Only success closes this step; the caller receives its own result from the first step.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			finish();
+		}
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		return;
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if (passwordCheckTask != null) {
+			passwordCheckTask.cancel(true);
+			passwordCheckTask = null;
+		}
+		super.onDestroy();
+	}
+
+	void showMessageRes(int resId) {
+		MessageUtils.showErrorMessage(this, resId);
+	}
+}

@@ -1,0 +1,913 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.data2.UserAccount;
+import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
+import com.lenovo.lsf.lenovoid.ui.image.CircleDrawable;
+import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.IdConfig;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.List;
+
+public class AccountInfoActivity extends BaseActivity implements View.OnClickListener {
+
+    private CloseSdkReceiver closeSdkReceiver;
+    private long lastClickTime;
+    private boolean showUki = true;
+    private final int cameraRequestCode = 223;
+    private Button btn_logout;
+    private ImageButton settings_activity_title_back;
+    private RelativeLayout updatePreperty;
+    private RelativeLayout updateSafeMail_rl;
+    TextView updateSafeMail_tv;
+    private RelativeLayout updateSafePhone_rl;
+    TextView updateSafePhone_tv;
+    private RelativeLayout updateSafequestion_rl;
+    private RelativeLayout updatepsw_rl;
+    private TextView updatepsw_tv;
+    private TextView changePwdState;
+
+    private File cropFile = null;
+    private Uri uri = null;
+
+    com.lenovo.lsf.lenovoid.utility.PrefStore prefStore;
+
+    InfoTask infoTask;
+
+    StatusTask statusTask;
+
+    PictureTask pictureTask;
+
+    InfoLoadTask infoLoadTask;
+
+    SafeInfoTask safeInfoTask;
+
+    UserDetailTask userDetailTask;
+
+    AvatarUploadTask avatarUploadTask;
+    ImageView accountLogo;
+    TextView userAlias;
+    String curAccountName;
+    TextView safeMailState;
+    private TextView account;
+    private RelativeLayout guardLayout;
+    TextView activationTextView;
+    TextView safePhoneState;
+    RelativeLayout realnamePreperty_rl;
+    TextView realnamePreperty_tv;
+    TextView realnameState;
+    TextView guardHighlight;
+    TextView guardState;
+    CircleDrawable roundedAvatar;
+
+    boolean hasSafeQuestion;
+    boolean hasSecurityBinding;
+    boolean realnameVerified;
+    UserAccount userAccount;
+    TextView safeRate;
+    TextView safeRateTips;
+
+    PendingTask pendingTask;
+
+    private TextView h5InfoText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        File appTempDir;
+        super.onCreate(savedInstanceState);
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "activity_account_info"));
+        String packageName = getPackageName();
+        if (Build.VERSION.SDK_INT >= 21) {
+            File appTempDir2 = new File(getFilesDir(), "image");
+            Logger.info("AccountInfoActivity", "api>21---" + appTempDir2);
+            if (!appTempDir2.exists()) {
+                appTempDir2.mkdirs();
+            }
+            this.cropFile = new File(appTempDir2, "portrait_lenovoid_crop.jpg");
+            // The crop target is served through the app's FileProvider on API 21 and up, so the
+            // crop activity gets a content uri instead of a raw file path; startCrop grants it
+            // write access to this uri.
+            this.uri = FileProvider.getUriForFile(this, packageName + ".lenovoid.fileprovider", this.cropFile);
+        } else {
+            appTempDir = getExternalFilesDir(null);
+            Logger.info("AccountInfoActivity", "api<21---" + appTempDir);
+            if (appTempDir != null) {
+                this.cropFile = new File(appTempDir, "portrait_lenovoid_crop.jpg");
+                this.uri = Uri.fromFile(this.cropFile);
+            }
+        }
+        if (this.loginConfig != null) {
+            this.showUki = this.loginConfig.show_uki;
+        }
+    }
+
+    private void openCamera() {
+        try {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            if (Build.VERSION.SDK_INT >= 21) {
+                File file = new File(getFilesDir(), "image");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // Flags 3 grant the camera app read and write access to the output uri, which it
+                // needs in order to write the photo into the app's private files directory.
+                intent.setFlags(3);
+                File file2 = new File(file, "portrait_lenovoid.jpg");
+                // The photo goes to a fixed file name, which onActivityResult with request code 1
+                // rebuilds to find the picture. Both places must use the same directory and name.
+                intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file2));
+            } else {
+                File externalFilesDir = getExternalFilesDir(null);
+                if (externalFilesDir != null) {
+                    intent.putExtra("output", Uri.fromFile(new File(externalFilesDir, "portrait_lenovoid.jpg")));
+                }
+            }
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("AccountInfoActivity", e.toString());
+            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), 0).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is RESULT_OK. A cancelled or failed child activity leaves every request code
+        // unhandled.
+        if (resultCode == -1) {
+            Uri uri;
+            switch (requestCode) {
+                // Request code 1 is the camera, which has already written to
+                // portrait_lenovoid.jpg. The path is rebuilt here because the camera result
+                // carries no data uri.
+                case 1:
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        File appTempDir = new File(getFilesDir(), "image");
+                        if (!appTempDir.exists()) {
+                            appTempDir.mkdirs();
+                        }
+                        File file = new File(appTempDir, "portrait_lenovoid.jpg");
+                        uri = FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file);
+                        Logger.info("AccountInfoActivity", "URI:----" + uri);
+                        startCrop(uri);
+                        return;
+                    }
+                    File externalFilesDir = getExternalFilesDir(null);
+                    if (externalFilesDir != null) {
+                        startCrop(Uri.fromFile(new File(externalFilesDir + "/" + "portrait_lenovoid.jpg")));
+                        return;
+                    }
+                    return;
+                // Request code 2 is the gallery. The picked image is first copied into
+                // portrait_lenovoid.jpg, so the crop activity always works on a file this app owns
+                // and can grant access to.
+                case 2:
+                    if (data != null) {
+                        Logger.debug("AccountInfoActivity", "imaguri=====" + data.getData());
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            File appTempDir = new File(getFilesDir(), "image");
+                            if (!appTempDir.exists()) {
+                                appTempDir.mkdirs();
+                            }
+                            File file = new File(appTempDir, "portrait_lenovoid.jpg");
+                            uri = FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file);
+                            Logger.info("AccountInfoActivity", "URI:----" + uri);
+                            copyUriToFile(file, data.getData());
+                            startCrop(uri);
+                            return;
+                        }
+                        externalFilesDir = getExternalFilesDir(null);
+                        if (externalFilesDir != null) {
+                            File file = new File(externalFilesDir + "/" + "portrait_lenovoid.jpg");
+                            copyUriToFile(file, data.getData());
+                            startCrop(Uri.fromFile(file));
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                // Request code 3 is the crop result. The crop file is deleted once it is decoded,
+                // so it never lingers between picks.
+                case 3:
+                    if (this.uri != null) {
+                        Logger.debug("AccountInfoActivity", "imaguri=====" + this.uri);
+                        Bitmap bitmap = decodeBitmap(this.uri);
+                        if (this.cropFile.exists()) {
+                            this.cropFile.delete();
+                        }
+                        if (bitmap != null && bitmap != null) {
+                            if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
+                                com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
+                                return;
+                            }
+                            // The avatar is capped at 200 px. A larger image is scaled to exactly
+                            // 200x200, so a 300x400 image becomes 200x200; one at 150x150 is kept
+                            // as is. This matches outputX and outputY in startCrop.
+                            int maxLen = 200;
+                            if (bitmap.getWidth() > maxLen || bitmap.getHeight() > maxLen) {
+                                bitmap = Bitmap.createScaledBitmap(bitmap, maxLen, maxLen, true);
+                            }
+                            // The circular drawable is built before the upload starts, so the
+                            // upload task can show it when it finishes.
+                            this.roundedAvatar = new CircleDrawable(bitmap, AppUtils.dp2px(this, 44.0f));
+                            this.avatarUploadTask = new AvatarUploadTask(this, (byte) 0);
+                            this.avatarUploadTask.execute(bitmap);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                // Request codes 4 and 5 come from SafeQuestionActivity in startSafeQuestion. After
+                // the safety question passes, the matching edit screen opens.
+                case 4:
+                    startUpdateAccountName();
+                    return;
+                case 5:
+                    startSetSafemail();
+                    return;
+                // Request code 8 comes back from PreAccountBindingActivity. A successful binding
+                // closes this screen.
+                case 8:
+                    finish();
+                    break;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Returns null when the uri cannot be opened or decoded. Exceptions are logged, not thrown.
+     */
+    private Bitmap decodeBitmap(Uri imageUri) {
+        InputStream inputStream;
+        Bitmap bitmap = null;
+        try {
+            inputStream = getContentResolver().openInputStream(imageUri);
+            if (inputStream != null) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /** Encodes the bitmap as JPEG and returns it as Base64 text, or null on failure. */
+    static String bitmapToBase64(Bitmap bitmap) {
+        String str = null;
+        if (bitmap != null) {
+            ByteArrayOutputStream byteArrayOutputStream = null;
+            try {
+                byteArrayOutputStream = new ByteArrayOutputStream();
+                // Quality 100 keeps full JPEG quality. Flag 0 is Base64.DEFAULT, which inserts
+                // line breaks into the output.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                byteArrayOutputStream.flush();
+                byteArrayOutputStream.close();
+                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (byteArrayOutputStream != null) {
+                    try {
+                        byteArrayOutputStream.flush();
+                        byteArrayOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return str;
+    }
+
+    private void startCrop(Uri uri) {
+        try {
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            if (Build.VERSION.SDK_INT >= 21) {
+                intent.setFlags(3);
+            }
+            intent.setDataAndType(uri, "image/*");
+            intent.putExtra("crop", "true");
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
+            intent.putExtra("outputX", 200);
+            intent.putExtra("outputY", 200);
+            intent.putExtra("return-data", false);
+            // The cropped image is written to this.uri, the crop file set up in onCreate, not
+            // returned in the intent. Request code 3 reads it back from that same uri.
+            intent.putExtra("output", this.uri);
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+            // Let every crop handler write to the output uri
+            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, 65536);
+            Iterator<ResolveInfo> it = resInfoList.iterator();
+            while (it.hasNext()) {
+                ResolveInfo resolveInfo = it.next();
+                String packageName = resolveInfo.activityInfo.packageName;
+                grantUriPermission(packageName, this.uri, 3);
+            }
+            startActivityForResult(intent, 3);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.cropFile.exists()) {
+                this.cropFile.delete();
+            }
+        }
+    }
+
+    private void copyUriToFile(File file, Uri uri) {
+        InputStream inputStream = null;
+        OutputStream fileOutputStream = null;
+        try {
+            try {
+                // The target is recreated empty so bytes from an earlier pick never remain past
+                // the end of the new data.
+                if (file.exists()) {
+                    file.delete();
+                }
+                file.createNewFile();
+                fileOutputStream = new FileOutputStream(file);
+                inputStream = getContentResolver().openInputStream(uri);
+                byte[] buffer = new byte[1024];
+                if (inputStream != null && inputStream != null) {
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        // A read of zero or fewer bytes ends the copy. The buffer is copied 1024
+                        // bytes at a time.
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, read);
+                    }
+                    fileOutputStream.close();
+                    inputStream.close();
+                }
+                try {
+                    fileOutputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception e) {
+                }
+            } catch (Exception e) {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception closeException) {
+                }
+            }
+        } catch (Throwable throwable) {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+            }
+            // Any other throwable is rethrown after both streams are closed.
+            throw throwable;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The login status is read from the session store that matches the package type. Status 1
+        // means not logged in, so returning to this screen after logout closes it.
+        int login = AppUtils.isUserAppPackage(this) ? com.lenovo.lsf.lenovoid.userauth.AccountSession.getLoginStatus(this) : com.lenovo.lsf.lenovoid.userauth.LegacySession.getLoginStatus(this);
+        if (login == 1) {
+            Logger.info("BaseActivity", "not login, close the activity");
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Logger.debug("AccountInfoActivity", "onResume");
+        // The receiver is registered only once per activity instance, even though onResume runs
+        // many times. It is unregistered in onDestroy.
+        if (this.closeSdkReceiver == null) {
+            this.closeSdkReceiver = new CloseSdkReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("CLOSE_SDK_ALL_ACTIVITIES");
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.closeSdkReceiver, filter);
+        }
+        if (AppUtils.isUserAppPackage(this)) {
+            this.curAccountName = com.lenovo.lsf.lenovoid.userauth.AccountSession.getUserName(this);
+        } else {
+            this.curAccountName = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserName(this);
+        }
+        // Without a current account name this screen cannot work, so it closes before any view is
+        // bound.
+        if (this.curAccountName == null) {
+            Logger.info("AccountInfoActivity", "curAccountName == null");
+            finish();
+            return;
+        }
+        this.settings_activity_title_back = (ImageButton) findViewById(getIdRes("base_title_imb"));
+        this.settings_activity_title_back.setOnClickListener(this);
+        this.safeRate = (TextView) findViewById(getIdRes("tv_account_saferate"));
+        this.safeRateTips = (TextView) findViewById(getIdRes("tv_account_saferate_tips"));
+        this.h5InfoText = (TextView) findViewById(getIdRes("tv_account_h5_info"));
+        this.h5InfoText.setOnClickListener(this);
+        this.updatePreperty = (RelativeLayout) findViewById(getIdRes("rl_account_safe"));
+        this.accountLogo = (ImageView) findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo"));
+        this.accountLogo.setOnClickListener(this);
+        this.userAlias = (TextView) findViewById(getIdRes("tv_alias"));
+        this.account = (TextView) findViewById(getIdRes("tv_account"));
+        this.account.setText(this.curAccountName);
+        this.activationTextView = (TextView) findViewById(getIdRes("btn_activate"));
+        this.activationTextView.setOnClickListener(this);
+        this.realnamePreperty_rl = (RelativeLayout) findViewById(getIdRes("rl_info_realname"));
+        this.realnamePreperty_rl.setOnClickListener(this);
+        this.realnamePreperty_tv = (TextView) findViewById(getIdRes("tv_realname_subtitle"));
+        this.realnameState = (TextView) findViewById(getIdRes("tv_realname_state"));
+        this.updateSafeMail_rl = (RelativeLayout) findViewById(getIdRes("rl_info_safemail"));
+        this.updateSafeMail_rl.setOnClickListener(this);
+        this.updateSafeMail_tv = (TextView) findViewById(getIdRes("tv_safemail_subtitle"));
+        this.safeMailState = (TextView) findViewById(getIdRes("tv_safemail_state"));
+        this.updateSafePhone_rl = (RelativeLayout) findViewById(getIdRes("rl_info_safephone"));
+        this.updateSafePhone_rl.setOnClickListener(this);
+        this.updateSafePhone_tv = (TextView) findViewById(getIdRes("tv_safephone_subtitle"));
+        this.safePhoneState = (TextView) findViewById(getIdRes("tv_safephone_state"));
+        this.updatepsw_rl = (RelativeLayout) findViewById(getIdRes("rl_info_changepwd"));
+        this.updatepsw_rl.setOnClickListener(this);
+        this.updatepsw_tv = (TextView) findViewById(getIdRes("tv_changepwd_subtitle"));
+        this.changePwdState = (TextView) findViewById(getIdRes("tv_changpwd_state"));
+        this.guardLayout = (RelativeLayout) findViewById(getIdRes("rl_info_guard"));
+        this.guardLayout.setOnClickListener(this);
+        this.guardHighlight = (TextView) findViewById(getIdRes("tv_guard_highlight"));
+        this.guardState = (TextView) findViewById(getIdRes("tv_guard_state"));
+        this.updateSafequestion_rl = (RelativeLayout) findViewById(getIdRes("rl_info_morethings"));
+        this.updateSafequestion_rl.setOnClickListener(this);
+        this.btn_logout = (Button) findViewById(getIdRes("bt_logout"));
+        this.btn_logout.setOnClickListener(this);
+        // On non-overseas builds with phone login, the safe mail row is hidden unless mail login
+        // is also on. Overseas builds, or builds without phone login, hide the real-name and safe
+        // phone rows.
+        if (!IdConfig.isOverseaStyle(this) && this.loginConfig.login_coo_phone) {
+            if (!this.loginConfig.login_coo_mail) {
+                this.updateSafeMail_rl.setVisibility(8);
+            }
+        } else {
+            this.realnamePreperty_rl.setVisibility(8);
+            this.updateSafePhone_rl.setVisibility(8);
+        }
+        // When neither phone nor mail login is configured, both rows are shown again. This
+        // overrides the hiding done just above, so the order of these two blocks matters.
+        if (!this.loginConfig.login_coo_phone && !this.loginConfig.login_coo_mail) {
+            this.updateSafeMail_rl.setVisibility(0);
+            this.updateSafePhone_rl.setVisibility(0);
+        }
+        if (IdConfig.isOverseaStyle(this)) {
+            this.guardLayout.setVisibility(8);
+            this.updatePreperty.setVisibility(8);
+        }
+        if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
+            com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
+            return;
+        }
+        // Each task is started only while its field is null, so repeated onResume calls do not
+        // start duplicate requests. Fields are cleared only in onDestroy.
+        if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.userDetailTask == null) {
+            this.userDetailTask = new UserDetailTask(this, (byte) 0);
+            this.userDetailTask.execute(new Void[0]);
+        }
+        if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.infoLoadTask == null) {
+            this.infoLoadTask = new InfoLoadTask(this, (byte) 0);
+            this.infoLoadTask.execute(new Void[0]);
+        }
+        if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.safeInfoTask == null) {
+            this.safeInfoTask = new SafeInfoTask(this, (byte) 0);
+            this.safeInfoTask.execute(new Void[0]);
+        }
+        if (this.showUki) {
+            loadCachePortrait();
+        }
+        this.prefStore = new com.lenovo.lsf.lenovoid.utility.PrefStore(this);
+        // The user id comes from LegacySession here, whichever store supplied the account name.
+        String c = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserId(this);
+        String value = this.prefStore.getValue("Userid", "");
+        String value2 = this.prefStore.getValue("nick_name", "");
+        // Show the cached nick name only if it belongs to the current user
+        if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(c) && c.equals(value)) {
+            this.userAlias.setText(value2);
+        }
+        if (this.infoTask == null) {
+            this.infoTask = new InfoTask(this, (byte) 0);
+            this.infoTask.execute(new Void[0]);
+        }
+        if (this.statusTask == null && this.showUki) {
+            this.statusTask = new StatusTask(this, (byte) 0);
+            this.statusTask.execute(new Void[0]);
+        }
+        if (this.pictureTask == null && this.showUki) {
+            this.pictureTask = new PictureTask(this, (byte) 0);
+            this.pictureTask.execute(new Void[0]);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // All running tasks are cancelled with interruption and cleared, so none of them can touch
+        // this activity after it is gone. Errors here are ignored so that super.onDestroy always
+        // runs.
+        try {
+            if (this.infoTask != null) {
+                this.infoTask.cancel(true);
+                this.infoTask = null;
+            }
+            if (this.statusTask != null) {
+                this.statusTask.cancel(true);
+                this.statusTask = null;
+            }
+            if (this.pictureTask != null) {
+                this.pictureTask.cancel(true);
+                this.pictureTask = null;
+            }
+            if (this.infoLoadTask != null) {
+                this.infoLoadTask.cancel(true);
+                this.infoLoadTask = null;
+            }
+            if (this.safeInfoTask != null) {
+                this.safeInfoTask.cancel(true);
+                this.safeInfoTask = null;
+            }
+            if (this.userDetailTask != null) {
+                this.userDetailTask.cancel(true);
+                this.userDetailTask = null;
+            }
+            if (this.avatarUploadTask != null) {
+                this.avatarUploadTask.cancel(true);
+                this.avatarUploadTask = null;
+            }
+            if (this.pendingTask != null) {
+                this.pendingTask.cancel(true);
+                this.pendingTask = null;
+            }
+            if (this.closeSdkReceiver != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeSdkReceiver);
+            }
+        } catch (Exception ex) {
+        }
+        super.onDestroy();
+    }
+
+    final void loadCachePortrait() {
+        Logger.debug("AccountInfoActivity", "loadCachePortrait");
+        // The cached portrait is loaded on its own thread to keep disk reads off the UI thread.
+        new Thread(new PortraitLoader(this)).start();
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean pass;
+        // Math.abs also covers a clock that moved backwards since the last click.
+        long last = System.currentTimeMillis();
+        long diff = Math.abs(last - this.lastClickTime);
+        // Ignore clicks that follow the previous one within 500 ms
+        if (diff < 500) {
+            pass = true;
+        } else {
+            this.lastClickTime = last;
+            pass = false;
+        }
+        if (!pass && !isFinishing()) {
+            int id = view.getId();
+            if (id == getIdRes("base_title_imb")) {
+                finish();
+                return;
+            }
+            // Every action except back needs the network, so the check comes after the back button
+            // is handled.
+            if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
+                com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
+                return;
+            }
+            if (id == getIdRes("tv_account_h5_info")) {
+                Intent h5Intent = new Intent(this, AccountH5InfoActivity.class);
+                startActivity(h5Intent);
+                return;
+            }
+            // The phone row and the mail row swap roles depending on whether the account name is
+            // an email. The row for the login identifier itself goes to renaming the account, with
+            // request code 4. The other row goes to safe mail or phone binding, with request code
+            // 5. On non-overseas builds the safety question must pass first, or the password guide
+            // opens when there is none.
+            if (id == getIdRes("rl_info_safephone")) {
+                if (!this.curAccountName.contains("@")) {
+                    if (!IdConfig.isOverseaStyle(this)) {
+                        if (this.hasSafeQuestion) {
+                            startSafeQuestion(4);
+                            return;
+                        }
+                        startPwdGuide();
+                        return;
+                    }
+                    startUpdateAccountName();
+                    return;
+                }
+                if (!IdConfig.isOverseaStyle(this)) {
+                    if (this.hasSafeQuestion) {
+                        startSafeQuestion(5);
+                        return;
+                    }
+                    startPwdGuide();
+                    return;
+                }
+                startSetSafemail();
+                return;
+            }
+            if (id == getIdRes("rl_info_safemail")) {
+                if (this.curAccountName.contains("@")) {
+                    if (!IdConfig.isOverseaStyle(this)) {
+                        if (this.hasSafeQuestion) {
+                            startSafeQuestion(4);
+                            return;
+                        }
+                        startPwdGuide();
+                        return;
+                    }
+                    startUpdateAccountName();
+                    return;
+                }
+                if (!IdConfig.isOverseaStyle(this)) {
+                    if (this.hasSafeQuestion) {
+                        startSafeQuestion(5);
+                        return;
+                    }
+                    startPwdGuide();
+                    return;
+                }
+                startSetSafemail();
+                return;
+            }
+            if (id == getIdRes("rl_info_changepwd")) {
+                Intent intent = new Intent(this, ChangePasswordFirstActivity.class);
+                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a second tap does not stack another
+                // copy of the target screen. The same flag is used for the other account screens
+                // below.
+                intent.setFlags(536870912);
+                intent.putExtra("disable_account_change", true);
+                intent.putExtra("current_account", this.curAccountName);
+                startActivity(intent);
+                return;
+            }
+            if (id == getIdRes("rl_info_realname")) {
+                if (this.realnameVerified) {
+                    MessageUtils.showErrorMessage(this, "realname_already");
+                    return;
+                }
+                Intent intent2 = new Intent(this, RealnameAuthActivity.class);
+                startActivity(intent2);
+                return;
+            }
+            if (view.getId() == getIdRes("rl_info_guard")) {
+                Intent intent3 = new Intent(this, IdAuthActivty.class);
+                intent3.setFlags(536870912);
+                intent3.putExtra("current_account", this.curAccountName);
+                if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
+                    intent3.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
+                }
+                startActivity(intent3);
+                return;
+            }
+            if (view.getId() != getIdRes("rl_info_morethings")) {
+                if (view.getId() == getIdRes("bt_logout")) {
+                    int SURE = getStringRes("logout_are_you_sure_logout_lenovo_account");
+                    int okStr = getStringRes("lenovouser_btn_ok");
+                    int cancelStr = getStringRes("lenovouser_btn_cancel");
+                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", SURE, okStr, cancelStr, true, new LogoutListener(this));
+                    return;
+                }
+                if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "btn_activate")) {
+                    boolean pass2 = false;
+                    if (TextUtils.isEmpty(this.curAccountName)) {
+                        MessageUtils.showToast(this, "lenovouser_login_error7");
+                    } else if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
+                        MessageUtils.showToast(this, "lenovouser_register_sendfailure");
+                    } else {
+                        pass2 = true;
+                    }
+                    if (pass2) {
+                        if (AppUtils.isEmail(this.curAccountName)) {
+                            Intent intent4 = new Intent(this, ActivationbyMailActivity.class);
+                            intent4.setFlags(536870912);
+                            intent4.putExtra("current_account", this.curAccountName);
+                            startActivity(intent4);
+                            return;
+                        }
+                        Intent intent5 = new Intent(this, ActivationbyPhoneActivity.class);
+                        intent5.setFlags(536870912);
+                        intent5.putExtra("current_account", this.curAccountName);
+                        startActivity(intent5);
+                        return;
+                    }
+                    return;
+                }
+                if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo")) {
+                    if (this.showUki) {
+                        View inflate = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
+                        View CameraView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
+                        View GalleryView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
+                        // The camera option is hidden on devices without a camera, so openCamera
+                        // is never reached there.
+                        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                            CameraView.setVisibility(8);
+                        } else {
+                            CameraView.setOnClickListener(this);
+                        }
+                        GalleryView.setOnClickListener(this);
+                        int CANCel = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
+                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, inflate, -1, CANCel, false, null, false);
+                        return;
+                    }
+                    return;
+                }
+                if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info")) {
+                    AlertDialogHelper.dismissDialog();
+                    // From API 23 the camera permission is checked at runtime. The request result
+                    // is handled in onRequestPermissionsResult under cameraRequestCode.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+                            requestPermissions(new String[]{"android.permission.CAMERA"}, this.cameraRequestCode);
+                            return;
+                        } else {
+                            openCamera();
+                            return;
+                        }
+                    }
+                    openCamera();
+                    return;
+                }
+                if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info")) {
+                    try {
+                        Intent intent6 = new Intent("android.intent.action.PICK", null);
+                        intent6.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                        startActivityForResult(intent6, 2);
+                    } catch (Exception e) {
+                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), 0).show();
+                    }
+                    AlertDialogHelper.dismissDialog();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == this.cameraRequestCode) {
+            // An empty result array means the request was interrupted. It is treated as a denial.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                openCamera();
+                return;
+            }
+            int camera = getStringRes("no_such_permission_camera");
+            int OK = getStringRes("lenovouser_btn_ok");
+            AlertDialogHelper.showDialog(this, null, camera, null, -1, OK, true, null, true);
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private void startSafeQuestion(int requestCode) {
+        Intent safeInfoIntent = new Intent(this, SafeQuestionActivity.class);
+        safeInfoIntent.setFlags(536870912);
+        safeInfoIntent.putExtra("current_account", this.curAccountName);
+        safeInfoIntent.putExtra("modify", true);
+        startActivityForResult(safeInfoIntent, requestCode);
+    }
+
+    private void startUpdateAccountName() {
+        Intent intent = new Intent(this, UpdateAccountNameActivityStepSecond.class);
+        intent.setFlags(536870912);
+        intent.putExtra("current_account", this.curAccountName);
+        startActivity(intent);
+    }
+
+    private void startPwdGuide() {
+        Intent intent = new Intent(this, PwdGuideActivity.class);
+        intent.setFlags(536870912);
+        intent.putExtra("current_account", this.curAccountName);
+        if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
+            intent.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
+        }
+        startActivity(intent);
+    }
+
+    private void startSetSafemail() {
+        String subUname;
+        if (this.userAccount == null) {
+            // Without account data yet, a load is started only when no binding is known and no
+            // info task exists. The user has to tap again once the data arrives.
+            if (!this.hasSecurityBinding && this.infoTask == null) {
+                this.infoTask = new InfoTask(this, (byte) 0);
+                this.infoTask.execute(new Void[0]);
+                return;
+            }
+            return;
+        }
+        boolean isBind = false;
+        if (this.userAccount.getBindAccountInfo() == null || TextUtils.isEmpty(this.userAccount.getBindAccountInfo().getAccountName())) {
+            subUname = null;
+        } else {
+            isBind = true;
+            subUname = this.userAccount.getBindAccountInfo().getAccountName();
+        }
+        Intent setSafeMailIntent = new Intent(this, SetSafemailOrBindPhoneNumActivity.class);
+        setSafeMailIntent.setFlags(536870912);
+        setSafeMailIntent.putExtra("current_account", this.curAccountName);
+        setSafeMailIntent.putExtra("isBindDeputyAccount", isBind);
+        setSafeMailIntent.putExtra("bindAccountName", subUname);
+        // toSet is added when either state label shows the unbound text. This compares the
+        // displayed strings, so it depends on those labels already being filled in.
+        if (this.safeMailState.getText().toString().trim().equals(getString(getStringRes("info_unbind"))) || this.safePhoneState.getText().toString().trim().equals(getString(getStringRes("info_unbind")))) {
+            setSafeMailIntent.putExtra("toSet", true);
+        }
+        startActivity(setSafeMailIntent);
+    }
+
+    /**
+     * Any failure to start the login screen is only logged.
+     */
+    static void startPsLogin(Context context) {
+        try {
+            Intent intent = new Intent();
+            intent.setClass(context, PsLoginActivity.class);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Strong needs both a security binding and a safe question, weak means neither, and exactly
+     * one gives normal.
+     */
+    void refreshSafeRate() {
+        if (this.hasSecurityBinding && this.hasSafeQuestion) {
+            this.safeRate.setText(getStringRes("info_rate_strong"));
+            this.safeRateTips.setText(getStringRes("info_rate_strong_tip"));
+            return;
+        }
+        if (!this.hasSecurityBinding && !this.hasSafeQuestion) {
+            this.safeRate.setText(getStringRes("info_rate_weak"));
+            this.safeRateTips.setText(getStringRes("info_rate_weak_tip"));
+            return;
+        }
+        this.safeRate.setText(getStringRes("info_rate_normal"));
+        this.safeRateTips.setText(getStringRes("info_rate_normal_tip"));
+    }
+
+    void startPreAccountBinding(String thirdPartyName, String halfName, String appkey) {
+        Intent intent = new Intent(this, PreAccountBindingActivity.class);
+        // A fixed rid is sent with every binding request. The result comes back under request code
+        // 8.
+        intent.putExtra("rid", "id_example.vendor.example");
+        intent.putExtra("thirdPartyName", thirdPartyName);
+        intent.putExtra("halfName", halfName);
+        intent.putExtra("appkey", appkey);
+        startActivityForResult(intent, 8);
+    }
+}

@@ -1,0 +1,153 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * First step of changing a password: checks the current password, then opens
+ * ChangePasswordCompleteActivity, or FindPasswordActivity if the user forgot it.
+ */
+public class ChangePasswordFirstActivity extends BaseActivity implements View.OnClickListener{
+    EditText passwordInput;
+    Button submitButton;
+    private ImageView backButton;
+    private boolean passwordVisible = false;
+    private TextView titleView;
+    private TextView subtitleView;
+    private ImageView visibilityButton;
+    private boolean accountChangeDisabled = false;
+    String password;
+    String currentAccount;
+    ChangePasswordVerifyTask verifyTask = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		// When true, the flag is passed on to FindPasswordActivity unchanged.
+		accountChangeDisabled = getIntent().getBooleanExtra("disable_account_change", false);
+		currentAccount = getIntent().getStringExtra("current_account");
+		titleView = ((TextView)findViewById(getIdResource("tv_title")));
+		subtitleView = ((TextView)findViewById(getIdResource("tv_subtitle")));
+		backButton = ((ImageView)findViewById(getIdResource("iv_back")));
+		backButton.setOnClickListener(this);	
+		passwordInput = ((EditText)findViewById(getIdResource("et_common_input")));
+		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
+		submitButton.setOnClickListener(this);
+		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
+		visibilityButton.setVisibility(0);
+		visibilityButton.setOnClickListener(this);
+		titleView.setText(getStringResource("modify_password_title"));
+		subtitleView.setText(getStringResource("modify_password_subtitle"));
+		submitButton.setText(getStringResource("modify_verify_rightnow"));
+		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+		passwordInput.addTextChangedListener(new FirstPasswordWatcher(this));
+	}
+    public void onClick(View view)
+    {
+		  int viewId = view.getId();
+		  if(viewId == getIdResource("bt_common_button"))
+		  {
+			  // Stored before validation so openChangePasswordComplete can forward exactly what
+			  // was verified.
+			  password = passwordInput.getText().toString();
+			  if(! NetworkUtils.isNetworkAvailable(this))
+			  {
+				  MessageUtils.showNetworkError(this);
+			  }
+			  else if( TextUtils.isEmpty(password) )
+			  {
+				  showMessage(ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_string_password_is_empty"));
+			  }
+			  else if(!ValidationUtils.isValidOldPassword(password))
+			  {
+			     showMessage(ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_string_password_pattern_is_wrong"));
+			  }
+			  else if( verifyTask == null) {
+				  verifyTask = new ChangePasswordVerifyTask(this,(byte)0);
+				  verifyTask.execute(new Void[0]);
+			  }
+		  }
+		  else if(viewId == getIdResource("iv_common_img"))
+		  {
+			 if( !passwordVisible )
+			 {
+				 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+			 }
+			 else
+			 {
+				 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			 }
+			 
+     		passwordVisible = !passwordVisible;
+			if(passwordVisible )
+			{
+				visibilityButton.setBackgroundResource(ResourceProxy.getIdentifierRaw(this, "drawable", "com_lenovo_lsf_password_invisible_icon"));
+			}else
+			{
+				visibilityButton.setBackgroundResource(ResourceProxy.getIdentifierRaw(this, "drawable", "com_lenovo_lsf_password_visible_icon"));
+			}
+		   passwordInput.setSelection(passwordInput.length());
+			
+		  }
+		  else if(viewId == getIdResource("tv_change_pwd_findPW"))
+		  {
+			  Intent intent = new Intent(this,FindPasswordActivity.class);
+			  intent.putExtra("current_account", currentAccount);
+			  intent.putExtra("disable_account_change", accountChangeDisabled);
+			  this.startActivityForResult(intent, 1);
+		  }
+		  else if(viewId == getIdResource("iv_back"))
+		  {
+		      finish();  
+		  }
+    }
+    final void openChangePasswordComplete(){
+    	Intent intent = new Intent(this,ChangePasswordCompleteActivity.class);
+    	intent.putExtra("changePwdAccount", currentAccount);
+    	intent.putExtra("changePwdPassword", password);
+    	// Request code 3 pairs with result code 4 in onActivityResult.
+    	this.startActivityForResult(intent, 3);
+    }
+    
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+       super.onActivityResult(requestCode, resultCode, intent);
+       
+       // Either a completed change (3 and 4) or a completed find-password flow (1 and 8) finishes
+       // this screen with result 4, so the caller sees one success code for both paths.
+       if( requestCode == 3 && resultCode ==4 )
+       {
+    	  setResult(4);
+    	  finish();
+       }else if( requestCode == 1 && resultCode ==8 )
+       {
+    	  setResult(4);
+    	  finish();
+       }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTask != null) {
+        	// The field is cleared after cancelling so no later code treats the cancelled task as
+        	// still running.
+        	verifyTask.cancel(true);
+        	verifyTask = null;
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * <p>Description: 此页面用于登录身份验证，包含邮件验证码和短信验证码验证</p>
+ */
+public class IdAuthActivtySecond extends BaseActivity implements View.OnClickListener,FinishListener{
+
+    /**
+     * Sent by IdAuthActivty as "account"; a null value closes the screen in onCreate.
+     */
+    String account;
+    String currentAccount;
+    private TextView titleView;
+    private TextView subtitleView;
+    private Button submitButton;
+    private ImageView backButton;
+    String pendingCode;
+    String pendingNote;
+    ResendCodeTask resendTask;
+    VerifyCodeTask verifyTask;
+    TextView voiceCodeView;
+    EditText codeInput;
+    CaptchaDialog helper;
+    SmsCountdownTimer countdownTimer;
+    String subUserName;
+    private long lastClickTime;
+    private TextView resendView;
+    boolean isSubUser;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		currentAccount = getIntent().getStringExtra("current_account");
+		// Reads "isBindDeputyAccount", while IdAuthActivty sends the sub-user as "subUname", so
+		// this field is null unless the caller also sets that key.
+		subUserName =  getIntent().getStringExtra("isBindDeputyAccount");
+		account = getIntent().getStringExtra("account");
+		isSubUser = getIntent().getBooleanExtra("isSubuser", false);
+		Logger.d("IdAuthActivtySecond","account:"+account);
+		if( account == null )
+		{
+		    finish();
+		    return;
+		}
+		
+		titleView = ((TextView)findViewById(getIdResource("tv_title")));
+		subtitleView = ((TextView)findViewById(getIdResource("tv_subtitle")));
+		backButton = ((ImageView)findViewById(getIdResource("iv_back")));
+		backButton.setOnClickListener(this);	
+		resendView = ((TextView)findViewById(getIdResource("tv_resend")));
+		resendView.setOnClickListener(this);
+		voiceCodeView = (TextView)findViewById(getIdResource("tv_voice_code"));
+		codeInput = (EditText)findViewById(getIdResource("et_common_input"));
+		submitButton = (Button)findViewById(getIdResource("bt_common_button"));
+		// 8 is View.GONE; this screen has no submit button, and CodeInputWatcher drives
+		// verification from the input.
+		submitButton.setVisibility(8);
+		
+		titleView.setText(getStringResource( "idauth_title"));
+		
+		if( account.contains("@"))
+		{
+		    subtitleView.setText(getString(getStringResource("modify_verifycode_mail")) + account);
+		}
+		else
+		{
+		    subtitleView.setText(getString(getStringResource("modify_verifycode_phone")) + account);
+		}
+		codeInput.setHint(getStringResource("login_smscode_hint"));
+	    // 2 is InputType.TYPE_CLASS_NUMBER, and together with the 6-character filter the field
+	    // holds a numeric code of at most six digits.
+	    codeInput.setInputType(2);
+		codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
+		resendView.setVisibility(0);
+		helper = new CaptchaDialog(this);
+		countdownTimer = new SmsCountdownTimer(resendView,this);
+		countdownTimer.setListener(this);
+		// The countdown starts on entry because the previous screen has just sent a code;
+		// onComplete fires when it ends.
+		countdownTimer.start();
+		codeInput.addTextChangedListener(new CodeInputWatcher(this));
+	}
+	
+    public void onClick(View view)
+    {
+
+		// Taps within one second of the last accepted tap are dropped.
+		if (this.isRapidClick()) {
+            return;
+        }
+        if (isFinishing()) {
+            return;
+        }
+    	
+		  int viewId = view.getId();
+		  if(viewId == getIdResource("iv_back"))
+		  {
+	          onBackPressed();
+		  }
+		  else if(viewId == getIdResource("tv_resend"))
+		  {
+			  if( !NetworkUtils.isNetworkAvailable(this) )
+			  {
+				  MessageUtils.showNetworkError(this);
+				  return;
+			  }
+			  resendCode();
+		  }
+    }
+    
+    final void resendCode()
+    {
+       // Only one resend task at a time.
+       if(resendTask == null) {
+    	   resendTask = new ResendCodeTask(this,(byte)0);
+    	   resendTask.execute();
+       }
+    }
+    
+    protected void onActivityResult(int requestCode, int resultCode,Intent intent)
+    {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == Activity.RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+    }
+    
+    @Override
+    public final void onComplete()
+    {
+    	// The voice-code option is offered only for phone accounts, once the countdown ends.
+    	if( !account.contains("@"))
+    	{
+    		voiceCodeView.setVisibility(0);
+    		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+            VoiceCodeSpan clickableSpan = new VoiceCodeSpan(IdAuthActivtySecond.this);
+            String xl = getString(getStringResource("no_getverifycode"));
+            String voiceCode = getString(getStringResource("common_msg_voicecode"));
+            SpannableString spannableString = new SpannableString(xl + voiceCode);
+            int start = xl.length();
+            // The link covers only the voice-code text: e.g. a 10-character prompt plus a
+            // 6-character link spans 10 to 16.
+            int end = spannableString.length();
+            
+            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not part of
+            // the link.
+            spannableString.setSpan(new LinkSpan(clickableSpan, "#2196F3"), start, end, 33);
+            voiceCodeView.setText(spannableString);
+    	}
+    }
+    
+    final boolean isRapidClick() {
+        long timeStamp = System.currentTimeMillis();
+        long l = timeStamp - this.lastClickTime;
+        boolean isFastClick = false;
+        if (Math.abs(l) < 1000L) {
+            isFastClick = true;
+        } else {
+            this.lastClickTime = timeStamp;
+        }
+        
+        return isFastClick;
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTask != null) {
+        	verifyTask.cancel(true);
+        	verifyTask = null;
+        }
+        if (resendTask != null) {
+            resendTask.cancel(true);
+            resendTask = null;
+        }
+    }
+
+    static void openSafeQuestion(IdAuthActivtySecond activity, String verifyCode) {
+        Intent intent = new Intent(activity, SafeQuestionActivity.class);
+        intent.putExtra("current_account", activity.currentAccount);
+        intent.putExtra("subUname", activity.subUserName);
+        if (ValidationUtils.isNotEmpty(activity.account)) {
+            intent.putExtra("account", activity.account);
+        }
+        intent.putExtra("verifyCode", verifyCode);
+        intent.putExtra("isSubuser", activity.isSubUser);
+        activity.startActivityForResult(intent, 1);
+    }
+
+    static void showCaptcha(IdAuthActivtySecond activity) {
+        // The callback is set after show(); a captcha entered before this line would have no
+        // callback.
+        activity.helper.show();
+        activity.helper.setCallback(new IdAuthCaptchaCallback(activity));
+    }
+
+    /**
+     * Sends the code and captcha together as two string arguments; a second call while a task is
+     * pending does nothing.
+     */
+    static void startVerifyTask(IdAuthActivtySecond activity, String code, String captchaCode) {
+        if (activity.verifyTask == null) {
+            activity.verifyTask = new VerifyCodeTask(activity, (byte) 0);
+            activity.verifyTask.execute(new String[]{code, captchaCode});
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.userauth.AccountCache;
+import com.lenovo.lsf.lenovoid.userauth.UserSession;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.IdConfig;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * Real-name auth screen that takes a phone number and requests an SMS code; it closes itself
+ * without a logged-in account or in oversea style.
+ */
+public class RealnameAuthActivity extends BaseActivity implements View.OnClickListener {
+    private ImageView mBackView;
+    Button mNextButton;
+    private TextView titleView;
+    private TextView subtitleView;
+    EditText inputView;
+    ImageView clearView;
+    CaptchaDialog smsHelper;
+    private long lastClickTime;
+    RealnameSubmitTask submitTask;
+
+    String curAccountName;
+    String realName;
+    String pendingName;
+    String pendingValue;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        if (AppUtils.isUserAppPackage(this)) {
+            curAccountName = UserSession.getAccountName(this);
+        } else {
+            curAccountName = AccountCache.getAccountName(this);
+        }
+        // With no account name, or in oversea style, the screen finishes before any view is set
+        // up, so onClick never runs on null views.
+        if (null == curAccountName) {
+            Logger.d("RealnameAuthActivity", "curAccountName == null");
+            finish();
+            return;
+        } else if (IdConfig.isOverseaStyle(this)) {
+            Logger.d("RealnameAuthActivity", "oversea ");
+            Toast.makeText(this, "oversea", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        titleView = (TextView) findViewById(getResId("tv_title"));
+        subtitleView = (TextView) findViewById(getResId("tv_subtitle"));
+        mBackView = (ImageView) findViewById(getResId("iv_back"));
+        mBackView.setOnClickListener(this);
+        inputView = (EditText) findViewById(getResId("et_common_input"));
+        mNextButton = (Button) findViewById(getResId("bt_common_button"));
+        mNextButton.setOnClickListener(this);
+        clearView = (ImageView) findViewById(getResId("iv_common_img"));
+        clearView.setOnClickListener(this);
+        clearView.setBackgroundResource(getDrawableId("clear_edittext"));
+
+        titleView.setText(getStringId("realname_title"));
+        subtitleView.setText(getStringId("realname_subtitle"));
+        inputView.setHint(getStringId("realname_input_hint"));
+        // Numeric input because the value entered here is validated as a phone number, although it
+        // is stored in realName.
+        inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mNextButton.setText(getStringId("string_get_smscode"));
+        smsHelper = new CaptchaDialog(this);
+        inputView.addTextChangedListener(new RealnameInputWatcher(this));
+    }
+
+    @Override
+    public void onClick(View view) {
+        long currentTime = System.currentTimeMillis();
+        // Clicks less than 1000 ms after the last accepted one are ignored; only accepted clicks
+        // move lastClickTime.
+        boolean isTooFast = Math.abs(currentTime - lastClickTime) < 1000;
+        if (!isTooFast) {
+            lastClickTime = currentTime;
+        }
+        if (!isTooFast) {
+            if (!isFinishing()) {
+                int id = view.getId();
+                if (id == getResId("iv_back")) {
+                    onBackPressed();
+                } else if (id == getResId("bt_common_button")) {
+                    realName = inputView.getText().toString().trim();
+
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                        MessageUtils.showNetworkError(this);
+                    } else {
+                        if (!ValidationUtils.isPhoneNumber(realName)) {
+                            MessageUtils.showPhoneError(this);
+                            return;
+                        }
+                        submitRealname();
+                    }
+                } else if (id == ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")) {
+                    inputView.setText("");
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the submit task only while submitTask is null; since onDestroy is the only place here
+     * that clears it, repeated taps do not start a second request.
+     */
+    final void submitRealname() {
+        if (submitTask == null) {
+            submitTask = new RealnameSubmitTask(this);
+            submitTask.execute();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any RESULT_OK from a child screen, whatever the request code, ends this screen as well.
+        if (RESULT_OK == resultCode) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsHelper != null) {
+            smsHelper = null;
+        }
+        if (null != submitTask) {
+            submitTask.cancel(true);
+            submitTask = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Opens the second step with the entered value as "authName"; its RESULT_OK closes this screen
+     * through onActivityResult.
+     */
+    void startAuthSecond() {
+        Intent intent = new Intent(this, RealnameAuthSecondActivity.class);
+        intent.putExtra("authName", realName);
+        startActivityForResult(intent, 1);
+    }
+}

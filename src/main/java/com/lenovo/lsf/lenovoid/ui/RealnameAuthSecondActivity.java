@@ -1,0 +1,215 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.userauth.AccountHelper;
+import com.lenovo.lsf.lenovoid.userauth.LegacyAccountHelper;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.IdConfig;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+
+/**
+ * Screen for entering the SMS code during real-name authentication; it closes at once when no
+ * account is signed in or the overseas style is active.
+ */
+public class RealnameAuthSecondActivity extends BaseActivity implements
+		View.OnClickListener, FinishListener {
+	private long lastClickTime;
+	CaptchaDialog loader;
+	private TextView titleView;
+	private TextView subtitleView;
+	private ImageView backButton;
+	private TextView resendView;
+	EditText codeInput;
+	private Button confirmButton;
+	TextView voiceCodeView;
+	SmsCountdownTimer countdownTimer;
+	AuthSubmitTask authTask;
+	ResendCodeTask2 resendTask;
+	String currentAccountName;
+	String authName;
+	String authIdInfo;
+	String unusedText;
+	AuthVerifyTask verifyTask;
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// The layout is looked up by name through ResourceProxy, so renaming "common_layout"
+		// breaks this screen at run time, not at compile time.
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		if (AppUtils.isUserAppPackage(this)) {
+			currentAccountName = AccountHelper.getCurrentAccountName(this);
+		} else {
+			currentAccountName = LegacyAccountHelper.getCurrentAccountName(this);
+		}
+		// Without an account name nothing can be authenticated, so the activity finishes and
+		// returns before any view is bound.
+		if(currentAccountName == null) {
+			Logger.debug("RealnameAuthSecondActivity", "curAccountName == null");
+			finish();
+			return;
+		}
+		if (IdConfig.isOverseaStyle(this)) {
+			Logger.debug("RealnameAuthSecondActivity", "oversea ");
+			Toast.makeText(this, "oversea", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		authName = getIntent().getStringExtra("authName");
+		// finish() here has no return after it, so the views below are still set up and the
+		// countdown still starts; the activity closes afterwards.
+		if(authName == null ) {
+			finish();
+		}
+		titleView = (TextView)findViewById(getViewId("tv_title"));
+		subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
+		backButton = (ImageView)findViewById(getViewId("iv_back"));
+		backButton.setOnClickListener(this);
+		resendView = (TextView)findViewById(getViewId("tv_resend"));
+		resendView.setOnClickListener(this);
+		voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
+		codeInput = (EditText)findViewById(getViewId("et_common_input"));
+		confirmButton=(Button)findViewById(getViewId("bt_common_button"));
+		// This screen submits through the code input's watcher, so the shared layout's button is
+		// hidden.
+		confirmButton.setVisibility(View.GONE);
+		titleView.setText(getStringId("realname_title"));
+		subtitleView.setText(getStringId("realname_subtitle"));
+		codeInput.setHint(getStringId("login_smscode_hint"));
+		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// Input is digits only and capped at six characters, which matches the length of the SMS
+		// code.
+		codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+		resendView.setVisibility(View.VISIBLE);
+		loader= new CaptchaDialog(this);
+		countdownTimer = new SmsCountdownTimer(resendView, this);
+		countdownTimer.setListener(this);
+		// The countdown starts as soon as the screen opens; when it ends, onComplete offers the
+		// voice-code link through the FinishListener callback.
+		countdownTimer.start();
+		codeInput.addTextChangedListener(new CodeInputWatcher2(this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Repeat clicks and clicks while finishing are ignored, so back and resend cannot fire
+		// twice.
+		if (!isDoubleClick() && !isFinishing()) {
+			int id = v.getId();
+			if (id == getViewId("iv_back")) {
+				onBackPressed();
+				return;
+			}
+			if (id == getViewId("tv_resend")) {
+				if (!NetworkUtils.isNetworkAvailable(this))
+					MessageUtils.showNetworkError(this);
+				else
+					resendCode();
+			}
+		}
+	}
+
+	final void resendCode() {
+		// Only one resend runs at a time; the non-null field acts as the in-flight guard.
+		if (resendTask == null) {
+			resendTask = new ResendCodeTask2(this);
+			resendTask.execute(new String[0]);
+		}
+	}
+
+	// Treats a click within one second of the previous one as a repeat.
+	final boolean isDoubleClick() {
+		// Math.abs also treats a clock set backwards by less than a second as a repeat, so
+		// lastClickTime is left unchanged then.
+		boolean result = true;
+		long new_time = System.currentTimeMillis();
+		if (Math.abs(new_time - lastClickTime) < 1000L)
+			return result;
+		else
+			lastClickTime = new_time;
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loader != null) {
+			loader = null;
+		}
+		// Running tasks are cancelled and cleared so they do not report back to a destroyed
+		// activity.
+		if (authTask != null) {
+			authTask.cancel(true);
+			authTask = null;
+		}
+		if(resendTask != null) {
+			resendTask.cancel(true);
+			resendTask = null;
+		}
+		if(verifyTask != null) {
+			verifyTask.cancel(true);
+			verifyTask = null;
+		}
+	}
+
+	@Override
+	public final void onComplete() {
+		voiceCodeView.setVisibility(View.VISIBLE);
+		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView textview = voiceCodeView;
+
+		VoiceCodeSpan3 span3 =
+				new VoiceCodeSpan3(this);
+		String s = getString(getStringId("no_getverifycode"));
+		String s1 = s + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(s1);
+		// Only the voice-code text after the "no code received" prefix is clickable, because the
+		// span starts at the prefix length and ends at the end of the text.
+		spannablestring.setSpan(
+				new LinkSpan(span3, "#2196F3"), s
+						.length(), spannablestring.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		textview.setText(spannablestring);
+	}
+
+	void startAuthTask(String first, String second) {
+		// A second submit is ignored while authTask is still set.
+		if (authTask == null) {
+			authTask = new AuthSubmitTask(this);
+			authTask.execute(new String[]{first, second});
+		}
+	}
+
+	void listenForSmsCode() {
+		// The dialog is shown before its result listener is attached.
+		loader.show();
+		loader.setOnResultListener(new RealnameSmsCodeListener(this));
+	}
+
+	void startVerifyTask(String first, String second) {
+		// Only one verification runs at a time; the field is non-null while one is in flight.
+		if (verifyTask == null) {
+			verifyTask = new AuthVerifyTask(this);
+			verifyTask.execute(new String[]{first, second});
+		}
+	}
+}

@@ -1,0 +1,269 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ProgressUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * Second step of phone registration: it asks for an SMS code sent to the given number and verifies
+ * it.
+ */
+public class RegistByPhoneActivitySecondStep extends BaseActivity implements
+		View.OnClickListener, FinishListener {
+	private String currentAccount;
+	private String pendingAccountName = null;
+	String unusedAccount;
+	String unusedText;
+	CaptchaDialog loader;
+	String returnedPassword;
+	private ImageView backImage;
+	private TextView titleView;
+	private RelativeLayout accountLayout;
+	private TextView accountLabel;
+	EditText accountInput;
+	private Button clearAccountButton;
+	EditText passwordInput;
+	private RelativeLayout passwordLayout;
+	private TextView passwordLabel;
+	TextView phoneCodeLink;
+	private TextView findPasswordView;
+	private Button showPasswordButton;
+	Button loginButton;
+	private ProgressDialog progressDialog;
+	private TextView subtitleView;
+	private TextView smsTipsView;
+	TextView voiceCodeView;
+	SmsCountdownTimer countdownTimer;
+	SendSmsCodeTask sendSmsCodeTask;
+	private long lastClickTime;
+	private boolean smsSent = false;
+	VerifySmsCodeTask verifySmsCodeTask;
+	String rid;
+	String appPackageName;
+	private boolean passwordVisible = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView, or
+		// the call throws.
+		requestWindowFeature(1);
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login_common"));
+		currentAccount = getIntent().getStringExtra("current_account");
+		rid = getIntent().getStringExtra("rid");
+		appPackageName = getIntent().getStringExtra("appPackageName");
+		titleView = (TextView)findViewById(getViewId("tv_title"));
+		backImage = (ImageView)findViewById(getViewId("title_back"));
+		backImage.setOnClickListener(this);
+		accountLayout = (RelativeLayout)findViewById(getViewId("re_accountname"));
+		accountLabel = (TextView)findViewById(getViewId("tv_account"));
+		accountInput = (EditText)findViewById(getViewId("et_account"));
+		clearAccountButton = (Button)findViewById(getViewId("b_clearAccountName"));
+		clearAccountButton.setOnClickListener(this);
+		passwordLayout = (RelativeLayout)findViewById(getViewId("re_password"));
+		passwordLabel = (TextView)findViewById(getViewId("tv_psw"));
+		passwordInput = (EditText)findViewById(getViewId("et_password"));
+		showPasswordButton = (Button)findViewById(getViewId("b_showPW"));
+		showPasswordButton.setOnClickListener(this);
+		phoneCodeLink = (TextView)findViewById(getViewId("tv_login_phonecode"));
+		phoneCodeLink.setOnClickListener(this);
+		findPasswordView = (TextView)findViewById(getViewId("b_findPW"));
+		findPasswordView.setVisibility(View.INVISIBLE);
+		loginButton = (Button)findViewById(getViewId("b_login"));
+		loginButton.setOnClickListener(this);
+		smsTipsView = (TextView)findViewById(getViewId("tv_smscode_tips"));
+		voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
+		loader = new CaptchaDialog(this);
+		countdownTimer = new SmsCountdownTimer(phoneCodeLink, this);
+		countdownTimer.setListener(this);
+		titleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist"));
+		subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
+		subtitleView.setVisibility(View.VISIBLE);
+		subtitleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist_subtitle_phone"));
+		showPasswordButton.setVisibility(View.GONE);
+		accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// The shared login layout's password field is reused for the six-digit SMS code.
+		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
+		passwordLabel.setText(ResourceProxy.getIdentifier2(this,
+				"string", "login_smscode_text"));
+		passwordInput.setHint(ResourceProxy.getIdentifier2(this,
+				"string", "login_smscode_hint"));
+		// The resend link stays hidden at first; the main button requests the first code.
+		phoneCodeLink.setVisibility(View.INVISIBLE);
+		loginButton.setText(ResourceProxy.getIdentifier2(this, "string", "login_get_smscode"));
+		loginButton.setEnabled(true);
+		loginButton.setTextColor(Color.parseColor("#ffffff"));
+		passwordInput.setOnFocusChangeListener(new FocusHighlightListenerSecond(
+				this, passwordLayout));
+		// A number passed in from the first step is shown and locked so it cannot be edited.
+		if (currentAccount != null) {
+			accountInput.setText(currentAccount);
+			passwordLayout.requestFocus();
+			accountInput.setEnabled(false);
+		}
+		passwordInput.addTextChangedListener(new SmsCodeTextWatcher(this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		int btnID = v.getId();
+		if(isDoubleClick())
+			return;
+		if(btnID == getViewId("title_back")) {
+			if(isFinishing())
+				return;
+			onBackPressed();
+			return;
+		}
+		if(btnID == getViewId("b_clearAccountName")) {
+			accountInput.setText("");
+			return;
+		}
+		// The main button and the resend link run the same checks and the same request.
+		if(btnID == getViewId("b_login")) {
+			if(!NetworkUtils.isNetworkAvailable(this))
+				MessageUtils.showNetworkError(this);
+			else if(!ValidationUtils.isValidPhone(accountInput.getText().toString().trim()))
+				MessageUtils.showPhoneError(this);
+			else
+				requestSmsCode();
+			return;
+		}
+		if(btnID == getViewId("tv_login_phonecode")) {
+			if(!NetworkUtils.isNetworkAvailable(this))
+				MessageUtils.showNetworkError(this);
+			else if(!ValidationUtils.isValidPhone(accountInput.getText().toString().trim()))
+				MessageUtils.showPhoneError(this);
+			else
+				requestSmsCode();
+			return;
+		}
+
+	}
+
+	@Override
+	public final void onComplete() {
+		voiceCodeView.setVisibility(View.VISIBLE);
+		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView textview = voiceCodeView;
+
+		VoiceCodeSpanSecond span =
+				new VoiceCodeSpanSecond(this);
+		String s = getString(getStringId("no_getverifycode"));
+		String s1 = s + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(s1);
+		spannablestring.setSpan(
+				new LinkSpan(span, "#2196F3"), s.length(), spannablestring.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		textview.setText(spannablestring);
+	}
+
+	final void requestSmsCode() {
+		// Only one SMS request runs at a time while sendSmsCodeTask is set.
+		if(sendSmsCodeTask == null) {
+			sendSmsCodeTask = new SendSmsCodeTask(this);
+			sendSmsCodeTask.execute(new String[]{accountInput.getText().toString().trim()});
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// RESULT_OK from the child is passed up so the whole registration flow closes.
+		if (resultCode == RESULT_OK) {
+			setResult(resultCode, data);
+			finish();
+		} else if(resultCode == 140) {
+			returnedPassword = data.getStringExtra("pwd");
+			MessageUtils.showErrorMessageById(this, ResourceProxy.getIdentifier2(this, "string", "string_wrong_captcha"));
+		}
+	}
+
+	// Treats a click within one second of the previous one as a repeat.
+	final boolean isDoubleClick() {
+		// A click less than one second after the last accepted click is rejected, and
+		// lastClickTime keeps the earlier value.
+		boolean result = true;
+		long new_time = System.currentTimeMillis();
+		if (Math.abs(new_time - lastClickTime) < 1000L)
+			return result;
+		else
+			lastClickTime = new_time;
+		return false;
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog is dismissed and the tasks cancelled before super.onDestroy(), so none of
+		// them outlive the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		if(verifySmsCodeTask != null) {
+			verifySmsCodeTask.cancel(true);
+			verifySmsCodeTask = null;
+		}
+		if(sendSmsCodeTask != null) {
+			sendSmsCodeTask.cancel(true);
+			sendSmsCodeTask = null;
+		}
+		super.onDestroy();
+	}
+
+	void listenForSmsCode() {
+		// The captcha dialog is shown first and its listener attached afterwards.
+		loader.show();
+		loader.setOnResultListener(new RegistSmsCodeListener(this));
+	}
+
+	void startVerifyTask(String first, String second) {
+		// Only one verification runs at a time while verifySmsCodeTask is set.
+		if (verifySmsCodeTask == null) {
+			verifySmsCodeTask = new VerifySmsCodeTask(this);
+			verifySmsCodeTask.execute(new String[]{first, second});
+		}
+	}
+
+	// State 0 shows a progress message named by messageName, state 1 hides it.
+	void updateProgress(int state, String messageName) {
+		// Any state other than 0 or 1 is ignored.
+		switch (state) {
+			case 0:
+				ProgressUtils.showProgress(this, ResourceProxy.getIdentifier2(this, "string", messageName));
+				return;
+			case 1:
+				ProgressUtils.dismissProgress();
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.LoadingDialogHelper;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * Last of the phone registration screens: takes the password, with the rid, captcha and account
+ * passed in by the intent, and starts one registration task.
+ */
+public class RegistByPhoneActivityThirdStep extends BaseActivity implements View.OnClickListener {
+
+	String rid;
+	String captcha;
+	String account;
+	String tempValue;
+	String countryCode="cn";
+	private String password;
+	private boolean passwordVisible;
+	private ProgressDialog progressDialog;
+	private TextView titleView;
+	private TextView subtitleView;
+	private ImageView backButton;
+	private ImageView logoView;
+	String appPackageName;
+	EditText passwordInput;
+	Button loginButton;
+	RegistTask registTask;
+	private ImageView visibilityToggle;
+	private long lastClickTime;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		account = getIntent().getStringExtra("current_account");
+		rid=getIntent().getStringExtra("rid");
+		captcha=getIntent().getStringExtra("captcha");
+		password=getIntent().getStringExtra("pwd");
+		appPackageName=getIntent().getStringExtra("appPackageName");
+		titleView = (TextView) findViewById(getIdByName("tv_title"));
+		subtitleView = (TextView) findViewById(getIdByName("tv_subtitle"));
+		backButton = (ImageView) findViewById(getIdByName("iv_back"));
+		logoView = (ImageView) findViewById(getIdByName("iv_lenovo_logo"));
+		logoView.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(this);
+		passwordInput = (EditText) findViewById(getIdByName("et_common_input"));
+		loginButton = (Button) findViewById(getIdByName("bt_common_button"));
+		loginButton.setOnClickListener(this);
+		visibilityToggle = (ImageView) findViewById(getIdByName("iv_common_img"));
+		visibilityToggle.setVisibility(View.VISIBLE);
+		visibilityToggle.setOnClickListener(this);
+		titleView.setText(getStringByName("regist"));
+		subtitleView.setText(getStringByName("findpwd_subtitle3"));
+		subtitleView.setVisibility(View.VISIBLE);
+		passwordInput.setHint(getStringByName("findpwd_pwd_hint"));
+		loginButton.setText(getStringByName("registration_login"));
+		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		// Input is capped at 20 characters. An extra that is longer is cut to that length when it
+		// is set below.
+		InputFilter[] filters = { new InputFilter.LengthFilter(20)};
+		passwordInput.setFilters(filters);
+		// A password passed back in the intent is filled in again, with the button enabled and the
+		// cursor at the end. With no extra the button keeps its layout state.
+		if (password != null) {
+			passwordInput.setText(password);
+			passwordInput.setSelection(password.length());
+			loginButton.setEnabled(true);
+			loginButton.setSelected(true);
+			loginButton.setTextColor(Color.parseColor("#ffffff"));
+		}
+		passwordInput.addTextChangedListener(new PasswordWatcher2(this));
+	}
+
+	@Override
+	public void onClick(View v) {	
+		// Clicks less than one second after the last accepted one are dropped. The abs also drops
+		// them if the clock moved backwards.
+		long currentTime = System.currentTimeMillis();
+		if (Math.abs(currentTime - lastClickTime) < 1000) {
+			return;
+		}
+		lastClickTime = currentTime;
+		int id = v.getId();
+		if (id == getIdByName("iv_back")) {
+			super.onBackPressed();
+		} else if (id == getIdByName("bt_common_button")) {
+			if (!NetworkUtils.isConnected(this)) {
+				MessageUtils.showNetworkError(this);
+				return ;
+			}
+			if (!ValidationUtils.isValidPassword(passwordInput.getText().toString())) {
+				MessageUtils.showPasswordError(this);
+				return ;
+			}
+			// Only one registration task runs per screen. It is not cleared here, so a later tap
+			// does nothing while the field is still set.
+			if (registTask == null) {
+				registTask = new RegistTask(this);
+				registTask.execute();
+			}
+		} else if (id == getIdByName("iv_common_img")) {
+			if (passwordVisible) {
+				passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				// The icon shows the action the next tap will take, not the current state. Hidden
+				// text shows the visible icon.
+				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_visible_icon"));
+				passwordVisible = false;
+			} else {
+				passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_invisible_icon"));
+				passwordVisible = true;
+			}
+			// Changing the transformation moves the cursor, so it is put back at the end of the
+			// text.
+			passwordInput.setSelection(passwordInput.getText().length());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog is dismissed and the task cancelled before the activity goes away, so neither
+		// outlives it.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		if (registTask != null) {
+			registTask.cancel(true);
+			registTask = null;
+		}
+		super.onDestroy();
+	}
+
+	// action 0 shows the waiting dialog with the named message, action 1 hides it
+	static void updateWaitingDialog(RegistByPhoneActivityThirdStep step, int action, String messageName) {
+		switch (action) {
+		case 0:
+			LoadingDialogHelper.show(step, step.getStringByName(messageName));
+			return;
+		case 1:
+			LoadingDialogHelper.dismiss();
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,188 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * Sets or changes the bound phone number or the safe mail, whichever one the current account is
+ * not.
+ */
+public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	private TextView titleView;
+	private TextView subtitleView;
+	private ImageView backButton;
+	boolean toSet;
+	CaptchaDialog helper;
+	AutoCompleteTextView inputView;
+	String currentAccount;
+	String bindAccountName;
+	String tgtData;
+	Button submitButton;
+	private boolean isBindDeputy;
+	String newAccount;
+	private long lastClickTime;
+	String[] emailSuffixes;
+	ImageView clearButton;
+	TgtLoadTask tgtTask;
+	SendCodeTask sendCodeTask;
+	String tempAccount;
+	String tempValue;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		currentAccount = getIntent().getStringExtra("current_account");
+		isBindDeputy = getIntent().getBooleanExtra("isBindDeputyAccount", false);
+		bindAccountName=getIntent().getStringExtra("bindAccountName");
+		toSet=getIntent().getBooleanExtra("toSet", false);
+		// finish() does not stop onCreate, and the contains call below throws if the account is
+		// null.
+		if (currentAccount == null)
+			finish();
+		titleView = (TextView) findViewById(getIdByName("tv_title"));
+		subtitleView = (TextView) findViewById(getIdByName("tv_subtitle"));
+		backButton = (ImageView) findViewById(getIdByName("iv_back"));
+		backButton.setOnClickListener(this);
+		inputView = (AutoCompleteTextView) findViewById(getIdByName("et_common_input"));
+		submitButton = (Button) findViewById(getIdByName("bt_common_button"));
+		submitButton.setOnClickListener(this);
+		submitButton.setText(getStringByName("modify_verify_rightnow"));
+		helper = new CaptchaDialog(this);
+		clearButton = (ImageView) findViewById(getIdByName("iv_common_img"));
+		clearButton.setOnClickListener(this);
+		clearButton.setBackgroundResource(getDrawableIdByName("clear_edittext"));
+		emailSuffixes = getResources().getStringArray(ResourceProxy.getIdentifierRaw(this, "array", "emails"));
+		// An email account is asked for a phone number, any other account for a mail address.
+		if (currentAccount.contains("@")) {
+			if(toSet){
+				titleView.setText(getStringByName("set_phone_title"));
+				subtitleView.setText(getStringByName("set_phone_subtitle"));
+			}else{
+				titleView.setText(getStringByName("modify_phone_title"));
+				subtitleView.setText(getStringByName("modify_phone_subtitle"));
+			}
+			inputView.setHint(getStringByName("modify_newphone_hint"));
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+		} else {
+			if(toSet){
+				titleView.setText(getStringByName("set_mail_title"));
+				subtitleView.setText(getStringByName("set_mail_subtitle"));
+			}else{
+				titleView.setText(getStringByName("modify_mail_title"));
+				subtitleView.setText(getStringByName("modify_mail_subtitle"));
+			}
+			inputView.setHint(getStringByName("modify_newmail_hint"));
+			inputView.setInputType(InputType.TYPE_CLASS_TEXT);
+		}
+		inputView.addTextChangedListener(new InputWatcher(this));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Errors while cancelling are dropped so that super.onDestroy always runs.
+		try {
+			if (sendCodeTask != null) {
+				sendCodeTask.cancel(true);
+				sendCodeTask = null;
+			}
+			if (tgtTask != null) {
+				tgtTask.cancel(true);
+				tgtTask = null;
+			}
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		long currentTime = System.currentTimeMillis();
+		if (Math.abs(currentTime - lastClickTime) < 1000) {
+			return;
+		}
+		lastClickTime = currentTime;
+		// Clicks are ignored once the activity is finishing.
+		if (isFinishing()) {
+			return;
+		}
+		int id = v.getId();
+		if (id == getIdByName("iv_back")) {
+			finish();
+		} else if (id == getIdByName("bt_common_button")) {
+			// The input is trimmed before it is checked and sent.
+			newAccount=inputView.getText().toString().trim();
+			if (!NetworkUtils.isConnected(this)) {
+				MessageUtils.showNetworkError(this);
+				return;
+			}
+			if (currentAccount.contains("@")) {
+				if (!ValidationUtils.isValidPhone(newAccount)) {
+					MessageUtils.showPhoneError(this);
+					return;
+				} 
+			}else{
+				if (!ValidationUtils.isValidEmail(newAccount)) {
+					MessageUtils.showEmailError(this);
+					return;
+				}
+			}
+			// A send is only started when none is held. The field is not cleared here, so later
+			// taps do nothing until it is.
+			if (sendCodeTask == null) {
+				sendCodeTask = new SendCodeTask(this);
+				sendCodeTask.execute(newAccount);
+			}
+		} else if (id == ResourceProxy.getIdentifierRaw(this, "id",
+				"iv_common_img")) {
+			inputView.setText("");
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		// When request 5 returns result 6, this screen is closed too.
+		case 5:
+			if(resultCode==6){
+				finish();
+			}
+			break;
+		default:break;
+		}
+	}
+
+	// reads the stored ticket for the current account and starts loading it once
+	static void startTgtTask(SetSafemailOrBindPhoneNumActivity activity) {
+		// Does nothing if a ticket task already exists. The stored "TgtData" value is read before
+		// the task starts.
+		if (activity.tgtTask == null) {
+			AccountDataStore.getInstance();
+			activity.tgtData = AccountDataStore.getValue(activity, "TgtData", activity.currentAccount);
+			activity.tgtTask = new TgtLoadTask(activity);
+			activity.tgtTask.execute();
+		}
+	}
+
+}

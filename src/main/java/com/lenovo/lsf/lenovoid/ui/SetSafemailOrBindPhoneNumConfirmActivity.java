@@ -1,0 +1,276 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.utility.ColoredClickableSpan;
+import com.lenovo.lsf.lenovoid.utility.CountdownListener;
+import com.lenovo.lsf.lenovoid.utility.Logger;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.SmsHelper;
+
+/**
+ * Confirm step for setting or changing the linked email or phone. Extras currentAccount and
+ * subAccount are required, and the activity finishes at once if either is missing.
+ */
+public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
+    implements CountdownListener, android.view.View.OnClickListener
+{
+
+    @Override
+    public void onClick(View view)
+    {
+        // Taps less than a second after the last accepted one are dropped, so each control fires
+        // at most once per second.
+        if (isFastClick())
+            return;
+        if (isFinishing())
+            return;
+        int id = view.getId();
+        if (id == getViewId("iv_back"))
+            onBackPressed();
+        else
+        if (id == getViewId("tv_resend"))
+        {
+            if (!NetworkUtils.isNetworkAvailable(this))
+            {
+                MessageUtils.showNetworkError(this);
+                return;
+            }
+            resendCode();
+            return;
+        }
+    }
+
+    @Override
+    public final void onComplete()
+    {
+        // The voice-code link is offered only when subAccount has no "@", that is, when it is a
+        // phone number and not an email.
+        if (subAccount.contains("@"))
+            return;
+        voiceCodeView.setVisibility(0);
+        voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView textview = voiceCodeView;
+        SafemailVoiceLinkListener safemailvoicelinklistener = new SafemailVoiceLinkListener(this);
+        String prefix = getString(getStringId("no_getverifycode"));
+        String linkText = getString(getStringId("common_msg_voicecode"));
+        SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
+        // The link span covers only linkText. For example, a 10-character prefix followed by a
+        // 6-character link gives the range 10 to 16.
+        int start = prefix.length();
+        int end = spannablestring.length();
+        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside the
+        // clickable span.
+        spannablestring.setSpan(new ColoredClickableSpan(safemailvoicelinklistener, "#2196F3"), start, end, 33);
+        textview.setText(spannablestring);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        currentAccount = getIntent().getStringExtra("currentAccount");
+        subAccount = getIntent().getStringExtra("subAccount");
+        bindAccountName = getIntent().getStringExtra("bindAccountName");
+        // Missing toSet defaults to false, which selects the "modify" titles below.
+        toSet = getIntent().getBooleanExtra("toSet", false);
+        if (currentAccount == null || subAccount == null)
+        {
+            finish();
+            return;
+        }
+        // Loaded before any view work. resendCode loads it again so a resend uses the latest
+        // cached value.
+        tgtData = AccountDataStore.getInstance().getCachedValue(this, "TgtData", currentAccount);
+        titleView = (TextView)findViewById(getViewId("tv_title"));
+        subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
+        backButton = (ImageView)findViewById(getViewId("iv_back"));
+        backButton.setOnClickListener(this);
+        resendView = (TextView)findViewById(getViewId("tv_resend"));
+        resendView.setOnClickListener(this);
+        voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
+        codeInput = (EditText)findViewById(getViewId("et_common_input"));
+        submitButton = (Button)findViewById(getViewId("bt_common_button"));
+        // No submit button is shown. The code is handled by the text watcher added at the end of
+        // onCreate.
+        submitButton.setVisibility(8);
+        smsHelper = new SmsHelper(this);
+        // The titles depend on currentAccount. An email account gets the phone titles and any
+        // other account gets the mail titles.
+        if (currentAccount.contains("@"))
+        {
+            if (toSet)
+            {
+                titleView.setText(getStringId("set_phone_title"));
+                subtitleView.setText(getStringId("set_phone_subtitle"));
+            } else
+            {
+                titleView.setText(getStringId("modify_phone_title"));
+                subtitleView.setText(getStringId("modify_phone_subtitle"));
+            }
+        } else
+        if (toSet)
+        {
+            titleView.setText(getStringId("set_mail_title"));
+            subtitleView.setText(getStringId("set_mail_subtitle"));
+        } else
+        {
+            titleView.setText(getStringId("modify_mail_title"));
+            subtitleView.setText(getStringId("modify_mail_subtitle"));
+        }
+        codeInput.setHint(getStringId("login_smscode_hint"));
+        // Input type 2 is TYPE_CLASS_NUMBER, and the filter limits the code to 6 digits.
+        codeInput.setInputType(2);
+        codeInput.setFilters(new InputFilter[] {
+            new InputFilter.LengthFilter(6)
+        });
+        resendView.setVisibility(0);
+        // The listener is set before start, so onComplete cannot fire before it is attached.
+        countdownTimer = new ResendCountdownTimer(resendView, this);
+        countdownTimer.setListener(this);
+        countdownTimer.start();
+        codeInput.addTextChangedListener(new SafemailCodeWatcher(this));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        Logger.debug("SetSafemailOrBindPhoneNumConfirmActivity", "void onDestroy()");
+        // Each task is cancelled and its field cleared, so no callback arrives after teardown.
+        // Exceptions from cancelling are ignored so that super.onDestroy always runs.
+        try {
+            if (resendTask != null)
+            {
+                resendTask.cancel(true);
+                resendTask = null;
+            }
+            if (bindTask != null)
+            {
+                bindTask.cancel(true);
+                bindTask = null;
+            }
+            if (voiceTask != null)
+            {
+                voiceTask.cancel(true);
+                voiceTask = null;
+            }
+        } catch(Exception e) {}
+        super.onDestroy();
+    }
+
+    private TextView resendView;
+    TextView voiceCodeView;
+    EditText codeInput;
+    String tgtData;
+    String subAccount;
+    private TextView subtitleView;
+    String lastInput;
+    String currentAccount;
+    ResendCountdownTimer countdownTimer;
+    private Button submitButton;
+    ResendCodeTask resendTask;
+    SmsHelper smsHelper;
+    String savedAccount;
+    SetSafemailVoiceCodeTask voiceTask;
+    SetSafemailBindTask bindTask;
+    private TextView titleView;
+    private boolean toSet;
+    private long lastClickTime;
+    String bindAccountName;
+    private ImageView backButton;
+
+    final void resendCode()
+    {
+        // Only one resend runs at a time. A tap while a task is pending does nothing until
+        // clearResendTask resets the field.
+        if (resendTask == null)
+        {
+            tgtData = AccountDataStore.getInstance().getCachedValue(this, "TgtData", currentAccount);
+            resendTask = new ResendCodeTask(this, (byte)0);
+            resendTask.execute(new Void[0]);
+        }
+    }
+
+    final boolean isFastClick()
+    {
+        long now = System.currentTimeMillis();
+        // abs() also covers a wall clock that moved backwards, so such a jump does not block
+        // clicks for good.
+        if (Math.abs(now - lastClickTime) < 1000L)
+        {
+            return true;
+        } else
+        {
+            lastClickTime = now;
+            return false;
+        }
+    }
+
+    // The clear* helpers reset a field and always return null.
+    static ResendCodeTask clearResendTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        activity.resendTask = null;
+        return null;
+    }
+
+    static SetSafemailBindTask clearBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        activity.bindTask = null;
+        return null;
+    }
+
+    static String clearBindAccountName(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        activity.bindAccountName = null;
+        return null;
+    }
+
+    static SetSafemailVoiceCodeTask clearVoiceTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        activity.voiceTask = null;
+        return null;
+    }
+
+    /**
+     * Like the other start* helpers, this starts a task only if none is pending.
+     */
+    static void requestVoiceCode(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        if (activity.voiceTask == null)
+        {
+            activity.voiceTask = new SetSafemailVoiceCodeTask(activity, (byte)0);
+            activity.voiceTask.execute(new Void[0]);
+        }
+    }
+
+    static void startSmsHelper(SetSafemailOrBindPhoneNumConfirmActivity activity)
+    {
+        // The helper is reset before the new callback is set, so the fresh callback starts from a
+        // cleared state.
+        activity.smsHelper.reset();
+        activity.smsHelper.setCallback(new SafemailSmsCallback(activity));
+    }
+
+    static void startBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity, String account, String code)
+    {
+        if (activity.bindTask == null)
+        {
+            activity.bindTask = new SetSafemailBindTask(activity, (byte)0);
+            activity.bindTask.execute(new String[] {
+                account, code
+            });
+        }
+    }
+}

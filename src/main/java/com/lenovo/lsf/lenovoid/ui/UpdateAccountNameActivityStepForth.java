@@ -1,0 +1,186 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+/**
+ * Last step of the account-name change: it asks for the password and submits the change with the
+ * new name and code from earlier steps.
+ */
+public class UpdateAccountNameActivityStepForth extends BaseActivity
+    implements android.view.View.OnClickListener
+{
+
+    public UpdateAccountNameActivityStepForth()
+    {
+        busy = false;
+        logTag = "UpdateAccountNameActivityStepForth";
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        long now = System.currentTimeMillis();
+        boolean flag;
+        // Same one-second tap guard as the other steps, written inline. A blocked tap leaves
+        // lastClickTime as it was.
+        if (Math.abs(now - lastClickTime) < 1000L)
+        {
+            flag = true;
+        } else
+        {
+            lastClickTime = now;
+            flag = false;
+        }
+        if (!flag && !isFinishing())
+        {
+            int id = view.getId();
+            if (id == getViewId("bt_common_button"))
+            {
+                password = passwordInput.getText().toString();
+                flag = true;
+                // The network check comes before the password check, so with no network only the
+                // network error appears.
+                if (!NetworkUtils.isNetworkAvailable(this))
+                {
+                    MessageUtils.showNetworkError(this);
+                    flag = false;
+                } else
+                if (!ValidationUtils.isPasswordValid(password))
+                {
+                    MessageUtils.showErrorMessage(this, "string_password_pattern_is_wrong");
+                    flag = false;
+                }
+                if (flag)
+                {
+                    // The first time, the dialog is created and set up. After that, the same
+                    // dialog is shown again.
+                    if (progressDialog != null)
+                    {
+                        progressDialog.show();
+                    } else
+                    {
+                        progressDialog = new ProgressDialog(this);
+                        AlertDialogHelper.setupProgressDialog(getBaseContext(), progressDialog, getString(getStringId("modify_setting")));
+                    }
+                    // A pending submitTask blocks a second submit until clearSubmitTask runs.
+                    if (submitTask == null)
+                    {
+                        submitTask = new UpdateAccountNameTask(this, (byte)0);
+                        submitTask.execute(new String[0]);
+                    }
+                }
+            } else
+            if (id == getViewId("iv_common_img"))
+            {
+                // The toggle switches between masked and plain text. The icon shows what the next
+                // tap will do.
+                if (passwordVisible)
+                {
+                    passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "drawable", "password_visible_icon"));
+                    passwordVisible = false;
+                } else
+                {
+                    passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "drawable", "password_invisible_icon"));
+                    passwordVisible = true;
+                }
+                // Changing the transformation moves the cursor, so it is put back at the end of
+                // the text.
+                passwordInput.setSelection(passwordInput.getText().length());
+            } else
+            if (id == getViewId("iv_back"))
+                finish();
+            return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        newAccountName = getIntent().getStringExtra("newAccountname");
+        currentAccount = getIntent().getStringExtra("current_account");
+        verifyCode = getIntent().getStringExtra("verifyCode");
+        titleView = (TextView)findViewById(getViewId("tv_title"));
+        subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
+        backButton = (ImageView)findViewById(getViewId("iv_back"));
+        backButton.setOnClickListener(this);
+        passwordInput = (EditText)findViewById(getViewId("et_common_input"));
+        submitButton = (Button)findViewById(getViewId("bt_common_button"));
+        submitButton.setOnClickListener(this);
+        toggleButton = (ImageView)findViewById(getViewId("iv_common_img"));
+        toggleButton.setVisibility(0);
+        toggleButton.setOnClickListener(this);
+        ((InputMethodManager)getSystemService("input_method")).showSoftInput(passwordInput, 0);
+        subtitleView.setText(getStringId("string_change_account_last_step_function_description"));
+        passwordInput.setHint(getStringId("string_change_account_last_step_please_input_password"));
+        submitButton.setText(getStringId("string_set_safemail_ok"));
+        passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        // Entry is capped at 20 characters. Longer input is cut off before validation.
+        passwordInput.setFilters(new InputFilter[] {
+            new InputFilter.LengthFilter(20)
+        });
+        // currentAccount comes from the intent without a null check, so a missing
+        // "current_account" extra makes this line throw.
+        if (currentAccount.contains("@"))
+            titleView.setText(getStringId("modify_mail_title"));
+        else
+            titleView.setText(getStringId("modify_phone_title"));
+        passwordInput.addTextChangedListener(new PasswordWatcher(this));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Here super.onDestroy runs first, and then the pending task is cancelled.
+        super.onDestroy();
+        if (submitTask != null)
+        {
+            submitTask.cancel(true);
+            submitTask = null;
+        }
+    }
+
+    // Resets the task field and always returns null.
+    static UpdateAccountNameTask clearSubmitTask(UpdateAccountNameActivityStepForth forth)
+    {
+        forth.submitTask = null;
+        return null;
+    }
+
+    private EditText passwordInput;
+    private TextView titleView;
+    String savedAccount;
+    String verifyCode;
+    String savedPassword;
+    String newAccountName;
+    Button submitButton;
+    UpdateAccountNameTask submitTask;
+    String currentAccount;
+    private TextView subtitleView;
+    private boolean busy;
+    String password;
+    String logTag;
+    private long lastClickTime;
+    private boolean passwordVisible;
+    private ImageView backButton;
+    private ImageView toggleButton;
+    ProgressDialog progressDialog;
+}

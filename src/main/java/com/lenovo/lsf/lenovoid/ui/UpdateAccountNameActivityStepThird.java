@@ -1,0 +1,254 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.utility.ColoredClickableSpan;
+import com.lenovo.lsf.lenovoid.utility.CountdownListener;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
+import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.SmsHelper;
+
+/**
+ * Third step: it verifies the code sent to the new account name and then opens the password step.
+ */
+public class UpdateAccountNameActivityStepThird extends BaseActivity
+    implements CountdownListener, android.view.View.OnClickListener
+{
+
+    public UpdateAccountNameActivityStepThird()
+    {
+        pendingAccount = null;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if (isFastClick())
+            return;
+        if (isFinishing())
+            return;
+        int id = view.getId();
+        if (id == getViewId("iv_back"))
+            finish();
+        else
+        if (id == getViewId("tv_resend"))
+        {
+            if (!NetworkUtils.isNetworkAvailable(this))
+            {
+                MessageUtils.showNetworkError(this);
+                return;
+            }
+            resendCode();
+            return;
+        }
+    }
+
+    @Override
+    public final void onComplete()
+    {
+        // The voice-code link appears only for phone accounts, that is, when currentAccount has no
+        // "@".
+        if (currentAccount.contains("@"))
+            return;
+        voiceCodeView.setVisibility(0);
+        voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView textview = voiceCodeView;
+        ThirdVoiceLinkListener thirdvoicelinklistener = new ThirdVoiceLinkListener(this);
+        String prefix = getString(getStringId("no_getverifycode"));
+        String linkText = getString(getStringId("common_msg_voicecode"));
+        SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
+        // The span starts right after the prefix and runs to the end of the text. Flag 33 keeps
+        // text added at either edge out of it.
+        int start = prefix.length();
+        int end = spannablestring.length();
+        spannablestring.setSpan(new ColoredClickableSpan(thirdvoicelinklistener, "#2196F3"), start, end, 33);
+        textview.setText(spannablestring);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        currentAccount = getIntent().getStringExtra("current_account");
+        newAccountName = getIntent().getStringExtra("newAccountname");
+        titleView = (TextView)findViewById(getViewId("tv_title"));
+        subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
+        backButton = (ImageView)findViewById(getViewId("iv_back"));
+        backButton.setOnClickListener(this);
+        resendView = (TextView)findViewById(getViewId("tv_resend"));
+        resendView.setOnClickListener(this);
+        voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
+        codeInput = (EditText)findViewById(getViewId("et_common_input"));
+        nextButton = (Button)findViewById(getViewId("bt_common_button"));
+        nextButton.setVisibility(8);
+        subtitleView.setVisibility(0);
+        codeInput.setHint(getStringId("login_smscode_hint"));
+        resendView.setVisibility(0);
+        codeInput.setInputType(2);
+        // The code field takes digits only and at most 6 of them.
+        codeInput.setFilters(new InputFilter[] {
+            new InputFilter.LengthFilter(6)
+        });
+        countdownTimer = new ResendCountdownTimer(resendView, this);
+        // Here start runs before setListener, unlike the confirm activity. This works only if the
+        // timer cannot finish between the two calls.
+        countdownTimer.start();
+        countdownTimer.setListener(this);
+        smsHelper = new SmsHelper(this);
+        if (currentAccount.contains("@"))
+        {
+            titleView.setText(getStringId("modify_mail_title"));
+            // The subtitle is the localised prefix with the new account name appended.
+            subtitleView.setText((new StringBuilder()).append(getString(getStringId("modify_verifycode_mail"))).append(newAccountName).toString());
+        } else
+        {
+            titleView.setText(getStringId("modify_phone_title"));
+            subtitleView.setText((new StringBuilder()).append(getString(getStringId("modify_verifycode_phone"))).append(newAccountName).toString());
+        }
+        codeInput.addTextChangedListener(new ThirdCodeWatcher(this));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (verifyTask != null)
+        {
+            verifyTask.cancel(true);
+            verifyTask = null;
+        }
+        if (resendTask != null)
+        {
+            resendTask.cancel(true);
+            resendTask = null;
+        }
+        if (voiceTask != null)
+        {
+            voiceTask.cancel(true);
+            voiceTask = null;
+        }
+    }
+
+    private TextView titleView;
+    String currentAccount;
+    ResendVerifyCodeTask resendTask;
+    String savedAccount;
+    String newAccountName;
+    String verifyCode;
+    String savedName;
+    SmsHelper smsHelper;
+    VoiceCodeRequestTask voiceTask;
+    ResendCountdownTimer countdownTimer;
+    private TextView subtitleView;
+    private TextView resendView;
+    private Button nextButton;
+    TextView voiceCodeView;
+    EditText codeInput;
+    VerifyAccountUpdateTask verifyTask;
+    private long lastClickTime;
+    private String pendingAccount;
+    private ImageView backButton;
+
+    /**
+     * The resend goes to newAccountName. Only one resend is allowed at a time until
+     * clearResendTask runs.
+     */
+    final void resendCode()
+    {
+        if (resendTask == null)
+        {
+            resendTask = new ResendVerifyCodeTask(this, (byte)0);
+            resendTask.execute(new String[] {
+                newAccountName
+            });
+        }
+    }
+
+    final boolean isFastClick()
+    {
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - lastClickTime) < 1000L)
+        {
+            return true;
+        } else
+        {
+            lastClickTime = now;
+            return false;
+        }
+    }
+
+    // The clear* helpers reset a field and always return null.
+    static VerifyAccountUpdateTask clearVerifyTask(UpdateAccountNameActivityStepThird third)
+    {
+        third.verifyTask = null;
+        return null;
+    }
+
+    static ResendVerifyCodeTask clearResendTask(UpdateAccountNameActivityStepThird third)
+    {
+        third.resendTask = null;
+        return null;
+    }
+
+    static VoiceCodeRequestTask clearVoiceTask(UpdateAccountNameActivityStepThird third)
+    {
+        third.voiceTask = null;
+        return null;
+    }
+
+    static void requestVoiceCode(UpdateAccountNameActivityStepThird third)
+    {
+        // The network check is done here because the voice link calls this method without passing
+        // through onClick.
+        if (!NetworkUtils.isNetworkAvailable(third))
+        {
+            MessageUtils.showNetworkError(third);
+            return;
+        }
+        if (third.voiceTask == null)
+        {
+            third.voiceTask = new VoiceCodeRequestTask(third, (byte)0);
+            third.voiceTask.execute(new Void[0]);
+        }
+    }
+
+    static void startSmsHelper(UpdateAccountNameActivityStepThird third)
+    {
+        third.smsHelper.reset();
+        third.smsHelper.setCallback(new ThirdSmsCallback(third));
+    }
+
+    static void startVerifyTask(UpdateAccountNameActivityStepThird third, String account, String code)
+    {
+        if (third.verifyTask == null)
+        {
+            third.verifyTask = new VerifyAccountUpdateTask(third, (byte)0);
+            third.verifyTask.execute(new String[] {
+                account, code
+            });
+        }
+    }
+
+    static void openPasswordStep(UpdateAccountNameActivityStepThird third)
+    {
+        Intent intent = new Intent(third, UpdateAccountNameActivityStepForth.class);
+        // Uses the single-top flag (0x20000000) so a fourth step already on top is reused.
+        // verifyCode has to be set before this call, or null is passed.
+        intent.setFlags(536870912);
+        intent.putExtra("newAccountname", third.newAccountName);
+        intent.putExtra("current_account", third.currentAccount);
+        intent.putExtra("verifyCode", third.verifyCode);
+        third.startActivity(intent);
+    }
+}

@@ -1,0 +1,259 @@
+package com.lenovo.lsf.lenovoid.utility;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Image-captcha dialog. Mode 1 asks for a 5-character code and passes it with the token to the
+ * callback. Mode 2 only shows a subtitle and an OK button. Only one dialog is shown at a time.
+ */
+public final class CaptchaDialog
+        implements View.OnClickListener {
+
+    EditText captchaInput;
+    String captchaToken;
+    TextView errorText;
+    ImageView captchaImage;
+    Context context;
+    CaptchaLoadTask loadTask;
+    int errorCode;
+
+    private long lastClickTime;
+    private TextView cancelButton;
+
+    private TextView confirmButton;
+
+    private LinearLayout typeLayout;
+    private TextView titleView;
+    private TextView subtitleView;
+
+    private AlertDialog dialog;
+    private String subtitleKey;
+
+    private String captchaCode;
+    private CaptchaCallback callback;
+    private String tag = "ImgDialogUtils";
+    private int mode = 1;
+
+    public CaptchaDialog(Context paramContext) {
+        this.context = paramContext;
+    }
+
+    /**
+     * Switches the dialog to mode 2. The subtitle resource name must be set before show2.
+     */
+    public final void setSubtitleKey(String paramString) {
+        this.mode = 2;
+        this.subtitleKey = paramString;
+    }
+
+    /**
+     * Does nothing while a dialog is already showing.
+     */
+    public final void show2() {
+        if (this.dialog != null)
+            return;
+
+        if (this.mode == 1) {
+            AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(
+                    this.context);
+            View localView1 = View.inflate(
+                    this.context,
+                    ResourceProxy.getIdentifier2(this.context, "layout",
+                            "imgcode_dialog"), null);
+            localBuilder1.setView(localView1);
+            this.captchaInput = ((EditText) localView1.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "et_image_code")));
+            this.captchaImage = ((ImageView) localView1.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
+            this.cancelButton = ((TextView) localView1.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_cancel")));
+            this.confirmButton = ((TextView) localView1.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_confirm")));
+            this.errorText = ((TextView) localView1.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_dialog_error")));
+            this.cancelButton.setOnClickListener(this);
+            this.confirmButton.setOnClickListener(this);
+            this.captchaImage.setOnClickListener(this);
+            this.captchaInput.addTextChangedListener(new CaptchaTextWatcher(
+                    this));
+            this.dialog = localBuilder1.create();
+            // Not cancelable, so the dialog closes only through dismiss or a callback.
+            this.dialog.setCancelable(false);
+            this.dialog.show();
+            // This runs after show so the image loads into a visible dialog.
+            loadCaptcha();
+            return;
+        } else if (this.mode == 2) {
+            AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(
+                    this.context);
+            View localView2 = View.inflate(
+                    this.context,
+                    ResourceProxy.getIdentifier2(this.context, "layout",
+                            "imgcode_dialog"), null);
+            localBuilder2.setView(localView2);
+
+            this.captchaInput = ((EditText) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "et_image_code")));
+            this.captchaImage = ((ImageView) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
+
+            // error
+            this.errorText = ((TextView) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_dialog_error")));
+
+            // image code type
+            this.typeLayout = ((LinearLayout) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "ll_img_type")));
+            // The numbers 8, 0 and 4 are View.GONE, VISIBLE and INVISIBLE. In mode 2, cancel stays
+            // in the layout but is hidden.
+            this.typeLayout.setVisibility(8);
+            // title
+            this.titleView = ((TextView) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_dialog_title")));
+            // subtitle
+            this.subtitleView = ((TextView) localView2
+                    .findViewById(ResourceProxy.getIdentifier2(this.context,
+                            "id", "tv_dialog_subtitle")));
+
+            this.titleView.setVisibility(8);
+            this.subtitleView.setVisibility(0);
+
+            // cancel, confirm
+            this.cancelButton = ((TextView) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_cancel")));
+            this.confirmButton = ((TextView) localView2.findViewById(ResourceProxy
+                    .getIdentifier2(this.context, "id", "tv_confirm")));
+            this.cancelButton.setOnClickListener(this);
+            this.cancelButton.setVisibility(4);
+            this.confirmButton.setOnClickListener(this);
+
+            this.subtitleView.setText(ResourceProxy.getIdentifier2(this.context,
+                    "string", this.subtitleKey));
+
+            this.dialog = localBuilder2.create();
+
+            this.dialog.setCancelable(false);
+            this.dialog.show();
+        }
+    }
+
+    public final void setCallback(CaptchaCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Only code 140 has handling here. It loads a new image (with a new token), shows the error,
+     * and marks the input.
+     */
+    public final void showError(int paramInt) {
+        this.errorCode = paramInt;
+        if (paramInt == 140) {
+            loadCaptcha();
+            String str = context.getString(ResourceProxy.getIdentifier2(context, "string", "lenovouser_register_error5"));
+            this.errorText.setText(str);
+            this.errorText.setVisibility(View.VISIBLE);
+            this.captchaInput.requestFocus();
+            this.captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+        }
+    }
+
+    /**
+     * Resets the mode to 1, so a later show2 needs setSubtitleKey again to use mode 2.
+     */
+    public final void dismiss() {
+        if (this.dialog != null) {
+            this.mode = 1;
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+    }
+
+    private void loadCaptcha() {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+            showToast(ResourceProxy.getIdentifier2(this.context, "string",
+                    "string_no_net_work"));
+            return;
+        }
+
+        // Skipped while a load is running. The task clears loadTask when it finishes.
+        if (loadTask == null) {
+            loadTask = new CaptchaLoadTask(this);
+            loadTask.execute(new Void[0]);
+        }
+    }
+
+    final void showToast(int resourceId) {
+        Toast.makeText(this.context, resourceId, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        long l = System.currentTimeMillis();
+        // Clicks within 1000 ms of the last accepted one are ignored. abs also lets this work if
+        // the clock moves backwards.
+        boolean flag = Math.abs(l - lastClickTime) < 1000L;
+        if (!flag) {
+            lastClickTime = l;
+            int i = view.getId();
+            if (i == ResourceProxy.getIdentifier2(this.context, "id", "tv_cancel")) {
+                // Cancel only informs the callback and does not close the dialog. It assumes a
+                // callback has been set.
+                this.callback.onCancel();
+                return;
+            }
+            if (i != ResourceProxy.getIdentifier2(this.context, "id", "tv_confirm")) {
+                if (i == ResourceProxy.getIdentifier2(this.context, "id",
+                        "iv_imag_virfycode")) {
+                    loadCaptcha();
+                }
+                return;
+            }
+
+            // Without a network, confirm shows an error and closes the dialog.
+            if (!NetworkUtils.isNetworkAvailable(this.context)) {
+                MessageUtils.showNetworkError(context);
+                dismiss();
+                return;
+            }
+
+            if (mode == 1) {
+                flag = true;
+                captchaCode = this.captchaInput.getText().toString().trim();
+                String captchaCode = this.captchaCode;
+                if (captchaCode.equals("")) {
+                    String error_string = context.getString(ResourceProxy.getIdentifier2(context, "string", "string_captcha_is_empty"));
+                    errorText.setText(error_string);
+                    errorText.setVisibility(View.VISIBLE);
+                    captchaInput.requestFocus();
+                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+                } else if (captchaCode.length() != 5) {
+                    String error_string = context.getString(ResourceProxy.getIdentifier2(context, "string", "string_captcha_pattern_is_wrong"));
+                    errorText.setText(error_string);
+                    errorText.setVisibility(View.VISIBLE);
+                    captchaInput.requestFocus();
+                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+                } else {
+                    flag = false;
+                }
+                if (flag) {
+                    return;
+                }
+                // The dialog stays open. The caller decides whether to dismiss it or call
+                // showError.
+                callback.onConfirm(captchaToken, this.captchaCode);
+
+            } else if (mode == 2) {
+                dismiss();
+            }
+        }
+
+    }
+
+}
