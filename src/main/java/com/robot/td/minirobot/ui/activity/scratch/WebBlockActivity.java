@@ -291,7 +291,7 @@ public class WebBlockActivity extends BaseActivity {
                     loadWorkspace(mWebView,programXml);
                     return;
                 }else {
-                    program = DBUtils3_0.queryProgram(programName);
+                    program = DBUtils3_0.findBlockProgram(programName);
                     if (program!=null){
                         // Keeping the icon lets a later save skip the icon picker in requestSave.
                         programIcon = program.getIcon();
@@ -420,7 +420,7 @@ public class WebBlockActivity extends BaseActivity {
                                     String et_name = inputEditText.getText().toString().trim();
                                     // Names are trimmed before the lookup, so "a " and "a" count
                                     // as the same name.
-                                    if (DBUtils3_0.queryProgram(et_name) == null) {
+                                    if (DBUtils3_0.findBlockProgram(et_name) == null) {
                                         programName = et_name;
                                         saveToDatabase();
                                     } else {
@@ -1276,10 +1276,10 @@ public class WebBlockActivity extends BaseActivity {
             program.setName(programName);
             program.setIcon(programIcon);
             program.setProgram(programXml);
-            DBUtils3_0.insertProgram(program);
+            DBUtils3_0.insertBlockProgram(program);
         } else {
             program.setProgram(programXml);
-            DBUtils3_0.updateProgram(program);
+            DBUtils3_0.updateBlockProgram(program);
         }
         Utils.showToastRes(R.string.save_success);
     }
