@@ -46,6 +46,14 @@ for aar in "${test_aars[@]}"; do
     classes_into "$(unpack "$aar")" "$T/test-classes"
 done
 
+# Blockly (npm, package.json) for the block editor pages, copied beside them as resources/tudao/blockly.
+if [ ! -d "$base/node_modules/blockly" ]; then (cd "$base" && npm ci --no-audit --no-fund --loglevel=error); fi
+web="$T/web-assets/resources/tudao/blockly"
+rm -rf "$web"; mkdir -p "$web/msg"
+cp "$base"/node_modules/blockly/{blockly,blocks,lua}_compressed.js "$web"
+cp -r "$base/node_modules/blockly/media" "$web"
+for lang in zh-hans zh-hant en es fr pt it ja pl de km ru; do cp "$base/node_modules/blockly/msg/$lang.js" "$web/msg"; done
+
 asset_args=()
 [ -d "$base/src/main/assets" ] && asset_args+=(-A "$base/src/main/assets")
 [ -d "$T/web-assets" ] && asset_args+=(-A "$T/web-assets")
