@@ -150,7 +150,7 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 	@Override
 	public final void startAuthen(String value, AuthenListener listener,
 			boolean flag, Bundle extras) {
-		AuthenListenerCallback callback = new AuthenListenerCallback(this,
+		AuthenListenerAdapter callback = new AuthenListenerAdapter(this,
 				listener);
 		UserAuthManager.getInstance();
 		UserAuthManager.startAuthen(this.service.context, value, flag,

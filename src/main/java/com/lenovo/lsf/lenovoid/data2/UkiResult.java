@@ -42,12 +42,20 @@ public final class UkiResult {
 		return this.firstName;
 	}
 
+	public final String getAddress() {
+		return this.address;
+	}
+
 	public final void setAddress(String address) {
 		this.address = address;
 	}
 
 	public final String getLastName() {
 		return this.lastName;
+	}
+
+	public final String getBirthday() {
+		return this.birthday;
 	}
 
 	public final void setBirthday(String birthday) {

@@ -21,7 +21,7 @@ import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
-import com.lenovo.lsf.lenovoid.utility.ProgressUtils;
+import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
@@ -257,10 +257,10 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		// Any state other than 0 or 1 is ignored.
 		switch (state) {
 			case 0:
-				ProgressUtils.showProgress(this, ResourceProxy.getIdentifier2(this, "string", messageName));
+				LoadingDialog.show(this, ResourceProxy.getIdentifier2(this, "string", messageName));
 				return;
 			case 1:
-				ProgressUtils.dismissProgress();
+				LoadingDialog.dismiss();
 				break;
 			default:
 				break;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.utility.LoadingDialogHelper;
+import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -150,10 +150,10 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 	static void updateWaitingDialog(RegistByPhoneActivityThirdStep step, int action, String messageName) {
 		switch (action) {
 		case 0:
-			LoadingDialogHelper.show(step, step.getStringByName(messageName));
+			LoadingDialog.show(step, step.getStringByName(messageName));
 			return;
 		case 1:
-			LoadingDialogHelper.dismiss();
+			LoadingDialog.dismiss();
 			break;
 		default:
 			break;

@@ -11,20 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
-import com.lenovo.lsf.lenovoid.utility.ColoredClickableSpan;
-import com.lenovo.lsf.lenovoid.utility.CountdownListener;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
-import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
-import com.lenovo.lsf.lenovoid.utility.SmsHelper;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 
 /**
  * Confirm step for setting or changing the linked email or phone. Extras currentAccount and
  * subAccount are required, and the activity finishes at once if either is missing.
  */
 public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
-    implements CountdownListener, android.view.View.OnClickListener
+    implements FinishListener, android.view.View.OnClickListener
 {
 
     @Override
@@ -72,7 +72,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         int end = spannablestring.length();
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside the
         // clickable span.
-        spannablestring.setSpan(new ColoredClickableSpan(safemailvoicelinklistener, "#2196F3"), start, end, 33);
+        spannablestring.setSpan(new LinkSpan(safemailvoicelinklistener, "#2196F3"), start, end, 33);
         textview.setText(spannablestring);
     }
 
@@ -106,7 +106,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // No submit button is shown. The code is handled by the text watcher added at the end of
         // onCreate.
         submitButton.setVisibility(8);
-        smsHelper = new SmsHelper(this);
+        smsHelper = new CaptchaDialog(this);
         // The titles depend on currentAccount. An email account gets the phone titles and any
         // other account gets the mail titles.
         if (currentAccount.contains("@"))
@@ -138,7 +138,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         });
         resendView.setVisibility(0);
         // The listener is set before start, so onComplete cannot fire before it is attached.
-        countdownTimer = new ResendCountdownTimer(resendView, this);
+        countdownTimer = new SmsCountdownTimer(resendView, this);
         countdownTimer.setListener(this);
         countdownTimer.start();
         codeInput.addTextChangedListener(new SafemailCodeWatcher(this));
@@ -178,10 +178,10 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     private TextView subtitleView;
     String lastInput;
     String currentAccount;
-    ResendCountdownTimer countdownTimer;
+    SmsCountdownTimer countdownTimer;
     private Button submitButton;
     ResendCodeTask resendTask;
-    SmsHelper smsHelper;
+    CaptchaDialog smsHelper;
     String savedAccount;
     SetSafemailVoiceCodeTask voiceTask;
     SetSafemailBindTask bindTask;

@@ -15,7 +15,7 @@ import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
-import com.lenovo.lsf.lenovoid.utility.SmsHelper;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
 
 /**
@@ -140,7 +140,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         accountInput.setFocusableInTouchMode(true);
         accountInput.requestFocus();
         ((InputMethodManager)accountInput.getContext().getSystemService("input_method")).showSoftInput(accountInput, 0);
-        smsHelper = new SmsHelper(this);
+        smsHelper = new CaptchaDialog(this);
         accountInput.addTextChangedListener(new AccountInputWatcher(this));
     }
 
@@ -216,7 +216,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     String emailSuffixes[];
     CheckAccountTask checkTask;
     CaptchaTask captchaTask;
-    SmsHelper smsHelper;
+    CaptchaDialog smsHelper;
     private ImageView backButton;
     ProgressDialog progressDialog;
 }

@@ -11,18 +11,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.utility.ColoredClickableSpan;
-import com.lenovo.lsf.lenovoid.utility.CountdownListener;
+import com.lenovo.lsf.lenovoid.utility.LinkSpan;
+import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
-import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
-import com.lenovo.lsf.lenovoid.utility.SmsHelper;
+import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 
 /**
  * Third step: it verifies the code sent to the new account name and then opens the password step.
  */
 public class UpdateAccountNameActivityStepThird extends BaseActivity
-    implements CountdownListener, android.view.View.OnClickListener
+    implements FinishListener, android.view.View.OnClickListener
 {
 
     public UpdateAccountNameActivityStepThird()
@@ -71,7 +71,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         // text added at either edge out of it.
         int start = prefix.length();
         int end = spannablestring.length();
-        spannablestring.setSpan(new ColoredClickableSpan(thirdvoicelinklistener, "#2196F3"), start, end, 33);
+        spannablestring.setSpan(new LinkSpan(thirdvoicelinklistener, "#2196F3"), start, end, 33);
         textview.setText(spannablestring);
     }
 
@@ -100,12 +100,12 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         codeInput.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(6)
         });
-        countdownTimer = new ResendCountdownTimer(resendView, this);
+        countdownTimer = new SmsCountdownTimer(resendView, this);
         // Here start runs before setListener, unlike the confirm activity. This works only if the
         // timer cannot finish between the two calls.
         countdownTimer.start();
         countdownTimer.setListener(this);
-        smsHelper = new SmsHelper(this);
+        smsHelper = new CaptchaDialog(this);
         if (currentAccount.contains("@"))
         {
             titleView.setText(getStringId("modify_mail_title"));
@@ -147,9 +147,9 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     String newAccountName;
     String verifyCode;
     String savedName;
-    SmsHelper smsHelper;
+    CaptchaDialog smsHelper;
     VoiceCodeRequestTask voiceTask;
-    ResendCountdownTimer countdownTimer;
+    SmsCountdownTimer countdownTimer;
     private TextView subtitleView;
     private TextView resendView;
     private Button nextButton;

@@ -21,7 +21,7 @@ public final class ErrorManager {
     }
 
     public synchronized void setError(String errorCode, String errorMessage) {
-        LogUtil.log("ErrorManager", "Error code = " + errorCode + ";Error message = "
+        Logger.log("ErrorManager", "Error code = " + errorCode + ";Error message = "
                 + errorMessage);
         // A call with a null code or message is logged but leaves the stored pair unchanged.
         if (errorCode != null && errorMessage != null) {

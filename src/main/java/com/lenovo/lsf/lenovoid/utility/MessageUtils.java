@@ -17,6 +17,14 @@ public final class MessageUtils {
                 true, null, false);
     }
 
+    public static void showErrorMessageByName(Context context, String errorMessage) {
+        showErrorMessage(context, errorMessage);
+    }
+
+    public static void showErrorMessage(Context context, int errorMessageId) {
+        showErrorMessageById(context, errorMessageId);
+    }
+
     public static void showErrorMessageById(Context context, int errorMessageId) {
         AlertDialogHelper.show(context, null, errorMessageId,
                 null, -1,
@@ -29,6 +37,10 @@ public final class MessageUtils {
      */
     public static void showToast(Context context, String message) {
         Toast.makeText(context, ResourceProxy.getIdentifier2(context, "string", message), Toast.LENGTH_LONG).show();
+    }
+
+    public static void showToast(Context context, int messageId) {
+        ToastUtil.show(context, messageId);
     }
 
     public static void showPhoneError(Context context) {

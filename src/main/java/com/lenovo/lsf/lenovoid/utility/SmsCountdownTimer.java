@@ -54,4 +54,8 @@ public final class SmsCountdownTimer extends CountDownTimer {
     public final void setListener(FinishListener listener) {
         this.listener = listener;
     }
+
+    public final void setFinishListener(FinishListener listener) {
+        setListener(listener);
+    }
 }

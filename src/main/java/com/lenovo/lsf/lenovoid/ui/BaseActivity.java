@@ -1,0 +1,90 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
+import com.lenovo.lsf.lenovoid.utility.LenovoSetLoader;
+import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+
+/**
+ * Base of the SDK's screens: resources looked up by name in the host app (ids as named, strings
+ * and drawables with the "com_lenovo_lsf_" prefix) and the feature switches. onCreate sets no
+ * content, so screens can still request window features after it.
+ */
+public class BaseActivity extends Activity {
+	/**
+	 * The feature switches; both names hold the same object, never null.
+	 */
+	protected LenovoSetBean loginConfig;
+	protected LenovoSetBean LoginConfig;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LenovoSetBean bean = LenovoSetLoader.load(this);
+		loginConfig = LoginConfig = bean != null ? bean : new LenovoSetBean();
+	}
+
+	protected int getIdResource(String name) {
+		return ResourceProxy.getIdentifier2(this, "id", name);
+	}
+
+	int getIdRes(String name) {
+		return getIdResource(name);
+	}
+
+	int getViewId(String name) {
+		return getIdResource(name);
+	}
+
+	int getIdByName(String name) {
+		return getIdResource(name);
+	}
+
+	int getResId(String name) {
+		return getIdResource(name);
+	}
+
+	protected int getStringResource(String name) {
+		return ResourceProxy.getIdentifier2(this, "string", name);
+	}
+
+	int getStringRes(String name) {
+		return getStringResource(name);
+	}
+
+	int getStringId(String name) {
+		return getStringResource(name);
+	}
+
+	int getStringByName(String name) {
+		return getStringResource(name);
+	}
+
+	int getResString(String name) {
+		return getStringResource(name);
+	}
+
+	int getDrawableId(String name) {
+		return ResourceProxy.getIdentifier2(this, "drawable", name);
+	}
+
+	int getDrawableIdByName(String name) {
+		return getDrawableId(name);
+	}
+
+	int getDrawableRes(String name) {
+		return getDrawableId(name);
+	}
+
+	public void showMessage(int stringId) {
+		Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
+	}
+
+	void showError(int stringId) {
+		MessageUtils.showErrorMessageById(this, stringId);
+	}
+}

@@ -1,0 +1,7 @@
+package com.lenovo.lsf.lenovoid.userauth;
+
+/**
+ * Another name of LegacySession, the SDK's one session.
+ */
+public final class AccountSessionHelper extends LegacySession {
+}
