@@ -371,7 +371,10 @@ public class CHMenuActivity extends CHBGActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The result itself is ignored. Both grant and denial simply advance to the next step.
+        // Both grant and denial advance to the next step; a fresh GET_ACCOUNTS grant first runs
+        // the account SDK's init, as step 3 does when the permission was already held.
+        if (requestCode == 4 && PermissionUtils.hasPermission(Manifest.permission.GET_ACCOUNTS))
+            LenovoIDApi.init(this, "LENOVO_ID_APP_ID_PLACEHOLDER", null);
         checkPermissions();
     }
 
