@@ -2,7 +2,16 @@ package com.robot.td.minirobot.base;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
+import com.robot.td.minirobot.ui.view.BleIconView;
+import com.robot.td.minirobot.ui.view.PowerIconView;
+import com.robot.td.minirobot.utils.CalculateUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The application: holds the shared state of the app and opens the database.
@@ -10,6 +19,48 @@ import com.robot.td.minirobot.model.db.DBUtils3_0;
 public class MyApplication extends Application {
 
     private static MyApplication instance;
+
+    /**
+     * Templates of the control frame for the edu suite (13 bytes) and the pro suite (14 bytes).
+     */
+    public byte[] eduFrame = new byte[13];
+    public byte[] proFrame = new byte[14];
+    /**
+     * The control frame sent to the robot; the link swaps in the template of the suite it finds.
+     */
+    public byte[] currentFrame = eduFrame;
+    /**
+     * 0 edu suite, 1 pro suite: the offset of the fields in the frames.
+     */
+    public int modelType;
+
+    /**
+     * True when the robot's status frames are the pro suite's (11 bytes): only it takes uploads.
+     */
+    public boolean connected;
+    public int lightLevel;
+    public int actionCount;
+    public int headAngle;
+    public int armAngle;
+    /**
+     * Status packets per second.
+     */
+    public int stepCount;
+    public int batteryLevel;
+
+    public int robotType;
+    public int mode;
+    /**
+     * The microphone level.
+     */
+    public int gearLevel;
+    /**
+     * Video block labels to the paths of their video files.
+     */
+    public Map<String, String> extras = new HashMap<>();
+
+    private BleIconView bleImageView;
+    private PowerIconView powerImageView;
 
     public static MyApplication getInstance() {
         return instance;
@@ -19,6 +70,42 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build());
         DBUtils3_0.init();
+        bleImageView = new BleIconView(this);
+        powerImageView = new PowerIconView(this);
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+        updatePowerLevel(batteryLevel);
+    }
+
+    public void updatePowerLevel(int level) {
+        powerImageView.setLevel(level);
+    }
+
+    /**
+     * The Bluetooth icon, one view that each screen's header takes in turn.
+     */
+    public BleIconView getBleImageView() {
+        return bleImageView;
+    }
+
+    public PowerIconView getPowerImageView() {
+        return powerImageView;
+    }
+
+    /**
+     * A received frame as hex bytes, for the debug text.
+     */
+    public CharSequence formatStatus(byte[] frame) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : frame) {
+            text.append(CalculateUtils.byteToString(b)).append(' ');
+        }
+        return text.toString().trim();
     }
 }
