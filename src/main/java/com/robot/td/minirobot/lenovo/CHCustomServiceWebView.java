@@ -59,7 +59,7 @@ public class CHCustomServiceWebView extends BaseActivity {
                 // without an id.
                 if (!TextUtils.isEmpty(userId)) {
                     String url = "https://msupport.lenovo.com.cn/chat/inchating?type=lecooapp&userId=" + userId + "&source=lecooapp";
-                    LogUtils.logInfo(url);
+                    LogUtils.info(url);
                     webView.loadUrl(url);
                 }
             }

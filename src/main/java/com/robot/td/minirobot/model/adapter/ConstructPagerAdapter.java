@@ -61,7 +61,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         Bitmap bitmap = bitmapCache.remove(keyOf(data.get(position)));
         if (bitmap != null) {
             bitmap.recycle();
-            LogUtils.logDebug("recycle item");
+            LogUtils.debug("recycle item");
         }
     }
 

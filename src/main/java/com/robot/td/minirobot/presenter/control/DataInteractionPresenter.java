@@ -176,7 +176,7 @@ public class DataInteractionPresenter extends BasePresenter {
             // Only the first six shortcuts map to icons; any beyond index 5 are ignored. Unusable
             // shortcuts are shown at half opacity.
             for(int i=0; i<shortcuts.size(); i++) {
-                boolean canUse = CalculateUtils.canUseShortcut(shortcuts.get(i));
+                boolean canUse = CalculateUtils.isShortcutSet(shortcuts.get(i));
                 switch (i) {
                     case 0:
                         callBack.getShortcutIcon1().setAlpha( canUse ? 1.0f : 0.5f );

@@ -158,7 +158,7 @@ public class CHMenuActivity extends CHBGActivity{
                             if(getPackageManager().queryIntentActivities(intent, 0).size() > 0){
                                 startActivity(intent);
                             }else{
-                                Utils.showToast(R.string.no_browser);
+                                Utils.showToastRes(R.string.no_browser);
                             }
                         }
                     }
@@ -179,7 +179,7 @@ public class CHMenuActivity extends CHBGActivity{
         // The tip is shown at most once per set flag. The flag is cleared right after, whether or
         // not it was set.
         if(SpUtils.getBoolean("CHANGE_LANG_TIP",false)){
-            DialogUtils.showTipDialog(this, R.string.CHANGE_LANG_TIP);
+            DialogUtils.showTipRes(this, R.string.CHANGE_LANG_TIP);
         }
         SpUtils.putBoolean("CHANGE_LANG_TIP",false);
     }
@@ -400,7 +400,7 @@ public class CHMenuActivity extends CHBGActivity{
                 }else{
                     // Opens a 1500 ms window: a second back press within 1.5 s exits the screen.
                     lastBackPressTime = curTime + 1500;
-                    Utils.showToast(R.string.press_the_exit_again);
+                    Utils.showToastRes(R.string.press_the_exit_again);
                     return true;
                 }
             }

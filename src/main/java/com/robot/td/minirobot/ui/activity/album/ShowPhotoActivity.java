@@ -72,7 +72,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
         // The intent is used here without a null check, unlike above.
         if (intent.getBooleanExtra("show_tip", false)) {
-            DialogUtils.showTipDialog(ShowPhotoActivity.this, R.string.tutorial_tip);
+            DialogUtils.showTipRes(ShowPhotoActivity.this, R.string.tutorial_tip);
         }
     }
 }

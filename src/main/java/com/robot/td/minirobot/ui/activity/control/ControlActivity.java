@@ -184,7 +184,7 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
                     // Below 350 the camera will not start. The unit of batteryLevel is set
                     // elsewhere.
                     if (MyApplication.getInstance().batteryLevel < 350) {
-                        DialogUtils.showMessage(this, R.string.low_power);
+                        DialogUtils.showTipRes(this, R.string.low_power);
                         mCamera.setSelected(!mCamera.isSelected());
                         return;
                     }
