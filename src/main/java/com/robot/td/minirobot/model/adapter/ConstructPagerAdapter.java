@@ -71,7 +71,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
 
         if (object instanceof Integer) {
             key = key + (Integer) object;
-        } else if (key instanceof String) {
+        } else if (object instanceof String) {
             key = (String) object;
         }
         return key;

@@ -28,7 +28,7 @@ public class CHBuyVideoActivity extends CHBGFrameLayoutActivity {
     protected void setupViews() {
         super.setupViews();
         CHBuyVideoFragment chBuyVideoFragment = new CHBuyVideoFragment();
-        loadFragment(chBuyVideoFragment);
+        addFragment(chBuyVideoFragment);
         titleText.setText(ResUtils.getString(R.string.Order_Details));
 
     }

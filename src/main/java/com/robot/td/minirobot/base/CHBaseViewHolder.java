@@ -1,0 +1,41 @@
+package com.robot.td.minirobot.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Holds an item view of CHBaseAdapter and finds its views once.
+ */
+public class CHBaseViewHolder extends RecyclerView.ViewHolder {
+
+    private final SparseArray<View> views = new SparseArray<>();
+
+    public CHBaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public View getItemView() {
+        return itemView;
+    }
+
+    public TextView getTextView(int id) {
+        return (TextView) getView(id);
+    }
+
+    public SimpleDraweeView getDraweeView(int id) {
+        return (SimpleDraweeView) getView(id);
+    }
+
+    private View getView(int id) {
+        View view = views.get(id);
+        if (view == null) {
+            view = itemView.findViewById(id);
+            views.put(id, view);
+        }
+        return view;
+    }
+}
