@@ -61,7 +61,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         Bitmap bitmap = bitmapCache.remove(keyOf(data.get(position)));
         if (bitmap != null) {
             bitmap.recycle();
-            LogUtils.logDebug("recycle item");
+            LogUtils.debug("recycle item");
         }
     }
 
@@ -71,7 +71,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
 
         if (object instanceof Integer) {
             key = key + (Integer) object;
-        } else if (key instanceof String) {
+        } else if (object instanceof String) {
             key = (String) object;
         }
         return key;
