@@ -1,11 +1,13 @@
 package com.robot.td.minirobot.base;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
+import com.robot.td.minirobot.presenter.service.CHMonitorAppKillService;
 import com.robot.td.minirobot.ui.view.BleIconView;
 import com.robot.td.minirobot.ui.view.PowerIconView;
 import com.robot.td.minirobot.utils.CalculateUtils;
@@ -21,10 +23,12 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     /**
-     * Templates of the control frame for the edu suite (13 bytes) and the pro suite (14 bytes).
+     * Templates of the control frame for the edu suite (13 bytes) and the pro suite (14 bytes):
+     * header FF FE, command 02 (the handshake is 01), for pro a suite byte 01, then eight payload
+     * bytes from [3 + modelType] (motors at +1..+3, the LED colour at +4..+7), trailer FD FC.
      */
-    public byte[] eduFrame = new byte[13];
-    public byte[] proFrame = new byte[14];
+    public byte[] eduFrame = {-1, -2, 2, 0, 0, 0, 0, 0, 0, 0, 0, -3, -4};
+    public byte[] proFrame = {-1, -2, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, -3, -4};
     /**
      * The control frame sent to the robot; the link swaps in the template of the suite it finds.
      */
@@ -76,6 +80,8 @@ public class MyApplication extends Application {
         DBUtils3_0.init();
         bleImageView = new BleIconView(this);
         powerImageView = new PowerIconView(this);
+        // Runs in its own process and writes a connection record the killed main process left open.
+        startService(new Intent(this, CHMonitorAppKillService.class));
     }
 
     public void setBatteryLevel(int batteryLevel) {

@@ -177,7 +177,7 @@ public class CHBGActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //显示连接蓝牙dialog
-                BluetoothConnectDialogUtils.showDialog(CHBGActivity.this);
+                BluetoothConnectDialogUtils.show(CHBGActivity.this);
             }
         });
     }
