@@ -97,4 +97,38 @@ public class BluetoothConnectDialogUtilsTest {
         assertEquals("Looking for robots, bring one close…", dialogText(R.id.tv_ble_state).getText().toString());
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
+
+    @Test
+    public void eduRobotFramesAreReadOneByteEarlierAndLowBatteryShows() {
+        robot = new StandInRobot(activity, false);
+        robot.battery = 300;
+        robot.actionCount = 7;
+        robot.powerOn();
+        app.currentFrame = app.proFrame;
+        BluetoothConnectDialogUtils.show(activity);
+
+        assertTrue(StandInRobot.await(() -> icon(app.getPowerImageView()) == R.drawable.power_low));
+        assertEquals(0, app.modelType);
+        assertFalse(app.connected);
+        assertEquals(300, app.batteryLevel);
+        assertEquals(7, app.actionCount);
+        assertEquals(90, app.headAngle);
+        assertEquals(45, app.armAngle);
+        assertSame(app.eduFrame, app.currentFrame);
+    }
+
+    @Test
+    public void aFarRobotIsListedButConnectsOnlyWithinTheScanRange() {
+        robot = new StandInRobot(activity, true);
+        robot.rssi = -60;
+        robot.powerOn();
+        BluetoothConnectDialogUtils.show(activity);
+
+        assertTrue(StandInRobot.await(() -> dialogText(R.id.tv_ble_devices).getText().toString().equals("Nordic_UART  -60 dBm")));
+        assertEquals(null, robot.gatt());
+        assertEquals("Looking for robots, bring one close…", dialogText(R.id.tv_ble_state).getText().toString());
+
+        activity.getSharedPreferences("config", 0).edit().putInt("BLE_SCAN_RANGE", -70).commit();
+        assertTrue(StandInRobot.await(() -> robot.received(HANDSHAKE)));
+    }
 }
