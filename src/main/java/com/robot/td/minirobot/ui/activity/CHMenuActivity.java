@@ -158,7 +158,7 @@ public class CHMenuActivity extends CHBGActivity{
                             if(getPackageManager().queryIntentActivities(intent, 0).size() > 0){
                                 startActivity(intent);
                             }else{
-                                Utils.showToast(R.string.no_browser);
+                                Utils.showToastRes(R.string.no_browser);
                             }
                         }
                     }
@@ -179,7 +179,7 @@ public class CHMenuActivity extends CHBGActivity{
         // The tip is shown at most once per set flag. The flag is cleared right after, whether or
         // not it was set.
         if(SpUtils.getBoolean("CHANGE_LANG_TIP",false)){
-            DialogUtils.showTipDialog(this, R.string.CHANGE_LANG_TIP);
+            DialogUtils.showTipRes(this, R.string.CHANGE_LANG_TIP);
         }
         SpUtils.putBoolean("CHANGE_LANG_TIP",false);
     }
@@ -240,9 +240,8 @@ public class CHMenuActivity extends CHBGActivity{
         // fragment.
         if(v.equals(selectedTopBtn) || v.equals(selectedBottomBtn)) return;
         selectedBottomBtn.setBackgroundResource(R.drawable.bottom_btn_unselect);
-        // Top buttons are told apart from bottom buttons by their view tag "top". A button without
-        // a tag would throw here.
-        if(v.getTag().equals("top")){
+        // Top buttons are told apart from bottom buttons by their view tag "top".
+        if("top".equals(v.getTag())){
             selectedTopBtn.setBackgroundResource(R.drawable.menu_unselect);
             selectedTopBtn = (TextView)v;
             selectedTopBtn.setBackgroundResource(R.drawable.menu_select);
@@ -403,7 +402,7 @@ public class CHMenuActivity extends CHBGActivity{
                 }else{
                     // Opens a 1500 ms window: a second back press within 1.5 s exits the screen.
                     lastBackPressTime = curTime + 1500;
-                    Utils.showToast(R.string.press_the_exit_again);
+                    Utils.showToastRes(R.string.press_the_exit_again);
                     return true;
                 }
             }
