@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
 import com.robot.td.minirobot.model.db.bean.DeviceConnectBean;
 import com.robot.td.minirobot.standin.StandInRobot;
+import com.robot.td.minirobot.ui.activity.bg.CHBGActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Robot link job: the dialog scans, connects to the stand-in robot, parses its frames, and records a lost link. */
+/** Robot link job: the header's Bluetooth icon opens the dialog, which scans, connects to the stand-in robot, parses its frames, and records a lost link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class BluetoothConnectDialogUtilsTest {
@@ -63,7 +65,8 @@ public class BluetoothConnectDialogUtilsTest {
     @Test
     public void connectsToTheProRobotThenRecordsTheLinkAndRescansWhenItFallsSilent() {
         robot = new StandInRobot(activity, true).powerOn();
-        BluetoothConnectDialogUtils.show(activity);
+        CHBGActivity screen = Robolectric.buildActivity(CHBGActivity.class).setup().get();
+        screen.findViewById(R.id.bleFrameLayout).performClick();
 
         assertTrue(StandInRobot.await(() -> robot.received(HANDSHAKE)
                 && !SpUtils.getString("deviceID").isEmpty() && icon(app.getPowerImageView()) == R.drawable.power_good));
@@ -79,6 +82,7 @@ public class BluetoothConnectDialogUtilsTest {
         long start = SpUtils.getLong("connectStartTime");
         assertTrue(start > 0);
         assertEquals(R.drawable.ble_connected, icon(app.getBleImageView()));
+        assertSame(app.getBleImageView(), ((ViewGroup) screen.findViewById(R.id.bleFrameLayout)).getChildAt(0));
         assertEquals("Connected to Nordic_UART", dialogText(R.id.tv_ble_state).getText().toString());
         assertEquals("Nordic_UART  -30 dBm", dialogText(R.id.tv_ble_devices).getText().toString());
 
