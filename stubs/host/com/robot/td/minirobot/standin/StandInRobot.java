@@ -99,7 +99,7 @@ public class StandInRobot {
     }
 
     /** Starts advertising, and streaming once connected. */
-    public synchronized StandInRobot powerOn() {
+    public StandInRobot powerOn() {
         on = true;
         radio = new Thread(this::run, "stand-in robot");
         radio.start();
@@ -113,7 +113,9 @@ public class StandInRobot {
     public void powerOff() {
         on = false;
         try {
-            radio.join();
+            if (radio != null) {
+                radio.join();
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
