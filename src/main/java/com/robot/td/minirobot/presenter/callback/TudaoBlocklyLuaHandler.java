@@ -1,0 +1,160 @@
+package com.robot.td.minirobot.presenter.callback;
+
+import com.robot.td.minirobot.utils.LogUtils;
+
+import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaError;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.DebugLib;
+import org.luaj.vm2.lib.VarArgFunction;
+import org.luaj.vm2.lib.ZeroArgFunction;
+import org.luaj.vm2.lib.jse.JsePlatform;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs the Lua the block editor generates, on a thread of its own, with each Tudao_* function
+ * bound to the Java callback. A program may loop forever: stopRun ends it at the next block call
+ * or within a hundred Lua instructions.
+ */
+public class TudaoBlocklyLuaHandler {
+
+    private static final String[] BLOCKS = {"motorAction", "motorStop", "sleep", "led", "tracking", "distanceSensor",
+            "getUltrasoundValue", "getMicValue", "playSound", "recording", "bgmStart", "bgmEnd", "say", "gamut",
+            "playMovie", "showText", "showScore"};
+
+    private TudaoJsInterace callback;
+    private Run run;
+
+    public void setTudaoBlocklyJavaCallback(TudaoJsInterace callback) {
+        this.callback = callback;
+    }
+
+    public synchronized void runScript(String code) {
+        stopRun();
+        Globals globals = JsePlatform.standardGlobals();
+        globals.load(new DebugLib());
+        final Run current = new Run();
+        for (String block : BLOCKS) {
+            globals.set("Tudao_" + block, new Block(block, current));
+        }
+        globals.get("debug").get("sethook").call(new ZeroArgFunction() {
+            @Override
+            public LuaValue call() {
+                current.check();
+                return NONE;
+            }
+        }, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
+        final LuaValue chunk;
+        try {
+            chunk = globals.load(new ByteArrayInputStream(code.getBytes(StandardCharsets.UTF_8)), "blockly", "t", globals);
+        } catch (LuaError e) {
+            LogUtils.error("lua: " + e.getMessage());
+            return;
+        }
+        run = current;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    chunk.call();
+                } catch (LuaError e) {
+                    LogUtils.error("lua: " + e.getMessage());
+                } catch (Stopped e) {
+                    LogUtils.info("lua stopped");
+                }
+            }
+        }, "lua").start();
+    }
+
+    public synchronized void stopRun() {
+        if (run != null) {
+            run.stopped = true;
+            run = null;
+        }
+    }
+
+    private static class Run {
+        volatile boolean stopped;
+
+        void check() {
+            if (stopped) {
+                throw new Stopped();
+            }
+        }
+    }
+
+    /**
+     * Thrown into the script to end it; an Error, so the script's pcall cannot catch it.
+     */
+    private static class Stopped extends Error {
+    }
+
+    private class Block extends VarArgFunction {
+        private final String block;
+        private final Run owner;
+
+        Block(String block, Run owner) {
+            this.block = block;
+            this.owner = owner;
+        }
+
+        @Override
+        public Varargs invoke(Varargs args) {
+            owner.check();
+            TudaoJsInterace c = callback;
+            switch (block) {
+                case "motorAction":
+                    c.motorAction(args.tojstring(1), args.tojstring(2), args.checkint(3));
+                    break;
+                case "motorStop":
+                    c.motorStop(args.tojstring(1));
+                    break;
+                case "sleep":
+                    c.sleep(args.checkint(1));
+                    break;
+                case "led":
+                    c.led(args.tojstring(1), args.tojstring(2));
+                    break;
+                case "tracking":
+                    return valueOf(c.tracking(args.tojstring(1), args.tojstring(2)));
+                case "distanceSensor":
+                    return valueOf(c.distanceSensor(args.tojstring(1), args.tojstring(2)));
+                case "getUltrasoundValue":
+                    return valueOf(c.getUltrasoundValue());
+                case "getMicValue":
+                    return valueOf(c.getMicValue());
+                case "playSound":
+                    c.playSound(args.tojstring(1));
+                    break;
+                case "recording":
+                    c.recording(args.tojstring(1));
+                    break;
+                case "bgmStart":
+                    c.startBgm(args.tojstring(1));
+                    break;
+                case "bgmEnd":
+                    c.endBgm();
+                    break;
+                case "say":
+                    c.say(args.tojstring(1));
+                    break;
+                case "gamut":
+                    c.playGamut(args.tojstring(1));
+                    break;
+                case "playMovie":
+                    c.playMovie(args.tojstring(1));
+                    break;
+                case "showText":
+                    c.showText(args.tojstring(1));
+                    break;
+                case "showScore":
+                    c.showScore(args.checkint(1), args.checkint(2));
+                    break;
+            }
+            return NONE;
+        }
+    }
+}
