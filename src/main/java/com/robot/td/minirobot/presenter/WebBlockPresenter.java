@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.base.BasePresenter;
 import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
 import com.robot.td.minirobot.utils.Utils;
@@ -20,7 +21,7 @@ import java.util.Arrays;
  * Upload framing: FF FE 03 (length high, low) FD FC, then the program's UTF-8 bytes in writes of
  * 20 bytes, 20 ms apart; the frame sending pauses meanwhile.
  */
-public class WebBlockPresenter {
+public class WebBlockPresenter extends BasePresenter {
 
     private static final int CHUNK = 20;
 

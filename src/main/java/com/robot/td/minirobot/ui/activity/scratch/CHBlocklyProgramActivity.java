@@ -34,7 +34,7 @@ public class CHBlocklyProgramActivity extends CHBGFrameLayoutActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                programFragment.toggleEditMode();
+                programFragment.switchEditMode();
             }
         });
 

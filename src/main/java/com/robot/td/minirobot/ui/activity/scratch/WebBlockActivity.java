@@ -1341,24 +1341,24 @@ public class WebBlockActivity extends BaseActivity {
                                     shareRequested = true;
                                     mWebView.loadUrl(buildJsCall("getWorkspaceBase64"));
                                 } else {
-                                    AndPermission.a(WebBlockActivity.this)
-                                            .a()
-                                            .a(Manifest.permission.CAMERA,
+                                    AndPermission.with(WebBlockActivity.this)
+                                            .runtime()
+                                            .permission(Manifest.permission.CAMERA,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE)
-                                            .a(new Action<List<String>>() {
+                                            .onGranted(new Action<List<String>>() {
                                                 @Override
-                                                public void a(List<String> data) {
+                                                public void onAction(List<String> data) {
                                                     Intent intent = new Intent(WebBlockActivity.this, CHQRCodeScanActivity.class);
                                                     startActivityForResult(intent, qrScanRequestCode);
                                                 }
                                             })
-                                            .b(new Action<List<String>>() {
+                                            .onDenied(new Action<List<String>>() {
                                                 @Override
-                                                public void a(List<String> data) {
+                                                public void onAction(List<String> data) {
                                                     Utils.showToastRes(R.string.no_permission);
                                                 }
                                             })
-                                            .h_();
+                                            .start();
                                 }
                             }
                         });
