@@ -4,6 +4,7 @@ import com.robot.td.minirobot.utils.LogUtils;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;
+import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.DebugLib;
@@ -92,6 +93,15 @@ public class TudaoBlocklyLuaHandler {
     private static class Stopped extends Error {
     }
 
+    /**
+     * A string argument. LuaJ's own decoding takes at most three bytes a character, so the
+     * UTF-8 of characters such as the video block's 🎬 is decoded here.
+     */
+    private static String text(Varargs args, int i) {
+        LuaString s = args.checkstring(i);
+        return new String(s.m_bytes, s.m_offset, s.m_length, StandardCharsets.UTF_8);
+    }
+
     private class Block extends VarArgFunction {
         private final String block;
         private final Run owner;
@@ -107,48 +117,48 @@ public class TudaoBlocklyLuaHandler {
             TudaoJsInterace c = callback;
             switch (block) {
                 case "motorAction":
-                    c.motorAction(args.tojstring(1), args.tojstring(2), args.checkint(3));
+                    c.motorAction(text(args, 1), text(args, 2), args.checkint(3));
                     break;
                 case "motorStop":
-                    c.motorStop(args.tojstring(1));
+                    c.motorStop(text(args, 1));
                     break;
                 case "sleep":
                     c.sleep(args.checkint(1));
                     break;
                 case "led":
-                    c.led(args.tojstring(1), args.tojstring(2));
+                    c.led(text(args, 1), text(args, 2));
                     break;
                 case "tracking":
-                    return valueOf(c.tracking(args.tojstring(1), args.tojstring(2)));
+                    return valueOf(c.tracking(text(args, 1), text(args, 2)));
                 case "distanceSensor":
-                    return valueOf(c.distanceSensor(args.tojstring(1), args.tojstring(2)));
+                    return valueOf(c.distanceSensor(text(args, 1), text(args, 2)));
                 case "getUltrasoundValue":
                     return valueOf(c.getUltrasoundValue());
                 case "getMicValue":
                     return valueOf(c.getMicValue());
                 case "playSound":
-                    c.playSound(args.tojstring(1));
+                    c.playSound(text(args, 1));
                     break;
                 case "recording":
-                    c.recording(args.tojstring(1));
+                    c.recording(text(args, 1));
                     break;
                 case "bgmStart":
-                    c.startBgm(args.tojstring(1));
+                    c.startBgm(text(args, 1));
                     break;
                 case "bgmEnd":
                     c.endBgm();
                     break;
                 case "say":
-                    c.say(args.tojstring(1));
+                    c.say(text(args, 1));
                     break;
                 case "gamut":
-                    c.playGamut(args.tojstring(1));
+                    c.playGamut(text(args, 1));
                     break;
                 case "playMovie":
-                    c.playMovie(args.tojstring(1));
+                    c.playMovie(text(args, 1));
                     break;
                 case "showText":
-                    c.showText(args.tojstring(1));
+                    c.showText(text(args, 1));
                     break;
                 case "showScore":
                     c.showScore(args.checkint(1), args.checkint(2));

@@ -37,6 +37,7 @@ public class TudaoBlocklyLuaHandlerTest {
             public void startBgm(String id) { }
             public void endBgm() { }
             public int getMicValue() { return 0; }
+            public void playMovie(String label) { log.append(label).append(';'); }
             public void showText(String text) { log.append(text).append(';'); }
             public void showScore(int a, int b) { log.append(a).append(':').append(b); done.countDown(); }
         });
@@ -44,11 +45,11 @@ public class TudaoBlocklyLuaHandlerTest {
                 + "  ::continue::\nend\n"
                 + "if Tudao_tracking('SENSOR2', 'YES') and Tudao_tracking('SENSOR1', 'NO')"
                 + " and Tudao_distanceSensor('SENSOR1', 'YES') and not Tudao_distanceSensor('SENSOR2', 'YES') then\n"
-                + "  Tudao_say('“Grüße”')\n  Tudao_gamut('sol')\nend\n"
+                + "  Tudao_say('“Grüße”')\n  Tudao_gamut('sol')\nend\nTudao_playMovie('🎬Zoo')\n"
                 + "Tudao_motorAction('PORT3', 'ANTICLOCKWISE', 5)\nTudao_led('LED2', 'COLOR6')\n"
                 + "Tudao_showScore(7 / 2, 2)\n");
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals("1;3;note sol;3:2", log.toString());
+        assertEquals("1;3;note sol;🎬Zoo;3:2", log.toString());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Grüße", shadowOf(tts).getLastSpokenText());
         assertEquals(-5, app.currentFrame[7]);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
 import com.robot.td.minirobot.standin.StandInRobot;
+import com.robot.td.minirobot.ui.fragment.scratch.CHBlocklyListOfficialFragment;
 import com.robot.td.minirobot.utils.ProgroamUtils;
 import com.tencent.smtt.sdk.WebView;
 
@@ -73,6 +75,10 @@ public class WebBlockActivityTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
@@ -137,9 +143,16 @@ public class WebBlockActivityTest {
     }
 
     @Test
-    public void anOfficialProgramOpensButCannotBeSavedOver() {
-        String name = string(ProgroamUtils.OFFICIAL_MODELS[0]);
-        open(new Intent().putExtra("program_name", name).putExtra("IS_DEFAULT_PROGRAM", true));
+    public void anOfficialProgramOpensFromItsListButCannotBeSavedOver() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CHBlocklyListOfficialFragment()).commitNow();
+        idle();
+        View tile = ((RecyclerView) host.findViewById(R.id.rv_programs)).getChildAt(0);
+        String name = ((TextView) tile.findViewById(R.id.tv_program_name)).getText().toString();
+        assertEquals(string(ProgroamUtils.OFFICIAL_MODELS[0]), name);
+        tile.performClick();
+        open(shadowOf(host).getNextStartedActivity());
         String xml = ProgroamUtils.getDefaultProgram(name);
         assertTrue(xml.contains("tudao_motor_action"));
         assertEquals("javascript:loadWorkspace('" + Base64.encodeToString(xml.getBytes(), Base64.DEFAULT) + "')",
@@ -157,6 +170,8 @@ public class WebBlockActivityTest {
     @Test
     public void runningAMotorBlockDrivesTheRobotUntilStopEvenInAnEndlessLoop() throws InterruptedException {
         connectProRobot();
+        assertTrue(StandInRobot.await(() -> text(R.id.showSensorText).equals("Light 3 · Actions 0 · Head 90 · Arm 45")));
+        assertEquals(MyApplication.getInstance().formatStatus(robot.statusFrame()), text(R.id.tv_reciver));
         click(R.id.iv_run);
         assertEquals("javascript:startRunCode()", web().getLastLoadedUrl());
         bridge().onRunCode("Tudao_motorAction('PORT1', 'CLOCKWISE', 8)\nTudao_led('ALL', 'COLOR3')\nwhile true do\nend\n");
