@@ -1,6 +1,7 @@
 package com.robot.td.minirobot.model.holder;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.robot.td.minirobot.base.BaseHolder_RV;
@@ -19,22 +20,36 @@ public class AlbumPhotoHolder extends BaseHolder_RV<AlbumBean> {
 
     protected final AlbumPhotoView view;
     private final AlbumAdapter adapter;
-    private AlbumFragmentPhoto fragment;
+    protected final Fragment fragment;
 
     public AlbumPhotoHolder(Context mContext, List<AlbumBean> data, AlbumPhotoView view, AlbumAdapter adapter,
                             AlbumFragmentPhoto fragment) {
-        this(mContext, data, view, adapter);
-        this.fragment = fragment;
+        this(mContext, data, view, adapter, (Fragment) fragment);
     }
 
-    protected AlbumPhotoHolder(Context mContext, List<AlbumBean> data, AlbumPhotoView view, AlbumAdapter adapter) {
+    protected AlbumPhotoHolder(Context mContext, List<AlbumBean> data, AlbumPhotoView view, AlbumAdapter adapter,
+                               Fragment fragment) {
         super(mContext, data, view);
         this.view = view;
         this.adapter = adapter;
+        this.fragment = fragment;
         view.setOnDeleteClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delete(AlbumPhotoHolder.this.data.get(getAdapterPosition()));
+            }
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The list goes away with its fragment: the wobble must not run on.
+                if (!AlbumPhotoHolder.this.fragment.isResumed()) {
+                    AlbumPhotoHolder.this.adapter.stopRotation();
+                }
             }
         });
     }
@@ -44,7 +59,7 @@ public class AlbumPhotoHolder extends BaseHolder_RV<AlbumBean> {
      */
     protected void delete(AlbumBean bean) {
         new File(bean.getName()).delete();
-        fragment.loadPhotos();
+        ((AlbumFragmentPhoto) fragment).loadPhotos();
     }
 
     protected String imagePath(AlbumBean bean) {

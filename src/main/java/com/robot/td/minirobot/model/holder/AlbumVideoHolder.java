@@ -15,19 +15,16 @@ import java.util.List;
  */
 public class AlbumVideoHolder extends AlbumPhotoHolder {
 
-    private final AlbumFragmentVideo fragment;
-
     public AlbumVideoHolder(Context mContext, List<AlbumBean> data, AlbumVideoView view, AlbumAdapter adapter,
                             AlbumFragmentVideo fragment) {
-        super(mContext, data, view, adapter);
-        this.fragment = fragment;
+        super(mContext, data, view, adapter, fragment);
     }
 
     @Override
     protected void delete(AlbumBean bean) {
         new File(bean.getName()).delete();
         new File(bean.getThumbnail()).delete();
-        fragment.loadVideos();
+        ((AlbumFragmentVideo) fragment).loadVideos();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.robot.td.minirobot.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +30,7 @@ public class AlbumPhotoView extends FrameLayout {
         addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         deleteMark = new TextView(context);
         deleteMark.setText(R.string.album_delete);
-        deleteMark.setTextColor(getResources().getColor(android.R.color.white));
+        deleteMark.setTextColor(Color.WHITE);
         deleteMark.setBackgroundResource(R.color.album_delete);
         deleteMark.setVisibility(GONE);
         addView(deleteMark, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,

@@ -1,6 +1,7 @@
 package com.robot.td.minirobot.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class AlbumVideoView extends AlbumPhotoView {
         super(context);
         TextView play = new TextView(context);
         play.setText(R.string.album_play);
-        play.setTextColor(getResources().getColor(android.R.color.white));
+        play.setTextColor(Color.WHITE);
         addView(play, 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 }
