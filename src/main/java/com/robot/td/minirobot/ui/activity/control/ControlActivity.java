@@ -362,8 +362,6 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
     @Override
     public void onDataSent(byte[] data) {
         showSent(data);
-        // Clears the pending data in the service after it has been shown.
-        BluetoothReciverService.getInstance(this).setSendData((byte[]) null);
     }
 
     int editIndex = 0;
