@@ -96,6 +96,7 @@ public class CHFPVFragment extends BaseFragment implements View.OnClickListener 
 
     private synchronized void startRecording() {
         try {
+            Global.getVideoDir().mkdirs();
             recordFile = new File(Global.getVideoDir(), System.currentTimeMillis() + ".avi");
             recorder = new MjpegAviWriter(recordFile);
             recordStart = System.currentTimeMillis();
@@ -111,8 +112,9 @@ public class CHFPVFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void run() {
                 try {
+                    String url = SpUtils.getString(URL_KEY);
                     DataInputStream in = new DataInputStream(new BufferedInputStream(
-                            new URL(SpUtils.getString(URL_KEY, DEFAULT_URL)).openStream()));
+                            new URL(Global.isEmpty(url) ? DEFAULT_URL : url).openStream()));
                     byte[] frame;
                     while (streamThread == this && (frame = readFrame(in)) != null) {
                         onFrame(frame);
@@ -186,6 +188,7 @@ public class CHFPVFragment extends BaseFragment implements View.OnClickListener 
 
     private static void write(File file, byte[] data) {
         try {
+            file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             out.write(data);
             out.close();
