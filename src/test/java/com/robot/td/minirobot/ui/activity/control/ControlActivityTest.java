@@ -127,7 +127,7 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void customModeMixesItsInterfacesAndShortcutsSetTheirGear() {
+    public void customModeMixesItsInterfacesAndShortcutsSetTheirGearInDebugMode() {
         ModeBean mode = new ModeBean();
         mode.setName("Crane");
         mode.setLeftIcon(1);
@@ -149,6 +149,7 @@ public class ControlActivityTest {
         shortcuts.get(1).setInterOrient1(false);
         shortcuts.get(1).setInterSwitch1(true);
         DBUtils3_0.insertShortcuts(shortcuts);
+        SpUtils.putBoolean("debug_model", true);
         open("Crane", false);
         assertEquals(View.GONE, activity.mTvGearRight.getVisibility());
         assertEquals(View.VISIBLE, activity.mLyShortcut.getVisibility());
@@ -162,6 +163,11 @@ public class ControlActivityTest {
         assertFrame(-9, -3, 0);
         click(R.id.iv_bt2);
         assertFrame(0, 0, 0);
+
+        // debug mode shows the frames sent and received
+        String status = MyApplication.getInstance().formatStatus(robot.statusFrame()).toString();
+        assertTrue(StandInRobot.await(() -> activity.mTvSend.getText().toString().equals("FFFE#02#00#00#00#00#00#00#00#00#FDFC")
+                && activity.mTvReciver.getText().toString().equals(status)));
     }
 
     @Test
