@@ -28,7 +28,7 @@ import java.net.URL;
  */
 public class CHFPVFragment extends BaseFragment implements View.OnClickListener {
     public static final String URL_KEY = "fpv_url";
-    public static final String DEFAULT_URL = "http://192.168.4.1:8080/?action=stream";
+    public static final String DEFAULT_URL = "http://robot-camera.invalid:8080/?action=stream";
 
     private TextView titleText;
     private CharSequence title;
