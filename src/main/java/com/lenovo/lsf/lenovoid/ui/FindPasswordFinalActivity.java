@@ -2,9 +2,13 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -13,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -53,9 +59,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 		rid  = getIntent().getStringExtra("rid");
 		captcha = getIntent().getStringExtra("captcha");
 		initialPassword = getIntent().getStringExtra("pwd");
-		// The extra key repeats the name twice; the sender must use this exact string or
-		// callerPackage stays null.
-		callerPackage = getIntent().getStringExtra("appPackageNameappPackageName");
+		callerPackage = getIntent().getStringExtra("appPackageName");
 		binding = getIntent().getBooleanExtra("isBinding", false);
 		titleView = ((TextView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "tv_title")));
 		subtitleView = ((TextView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "tv_subtitle")));
@@ -192,5 +196,92 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 
     static void showResultMessage(FindPasswordFinalActivity activity, int stringId) {
         MessageUtils.showToast(activity, stringId);
+    }
+
+    // The button is active while a password is typed
+    static final class FindPasswordWatcher implements TextWatcher {
+        final FindPasswordFinalActivity activity;
+
+        FindPasswordWatcher(FindPasswordFinalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean filled = s.length() > 0;
+            activity.submitButton.setEnabled(filled);
+            activity.submitButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Sets the new password with the code from the first step, then logs in with it
+    static final class FindPasswordSubmitTask extends AsyncTask<Void, Void, Integer> {
+        final FindPasswordFinalActivity activity;
+
+        FindPasswordSubmitTask(FindPasswordFinalActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progressDialog.show();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            return PassportApi.modifyPassword(activity, activity.currentAccount, activity.captcha,
+                    activity.passwordInput.getText().toString(), "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            activity.submitTask = null;
+            if (result == 0) {
+                startResetTask(activity);
+            } else {
+                activity.progressDialog.dismiss();
+                showResultMessage(activity, ResourceProxy.getIdentifier2(activity, "string",
+                        result == 140 ? "string_wrong_captcha" : "psauthen_error8"));
+            }
+        }
+    }
+
+    // Logs in with the new password and hands account and password back as result 8
+    static final class FindPasswordResetTask extends AsyncTask<Void, Void, String> {
+        final FindPasswordFinalActivity activity;
+        final String pwd;
+
+        FindPasswordResetTask(FindPasswordFinalActivity activity, byte unused) {
+            this.activity = activity;
+            this.pwd = activity.passwordInput.getText().toString();
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String tgt = PassportApi.getTgtData(activity, activity.currentAccount, pwd);
+            if (!AppUtils.isUss(tgt)) {
+                SESSION_STORE(activity, activity.currentAccount, tgt);
+            }
+            return tgt;
+        }
+
+        @Override
+        protected void onPostExecute(String tgt) {
+            activity.resetTask = null;
+            activity.progressDialog.dismiss();
+            Intent data = new Intent();
+            data.putExtra("UserName", activity.currentAccount);
+            data.putExtra("Password", pwd);
+            activity.setResult(8, data);
+            activity.finish();
+        }
     }
 }

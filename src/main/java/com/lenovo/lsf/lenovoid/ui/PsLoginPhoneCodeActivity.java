@@ -2,12 +2,15 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -15,11 +18,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.data2.LoginResultInfo;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.userauth.SecureStore;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -28,6 +36,8 @@ import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+import org.json.JSONObject;
 
 /**
  * 手机号快捷登录
@@ -358,4 +368,201 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    // Status 1 of the code request body means the code was sent
+    static boolean isCodeSent(String body) {
+        try {
+            return new JSONObject(body).optInt("status") == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Shows the message for a "USS-xxxx" code, or the server's own text
+    static void showServerError(PsLoginPhoneCodeActivity a, String error) {
+        String message = error;
+        if (AppUtils.isUss(error)) {
+            message = ErrorManager.getInstance().resolveErrorMessage(a,
+                    String.valueOf(Integer.parseInt(error.substring(4))));
+        }
+        Toast.makeText(a, message, Toast.LENGTH_LONG).show();
+    }
+
+    static final class AccountTextWatcher implements TextWatcher {
+        final PsLoginPhoneCodeActivity activity;
+
+        AccountTextWatcher(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.clearAccountButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    static final class PasswordTextWatcher implements TextWatcher {
+        final PsLoginPhoneCodeActivity activity;
+
+        PasswordTextWatcher(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.loginButton.setEnabled(s.length() > 0);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Marks the frame of the focused input
+    static final class FocusBorderListener implements View.OnFocusChangeListener {
+        final PsLoginPhoneCodeActivity activity;
+        final RelativeLayout frame;
+
+        FocusBorderListener(PsLoginPhoneCodeActivity activity, RelativeLayout frame) {
+            this.activity = activity;
+            this.frame = frame;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
+                    hasFocus ? "edite_background_focus" : "edite_background_normal"));
+        }
+    }
+
+    // Asks the server to send the login code; it may ask for a picture code first
+    static final class VoiceCodeTask extends AsyncTask<Void, Void, String> {
+        final PsLoginPhoneCodeActivity activity;
+
+        VoiceCodeTask(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return PassportApi.sendRegLoginClientCode(activity, activity.accountText, activity.rid, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(String body) {
+            activity.voiceCodeTask = null;
+            if (isCodeSent(body)) {
+                activity.countdownHelper.start();
+            } else if (AppUtils.isUss(body)) {
+                showServerError(activity, body);
+            } else {
+                activity.showCaptchaDialog();
+            }
+        }
+    }
+
+    // The code request again, with the picture code the user typed
+    static final class PhoneLoginTask extends AsyncTask<String, Void, String> {
+        final PsLoginPhoneCodeActivity activity;
+
+        PhoneLoginTask(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return PassportApi.sendRegLoginClientCode(activity, activity.accountText, activity.rid,
+                    params[1], params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String body) {
+            activity.phoneLoginTask = null;
+            if (isCodeSent(body)) {
+                activity.smsHelper.dismiss();
+                activity.countdownHelper.start();
+            } else if (AppUtils.isUss(body)) {
+                activity.smsHelper.dismiss();
+                showServerError(activity, body);
+            } else {
+                activity.smsHelper.showError(140);
+            }
+        }
+    }
+
+    // Logs in with the phone and the SMS code, keeps the session and gets the service ticket
+    static final class SmsLoginTask extends AsyncTask<Void, Void, String> {
+        final PsLoginPhoneCodeActivity activity;
+        String ttl;
+
+        SmsLoginTask(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            LoginResultInfo info = PassportApi.regLoginClientByCode(activity, activity.accountText,
+                    activity.rid, activity.passwordText);
+            if (info.errorFlag) {
+                return info.getResultData();
+            }
+            SESSION_STORE(activity, activity.accountText, info.getTgtData(), info.getTtl(), info.getUserId());
+            ttl = info.getTtl();
+            return PassportApi.getStData(activity, activity.rid, activity.accountText);
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+            activity.smsLoginTask = null;
+            if (ttl != null && !AppUtils.isUss(st)) {
+                activity.finishWithSt(true, SecureStore.createStInfo(true, st, ttl));
+            } else {
+                showServerError(activity, st);
+            }
+        }
+    }
+
+    // "Get a voice code" link shown when the countdown ends: asks for the code again
+    static final class VoiceCodeSpan2 implements View.OnClickListener {
+        final PsLoginPhoneCodeActivity activity;
+
+        VoiceCodeSpan2(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startVoiceCode();
+        }
+    }
+
+    // Picture code typed: the code request is sent again with it
+    static final class CaptchaCallback implements com.lenovo.lsf.lenovoid.utility.CaptchaCallback {
+        final PsLoginPhoneCodeActivity activity;
+
+        CaptchaCallback(PsLoginPhoneCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+            activity.smsHelper.dismiss();
+        }
+
+        @Override
+        public void onConfirm(String token, String captchaCode) {
+            activity.startPhoneLogin(captchaCode, token);
+        }
+    }
 }

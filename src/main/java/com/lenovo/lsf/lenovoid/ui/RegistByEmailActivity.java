@@ -4,9 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -21,6 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.SecureStore;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.DialogUtils;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
@@ -29,6 +36,8 @@ import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
+
+import java.util.UUID;
 
 /**
  * Registration by email address, password and image captcha.
@@ -266,5 +275,174 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		DialogUtils.showTipDialog(this,
 				ResourceProxy.getIdentifier2(this, "string", "dialog_title_tip"), message,
 				ResourceProxy.getIdentifier2(this, "string", "i_know"), new EmailSentDialogListener(this, info));
+	}
+
+	static final class TermsClickSpan implements View.OnClickListener {
+		final RegistByEmailActivity activity;
+
+		TermsClickSpan(RegistByEmailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openServiceProtocol("protocol");
+		}
+	}
+
+	static final class PrivacyClickSpan implements View.OnClickListener {
+		final RegistByEmailActivity activity;
+
+		PrivacyClickSpan(RegistByEmailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openServiceProtocol("privacy");
+		}
+	}
+
+	// The three inputs' watchers: each change re-checks the commit button with the account text
+	static class AccountTextWatcher2 implements TextWatcher {
+		final RegistByEmailActivity activity;
+
+		AccountTextWatcher2(RegistByEmailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.updateCommitButton(activity.accountInput.getText().toString().trim());
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	static final class PasswordTextWatcher2 extends AccountTextWatcher2 {
+		PasswordTextWatcher2(RegistByEmailActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class VerifyCodeTextWatcher extends AccountTextWatcher2 {
+		VerifyCodeTextWatcher(RegistByEmailActivity activity) {
+			super(activity);
+		}
+	}
+
+	// Marks the frame of the focused input
+	static final class FocusHighlightListener implements View.OnFocusChangeListener {
+		final RegistByEmailActivity activity;
+		final ViewGroup frame;
+
+		FocusHighlightListener(RegistByEmailActivity activity, ViewGroup frame) {
+			this.activity = activity;
+			this.frame = frame;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
+					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+		}
+	}
+
+	// Loads a picture code for a new token (kept in unusedText for the submit)
+	static final class LoadCaptchaTask extends AsyncTask<Void, Void, Drawable> {
+		final RegistByEmailActivity activity;
+
+		LoadCaptchaTask(RegistByEmailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.unusedText = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
+		}
+
+		@Override
+		protected Drawable doInBackground(Void... params) {
+			return PassportApi.getCaptchaImage(activity, activity.unusedText);
+		}
+
+		@Override
+		protected void onPostExecute(Drawable drawable) {
+			activity.captchaTask = null;
+			if (drawable != null) {
+				activity.localVerifyCodeImage.setImageDrawable(drawable);
+			} else {
+				MessageUtils.showToast(activity, "lenovouser_register_error6");
+			}
+		}
+	}
+
+	// Registers the e-mail account with the picture code, then logs in for a service ticket
+	static final class RegistSubmitTask extends AsyncTask<String, Void, String> {
+		final RegistByEmailActivity activity;
+		final String email;
+		final String pwd;
+		final String captcha;
+		String ttl;
+
+		RegistSubmitTask(RegistByEmailActivity activity) {
+			this.activity = activity;
+			email = activity.accountInput.getText().toString().trim();
+			pwd = activity.passwordInput.getText().toString();
+			captcha = activity.verifyCodeInput.getText().toString().trim();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			int code = PassportApi.registerAccount(activity, email, pwd, activity.unusedText, captcha,
+					activity.regionCode);
+			if (code != 0) {
+				return "USS-" + code;
+			}
+			String tgt = PassportApi.getTgtData(activity, email, pwd);
+			if (AppUtils.isUss(tgt)) {
+				return tgt;
+			}
+			ttl = SESSION_STORE(activity, email, tgt);
+			return PassportApi.getStData(activity, activity.rid, email);
+		}
+
+		@Override
+		protected void onPostExecute(String st) {
+			activity.submitTask = null;
+			if (AppUtils.isUss(st)) {
+				ERROR(activity, st);
+				activity.loadCaptcha();
+				return;
+			}
+			activity.showEmailSentDialog(SecureStore.createStInfo(true, st, ttl));
+		}
+	}
+
+	// "I see" on the e-mail sent dialog: the caller gets the service ticket
+	static final class EmailSentDialogListener implements DIALOG_LISTENER {
+		final RegistByEmailActivity activity;
+		final STInfo info;
+
+		EmailSentDialogListener(RegistByEmailActivity activity, STInfo info) {
+			this.activity = activity;
+			this.info = info;
+		}
+
+		public void DIALOG_CLICK() {
+			Intent data = new Intent();
+			data.putExtra("ret", true);
+			data.putExtra("st", info.getSt());
+			data.putExtra("ttl", info.getStTTL());
+			data.putExtra("name", activity.accountInput.getText().toString().trim());
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
 	}
 }

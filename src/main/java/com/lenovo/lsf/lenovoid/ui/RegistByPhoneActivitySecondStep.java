@@ -3,11 +3,14 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
@@ -239,9 +244,9 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	}
 
 	void listenForSmsCode() {
-		// The captcha dialog is shown first and its listener attached afterwards.
-		loader.show();
+		// The listener is attached before the captcha dialog is shown.
 		loader.setOnResultListener(new RegistSmsCodeListener(this));
+		loader.show();
 	}
 
 	void startVerifyTask(String first, String second) {
@@ -264,6 +269,155 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 				break;
 			default:
 				break;
+		}
+	}
+
+	// Marks the frame of the focused input
+	static final class FocusHighlightListenerSecond implements View.OnFocusChangeListener {
+		final RegistByPhoneActivitySecondStep activity;
+		final RelativeLayout frame;
+
+		FocusHighlightListenerSecond(RegistByPhoneActivitySecondStep activity, RelativeLayout frame) {
+			this.activity = activity;
+			this.frame = frame;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
+					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+		}
+	}
+
+	// Six digits typed after a code was sent start the verification
+	static final class SmsCodeTextWatcher implements TextWatcher {
+		final RegistByPhoneActivitySecondStep activity;
+
+		SmsCodeTextWatcher(RegistByPhoneActivitySecondStep activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (activity.smsSent && s.length() == 6) {
+				activity.startVerifyTask(activity.accountInput.getText().toString().trim(), s.toString());
+			}
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// Sends the registration code to {phone[, picture code token, picture code]}
+	static final class SendSmsCodeTask extends AsyncTask<String, Void, String> {
+		final RegistByPhoneActivitySecondStep activity;
+
+		SendSmsCodeTask(RegistByPhoneActivitySecondStep activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.updateProgress(0, "common_msg_waiting");
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			return PassportApi.getRegisterSmsCode(activity, params[0],
+					params.length > 1 ? params[1] : "", params.length > 1 ? params[2] : "").getValue();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			activity.sendSmsCodeTask = null;
+			activity.updateProgress(1, null);
+			if (SMS_SENT(result)) {
+				activity.loader.dismiss();
+				activity.smsSent = true;
+				activity.phoneCodeLink.setVisibility(View.VISIBLE);
+				activity.countdownTimer.start();
+				activity.passwordInput.requestFocus();
+			} else if (SMS_CAPTCHA(result)) {
+				activity.listenForSmsCode();
+			} else {
+				activity.loader.dismiss();
+				MessageUtils.showErrorMessage(activity, "lenovouser_register_sendfailure");
+			}
+		}
+	}
+
+	// Checks the code; a right one opens the password step
+	static final class VerifySmsCodeTask extends AsyncTask<String, Void, Integer> {
+		final RegistByPhoneActivitySecondStep activity;
+		String phone;
+		String code;
+
+		VerifySmsCodeTask(RegistByPhoneActivitySecondStep activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			phone = params[0];
+			code = params[1];
+			return PassportApi.validateVerifyCode(activity, phone, code, "");
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			activity.verifySmsCodeTask = null;
+			if (result != 0) {
+				MessageUtils.showErrorMessage(activity, "string_wrong_captcha");
+				return;
+			}
+			Intent intent = new Intent(activity, RegistByPhoneActivityThirdStep.class);
+			intent.putExtra("current_account", phone);
+			intent.putExtra("rid", activity.rid);
+			intent.putExtra("captcha", code);
+			intent.putExtra("pwd", activity.returnedPassword);
+			intent.putExtra("appPackageName", activity.appPackageName);
+			activity.startActivityForResult(intent, 1);
+		}
+	}
+
+	// "Get a voice code" link shown when the countdown ends: asks for the code again
+	static final class VoiceCodeSpanSecond implements View.OnClickListener {
+		final RegistByPhoneActivitySecondStep activity;
+
+		VoiceCodeSpanSecond(RegistByPhoneActivitySecondStep activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.requestSmsCode();
+		}
+	}
+
+	// Picture code typed: the code request is sent again with it
+	static final class RegistSmsCodeListener implements CaptchaCallback {
+		final RegistByPhoneActivitySecondStep activity;
+
+		RegistSmsCodeListener(RegistByPhoneActivitySecondStep activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.loader.dismiss();
+		}
+
+		@Override
+		public void onConfirm(String token, String captchaCode) {
+			if (activity.sendSmsCodeTask == null) {
+				activity.sendSmsCodeTask = new SendSmsCodeTask(activity);
+				activity.sendSmsCodeTask.execute(activity.accountInput.getText().toString().trim(), token, captchaCode);
+			}
 		}
 	}
 }

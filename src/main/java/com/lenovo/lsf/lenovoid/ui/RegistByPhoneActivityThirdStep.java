@@ -1,9 +1,13 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -12,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.LoadingDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
@@ -160,4 +166,76 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 		}
 	}
 
+	// The button is active while a password is typed
+	static final class PasswordWatcher2 implements TextWatcher {
+		final RegistByPhoneActivityThirdStep step;
+
+		PasswordWatcher2(RegistByPhoneActivityThirdStep step) {
+			this.step = step;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean filled = s.length() > 0;
+			step.loginButton.setEnabled(filled);
+			step.loginButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// Registers the phone with the SMS code and the password, keeps the session and gets the
+	// service ticket. A wrong code goes back to the code step as result 140 with the password.
+	static final class RegistTask extends AsyncTask<Void, Void, String> {
+		final RegistByPhoneActivityThirdStep step;
+		final String pwd;
+		String ttl;
+
+		RegistTask(RegistByPhoneActivityThirdStep step) {
+			this.step = step;
+			this.pwd = step.passwordInput.getText().toString();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			updateWaitingDialog(step, 0, "common_msg_waiting");
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String tgt = PassportApi.regLogin(step, step.account, step.captcha, "", step.countryCode, pwd);
+			if (AppUtils.isUss(tgt)) {
+				return tgt;
+			}
+			ttl = SESSION_STORE(step, step.account, tgt);
+			return PassportApi.getStData(step, step.rid, step.account);
+		}
+
+		@Override
+		protected void onPostExecute(String st) {
+			updateWaitingDialog(step, 1, null);
+			step.registTask = null;
+			Intent data = new Intent();
+			if (!AppUtils.isUss(st)) {
+				data.putExtra("ret", true);
+				data.putExtra("st", st);
+				data.putExtra("ttl", ttl);
+				data.putExtra("name", step.account);
+				step.setResult(RESULT_OK, data);
+				step.finish();
+			} else if (st.endsWith("140")) {
+				data.putExtra("pwd", pwd);
+				step.setResult(140, data);
+				step.finish();
+			} else {
+				MessageUtils.showToast(step, ERROR_NAME(st));
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -108,5 +109,40 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		}
 		Logger.debug("ServiceProtocolActivity", activity.url);
 		return activity.url;
+	}
+
+	// Keeps the links of the page inside this WebView
+	static final class ProtocolWebViewClient extends WebViewClient {
+		final ServiceProtocolActivity activity;
+
+		ProtocolWebViewClient(ServiceProtocolActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	// Builds the page address and loads it into the WebView
+	static final class ProtocolLoadTask extends AsyncTask<Void, Void, String> {
+		final ServiceProtocolActivity activity;
+
+		ProtocolLoadTask(ServiceProtocolActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return buildProtocolUrl(activity);
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			activity.webView.setWebViewClient(activity.webViewClient);
+			activity.webView.loadUrl(url);
+		}
 	}
 }

@@ -148,6 +148,27 @@ public final class CaptchaDialog
         this.callback = callback;
     }
 
+    public final void setOnResultListener(CaptchaCallback callback) {
+        setCallback(callback);
+    }
+
+    public final void show() {
+        show2();
+    }
+
+    public final void show(CaptchaCallback callback) {
+        setCallback(callback);
+        show2();
+    }
+
+    /**
+     * Closes an open dialog and goes back to mode 1.
+     */
+    public final void reset() {
+        this.mode = 1;
+        dismiss();
+    }
+
     /**
      * Only code 140 has handling here. It loads a new image (with a new token), shows the error,
      * and marks the input.
