@@ -165,8 +165,12 @@ public final class CaptchaDialog
      * Closes an open dialog and goes back to mode 1.
      */
     public final void reset() {
-        this.mode = 1;
         dismiss();
+        this.mode = 1;
+    }
+
+    public final void prepare() {
+        reset();
     }
 
     /**
