@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -268,7 +269,8 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         protected String doInBackground(Void... params) {
             String tgt = PassportApi.getTgtData(activity, activity.currentAccount, pwd);
             if (!AppUtils.isUss(tgt)) {
-                SESSION_STORE(activity, activity.currentAccount, tgt);
+                AccountDataStore.hasValue(activity, activity.currentAccount);
+                AccountDataStore.storeSsoValue(activity, "TgtData", tgt, activity.currentAccount);
             }
             return tgt;
         }

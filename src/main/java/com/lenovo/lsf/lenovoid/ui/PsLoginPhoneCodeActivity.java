@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data2.LoginResultInfo;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
@@ -377,12 +378,12 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    // Shows the message for a "USS-xxxx" code, or the server's own text
+    // Shows the message for a "USS-0nnn" code, or the server's own text
     static void showServerError(PsLoginPhoneCodeActivity a, String error) {
         String message = error;
         if (AppUtils.isUss(error)) {
             message = ErrorManager.getInstance().resolveErrorMessage(a,
-                    String.valueOf(Integer.parseInt(error.substring(4))));
+                    error.substring(5));
         }
         Toast.makeText(a, message, Toast.LENGTH_LONG).show();
     }
@@ -517,7 +518,10 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
             if (info.errorFlag) {
                 return info.getResultData();
             }
-            SESSION_STORE(activity, activity.accountText, info.getTgtData(), info.getTtl(), info.getUserId());
+            // The account with a login ticket is the session
+            AccountDataStore.hasValue(activity, activity.accountText);
+            AccountDataStore.storeSsoValue(activity, "TgtData", info.getTgtData(), activity.accountText);
+            AccountDataStore.storeValue(activity, activity.accountText, info.getUserId());
             ttl = info.getTtl();
             return PassportApi.getStData(activity, activity.rid, activity.accountText);
         }

@@ -23,7 +23,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.utility.ResultCallback;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.SecureStore;
@@ -389,7 +393,6 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		final String email;
 		final String pwd;
 		final String captcha;
-		String ttl;
 
 		RegistSubmitTask(RegistByEmailActivity activity) {
 			this.activity = activity;
@@ -403,13 +406,14 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 			int code = PassportApi.registerAccount(activity, email, pwd, activity.unusedText, captcha,
 					activity.regionCode);
 			if (code != 0) {
-				return "USS-" + code;
+				return "USS-0" + code;
 			}
 			String tgt = PassportApi.getTgtData(activity, email, pwd);
 			if (AppUtils.isUss(tgt)) {
 				return tgt;
 			}
-			ttl = SESSION_STORE(activity, email, tgt);
+			AccountDataStore.hasValue(activity, email);
+			AccountDataStore.storeSsoValue(activity, "TgtData", tgt, email);
 			return PassportApi.getStData(activity, activity.rid, email);
 		}
 
@@ -417,16 +421,17 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(String st) {
 			activity.submitTask = null;
 			if (AppUtils.isUss(st)) {
-				ERROR(activity, st);
+				Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+						st.substring(5)), Toast.LENGTH_LONG).show();
 				activity.loadCaptcha();
 				return;
 			}
-			activity.showEmailSentDialog(SecureStore.createStInfo(true, st, ttl));
+			activity.showEmailSentDialog(SecureStore.createStInfo(true, st, null));
 		}
 	}
 
-	// "I see" on the e-mail sent dialog: the caller gets the service ticket
-	static final class EmailSentDialogListener implements DIALOG_LISTENER {
+	// However the e-mail sent dialog closes, the caller gets the service ticket
+	static final class EmailSentDialogListener implements ResultCallback {
 		final RegistByEmailActivity activity;
 		final STInfo info;
 
@@ -435,11 +440,21 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 			this.info = info;
 		}
 
-		public void DIALOG_CLICK() {
+		@Override
+		public void onSuccess() {
+			onCancel();
+		}
+
+		@Override
+		public void onFailure() {
+			onCancel();
+		}
+
+		@Override
+		public void onCancel() {
 			Intent data = new Intent();
 			data.putExtra("ret", true);
 			data.putExtra("st", info.getSt());
-			data.putExtra("ttl", info.getStTTL());
 			data.putExtra("name", activity.accountInput.getText().toString().trim());
 			activity.setResult(RESULT_OK, data);
 			activity.finish();

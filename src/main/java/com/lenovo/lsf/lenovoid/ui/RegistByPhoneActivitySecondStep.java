@@ -313,9 +313,11 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		}
 	}
 
-	// Sends the registration code to {phone[, picture code token, picture code]}
+	// Sends the registration code to {phone[, picture code token, picture code]}. "200" means
+	// sent; a refusal asks for a picture code, or says a typed one was wrong.
 	static final class SendSmsCodeTask extends AsyncTask<String, Void, String> {
 		final RegistByPhoneActivitySecondStep activity;
+		boolean withCaptcha;
 
 		SendSmsCodeTask(RegistByPhoneActivitySecondStep activity) {
 			this.activity = activity;
@@ -328,6 +330,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
+			withCaptcha = params.length > 1;
 			return PassportApi.getRegisterSmsCode(activity, params[0],
 					params.length > 1 ? params[1] : "", params.length > 1 ? params[2] : "").getValue();
 		}
@@ -336,17 +339,16 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			activity.sendSmsCodeTask = null;
 			activity.updateProgress(1, null);
-			if (SMS_SENT(result)) {
+			if ("200".equals(result)) {
 				activity.loader.dismiss();
 				activity.smsSent = true;
 				activity.phoneCodeLink.setVisibility(View.VISIBLE);
 				activity.countdownTimer.start();
 				activity.passwordInput.requestFocus();
-			} else if (SMS_CAPTCHA(result)) {
-				activity.listenForSmsCode();
+			} else if (withCaptcha) {
+				activity.loader.showError(140);
 			} else {
-				activity.loader.dismiss();
-				MessageUtils.showErrorMessage(activity, "lenovouser_register_sendfailure");
+				activity.listenForSmsCode();
 			}
 		}
 	}

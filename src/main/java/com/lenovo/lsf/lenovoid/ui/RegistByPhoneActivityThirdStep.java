@@ -15,7 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
@@ -195,7 +198,6 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 	static final class RegistTask extends AsyncTask<Void, Void, String> {
 		final RegistByPhoneActivityThirdStep step;
 		final String pwd;
-		String ttl;
 
 		RegistTask(RegistByPhoneActivityThirdStep step) {
 			this.step = step;
@@ -213,7 +215,8 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 			if (AppUtils.isUss(tgt)) {
 				return tgt;
 			}
-			ttl = SESSION_STORE(step, step.account, tgt);
+			AccountDataStore.hasValue(step, step.account);
+			AccountDataStore.storeSsoValue(step, "TgtData", tgt, step.account);
 			return PassportApi.getStData(step, step.rid, step.account);
 		}
 
@@ -225,7 +228,6 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 			if (!AppUtils.isUss(st)) {
 				data.putExtra("ret", true);
 				data.putExtra("st", st);
-				data.putExtra("ttl", ttl);
 				data.putExtra("name", step.account);
 				step.setResult(RESULT_OK, data);
 				step.finish();
@@ -234,7 +236,8 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 				step.setResult(140, data);
 				step.finish();
 			} else {
-				MessageUtils.showToast(step, ERROR_NAME(st));
+				Toast.makeText(step, ErrorManager.getInstance().resolveErrorMessage(step, st.substring(5)),
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
