@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,11 +11,18 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.data2.HttpClient;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
+import com.lenovo.lsf.lenovoid.userauth.SecureStore;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfo;
 import com.lenovo.lsf.lenovoid.utility.DialogUtils;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ResultCallback;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -69,13 +77,21 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
 
     // The oversea flag is sent to the page as "1" or "0".
     String oversea = IdConfig.isOverseaStyle(this)?"1":"0";
-    String url = "https://passport.example/wauthen2/sdk/select?select=accountinfo&lpsust=" + stInfo.getSt()
+    String url = System.getProperty(HttpClient.BASE_URL_PROPERTY, "https://passport.example/")
+                 + "wauthen2/sdk/select?select=accountinfo&lpsust=" + stInfo.getSt()
                  + "&realm=realm.example&lang=" + DeviceInfo.getLocale(
         this) + "&oversea=" + oversea + "&packagename=" + getPackageName() + "&secret="
                  + authSt;
     return url;
   }
 
+
+  /**
+   * The page's ticket can be had only for a signed-in account; AccountInfoTask gets it.
+   */
+  private boolean isStInfoReady() {
+    return LegacySession.getLoginStatus(this) == LegacySession.LOGGED_IN;
+  }
 
   @Override
   public void onClick(View view) {
@@ -130,4 +146,75 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
     }
   }
 
+  // Gets a ticket for the page's realm and the page's secret for it, then loads the page
+  static final class AccountInfoTask extends AsyncTask<String, Void, String> {
+    final AccountH5InfoActivity activity;
+
+    AccountInfoTask(AccountH5InfoActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+      String st = UserAuthManager.getStData(activity, "realm.example");
+      if (AppUtils.isUss(st)) {
+        return null;
+      }
+      activity.stInfo = SecureStore.createStInfo(true, st, null);
+      return PassportApi.getSdkCode(activity, st);
+    }
+
+    @Override
+    protected void onPostExecute(String secret) {
+      activity.accountInfoTask = null;
+      if (secret == null) {
+        DialogUtils.showAlertDialog(activity, null, activity.getStringRes("lenovouser_login_error21"),
+            activity.getStringRes("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(activity));
+        return;
+      }
+      activity.webView.setWebViewClient(activity.pageClient);
+      activity.webView.loadUrl(activity.buildAccountInfoUrl(secret));
+    }
+  }
+
+  // The page ends by opening its callback address, whose query carries the result code
+  static final class PageClient extends WebViewClient {
+    final AccountH5InfoActivity activity;
+
+    PageClient(AccountH5InfoActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      if (url.contains("code=")) {
+        activity.handleResultUrl(url);
+        return true;
+      }
+      return false;
+    }
+  }
+
+  // The error dialog's button (and back) closes the page
+  static final class ErrorDialogListener implements ResultCallback {
+    final AccountH5InfoActivity activity;
+
+    ErrorDialogListener(AccountH5InfoActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+      activity.finish();
+    }
+
+    @Override
+    public void onFailure() {
+      activity.finish();
+    }
+
+    @Override
+    public void onCancel() {
+    }
+  }
 }

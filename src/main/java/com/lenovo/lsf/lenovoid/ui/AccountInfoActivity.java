@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,14 +23,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.UserExtraInfo;
+import com.lenovo.lsf.lenovoid.data2.KeyValueHolder;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.data2.UkiResult;
 import com.lenovo.lsf.lenovoid.data2.UserAccount;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.ui.image.CircleDrawable;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
+import com.lenovo.lsf.lenovoid.utility.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -909,5 +918,309 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("halfName", halfName);
         intent.putExtra("appkey", appkey);
         startActivityForResult(intent, 8);
+    }
+
+    /**
+     * A service ticket of the signed-in account for the realm given to init, as the SDK asks for
+     * profile values; an error code when there is none.
+     */
+    static String serviceTicket(Context context) {
+        return UserAuthManager.getStData(context, UserAuthManager.getClientId());
+    }
+
+    final void showPortrait(Bitmap bitmap) {
+        this.accountLogo.setImageDrawable(new CircleDrawable(bitmap, AppUtils.dp2px(this, 44.0f)));
+    }
+
+    // The account as the owner of the login ticket: the safe mail or phone bound to it and
+    // whether it is activated. When the server no longer knows the ticket, or there is none, the
+    // login screen opens in place of this one.
+    static final class InfoTask extends AsyncTask<Void, Void, UserAccount> {
+        final AccountInfoActivity activity;
+
+        InfoTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected UserAccount doInBackground(Void... params) {
+            return PassportApi.getUserInfoByTgt(activity, activity.curAccountName, null);
+        }
+
+        @Override
+        protected void onPostExecute(UserAccount account) {
+            if (account == null || "USS-0120".equals(account.getRemark())) {
+                startPsLogin(activity);
+                activity.finish();
+                return;
+            }
+            if (account.getRemark() != null) {
+                return;
+            }
+            activity.userAccount = account;
+            String bound = account.getBindAccountInfo() == null ? null
+                    : account.getBindAccountInfo().getAccountName();
+            activity.hasSecurityBinding = !TextUtils.isEmpty(bound);
+            // The row of the login name's kind shows the login name, the other row the bound account
+            String other = activity.hasSecurityBinding ? bound
+                    : activity.getString(activity.getStringRes("info_unbind"));
+            boolean mail = activity.curAccountName.contains("@");
+            activity.safeMailState.setText(mail ? activity.curAccountName : other);
+            activity.safePhoneState.setText(mail ? other : activity.curAccountName);
+            activity.activationTextView.setVisibility(account.isVerified() ? View.GONE : View.VISIBLE);
+            activity.refreshSafeRate();
+        }
+    }
+
+    // Whether the real name is verified, and the phone it was verified with
+    static final class UserDetailTask extends AsyncTask<Void, Void, String> {
+        final AccountInfoActivity activity;
+
+        UserDetailTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String st = serviceTicket(activity);
+            return AppUtils.isUss(st) ? st : PassportApi.ifUserAuthenticated(activity,
+                    UserAuthManager.getClientId(), st);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (AppUtils.isUss(result)) {
+                return;
+            }
+            int split = result.indexOf('_');
+            activity.realnameVerified = "1".equals(result.substring(0, split));
+            String mobile = result.substring(split + 1);
+            if (!activity.realnameVerified) {
+                activity.realnameState.setText(activity.getStringRes("info_realname_none"));
+            } else if (mobile.length() > 0) {
+                activity.realnameState.setText(mobile);
+            } else {
+                activity.realnameState.setText(activity.getStringRes("info_realname_done"));
+            }
+        }
+    }
+
+    // The extra account facts; a third-party account not yet bound to a phone or e-mail ("half")
+    // is sent to the binding screens
+    static final class InfoLoadTask extends AsyncTask<Void, Void, UserExtraInfo> {
+        final AccountInfoActivity activity;
+
+        InfoLoadTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected UserExtraInfo doInBackground(Void... params) {
+            String st = serviceTicket(activity);
+            if (AppUtils.isUss(st)) {
+                UserExtraInfo info = new UserExtraInfo();
+                info.setErrorCode(st);
+                return info;
+            }
+            return PassportApi.getUserExtraInfo(activity, UserAuthManager.getClientId(), st);
+        }
+
+        @Override
+        protected void onPostExecute(UserExtraInfo info) {
+            if (info.getErrorCode() == null && "true".equals(info.getIsHalf())) {
+                activity.startPreAccountBinding(info.getThirdPartyName(), info.getUserName(),
+                        info.getAppkey());
+            }
+        }
+    }
+
+    // Whether the account has safe questions: the guard row and the safety rate
+    static final class SafeInfoTask extends AsyncTask<Void, Void, String> {
+        final AccountInfoActivity activity;
+
+        SafeInfoTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String st = serviceTicket(activity);
+            return AppUtils.isUss(st) ? st : PassportApi.hasSafeQuestion(activity,
+                    UserAuthManager.getClientId(), st);
+        }
+
+        @Override
+        protected void onPostExecute(String status) {
+            if (AppUtils.isUss(status)) {
+                return;
+            }
+            activity.hasSafeQuestion = "1".equals(status);
+            activity.guardState.setText(activity.getStringRes(activity.hasSafeQuestion
+                    ? "info_guard_set" : "info_guard_unset"));
+            activity.guardHighlight.setVisibility(activity.hasSafeQuestion ? View.GONE : View.VISIBLE);
+            activity.refreshSafeRate();
+        }
+    }
+
+    // The nickname; it is kept with the user id so the next visit shows it at once
+    static final class StatusTask extends AsyncTask<Void, Void, UkiResult> {
+        final AccountInfoActivity activity;
+
+        StatusTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected UkiResult doInBackground(Void... params) {
+            String st = serviceTicket(activity);
+            if (AppUtils.isUss(st)) {
+                UkiResult result = new UkiResult();
+                result.setError(st);
+                return result;
+            }
+            return PassportApi.getUkiUserInfo(activity, UserAuthManager.getClientId(), st);
+        }
+
+        @Override
+        protected void onPostExecute(UkiResult result) {
+            if (result.getError() != null) {
+                return;
+            }
+            activity.userAlias.setText(result.getNickname());
+            activity.prefStore.saveValue("Userid", LegacySession.getUserId(activity));
+            activity.prefStore.saveValue("nick_name", result.getNickname());
+        }
+    }
+
+    // The avatar from the server, kept on disk for the next visit
+    static final class PictureTask extends AsyncTask<Void, Void, Bitmap> {
+        final AccountInfoActivity activity;
+
+        PictureTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            String st = serviceTicket(activity);
+            if (AppUtils.isUss(st)) {
+                return null;
+            }
+            KeyValueHolder image = PassportApi.getUkiImageInfo(activity, UserAuthManager.getClientId(), st);
+            if (image.getKey() != null || image.getValue() == null) {
+                return null;
+            }
+            Bitmap bitmap = AppUtils.downloadBitmap(image.getValue());
+            AppUtils.saveBitmap(activity, bitmap, activity.curAccountName);
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                activity.showPortrait(bitmap);
+            }
+        }
+    }
+
+    // Uploads the cropped avatar; once the server has it, it is shown and kept on disk
+    static final class AvatarUploadTask extends AsyncTask<Bitmap, Void, String> {
+        final AccountInfoActivity activity;
+
+        AvatarUploadTask(AccountInfoActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Bitmap... bitmaps) {
+            String st = serviceTicket(activity);
+            if (AppUtils.isUss(st)) {
+                return st;
+            }
+            KeyValueHolder result = PassportApi.uploadUkiImage(activity, UserAuthManager.getClientId(),
+                    st, bitmapToBase64(bitmaps[0]));
+            if (result.getKey() == null) {
+                AppUtils.saveBitmap(activity, bitmaps[0], activity.curAccountName);
+            }
+            return result.getKey();
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.avatarUploadTask = null;
+            if (error == null) {
+                activity.accountLogo.setImageDrawable(activity.roundedAvatar);
+                return;
+            }
+            Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+                    error.substring(5)), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // The logout: the server drops the login ticket, the local session is cleared, the screen closes
+    static final class PendingTask extends AsyncTask<Void, Void, Void> {
+        final AccountInfoActivity activity;
+
+        PendingTask(AccountInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            UserAuthManager.getInstance().clearSession(activity);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            activity.finish();
+        }
+    }
+
+    // The avatar kept on disk, shown before the server's answer comes
+    static final class PortraitLoader implements Runnable {
+        final AccountInfoActivity activity;
+
+        PortraitLoader(AccountInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final Bitmap bitmap = AppUtils.loadBitmap(activity, activity.curAccountName);
+            if (bitmap != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showPortrait(bitmap);
+                    }
+                });
+            }
+        }
+    }
+
+    // The logout confirmation: its OK button reports onFailure (PositiveClickListener)
+    static final class LogoutListener implements ResultCallback {
+        final AccountInfoActivity activity;
+
+        LogoutListener(AccountInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailure() {
+            if (activity.pendingTask == null) {
+                activity.pendingTask = new PendingTask(activity);
+                activity.pendingTask.execute();
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onCancel() {
+        }
     }
 }

@@ -1,9 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.userauth.task.AuthTask;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
 public class ActivationbyMailActivity extends BaseActivity {
@@ -45,6 +50,39 @@ public class ActivationbyMailActivity extends BaseActivity {
     if (mailCheckTask != null) {
       mailCheckTask.cancel(true);
       mailCheckTask = null;
+    }
+  }
+
+  // Asks the server to mail the activation link to the account
+  static final class MailCheckTask extends AuthTask {
+    final ActivationbyMailActivity activity;
+
+    MailCheckTask(ActivationbyMailActivity activity, Context context) {
+      super(context);
+      this.activity = activity;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+      activity.mailCheckTask = null;
+      int code = (Integer) result;
+      if (code != 0) {
+        Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+            String.valueOf(code)), Toast.LENGTH_LONG).show();
+      }
+    }
+  }
+
+  static final class OkClickListener implements View.OnClickListener {
+    final ActivationbyMailActivity activity;
+
+    OkClickListener(ActivationbyMailActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.finish();
     }
   }
 }

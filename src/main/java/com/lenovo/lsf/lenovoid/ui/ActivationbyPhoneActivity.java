@@ -2,14 +2,21 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.task.AuthTask;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -102,8 +109,7 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
     boolean isValid = true;
     int id = v.getId();
     if (id == getIdRes("ac_resend_btn")) {
-      // A Thread can be started only once. This calls start() on the same countdownThread object
-      // again; whether that is allowed depends on CountdownThread.
+      // CountdownThread is a CountDownTimer, which start() restarts.
       countdownThread.start();
       startSendCodeTask();
     } else if (id == getIdRes("ac_cancel")) {
@@ -142,5 +148,74 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
         "com_lenovo_lsf_string_send_again")));
     resendButton.setEnabled(true);
     resendTask = null;
+  }
+
+  static void showError(ActivationbyPhoneActivity activity, int code) {
+    Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+        String.valueOf(code)), Toast.LENGTH_LONG).show();
+  }
+
+  // 60 s before the code can be sent again; the button counts down meanwhile
+  static final class CountdownThread extends CountDownTimer {
+    final ActivationbyPhoneActivity activity;
+
+    CountdownThread(ActivationbyPhoneActivity activity) {
+      super(60000L, 1000L);
+      this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+      activity.resendButton.setEnabled(false);
+      activity.resendButton.setText(activity.resendText + " (" + millisUntilFinished / 1000L + ")");
+    }
+
+    @Override
+    public void onFinish() {
+      activity.enableResend();
+    }
+  }
+
+  // Sends the activation code to the account's phone
+  static final class ActivationCodeTask extends AuthTask {
+    final ActivationbyPhoneActivity activity;
+
+    ActivationCodeTask(ActivationbyPhoneActivity activity, Context context) {
+      super(context);
+      this.activity = activity;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+      int code = (Integer) result;
+      if (code != 0) {
+        showError(activity, code);
+      }
+    }
+  }
+
+  // Activates the account with the code it got
+  static final class ActivateTask extends AsyncTask<String, Void, Integer> {
+    final ActivationbyPhoneActivity activity;
+
+    ActivateTask(ActivationbyPhoneActivity activity, byte unused) {
+      this.activity = activity;
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+      return PassportApi.activePhone(activity, params[0], params[1]);
+    }
+
+    @Override
+    protected void onPostExecute(Integer code) {
+      activity.activateTask = null;
+      if (code == 0) {
+        MessageUtils.showToast(activity, "activation_success");
+        activity.finish();
+        return;
+      }
+      showError(activity, code);
+    }
   }
 }

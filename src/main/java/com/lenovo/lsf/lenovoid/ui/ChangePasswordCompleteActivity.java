@@ -1,8 +1,11 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -10,7 +13,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -132,4 +138,55 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
         }
     }
 
+    // The submit button is usable once a new password is typed
+    static final class CompletePasswordWatcher implements TextWatcher {
+        final ChangePasswordCompleteActivity activity;
+
+        CompletePasswordWatcher(ChangePasswordCompleteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.submitButton.setEnabled(s.length() > 0);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Sets the new password; on success the screen answers 4, which the first step waits for
+    static final class ChangePasswordCompleteTask extends AsyncTask<Void, Void, Integer> {
+        final ChangePasswordCompleteActivity activity;
+        final String newPassword;
+
+        ChangePasswordCompleteTask(ChangePasswordCompleteActivity activity, byte unused) {
+            this.activity = activity;
+            this.newPassword = activity.passwordInput.getText().toString();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            return PassportApi.changePassword(activity, activity.password, newPassword,
+                    activity.account);
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            activity.changeTask = null;
+            if (code == 0) {
+                activity.showMessage(activity.getStringResource("modify_password_success"));
+                activity.setResult(4);
+                activity.finish();
+                return;
+            }
+            Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+                    String.valueOf(code)), Toast.LENGTH_LONG).show();
+        }
+    }
 }

@@ -1,9 +1,12 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -11,7 +14,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -56,6 +64,10 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 		passwordInput.addTextChangedListener(new FirstPasswordWatcher(this));
+		TextView findPasswordView = (TextView) findViewById(getIdResource("tv_change_pwd_findPW"));
+		findPasswordView.setText(getStringResource("login_common_findpw_text"));
+		findPasswordView.setVisibility(0);
+		findPasswordView.setOnClickListener(this);
 	}
     public void onClick(View view)
     {
@@ -148,6 +160,55 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
         	// still running.
         	verifyTask.cancel(true);
         	verifyTask = null;
+        }
+    }
+
+    // The submit button is usable once a password is typed
+    static final class FirstPasswordWatcher implements TextWatcher {
+        final ChangePasswordFirstActivity activity;
+
+        FirstPasswordWatcher(ChangePasswordFirstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.submitButton.setEnabled(s.length() > 0);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Checks the current password with the account's login ticket; null from the server means right
+    static final class ChangePasswordVerifyTask extends AsyncTask<Void, Void, String> {
+        final ChangePasswordFirstActivity activity;
+
+        ChangePasswordVerifyTask(ChangePasswordFirstActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
+            return PassportApi.checkLogState(activity, activity.currentAccount, activity.password,
+                    UserAuthManager.getClientId(), tgt);
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.verifyTask = null;
+            if (error == null) {
+                activity.openChangePasswordComplete();
+                return;
+            }
+            Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+                    error.substring(5)), Toast.LENGTH_LONG).show();
         }
     }
 }

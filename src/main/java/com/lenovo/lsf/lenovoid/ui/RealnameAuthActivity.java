@@ -1,8 +1,11 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.AccountCache;
 import com.lenovo.lsf.lenovoid.userauth.UserSession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -118,8 +124,8 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Starts the submit task only while submitTask is null; since onDestroy is the only place here
-     * that clears it, repeated taps do not start a second request.
+     * Starts the submit task only while submitTask is null, so repeated taps do not start a second
+     * request while one runs.
      */
     final void submitRealname() {
         if (submitTask == null) {
@@ -161,5 +167,54 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(this, RealnameAuthSecondActivity.class);
         intent.putExtra("authName", realName);
         startActivityForResult(intent, 1);
+    }
+
+    // Next is usable and the clear icon shown once something is typed
+    static final class RealnameInputWatcher implements TextWatcher {
+        final RealnameAuthActivity activity;
+
+        RealnameInputWatcher(RealnameAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.mNextButton.setEnabled(s.length() > 0);
+            activity.clearView.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Sends the SMS code to the phone to be checked, then the code step opens
+    static final class RealnameSubmitTask extends AsyncTask<Void, Void, Integer> {
+        final RealnameAuthActivity activity;
+
+        RealnameSubmitTask(RealnameAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.curAccountName);
+            return PassportApi.getVerifyCode(activity, activity.realName, 1, "", tgt, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            activity.submitTask = null;
+            if (code == 0) {
+                activity.startAuthSecond();
+                return;
+            }
+            Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+                    String.valueOf(code)), Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -1,10 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -13,10 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.AccountHelper;
 import com.lenovo.lsf.lenovoid.userauth.LegacyAccountHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
@@ -210,6 +219,146 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		if (verifyTask == null) {
 			verifyTask = new AuthVerifyTask(this);
 			verifyTask.execute(new String[]{first, second});
+		}
+	}
+
+	static void showError(Activity activity, String code) {
+		Toast.makeText(activity, ErrorManager.getInstance().resolveErrorMessage(activity,
+				code.startsWith("USS") ? code.substring(5) : code), Toast.LENGTH_LONG).show();
+	}
+
+	// A complete 6-digit code is submitted at once
+	static final class CodeInputWatcher2 implements TextWatcher {
+		final RealnameAuthSecondActivity activity;
+
+		CodeInputWatcher2(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() == 6) {
+				activity.startAuthTask(activity.authName, s.toString());
+			}
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// Checks the phone and its code with the server; "1" means the real name is verified
+	static final class AuthSubmitTask extends AsyncTask<String, Void, String> {
+		final RealnameAuthSecondActivity activity;
+
+		AuthSubmitTask(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String realm = UserAuthManager.getClientId();
+			String st = UserAuthManager.getStData(activity, realm);
+			if (st.startsWith("USS")) {
+				return st;
+			}
+			return PassportApi.userRealNameAuthenticate(activity, realm, st, params[0], params[1], "");
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			activity.authTask = null;
+			if ("1".equals(result)) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				return;
+			}
+			showError(activity, result);
+		}
+	}
+
+	// Sends the SMS code again and restarts the countdown
+	static final class ResendCodeTask2 extends AsyncTask<String, Void, Integer> {
+		final RealnameAuthSecondActivity activity;
+
+		ResendCodeTask2(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccountName);
+			return PassportApi.getVerifyCode(activity, activity.authName, 1, "", tgt, "", "");
+		}
+
+		@Override
+		protected void onPostExecute(Integer code) {
+			activity.resendTask = null;
+			if (code == 0) {
+				activity.countdownTimer.start();
+				return;
+			}
+			showError(activity, String.valueOf(code));
+		}
+	}
+
+	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
+	static final class AuthVerifyTask extends AsyncTask<String, Void, Integer> {
+		final RealnameAuthSecondActivity activity;
+
+		AuthVerifyTask(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			return PassportApi.getVoiceCode(activity, activity.authName, params[0], params[1], 1);
+		}
+
+		@Override
+		protected void onPostExecute(Integer status) {
+			activity.verifyTask = null;
+			if (status == 1) {
+				activity.loader.dismiss();
+			} else {
+				activity.loader.showError(140);
+			}
+		}
+	}
+
+	// "Get a voice code" link: a picture code is asked for first
+	static final class VoiceCodeSpan3 implements View.OnClickListener {
+		final RealnameAuthSecondActivity activity;
+
+		VoiceCodeSpan3(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.listenForSmsCode();
+		}
+	}
+
+	static final class RealnameSmsCodeListener implements CaptchaCallback {
+		final RealnameAuthSecondActivity activity;
+
+		RealnameSmsCodeListener(RealnameAuthSecondActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm(String token, String captchaCode) {
+			activity.startVerifyTask(token, captchaCode);
+		}
+
+		@Override
+		public void onCancel() {
+			activity.loader.dismiss();
 		}
 	}
 }
