@@ -250,7 +250,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
             } else {
                 activity.progressDialog.dismiss();
                 showResultMessage(activity, ResourceProxy.getIdentifier2(activity, "string",
-                        result == 140 ? "string_wrong_captcha" : "psauthen_error8"));
+                        result == 105 || result == 140 ? "string_wrong_captcha" : "psauthen_error8"));
             }
         }
     }

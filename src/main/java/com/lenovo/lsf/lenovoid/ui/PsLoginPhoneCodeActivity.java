@@ -447,7 +447,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    // Asks the server to send the login code; it may ask for a picture code first
+    // Asks the server to send the login code; it may ask for a picture code first (140)
     static final class VoiceCodeTask extends AsyncTask<Void, Void, String> {
         final PsLoginPhoneCodeActivity activity;
 
@@ -465,10 +465,10 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
             activity.voiceCodeTask = null;
             if (isCodeSent(body)) {
                 activity.countdownHelper.start();
-            } else if (AppUtils.isUss(body)) {
-                showServerError(activity, body);
-            } else {
+            } else if ("USS-0140".equals(body)) {
                 activity.showCaptchaDialog();
+            } else {
+                showServerError(activity, body);
             }
         }
     }
@@ -493,11 +493,11 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
             if (isCodeSent(body)) {
                 activity.smsHelper.dismiss();
                 activity.countdownHelper.start();
-            } else if (AppUtils.isUss(body)) {
+            } else if ("USS-0140".equals(body)) {
+                activity.smsHelper.showError(140);
+            } else {
                 activity.smsHelper.dismiss();
                 showServerError(activity, body);
-            } else {
-                activity.smsHelper.showError(140);
             }
         }
     }

@@ -231,7 +231,8 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 				data.putExtra("name", step.account);
 				step.setResult(RESULT_OK, data);
 				step.finish();
-			} else if (st.endsWith("140")) {
+			} else if ("USS-0105".equals(st) || "USS-0140".equals(st)) {
+				// A wrong or expired code
 				data.putExtra("pwd", pwd);
 				step.setResult(140, data);
 				step.finish();

@@ -80,9 +80,16 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
+	/**
+	 * System property that, when set, replaces the pages' host (for instance with a stand-in on
+	 * 127.0.0.1).
+	 */
+	public static final String HOST_PROPERTY = "lenovoid.idservice.url";
+
 	// picks the page for the current type, using the first part of the locale as region
 	static String buildProtocolUrl(ServiceProtocolActivity activity) {
-		activity.url = "https://passport.idservice.example/";
+		String host = System.getProperty(HOST_PROPERTY, "https://passport.idservice.example/");
+		activity.url = host;
 		String language = DeviceInfo.getLocale(activity.getApplicationContext());
 		Logger.info("ServiceProtocolActivity:language--" + language);
 		// For a locale such as "zh-CN" the parts are ["zh","CN"] and the region is "zh". A locale
@@ -99,10 +106,10 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		// For "privacy" and region "zh" the url is .../staticid/zh/privacy.html.
 		switch (activity.type) {
 		case "protocol":
-			activity.url = "https://passport.idservice.example/staticid/" + activity.region + "/rule.html";
+			activity.url = host + "staticid/" + activity.region + "/rule.html";
 			break;
 		case "privacy":
-			activity.url = "https://passport.idservice.example/staticid/" + activity.region + "/privacy.html";
+			activity.url = host + "staticid/" + activity.region + "/privacy.html";
 			break;
 		default:
 			break;
