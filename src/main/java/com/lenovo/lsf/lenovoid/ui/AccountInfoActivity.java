@@ -989,7 +989,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String result) {
-            if (AppUtils.isUss(result)) {
+            if (result.startsWith("USS")) {
                 return;
             }
             int split = result.indexOf('_');
@@ -1051,7 +1051,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String status) {
-            if (AppUtils.isUss(status)) {
+            if (status.startsWith("USS")) {
                 return;
             }
             activity.hasSafeQuestion = "1".equals(status);
