@@ -1,6 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -79,9 +80,16 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
+	/**
+	 * System property that, when set, replaces the pages' host (for instance with a stand-in on
+	 * 127.0.0.1).
+	 */
+	public static final String HOST_PROPERTY = "lenovoid.idservice.url";
+
 	// picks the page for the current type, using the first part of the locale as region
 	static String buildProtocolUrl(ServiceProtocolActivity activity) {
-		activity.url = "https://passport.idservice.example/";
+		String host = System.getProperty(HOST_PROPERTY, "https://passport.idservice.example/");
+		activity.url = host;
 		String language = DeviceInfo.getLocale(activity.getApplicationContext());
 		Logger.info("ServiceProtocolActivity:language--" + language);
 		// For a locale such as "zh-CN" the parts are ["zh","CN"] and the region is "zh". A locale
@@ -98,15 +106,50 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		// For "privacy" and region "zh" the url is .../staticid/zh/privacy.html.
 		switch (activity.type) {
 		case "protocol":
-			activity.url = "https://passport.idservice.example/staticid/" + activity.region + "/rule.html";
+			activity.url = host + "staticid/" + activity.region + "/rule.html";
 			break;
 		case "privacy":
-			activity.url = "https://passport.idservice.example/staticid/" + activity.region + "/privacy.html";
+			activity.url = host + "staticid/" + activity.region + "/privacy.html";
 			break;
 		default:
 			break;
 		}
 		Logger.debug("ServiceProtocolActivity", activity.url);
 		return activity.url;
+	}
+
+	// Keeps the links of the page inside this WebView
+	static final class ProtocolWebViewClient extends WebViewClient {
+		final ServiceProtocolActivity activity;
+
+		ProtocolWebViewClient(ServiceProtocolActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	// Builds the page address and loads it into the WebView
+	static final class ProtocolLoadTask extends AsyncTask<Void, Void, String> {
+		final ServiceProtocolActivity activity;
+
+		ProtocolLoadTask(ServiceProtocolActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return buildProtocolUrl(activity);
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			activity.webView.setWebViewClient(activity.webViewClient);
+			activity.webView.loadUrl(url);
+		}
 	}
 }
