@@ -380,7 +380,7 @@ public class CHMenuActivity extends CHBGActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Lets the video player consume the back press first, for example to leave fullscreen.
-            if (Jzvd.b()) {
+            if (Jzvd.backPress()) {
                 return true;
             }else{
                 long curTime = System.currentTimeMillis();
@@ -413,18 +413,18 @@ public class CHMenuActivity extends CHBGActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.e();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Jzvd.d();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Jzvd.a();
+        Jzvd.releaseAllVideos();
     }
 }
