@@ -19,10 +19,10 @@ final class Screens {
     private static long lastClick;
 
     static void click(Activity activity, String id) throws Exception {
-        Thread.sleep(Math.max(0, lastClick + 1001 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
+        Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
         activity.findViewById(activity.getResources().getIdentifier(id, "id",
                 activity.getPackageName())).performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     /** Runs the main looper until the condition holds (the tasks talk to the stand-in). */
