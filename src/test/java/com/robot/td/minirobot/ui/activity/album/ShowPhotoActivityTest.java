@@ -25,13 +25,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ShowPhotoActivityTest {
 
-    static ViewPager pagerOf(ShowPhotoActivity activity) {
+    public static ViewPager pagerOf(ShowPhotoActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (ViewPager) activity.getSupportFragmentManager().findFragmentById(R.id.imageBG).getView();
     }
 
     /** Taps the page the pager shows. */
-    static void tapShownPage(ViewPager pager) {
+    public static void tapShownPage(ViewPager pager) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {

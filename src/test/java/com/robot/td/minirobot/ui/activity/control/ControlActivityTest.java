@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import com.robot.td.minirobot.model.db.bean.ModeBean;
 import com.robot.td.minirobot.model.db.bean.ShortcutBean;
 import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
 import com.robot.td.minirobot.standin.StandInCamera;
+import com.robot.td.minirobot.ui.activity.album.ShowPhotoActivity;
+import com.robot.td.minirobot.ui.activity.album.ShowPhotoActivityTest;
 import com.robot.td.minirobot.standin.StandInRobot;
 import com.robot.td.minirobot.utils.Global;
 import com.robot.td.minirobot.utils.ResUtils;
@@ -34,9 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Drive the robot (A7) and its camera (A8) against the stand-in robot (edu suite) and camera. */
@@ -124,6 +130,23 @@ public class ControlActivityTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         click(R.id.iv_lock);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void questionMarkOpensTheScreensHelpPagesAndATapClosesThem() {
+        open(ResUtils.getString(R.string.Forklift), true);
+        click(R.id.iv_question);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowPhotoActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(Arrays.asList(R.drawable.col_cn_1, R.drawable.col_cn_2, R.drawable.col_cn_3),
+                help.getIntegerArrayListExtra("show_photo_data"));
+
+        ShowPhotoActivity pages = Robolectric.buildActivity(ShowPhotoActivity.class, help).setup().get();
+        ViewPager pager = ShowPhotoActivityTest.pagerOf(pages);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        ShowPhotoActivityTest.tapShownPage(pager);
+        assertTrue(pages.isFinishing());
     }
 
     @Test
