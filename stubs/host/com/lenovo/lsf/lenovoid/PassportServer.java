@@ -220,11 +220,11 @@ public final class PassportServer {
 			return tgt(a);
 		case "user/account/thirdParty/thirdLoginBind":
 		case "authenthird/1.0/thirdLoginBind":
+			if (p.containsKey("verifyCode"))
+				checkCode(target, p.get("verifyCode"));
 			a = accounts.containsKey(target) ? named(target) : create(target, p.get("password"));
 			if (!p.get("password").equals(a.password))
 				throw new Fail(WRONG_PASSWORD);
-			if (p.containsKey("verifyCode"))
-				checkCode(target, p.get("verifyCode"));
 			a.thirdParty = p.get("thirdpartyname");
 			a.appkey = p.get("appkey");
 			return tgt(a);

@@ -1,9 +1,13 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +20,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -217,8 +226,8 @@ public class AccountBindingActivity extends BaseActivity implements
 					return;
 				}
 			}
-			// Only one BindingTask runs per activity: a second OK press while the task exists does
-			// nothing, and the field is reset only in onDestroy.
+			// Only one BindingTask at a time: a second OK press while the task exists does nothing;
+			// the task clears the field when it ends.
 			if (bindingTask == null) {
 				bindingTask = new BindingTask(this);
 				bindingTask.execute(new String[] { email });
@@ -328,4 +337,126 @@ public class AccountBindingActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
+	// OK is usable once both fields are filled; the clear icon shows with an account typed
+	static class AccountNameWatcher implements TextWatcher {
+		final AccountBindingActivity activity;
+
+		AccountNameWatcher(AccountBindingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean named = activity.accountEdit.length() > 0;
+			boolean filled = named && activity.passwordEdit.length() > 0;
+			activity.clearAccountButton.setVisibility(named ? View.VISIBLE : View.GONE);
+			activity.okButton.setEnabled(filled);
+			activity.okButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	static final class PasswordWatcher extends AccountNameWatcher {
+		PasswordWatcher(AccountBindingActivity activity) {
+			super(activity);
+		}
+	}
+
+	// Marks the frame of the focused input
+	static final class FocusHighlighter implements View.OnFocusChangeListener {
+		final AccountBindingActivity activity;
+		final RelativeLayout frame;
+
+		FocusHighlighter(AccountBindingActivity activity, RelativeLayout frame) {
+			this.activity = activity;
+			this.frame = frame;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
+					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+		}
+	}
+
+	// The account must exist; then binding starts
+	static final class BindingTask extends AsyncTask<String, Void, Integer> {
+		final AccountBindingActivity activity;
+
+		BindingTask(AccountBindingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			return PassportApi.isAccountExist(activity, params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Integer status) {
+			activity.bindingTask = null;
+			if (status == 0) {
+				activity.startBinding();
+				return;
+			}
+			IdAuthActivty.toastError(activity, String.valueOf(status));
+		}
+	}
+
+	// Binds the third-party login to the account with its password (with the OAuth tokens when
+	// the screen got them); the bound account becomes the signed-in one and the screen answers OK
+	static final class BindingThread extends Thread {
+		final AccountBindingActivity activity;
+		final Toast toast;
+
+		BindingThread(AccountBindingActivity activity, Toast toast) {
+			this.activity = activity;
+			this.toast = toast;
+		}
+
+		@Override
+		public void run() {
+			final String halfAccount = UserAuthManager.getCurrentUsername(activity);
+			final String result;
+			if (activity.accessToken != null) {
+				result = PassportApi.bindThirdPartyOAuthAccount(activity, activity.email,
+						activity.password, activity.appKey, activity.accessToken,
+						activity.refreshToken, activity.oauthVersion, activity.thirdPartyName,
+						activity.thirdDesc);
+			} else {
+				result = PassportApi.bindThirdPartyAccount(activity, activity.email,
+						activity.password, activity.appKey, activity.thirdPartyName,
+						AccountDataStore.getCachedValue(activity, "TgtData", halfAccount),
+						activity.rid, "unknow");
+			}
+			if (isInterrupted()) {
+				return;
+			}
+			if (!AppUtils.isUss(result)) {
+				UpdateAccountNameActivityStepForth.switchSession(activity, halfAccount,
+						activity.email, result);
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LoadingDialog.dismiss();
+					if (AppUtils.isUss(result)) {
+						toast.setText(ErrorManager.getInstance().resolveErrorMessage(activity,
+								result.substring(5)));
+						toast.show();
+						return;
+					}
+					activity.setResult(RESULT_OK);
+					activity.finish();
+				}
+			});
+		}
+	}
 }

@@ -2,11 +2,15 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -18,9 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
@@ -183,9 +190,8 @@ public class AccountBindingRegistActivity extends BaseActivity
 				return;
 			}
 
-			// A task reference that is not null blocks a second request. The reference is only
-			// cleared in onDestroy here, so a repeat submit does nothing unless the task clears
-			// it.
+			// A task reference that is not null blocks a second request; the task clears it when
+			// it ends.
 			if (passwordCheckTask == null) {
 				passwordCheckTask = new PasswordCheckTask(this, (byte) 0);
 				passwordCheckTask.execute(new Void[0]);
@@ -348,6 +354,171 @@ public class AccountBindingRegistActivity extends BaseActivity
 		if (bindTask == null) {
 			bindTask = new BindTask(this, (byte) 0);
 			bindTask.execute(new String[]{captchaId, captchaCode});
+		}
+	}
+
+	// Bind and register is usable once a password is typed
+	static final class PasswordWatcher implements TextWatcher {
+		final AccountBindingRegistActivity activity;
+
+		PasswordWatcher(AccountBindingRegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean filled = s.length() > 0;
+			activity.submitButton.setEnabled(filled);
+			activity.submitButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// A complete 6-digit code goes on to the password step, which binds with it
+	static final class SmsCodeWatcher implements TextWatcher {
+		final AccountBindingRegistActivity activity;
+
+		SmsCodeWatcher(AccountBindingRegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.passwordToggleImage.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			if (s.length() == 6) {
+				activity.startFinalStep();
+			}
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// A new mail account: it is registered with the password and bound at once (no code); the
+	// bound account becomes the signed-in one
+	static final class PasswordCheckTask extends AsyncTask<Void, Void, String> {
+		final AccountBindingRegistActivity activity;
+
+		PasswordCheckTask(AccountBindingRegistActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String result = PassportApi.bindThirdPartyAccount(activity, activity.currentAccount,
+					activity.password, activity.appKey, activity.thirdPartyName,
+					AccountDataStore.getCachedValue(activity, "TgtData", activity.accountName),
+					activity.rid, "unknow");
+			if (!AppUtils.isUss(result)) {
+				UpdateAccountNameActivityStepForth.switchSession(activity, activity.accountName,
+						activity.currentAccount, result);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			activity.passwordCheckTask = null;
+			if (AppUtils.isUss(result)) {
+				IdAuthActivty.toastError(activity, result);
+				return;
+			}
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	// Sends the code to the new phone and starts the resend countdown
+	static final class SendCodeTask extends AsyncTask<String, Void, Integer> {
+		final AccountBindingRegistActivity activity;
+
+		SendCodeTask(AccountBindingRegistActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.accountName);
+			return PassportApi.getVerifyCode(activity, activity.currentAccount, 1, "", tgt, "", "");
+		}
+
+		@Override
+		protected void onPostExecute(Integer code) {
+			activity.sendCodeTask = null;
+			if (code == 0) {
+				activity.resendTimer.start();
+				return;
+			}
+			IdAuthActivty.toastError(activity, String.valueOf(code));
+		}
+	}
+
+	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
+	static final class BindTask extends AsyncTask<String, Void, Integer> {
+		final AccountBindingRegistActivity activity;
+
+		BindTask(AccountBindingRegistActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			return PassportApi.getVoiceCode(activity, activity.currentAccount, params[0], params[1], 1);
+		}
+
+		@Override
+		protected void onPostExecute(Integer status) {
+			activity.bindTask = null;
+			if (status == 1) {
+				activity.voiceCodeHelper.dismiss();
+				activity.resendTimer.start();
+			} else {
+				activity.voiceCodeHelper.showError(140);
+			}
+		}
+	}
+
+	// "Get a voice code" link: a picture code is asked for first
+	static final class VoiceCodeListener implements View.OnClickListener {
+		final AccountBindingRegistActivity activity;
+
+		VoiceCodeListener(AccountBindingRegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showCaptchaDialog();
+		}
+	}
+
+	static final class CaptchaConfirmListener implements CaptchaCallback {
+		final AccountBindingRegistActivity activity;
+
+		CaptchaConfirmListener(AccountBindingRegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm(String token, String captchaCode) {
+			activity.startBindTask(token, captchaCode);
+		}
+
+		@Override
+		public void onCancel() {
+			activity.voiceCodeHelper.dismiss();
 		}
 	}
 }

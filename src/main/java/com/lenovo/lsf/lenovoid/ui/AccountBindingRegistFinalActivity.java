@@ -3,8 +3,11 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
@@ -153,7 +158,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 				return;
 			}
 
-			// Only one check task at a time; it is cleared only in onDestroy.
+			// Only one check task at a time; it clears the field when it ends.
 			if (passwordCheckTask == null) {
 				passwordCheckTask = new FinalPasswordCheckTask(this, (byte) 0);
 				passwordCheckTask.execute(new Void[0]);
@@ -215,5 +220,67 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 
 	void showMessageRes(int resId) {
 		MessageUtils.showErrorMessage(this, resId);
+	}
+
+	// Bind and register is usable once a password is typed
+	static final class FinalPasswordWatcher implements TextWatcher {
+		final AccountBindingRegistFinalActivity activity;
+
+		FinalPasswordWatcher(AccountBindingRegistFinalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean filled = s.length() > 0;
+			activity.submitButton.setEnabled(filled);
+			activity.submitButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// Registers the new phone account with the password and the code and binds the third-party
+	// login to it; the bound account becomes the signed-in one. A wrong code answers 140 with the
+	// password, so the first step asks for the code again.
+	static final class FinalPasswordCheckTask extends AsyncTask<Void, Void, String> {
+		final AccountBindingRegistFinalActivity activity;
+
+		FinalPasswordCheckTask(AccountBindingRegistFinalActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String result = PassportApi.bindThirdPartyAccount(activity, activity.currentAccount,
+					activity.password, activity.appKey, activity.thirdPartyName,
+					AccountDataStore.getCachedValue(activity, "TgtData", activity.accountName),
+					activity.rid, activity.verifyCode);
+			if (!AppUtils.isUss(result)) {
+				UpdateAccountNameActivityStepForth.switchSession(activity, activity.accountName,
+						activity.currentAccount, result);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			activity.passwordCheckTask = null;
+			if ("USS-0105".equals(result)) {
+				activity.setResult(140, new Intent().putExtra("pwd", activity.password));
+				activity.finish();
+			} else if (AppUtils.isUss(result)) {
+				IdAuthActivty.toastError(activity, result);
+			} else {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
 	}
 }

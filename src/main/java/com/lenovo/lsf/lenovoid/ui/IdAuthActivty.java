@@ -1,14 +1,21 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -192,5 +199,39 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
             intent.putExtra("account", activity.selectedAccount);
         }
         activity.startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Toasts the message of a server answer: an error code such as "USS-0105", or the number a
+     * PassportApi call returns (105). The safe-setting and binding screens share it.
+     */
+    static void toastError(Context context, String code) {
+        Toast.makeText(context, ErrorManager.getInstance().resolveErrorMessage(context,
+                code.startsWith("USS") ? code.substring(5) : code), Toast.LENGTH_LONG).show();
+    }
+
+    // Sends a code to the chosen safe phone or mail, then the code step opens
+    static final class IdAuthSendCodeTask extends AsyncTask<String, Void, Integer> {
+        final IdAuthActivty activity;
+
+        IdAuthSendCodeTask(IdAuthActivty activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
+            return PassportApi.getVerifyCode(activity, params[0], 1, "", tgt, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            activity.sendCodeTask = null;
+            if (code == 0) {
+                openIdAuthSecond(activity);
+                return;
+            }
+            toastError(activity, String.valueOf(code));
+        }
     }
 }

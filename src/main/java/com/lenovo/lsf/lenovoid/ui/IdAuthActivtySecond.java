@@ -2,9 +2,12 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
@@ -53,9 +59,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
 		currentAccount = getIntent().getStringExtra("current_account");
-		// Reads "isBindDeputyAccount", while IdAuthActivty sends the sub-user as "subUname", so
-		// this field is null unless the caller also sets that key.
-		subUserName =  getIntent().getStringExtra("isBindDeputyAccount");
+		subUserName =  getIntent().getStringExtra("subUname");
 		account = getIntent().getStringExtra("account");
 		isSubUser = getIntent().getBooleanExtra("isSubuser", false);
 		Logger.d("IdAuthActivtySecond","account:"+account);
@@ -225,6 +229,112 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         if (activity.verifyTask == null) {
             activity.verifyTask = new VerifyCodeTask(activity, (byte) 0);
             activity.verifyTask.execute(new String[]{code, captchaCode});
+        }
+    }
+
+    // A complete 6-digit code goes with the questions page, which checks it
+    static final class CodeInputWatcher implements TextWatcher {
+        final IdAuthActivtySecond activity;
+
+        CodeInputWatcher(IdAuthActivtySecond activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == 6) {
+                openSafeQuestion(activity, s.toString());
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // Sends the code again and restarts the countdown
+    static final class ResendCodeTask extends AsyncTask<Void, Void, Integer> {
+        final IdAuthActivtySecond activity;
+
+        ResendCodeTask(IdAuthActivtySecond activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
+            return PassportApi.getVerifyCode(activity, activity.account, 1, "", tgt, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            activity.resendTask = null;
+            if (code == 0) {
+                activity.countdownTimer.start();
+                return;
+            }
+            IdAuthActivty.toastError(activity, String.valueOf(code));
+        }
+    }
+
+    // Asks for the code by voice call with the picture code typed; 1 means the call is coming
+    static final class VerifyCodeTask extends AsyncTask<String, Void, Integer> {
+        final IdAuthActivtySecond activity;
+
+        VerifyCodeTask(IdAuthActivtySecond activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            return PassportApi.getVoiceCode(activity, activity.account, params[0], params[1], 1);
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            activity.verifyTask = null;
+            if (status == 1) {
+                activity.helper.dismiss();
+                activity.countdownTimer.start();
+            } else {
+                activity.helper.showError(140);
+            }
+        }
+    }
+
+    // "Get a voice code" link: a picture code is asked for first
+    static final class VoiceCodeSpan implements View.OnClickListener {
+        final IdAuthActivtySecond activity;
+
+        VoiceCodeSpan(IdAuthActivtySecond activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showCaptcha(activity);
+        }
+    }
+
+    static final class IdAuthCaptchaCallback implements CaptchaCallback {
+        final IdAuthActivtySecond activity;
+
+        IdAuthCaptchaCallback(IdAuthActivtySecond activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm(String token, String captchaCode) {
+            startVerifyTask(activity, token, captchaCode);
+        }
+
+        @Override
+        public void onCancel() {
+            activity.helper.dismiss();
         }
     }
 }

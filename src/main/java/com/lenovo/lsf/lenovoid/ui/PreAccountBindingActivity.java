@@ -1,7 +1,11 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -9,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.AccountCache;
 import com.lenovo.lsf.lenovoid.userauth.UserSession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
@@ -145,9 +150,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
                                 return;
                             }
                         }
-                        // Only one bind task is ever started per screen, because bindTask is
-                        // cleared only in onDestroy, so later confirm clicks do nothing once it
-                        // exists.
+                        // Only one bind task at a time; the task clears the field when it ends.
                         if (bindTask == null) {
                             bindTask = new AccountBindTask(this, (byte) 0);
                             bindTask.execute();
@@ -189,5 +192,62 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
             bindTask = null;
         }
         super.onDestroy();
+    }
+
+    // Next is usable and the clear icon shown once something is typed
+    static final class BindInputWatcher implements TextWatcher {
+        final PreAccountBindingActivity activity;
+
+        BindInputWatcher(PreAccountBindingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean filled = s.length() > 0;
+            activity.confirmButton.setEnabled(filled);
+            activity.confirmButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+            activity.clearView.setVisibility(filled ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    // A phone or mail no account has yet is registered and bound (AccountBindingRegistActivity,
+    // request code 8); a taken one is refused, as binding to it goes through "already have an
+    // account"
+    static final class AccountBindTask extends AsyncTask<Void, Void, Integer> {
+        final PreAccountBindingActivity activity;
+
+        AccountBindTask(PreAccountBindingActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            return PassportApi.isAccountExist(activity, activity.inputText);
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            activity.bindTask = null;
+            if (status == 103) {
+                Intent intent = new Intent(activity, AccountBindingRegistActivity.class);
+                intent.putExtra("current_account", activity.inputText);
+                intent.putExtra("rid", activity.rid);
+                intent.putExtra("thirdPartyName", activity.thirdPartyName);
+                intent.putExtra("halfName", activity.halfName);
+                intent.putExtra("appkey", activity.appKey);
+                activity.startActivityForResult(intent, 8);
+            } else {
+                IdAuthActivty.toastError(activity, status == 0 ? "111" : String.valueOf(status));
+            }
+        }
     }
 }

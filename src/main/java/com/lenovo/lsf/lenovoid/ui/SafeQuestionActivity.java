@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -9,11 +10,17 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
+import com.lenovo.lsf.lenovoid.data2.HttpClient;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.userauth.SecureStore;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfo;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ResultCallback;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -104,10 +111,13 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
     	}
 		final boolean isOversea = IdConfig.isOverseaStyle(this);
 		final String sdkOversea = isOversea ? "1" : "0";
+		// The page host follows the passport base setting (HttpClient.BASE_URL_PROPERTY).
+		final String host = System.getProperty(HttpClient.BASE_URL_PROPERTY,
+				"https://passport.idservice.example/");
 		// The modify URL leaves out verifycode and primarytype. stInfo must be set before this is
 		// called.
 		if (modify) {
-			targetUrl = "https://passport.idservice.example/wauthen2/sdk/select?" 
+			targetUrl = host + "wauthen2/sdk/select?" 
 					+"select="+selectType
 					+"&lpsust="+ stInfo.getSt()
 					+"&realm=sdk.idservice.example"
@@ -116,7 +126,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 					+"&packagename=" + getPackageName()
 					+"&secret=" + accountName;
      	}else{
-     		targetUrl = "https://passport.idservice.example/wauthen2/sdk/select?" 
+     		targetUrl = host + "wauthen2/sdk/select?" 
      				+"select="+selectType
      				+"&lpsust="+ stInfo.getSt()
      				+"&realm=sdk.idservice.example"
@@ -204,6 +214,89 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 			Logger.info("SafeQuestionActivity", "code = null");
 		} catch (Exception e) {
 			Logger.debug("SafeQuestionActivity", e.toString());
+		}
+	}
+
+	/**
+	 * The extras the page needs: the account and, when setting questions, the code just sent.
+	 */
+	private boolean checkParams() {
+		return currentAccount != null && (modify || verifyCode != null);
+	}
+
+	// Gets a ticket for the page's realm and the page's secret for it, then loads the page
+	static final class SafeQuestionTask extends AsyncTask<Void, Void, String> {
+		final SafeQuestionActivity activity;
+
+		SafeQuestionTask(SafeQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String st = UserAuthManager.getStData(activity, "sdk.idservice.example");
+			if (AppUtils.isUss(st)) {
+				return null;
+			}
+			activity.stInfo = SecureStore.createStInfo(true, st, null);
+			return PassportApi.getSdkCode(activity, st);
+		}
+
+		@Override
+		protected void onPostExecute(String secret) {
+			activity.safeQuestionTask = null;
+			if (secret == null) {
+				activity.showErrorDialog("lenovouser_login_error21", true);
+				return;
+			}
+			activity.webView.setWebViewClient(activity.webViewClient);
+			activity.webView.loadUrl(activity.buildUrl(secret));
+		}
+	}
+
+	// The page ends by opening its callback address, whose query carries the result code
+	static final class SafeQuestionWebViewClient extends WebViewClient {
+		final SafeQuestionActivity activity;
+
+		SafeQuestionWebViewClient(SafeQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.contains("code=")) {
+				handleResultUrl(activity, url);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	// OK after an error that needs a new ticket loads the page again; back closes it
+	static final class RetryDialogListener implements ResultCallback {
+		final SafeQuestionActivity activity;
+		final boolean isLogin;
+
+		RetryDialogListener(SafeQuestionActivity activity, boolean isLogin) {
+			this.activity = activity;
+			this.isLogin = isLogin;
+		}
+
+		@Override
+		public void onSuccess() {
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure() {
+			if (isLogin && activity.safeQuestionTask == null) {
+				activity.safeQuestionTask = new SafeQuestionTask(activity);
+				activity.safeQuestionTask.execute();
+			}
+		}
+
+		@Override
+		public void onCancel() {
 		}
 	}
 }

@@ -1,8 +1,12 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -10,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
@@ -147,8 +153,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 					return;
 				}
 			}
-			// A send is only started when none is held. The field is not cleared here, so later
-			// taps do nothing until it is.
+			// A send is only started when none is held; the task clears the field when it ends.
 			if (sendCodeTask == null) {
 				sendCodeTask = new SendCodeTask(this);
 				sendCodeTask.execute(newAccount);
@@ -185,4 +190,93 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		}
 	}
 
+	// Verify is usable and the clear icon shown once something is typed
+	static final class InputWatcher implements TextWatcher {
+		final SetSafemailOrBindPhoneNumActivity activity;
+
+		InputWatcher(SetSafemailOrBindPhoneNumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean filled = s.length() > 0;
+			activity.submitButton.setEnabled(filled);
+			activity.submitButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+			activity.clearButton.setVisibility(filled ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// Sends a code to the new mail or phone with the login ticket, then the confirm step opens;
+	// an expired ticket is renewed first (TgtLoadTask)
+	static final class SendCodeTask extends AsyncTask<String, Void, Integer> {
+		final SetSafemailOrBindPhoneNumActivity activity;
+
+		SendCodeTask(SetSafemailOrBindPhoneNumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			String tgt = AccountDataStore.getValue(activity, "TgtData", activity.currentAccount);
+			return PassportApi.getVerifyCode(activity, params[0], 1, "", tgt, "", "");
+		}
+
+		@Override
+		protected void onPostExecute(Integer code) {
+			activity.sendCodeTask = null;
+			if (code == 0) {
+				Intent intent = new Intent(activity, SetSafemailOrBindPhoneNumConfirmActivity.class);
+				intent.putExtra("currentAccount", activity.currentAccount);
+				intent.putExtra("subAccount", activity.newAccount);
+				intent.putExtra("bindAccountName", activity.bindAccountName);
+				intent.putExtra("toSet", activity.toSet);
+				activity.startActivityForResult(intent, 5);
+			} else if (code == 120) {
+				startTgtTask(activity);
+			} else {
+				IdAuthActivty.toastError(activity, String.valueOf(code));
+			}
+		}
+	}
+
+	// Renews the stored login ticket, then sends the code again
+	static final class TgtLoadTask extends AsyncTask<Void, Void, String> {
+		final SetSafemailOrBindPhoneNumActivity activity;
+
+		TgtLoadTask(SetSafemailOrBindPhoneNumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			if (activity.tgtData == null) {
+				return "USS-C0202";
+			}
+			String tgt = PassportApi.renewTgt(activity, activity.currentAccount);
+			if (!AppUtils.isUss(tgt)) {
+				AccountDataStore.storeSsoValue(activity, "TgtData", tgt, activity.currentAccount);
+			}
+			return tgt;
+		}
+
+		@Override
+		protected void onPostExecute(String tgt) {
+			activity.tgtTask = null;
+			if (AppUtils.isUss(tgt)) {
+				IdAuthActivty.toastError(activity, tgt);
+			} else if (activity.sendCodeTask == null) {
+				activity.sendCodeTask = new SendCodeTask(activity);
+				activity.sendCodeTask.execute(activity.newAccount);
+			}
+		}
+	}
 }

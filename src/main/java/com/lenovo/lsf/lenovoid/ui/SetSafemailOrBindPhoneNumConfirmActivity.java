@@ -1,16 +1,22 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -271,6 +277,190 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
             activity.bindTask.execute(new String[] {
                 account, code
             });
+        }
+    }
+
+    // A complete 6-digit code binds the new mail or phone at once
+    static final class SafemailCodeWatcher implements TextWatcher
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+
+        SafemailCodeWatcher(SetSafemailOrBindPhoneNumConfirmActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            if (s.length() == 6)
+                startBindTask(activity, activity.subAccount, s.toString());
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+    }
+
+    // Unbinds the account bound so far (once), then binds the new one with its code; success
+    // answers 6 to the first step
+    static final class SetSafemailBindTask extends AsyncTask<String, Void, Integer>
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+
+        SetSafemailBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params)
+        {
+            if (activity.bindAccountName != null)
+            {
+                int unbound = PassportApi.unbindAccount(activity, activity.tgtData, activity.bindAccountName, "");
+                if (unbound != 0)
+                    return unbound;
+                clearBindAccountName(activity);
+            }
+            return PassportApi.bindAccount(activity, activity.tgtData, params[0], params[1], "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code)
+        {
+            clearBindTask(activity);
+            if (code == 0)
+            {
+                Toast.makeText(activity, activity.getStringId("common_save_success"), Toast.LENGTH_SHORT).show();
+                activity.setResult(6);
+                activity.finish();
+                return;
+            }
+            IdAuthActivty.toastError(activity, String.valueOf(code));
+        }
+    }
+
+    // Sends the code again and restarts the countdown
+    static final class ResendCodeTask extends AsyncTask<Void, Void, Integer>
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+
+        ResendCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params)
+        {
+            return PassportApi.getVerifyCode(activity, activity.subAccount, 1, "", activity.tgtData, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code)
+        {
+            clearResendTask(activity);
+            if (code == 0)
+            {
+                activity.countdownTimer.start();
+                return;
+            }
+            IdAuthActivty.toastError(activity, String.valueOf(code));
+        }
+    }
+
+    // Asks for the code by voice call; 1 means the call is coming. Without a picture code a
+    // refusal asks for one, with one it marks it wrong.
+    static final class SetSafemailVoiceCodeTask extends AsyncTask<Void, Void, Integer>
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+        final String token;
+        final String captchaCode;
+
+        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        {
+            this(activity, "", "");
+        }
+
+        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, String token, String captchaCode)
+        {
+            this.activity = activity;
+            this.token = token;
+            this.captchaCode = captchaCode;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params)
+        {
+            return PassportApi.getVoiceCode(activity, activity.subAccount, token, captchaCode, 1);
+        }
+
+        @Override
+        protected void onPostExecute(Integer status)
+        {
+            clearVoiceTask(activity);
+            if (status == 1)
+            {
+                activity.smsHelper.dismiss();
+                activity.countdownTimer.start();
+            } else if (token.length() == 0)
+            {
+                startSmsHelper(activity);
+                activity.smsHelper.show();
+            } else
+            {
+                activity.smsHelper.showError(140);
+            }
+        }
+    }
+
+    static final class SafemailVoiceLinkListener implements View.OnClickListener
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+
+        SafemailVoiceLinkListener(SetSafemailOrBindPhoneNumConfirmActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            requestVoiceCode(activity);
+        }
+    }
+
+    // Picture code typed: the voice code is asked for again with it
+    static final class SafemailSmsCallback implements CaptchaCallback
+    {
+        final SetSafemailOrBindPhoneNumConfirmActivity activity;
+
+        SafemailSmsCallback(SetSafemailOrBindPhoneNumConfirmActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm(String token, String captchaCode)
+        {
+            if (activity.voiceTask == null)
+            {
+                activity.voiceTask = new SetSafemailVoiceCodeTask(activity, token, captchaCode);
+                activity.voiceTask.execute();
+            }
+        }
+
+        @Override
+        public void onCancel()
+        {
+            activity.smsHelper.dismiss();
         }
     }
 }

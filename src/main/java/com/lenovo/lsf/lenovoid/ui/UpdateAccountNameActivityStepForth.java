@@ -1,8 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -11,6 +17,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.AppUtils;
 
 import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -183,4 +194,89 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     private ImageView backButton;
     private ImageView toggleButton;
     ProgressDialog progressDialog;
+
+    /**
+     * Makes name, with its login ticket, the signed-in account in place of oldName (after a rename
+     * or a binding). The binding screens use it too.
+     */
+    static void switchSession(Context context, String oldName, String name, String tgt)
+    {
+        if (oldName != null && !oldName.equals(name))
+            AccountDataStore.clearValues(context, oldName);
+        AccountDataStore.hasValue(context, name);
+        AccountDataStore.storeSsoValue(context, "TgtData", tgt, name);
+    }
+
+    // Done is usable once a password is typed
+    static final class PasswordWatcher implements TextWatcher
+    {
+        final UpdateAccountNameActivityStepForth forth;
+
+        PasswordWatcher(UpdateAccountNameActivityStepForth forth)
+        {
+            this.forth = forth;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            boolean filled = s.length() > 0;
+            forth.submitButton.setEnabled(filled);
+            forth.submitButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+    }
+
+    // Changes the login name with the code and the password, then logs in under the new name;
+    // answers null, or the error. The chain ends in the account centre.
+    static final class UpdateAccountNameTask extends AsyncTask<String, Void, String>
+    {
+        final UpdateAccountNameActivityStepForth forth;
+
+        UpdateAccountNameTask(UpdateAccountNameActivityStepForth forth, byte unused)
+        {
+            this.forth = forth;
+        }
+
+        @Override
+        protected String doInBackground(String... params)
+        {
+            int code = PassportApi.changeAccount(forth, forth.currentAccount, forth.password, "",
+                    forth.newAccountName, forth.verifyCode, "");
+            if (code != 0)
+                return String.valueOf(code);
+            String tgt = PassportApi.getTgtData(forth, forth.newAccountName, forth.password);
+            if (AppUtils.isUss(tgt))
+                return tgt;
+            switchSession(forth, forth.currentAccount, forth.newAccountName, tgt);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String error)
+        {
+            clearSubmitTask(forth);
+            forth.progressDialog.dismiss();
+            if (error != null)
+            {
+                IdAuthActivty.toastError(forth, error);
+                return;
+            }
+            Toast.makeText(forth, forth.getStringId("common_save_success"), Toast.LENGTH_SHORT).show();
+            // Back to the account centre, closing the earlier steps above it
+            Intent intent = new Intent(forth, AccountInfoActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            forth.startActivity(intent);
+            forth.finish();
+        }
+    }
 }

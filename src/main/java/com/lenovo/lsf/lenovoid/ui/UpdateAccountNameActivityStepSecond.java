@@ -2,8 +2,12 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -11,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -219,4 +225,95 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     CaptchaDialog smsHelper;
     private ImageView backButton;
     ProgressDialog progressDialog;
+
+    // Next is usable and the clear icon shown once something is typed
+    static final class AccountInputWatcher implements TextWatcher
+    {
+        final UpdateAccountNameActivityStepSecond second;
+
+        AccountInputWatcher(UpdateAccountNameActivityStepSecond second)
+        {
+            this.second = second;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            boolean filled = s.length() > 0;
+            second.nextButton.setEnabled(filled);
+            second.nextButton.setTextColor(Color.parseColor(filled ? "#ffffff" : "#42000000"));
+            second.clearButton.setVisibility(filled ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+    }
+
+    // The new name must be free (no account has it) before a code is sent to it
+    static final class CaptchaTask extends AsyncTask<Void, Void, Boolean>
+    {
+        final UpdateAccountNameActivityStepSecond second;
+
+        CaptchaTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        {
+            this.second = second;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            return PassportApi.isAccountCanUse(second, second.newAccountName);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean free)
+        {
+            clearCaptchaTask(second);
+            if (free)
+            {
+                startCheckTask(second);
+                return;
+            }
+            second.progressDialog.dismiss();
+            IdAuthActivty.toastError(second, "111");
+        }
+    }
+
+    // Sends the code to the new name, then the code step opens
+    static final class CheckAccountTask extends AsyncTask<String, Void, Integer>
+    {
+        final UpdateAccountNameActivityStepSecond second;
+
+        CheckAccountTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        {
+            this.second = second;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params)
+        {
+            String tgt = AccountDataStore.getCachedValue(second, "TgtData", second.currentAccount);
+            return PassportApi.getVerifyCode(second, params[0], 1, "", tgt, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code)
+        {
+            clearCheckTask(second);
+            second.progressDialog.dismiss();
+            if (code == 0)
+            {
+                openVerifyCodeStep(second);
+                return;
+            }
+            IdAuthActivty.toastError(second, String.valueOf(code));
+        }
+    }
 }

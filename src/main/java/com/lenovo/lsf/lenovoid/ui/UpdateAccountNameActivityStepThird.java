@@ -1,9 +1,12 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data.AccountDataStore;
+import com.lenovo.lsf.lenovoid.data2.PassportApi;
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -250,5 +256,183 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         intent.putExtra("current_account", third.currentAccount);
         intent.putExtra("verifyCode", third.verifyCode);
         third.startActivity(intent);
+    }
+
+    // A complete 6-digit code is checked at once
+    static final class ThirdCodeWatcher implements TextWatcher
+    {
+        final UpdateAccountNameActivityStepThird third;
+
+        ThirdCodeWatcher(UpdateAccountNameActivityStepThird third)
+        {
+            this.third = third;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            if (s.length() == 6)
+                startVerifyTask(third, third.newAccountName, s.toString());
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+    }
+
+    // Checks the code sent to the new name; a right one opens the password step with it
+    static final class VerifyAccountUpdateTask extends AsyncTask<String, Void, Integer>
+    {
+        final UpdateAccountNameActivityStepThird third;
+        String code;
+
+        VerifyAccountUpdateTask(UpdateAccountNameActivityStepThird third, byte unused)
+        {
+            this.third = third;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params)
+        {
+            code = params[1];
+            return PassportApi.validateVerifyCode(third, params[0], code, "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer result)
+        {
+            clearVerifyTask(third);
+            if (result == 0)
+            {
+                third.verifyCode = code;
+                openPasswordStep(third);
+                return;
+            }
+            IdAuthActivty.toastError(third, String.valueOf(result));
+        }
+    }
+
+    // Sends the code to the new name again and restarts the countdown
+    static final class ResendVerifyCodeTask extends AsyncTask<String, Void, Integer>
+    {
+        final UpdateAccountNameActivityStepThird third;
+
+        ResendVerifyCodeTask(UpdateAccountNameActivityStepThird third, byte unused)
+        {
+            this.third = third;
+        }
+
+        @Override
+        protected Integer doInBackground(String... params)
+        {
+            String tgt = AccountDataStore.getCachedValue(third, "TgtData", third.currentAccount);
+            return PassportApi.getVerifyCode(third, params[0], 1, "", tgt, "", "");
+        }
+
+        @Override
+        protected void onPostExecute(Integer code)
+        {
+            clearResendTask(third);
+            if (code == 0)
+            {
+                third.countdownTimer.start();
+                return;
+            }
+            IdAuthActivty.toastError(third, String.valueOf(code));
+        }
+    }
+
+    // Asks for the code by voice call; 1 means the call is coming. Without a picture code a
+    // refusal asks for one, with one it marks it wrong.
+    static final class VoiceCodeRequestTask extends AsyncTask<Void, Void, Integer>
+    {
+        final UpdateAccountNameActivityStepThird third;
+        final String token;
+        final String captchaCode;
+
+        VoiceCodeRequestTask(UpdateAccountNameActivityStepThird third, byte unused)
+        {
+            this(third, "", "");
+        }
+
+        VoiceCodeRequestTask(UpdateAccountNameActivityStepThird third, String token, String captchaCode)
+        {
+            this.third = third;
+            this.token = token;
+            this.captchaCode = captchaCode;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params)
+        {
+            return PassportApi.getVoiceCode(third, third.newAccountName, token, captchaCode, 1);
+        }
+
+        @Override
+        protected void onPostExecute(Integer status)
+        {
+            clearVoiceTask(third);
+            if (status == 1)
+            {
+                third.smsHelper.dismiss();
+                third.countdownTimer.start();
+            } else if (token.length() == 0)
+            {
+                startSmsHelper(third);
+                third.smsHelper.show();
+            } else
+            {
+                third.smsHelper.showError(140);
+            }
+        }
+    }
+
+    static final class ThirdVoiceLinkListener implements View.OnClickListener
+    {
+        final UpdateAccountNameActivityStepThird third;
+
+        ThirdVoiceLinkListener(UpdateAccountNameActivityStepThird third)
+        {
+            this.third = third;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            requestVoiceCode(third);
+        }
+    }
+
+    // Picture code typed: the voice code is asked for again with it
+    static final class ThirdSmsCallback implements CaptchaCallback
+    {
+        final UpdateAccountNameActivityStepThird third;
+
+        ThirdSmsCallback(UpdateAccountNameActivityStepThird third)
+        {
+            this.third = third;
+        }
+
+        @Override
+        public void onConfirm(String token, String captchaCode)
+        {
+            if (third.voiceTask == null)
+            {
+                third.voiceTask = new VoiceCodeRequestTask(third, token, captchaCode);
+                third.voiceTask.execute();
+            }
+        }
+
+        @Override
+        public void onCancel()
+        {
+            third.smsHelper.dismiss();
+        }
     }
 }
