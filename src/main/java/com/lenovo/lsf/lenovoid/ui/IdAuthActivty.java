@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
