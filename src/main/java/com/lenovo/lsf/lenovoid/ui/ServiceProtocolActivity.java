@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data2.HttpClient;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfo;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -80,15 +81,11 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	/**
-	 * System property that, when set, replaces the pages' host (for instance with a stand-in on
-	 * 127.0.0.1).
-	 */
-	public static final String HOST_PROPERTY = "lenovoid.idservice.url";
-
 	// picks the page for the current type, using the first part of the locale as region
 	static String buildProtocolUrl(ServiceProtocolActivity activity) {
-		String host = System.getProperty(HOST_PROPERTY, "https://passport.idservice.example/");
+		// The page host follows the passport base setting (HttpClient.BASE_URL_PROPERTY).
+		String host = System.getProperty(HttpClient.BASE_URL_PROPERTY,
+				"https://passport.idservice.example/");
 		activity.url = host;
 		String language = DeviceInfo.getLocale(activity.getApplicationContext());
 		Logger.info("ServiceProtocolActivity:language--" + language);

@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.PassportServer;
+import com.lenovo.lsf.lenovoid.data2.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +29,12 @@ public class ServiceProtocolActivityTest {
     @Before
     public void start() throws Exception {
         passport = PassportServer.start();
-        System.setProperty(ServiceProtocolActivity.HOST_PROPERTY, passport.url());
+        System.setProperty(HttpClient.BASE_URL_PROPERTY, passport.url());
     }
 
     @After
     public void stop() {
-        System.clearProperty(ServiceProtocolActivity.HOST_PROPERTY);
+        System.clearProperty(HttpClient.BASE_URL_PROPERTY);
         passport.stop();
     }
 
