@@ -18,6 +18,12 @@ import com.tencent.smtt.sdk.WebView;
  * chat page for that id in the embedded WebView.
  */
 public class CHCustomServiceWebView extends BaseActivity {
+    /**
+     * The host of the support chat page: the one the code names, unless the system property of
+     * this name gives another.
+     */
+    public static String chatHost = System.getProperty("customServiceHost", "https://msupport.lenovo.com.cn");
+
     private WebView webView;
     private ImageButton titleButton;
 
@@ -58,7 +64,7 @@ public class CHCustomServiceWebView extends BaseActivity {
                 // An empty or null user id leaves the WebView blank instead of opening the chat
                 // without an id.
                 if (!TextUtils.isEmpty(userId)) {
-                    String url = "https://msupport.lenovo.com.cn/chat/inchating?type=lecooapp&userId=" + userId + "&source=lecooapp";
+                    String url = chatHost + "/chat/inchating?type=lecooapp&userId=" + userId + "&source=lecooapp";
                     LogUtils.info(url);
                     webView.loadUrl(url);
                 }
