@@ -14,8 +14,8 @@ import com.robot.td.minirobot.ui.activity.tutorial.CHDevicesListActivity;
 
 /**
  * The user's own page: the account signed in through the account SDK (a tap opens the SDK's
- * account centre) or, when no one is, a sign-in row that opens the SDK's login; then the password
- * change (phone verification first), the user's devices and the customer-service chat.
+ * account centre) and the password change (phone verification first), both of which open the
+ * SDK's login when no one is signed in; then the user's devices and the customer-service chat.
  */
 public class CHMineInfoFragment extends BaseFragment implements View.OnClickListener {
     /**
@@ -61,19 +61,17 @@ public class CHMineInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v == accountText) {
-            if (signedIn()) {
-                // By name, as the SDK opens its own screens.
-                startActivity(new Intent().setClassName(activity, "com.lenovo.lsf.lenovoid.ui.AccountInfoActivity"));
-            } else {
-                UserAuthManager.getInstance().showLogin(activity);
-            }
-        } else if (v.getId() == R.id.tv_mine_password) {
-            startActivity(new Intent(activity, CHPhoneVerifyActivity.class));
-        } else if (v.getId() == R.id.tv_mine_devices) {
+        if (v.getId() == R.id.tv_mine_devices) {
             startActivity(new Intent(activity, CHDevicesListActivity.class).putExtra("url", devicesUrl));
-        } else {
+        } else if (v.getId() == R.id.tv_mine_service) {
             startActivity(new Intent(activity, CHCustomServiceWebView.class));
+        } else if (!signedIn()) {
+            UserAuthManager.getInstance().showLogin(activity);
+        } else if (v == accountText) {
+            // By name, as the SDK opens its own screens.
+            startActivity(new Intent().setClassName(activity, "com.lenovo.lsf.lenovoid.ui.AccountInfoActivity"));
+        } else {
+            startActivity(new Intent(activity, CHPhoneVerifyActivity.class));
         }
     }
 }

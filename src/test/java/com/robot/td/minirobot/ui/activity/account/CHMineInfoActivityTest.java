@@ -97,6 +97,8 @@ public class CHMineInfoActivityTest {
         assertEquals("Sign in", text(mine, R.id.tv_mine_account));
         assertEquals("com.lenovo.lsf.lenovoid.ui.PsLoginActivity",
                 click(mine, R.id.tv_mine_account).getComponent().getClassName());
+        assertEquals("com.lenovo.lsf.lenovoid.ui.PsLoginActivity",
+                click(mine, R.id.tv_mine_password).getComponent().getClassName());
 
         signIn(RuntimeEnvironment.getApplication(), passport, PHONE);
         mineScreen.pause().resume();
