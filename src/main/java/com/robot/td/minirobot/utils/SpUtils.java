@@ -46,6 +46,10 @@ public class SpUtils {
         sp().edit().putBoolean(key, value).apply();
     }
 
+    public static void putInt(String key, int value) {
+        sp().edit().putInt(key, value).apply();
+    }
+
     public static void putLong2(String key, long value) {
         sp().edit().putLong(key, value).commit();
     }

@@ -345,7 +345,7 @@ public class EditShortcutFragment extends BaseFragment {
      */
     LockView.switchListener switchListener = new LockView.switchListener() {
         @Override
-        public void onSwitchOn(LockView mLockView) {
+        public void onLock(LockView mLockView) {
             switch (mLockView.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mLvInterface1, true, mEtInterface11, mEtInterface12);
@@ -361,7 +361,7 @@ public class EditShortcutFragment extends BaseFragment {
         }
 
         @Override
-        public void onSwitchOff(LockView mLockView) {
+        public void onUnlock(LockView mLockView) {
             switch (mLockView.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mLvInterface1, false, mEtInterface11, mEtInterface12);

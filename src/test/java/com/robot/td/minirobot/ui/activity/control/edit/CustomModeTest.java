@@ -1,0 +1,183 @@
+package com.robot.td.minirobot.ui.activity.control.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.model.db.DBUtils3_0;
+import com.robot.td.minirobot.model.db.bean.ModeBean;
+import com.robot.td.minirobot.model.db.bean.ShortcutBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayDeque;
+import java.util.List;
+
+/** Create and edit a custom control mode (A9) through its screens, from the menu's add button to save. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomModeTest {
+
+    /** The screens open, the top first: each one opened pauses the one below, as on a device. */
+    private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> top = screens.peek();
+        if (top != null) {
+            top.pause();
+            if (top.get().isFinishing()) {
+                screens.pop().stop().destroy();
+            }
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.push(screen);
+        return screen.get();
+    }
+
+    /** The screen the top one started. */
+    Intent next() {
+        return shadowOf(screens.peek().get()).getNextStartedActivity();
+    }
+
+    /** The top screen has finished: the one below comes back. */
+    void back() {
+        assertTrue(screens.peek().get().isFinishing());
+        screens.pop().pause().stop().destroy();
+        if (!screens.isEmpty()) {
+            screens.peek().resume();
+        }
+    }
+
+    void click(int id) {
+        screens.peek().get().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void pick(int row, int index) {
+        ((ViewGroup) screens.peek().get().findViewById(row)).getChildAt(index).performClick();
+    }
+
+    /** Picks an entry of the open list dialog and confirms. */
+    void choose(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Name, icons and drive as the menu's add button starts them, up to the mode's overview.
+     * Left handle type 1 (mode picker), right handle rightIcon.
+     */
+    void start(String name, int rightIcon, int drive) {
+        SelectModeIconActivity icons = open(SelectModeIconActivity.class, null);
+        ((EditText) icons.findViewById(R.id.et_mode_name)).setText(name);
+        pick(R.id.ll_mode_icons, 2);
+        pick(R.id.ll_right_icons, rightIcon - 1);
+        click(R.id.tv_confirm);
+        assertTrue(icons.isFinishing());
+        open(SelectDifferencesMode.class, next());
+        click(drive);
+        open(EditHandleActivity.class, next());
+    }
+
+    /** Left handle: interface 1 on, right power (x-y), reversed; shortcut 2: interface 2 on, gear 3. */
+    void createCrane() {
+        start("Crane", 2, R.id.iv_differe);
+        click(R.id.hv_control_left);
+        open(EditHandleActivity.class, next());
+        click(R.id.lv_interface1);
+        click(R.id.et_interface1_1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_right).performClick();
+        click(R.id.et_interface1_2);
+        choose(1);
+        click(R.id.tv_confirm);
+        back();
+
+        click(R.id.iv_bt2);
+        open(EditHandleActivity.class, next());
+        click(R.id.lv_interface2);
+        click(R.id.et_interface2_1);
+        choose(2);
+        click(R.id.tv_confirm);
+        back();
+        click(R.id.tv_confirm);
+        back();
+    }
+
+    @Test
+    public void createdModeIsStoredWithItsHandleAndSixShortcuts() {
+        createCrane();
+        ModeBean mode = DBUtils3_0.findMode("Crane");
+        assertEquals(Integer.valueOf(2), mode.getIcon());
+        assertEquals(Integer.valueOf(1), mode.getLeftIcon());
+        assertEquals(Integer.valueOf(2), mode.getRightIcon());
+        assertEquals("x-y", mode.getInterMode1());
+        assertEquals("false", mode.getInterOrient1());
+        assertEquals(Boolean.TRUE, mode.getInterSwitch1());
+        // the rows left off keep the labels shown: left power forward
+        assertEquals("x+y", mode.getInterMode2());
+        assertEquals(Boolean.FALSE, mode.getInterSwitch2());
+        assertNull(mode.getInterModeRight1());
+        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Crane");
+        assertEquals(6, shortcuts.size());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(Integer.valueOf(i), shortcuts.get(i).getIcon());
+        }
+        assertEquals(Integer.valueOf(9), shortcuts.get(1).getInterGear2());
+        assertEquals(Boolean.TRUE, shortcuts.get(1).getInterSwitch2());
+        assertEquals(Boolean.FALSE, shortcuts.get(1).getInterSwitch1());
+        assertNull(shortcuts.get(0).getInterGear1());
+    }
+
+    @Test
+    public void namingAStoredModeEditsItAndSaveUpdatesIt() {
+        createCrane();
+        long id = DBUtils3_0.findMode("Crane").getId();
+        // separate drive; right handle type 2 is fixed forward and back: no mode picker
+        start("Crane", 2, R.id.iv_no_differe);
+        click(R.id.hv_control_right);
+        open(EditHandleActivity.class, next());
+        click(R.id.lv_interface3);
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.id.et_interface3_1);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        click(R.id.tv_confirm);
+        back();
+
+        click(R.id.iv_bt6);
+        open(EditHandleActivity.class, next());
+        click(R.id.lv_interface1);
+        click(R.id.et_interface1_1);
+        choose(1);
+        click(R.id.tv_confirm);
+        back();
+        click(R.id.tv_confirm);
+        back();
+
+        assertEquals(1, DBUtils3_0.getAllModes().size());
+        ModeBean mode = DBUtils3_0.findMode("Crane");
+        assertEquals(id, (long) mode.getId());
+        assertEquals("x-y", mode.getInterMode1());
+        assertEquals("y", mode.getInterModeRight3());
+        assertEquals(Boolean.TRUE, mode.getInterSwitchRight3());
+        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Crane");
+        assertEquals(6, shortcuts.size());
+        assertEquals(Integer.valueOf(9), shortcuts.get(1).getInterGear2());
+        assertEquals(Integer.valueOf(6), shortcuts.get(5).getInterGear1());
+    }
+}
