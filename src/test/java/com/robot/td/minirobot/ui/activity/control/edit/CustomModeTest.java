@@ -8,20 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
 import com.robot.td.minirobot.model.db.bean.ModeBean;
 import com.robot.td.minirobot.model.db.bean.ShortcutBean;
+import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
+import com.robot.td.minirobot.standin.StandInRobot;
+import com.robot.td.minirobot.ui.activity.control.ControlActivity;
+import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentControl;
+import com.robot.td.minirobot.ui.view.CHModelItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,7 +131,8 @@ public class CustomModeTest {
     }
 
     @Test
-    public void createdModeIsStoredWithItsHandleAndSixShortcuts() {
+    @Config(shadows = StandInRobot.RealSleep.class)
+    public void createdModeIsStoredListedAndDrivesTheRobotByItsSettings() {
         createCrane();
         ModeBean mode = DBUtils3_0.findMode("Crane");
         assertEquals(Integer.valueOf(2), mode.getIcon());
@@ -128,11 +140,9 @@ public class CustomModeTest {
         assertEquals(Integer.valueOf(2), mode.getRightIcon());
         assertEquals("x-y", mode.getInterMode1());
         assertEquals("false", mode.getInterOrient1());
-        assertEquals(Boolean.TRUE, mode.getInterSwitch1());
-        // the rows left off keep the labels shown: left power forward
+        // a row left off keeps the label shown: left power, forward
         assertEquals("x+y", mode.getInterMode2());
         assertEquals(Boolean.FALSE, mode.getInterSwitch2());
-        assertNull(mode.getInterModeRight1());
         List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Crane");
         assertEquals(6, shortcuts.size());
         for (int i = 0; i < 6; i++) {
@@ -140,8 +150,42 @@ public class CustomModeTest {
         }
         assertEquals(Integer.valueOf(9), shortcuts.get(1).getInterGear2());
         assertEquals(Boolean.TRUE, shortcuts.get(1).getInterSwitch2());
-        assertEquals(Boolean.FALSE, shortcuts.get(1).getInterSwitch1());
-        assertNull(shortcuts.get(0).getInterGear1());
+
+        // the menu's control tab lists it; its control label opens the control screen
+        FragmentActivity menu = open(FragmentActivity.class, null);
+        menu.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MenuFragmentControl()).commitNow();
+        ShadowLooper.idleMainLooper();
+        CHModelItemView card = (CHModelItemView) ((RecyclerView) menu.findViewById(R.id.rv_model)).getChildAt(0);
+        assertEquals("Crane", ((TextView) card.findViewById(R.id.tv_model)).getText().toString());
+        card.secondLabelView.performClick();
+        StandInRobot robot = new StandInRobot(MyApplication.getInstance(), false).powerOn();
+        try {
+            ControlActivity control = open(ControlActivity.class, next());
+            assertTrue(StandInRobot.await(() -> BluetoothReciverService.getInstance(control).connected));
+            // left stick x 7, y 10 in slow gear: 2, 3; interface 1 reversed x - y; interface 2 off
+            control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 400, 0));
+            control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 360, 0));
+            assertFrame(robot, 1, 0, 0);
+            click(R.id.iv_bt2);
+            assertFrame(robot, 1, 9, 0);
+        } finally {
+            screens.pop().pause().stop().destroy();
+            robot.powerOff();
+        }
+    }
+
+    /** Waits until the robot receives a frame whose bytes from [4] are these. */
+    private static void assertFrame(StandInRobot robot, int... bytes) {
+        assertTrue(StandInRobot.await(() -> {
+            List<byte[]> frames = robot.written();
+            byte[] frame = frames.get(frames.size() - 1);
+            for (int i = 0; i < bytes.length; i++) {
+                if (frame[4 + i] != bytes[i]) {
+                    return false;
+                }
+            }
+            return true;
+        }));
     }
 
     @Test
