@@ -27,6 +27,8 @@ import com.robot.td.minirobot.ui.activity.control.ControlActivity;
 import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentControl;
 import com.robot.td.minirobot.ui.view.CHModelItemView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,20 @@ import java.util.List;
 /** Create and edit a custom control mode (A9) through its screens, from the menu's add button to save. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomModeTest {
+
+    /** The database outlives a test in its sandbox: each test starts and ends with no modes. */
+    @Before
+    @After
+    public void clear() {
+        clearModes();
+    }
+
+    public static void clearModes() {
+        for (ModeBean mode : DBUtils3_0.getAllModes()) {
+            DBUtils3_0.deleteMode(mode.getName());
+            DBUtils3_0.deleteShortcuts(mode.getName());
+        }
+    }
 
     /** The screens open, the top first: each one opened pauses the one below, as on a device. */
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -92,13 +108,13 @@ public class CustomModeTest {
 
     /**
      * Name, icons and drive as the menu's add button starts them, up to the mode's overview.
-     * Left handle type 1 (mode picker), right handle rightIcon.
+     * Left handle type 1 (mode picker), right handle type 2 (fixed forward and back).
      */
-    void start(String name, int rightIcon, int drive) {
+    void start(String name, int drive) {
         SelectModeIconActivity icons = open(SelectModeIconActivity.class, null);
         ((EditText) icons.findViewById(R.id.et_mode_name)).setText(name);
         pick(R.id.ll_mode_icons, 2);
-        pick(R.id.ll_right_icons, rightIcon - 1);
+        pick(R.id.ll_right_icons, 1);
         click(R.id.tv_confirm);
         assertTrue(icons.isFinishing());
         open(SelectDifferencesMode.class, next());
@@ -107,8 +123,8 @@ public class CustomModeTest {
     }
 
     /** Left handle: interface 1 on, right power (x-y), reversed; shortcut 2: interface 2 on, gear 3. */
-    void createCrane() {
-        start("Crane", 2, R.id.iv_differe);
+    void createHoist() {
+        start("Hoist", R.id.iv_differe);
         click(R.id.hv_control_left);
         open(EditHandleActivity.class, next());
         click(R.id.lv_interface1);
@@ -133,8 +149,8 @@ public class CustomModeTest {
     @Test
     @Config(shadows = StandInRobot.RealSleep.class)
     public void createdModeIsStoredListedAndDrivesTheRobotByItsSettings() {
-        createCrane();
-        ModeBean mode = DBUtils3_0.findMode("Crane");
+        createHoist();
+        ModeBean mode = DBUtils3_0.findMode("Hoist");
         assertEquals(Integer.valueOf(2), mode.getIcon());
         assertEquals(Integer.valueOf(1), mode.getLeftIcon());
         assertEquals(Integer.valueOf(2), mode.getRightIcon());
@@ -143,7 +159,7 @@ public class CustomModeTest {
         // a row left off keeps the label shown: left power, forward
         assertEquals("x+y", mode.getInterMode2());
         assertEquals(Boolean.FALSE, mode.getInterSwitch2());
-        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Crane");
+        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Hoist");
         assertEquals(6, shortcuts.size());
         for (int i = 0; i < 6; i++) {
             assertEquals(Integer.valueOf(i), shortcuts.get(i).getIcon());
@@ -156,7 +172,7 @@ public class CustomModeTest {
         menu.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MenuFragmentControl()).commitNow();
         ShadowLooper.idleMainLooper();
         CHModelItemView card = (CHModelItemView) ((RecyclerView) menu.findViewById(R.id.rv_model)).getChildAt(0);
-        assertEquals("Crane", ((TextView) card.findViewById(R.id.tv_model)).getText().toString());
+        assertEquals("Hoist", ((TextView) card.findViewById(R.id.tv_model)).getText().toString());
         card.secondLabelView.performClick();
         StandInRobot robot = new StandInRobot(MyApplication.getInstance(), false).powerOn();
         try {
@@ -190,10 +206,10 @@ public class CustomModeTest {
 
     @Test
     public void namingAStoredModeEditsItAndSaveUpdatesIt() {
-        createCrane();
-        long id = DBUtils3_0.findMode("Crane").getId();
-        // separate drive; right handle type 2 is fixed forward and back: no mode picker
-        start("Crane", 2, R.id.iv_no_differe);
+        createHoist();
+        long id = DBUtils3_0.findMode("Hoist").getId();
+        // separate drive; the fixed right handle has no mode picker
+        start("Hoist", R.id.iv_no_differe);
         click(R.id.hv_control_right);
         open(EditHandleActivity.class, next());
         click(R.id.lv_interface3);
@@ -214,12 +230,12 @@ public class CustomModeTest {
         back();
 
         assertEquals(1, DBUtils3_0.getAllModes().size());
-        ModeBean mode = DBUtils3_0.findMode("Crane");
+        ModeBean mode = DBUtils3_0.findMode("Hoist");
         assertEquals(id, (long) mode.getId());
         assertEquals("x-y", mode.getInterMode1());
         assertEquals("y", mode.getInterModeRight3());
         assertEquals(Boolean.TRUE, mode.getInterSwitchRight3());
-        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Crane");
+        List<ShortcutBean> shortcuts = DBUtils3_0.findShortcuts("Hoist");
         assertEquals(6, shortcuts.size());
         assertEquals(Integer.valueOf(9), shortcuts.get(1).getInterGear2());
         assertEquals(Integer.valueOf(6), shortcuts.get(5).getInterGear1());
