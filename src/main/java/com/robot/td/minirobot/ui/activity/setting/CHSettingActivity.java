@@ -7,6 +7,7 @@ import com.leochuan.ScaleLayoutManager;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.model.adapter.CHModelAdapter;
 import com.robot.td.minirobot.model.bean.ModelBean;
+import com.robot.td.minirobot.ui.activity.account.CHMineInfoActivity;
 import com.robot.td.minirobot.ui.activity.bg.CHBGActivity;
 import com.robot.td.minirobot.utils.BluetoothConnectDialogUtils;
 import com.robot.td.minirobot.utils.LangUtils;
@@ -80,8 +81,7 @@ public class CHSettingActivity extends CHBGActivity implements CHModelAdapter.Bt
         } else if (text.equals(ResUtils.getString(R.string.link))) {
             BluetoothConnectDialogUtils.show(this);
         } else {
-            // the mine screen (CHMineInfoActivity) compiles with the app's account screens
-            startActivity(new Intent().setClassName(this, "com.robot.td.minirobot.ui.activity.account.CHMineInfoActivity"));
+            startActivity(new Intent(this, CHMineInfoActivity.class));
         }
     }
 

@@ -15,6 +15,7 @@ import com.robot.td.minirobot.model.bean.AlbumBean;
 import com.robot.td.minirobot.model.bean.ModelBean;
 import com.robot.td.minirobot.model.bean.PracticeBean;
 import com.robot.td.minirobot.ui.activity.scratch.WebBlockActivity;
+import com.robot.td.minirobot.ui.activity.tutorial.CHBuyVideoActivity;
 import com.robot.td.minirobot.utils.ResUtils;
 import com.robot.td.minirobot.utils.SpUtils;
 
@@ -84,8 +85,7 @@ public class MenuFragmentTutorial extends BaseFragment implements CHModelAdapter
     @Override
     public void onTextClick(int position, String text) {
         if (text.equals(ResUtils.getString(R.string.itemBtn_buy))) {
-            // the order screen (CHBuyVideoActivity) compiles with the app's account and order screens
-            startActivity(new Intent().setClassName(activity, "com.robot.td.minirobot.ui.activity.tutorial.CHBuyVideoActivity"));
+            startActivity(new Intent(activity, CHBuyVideoActivity.class));
         } else if (text.equals(ResUtils.getString(R.string.scratch_video))) {
             String[] titles = getResources().getStringArray(R.array.tutorial_video_titles);
             String[] urls = getResources().getStringArray(R.array.tutorial_video_urls);
