@@ -59,7 +59,8 @@ asset_args=()
 [ -d "$T/web-assets" ] && asset_args+=(-A "$T/web-assets")
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.robot.td.minirobot' | paste -sd: -)
-aapt package -f -m --auto-add-overlay \
+# Sounds are played through AssetManager.openFd, which needs them stored uncompressed (-0 mp3).
+aapt package -f -m --auto-add-overlay -0 mp3 \
     -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"

@@ -1,7 +1,8 @@
 /*
- * The block editor shared by every index_<LANG>.html: the robot's Tudao_* blocks and their Lua,
- * the workspace, and the calls WebBlockActivity makes (loadWorkspace, showBlockCode, startRunCode,
- * getWorkspaceBase64), which answer through window.jsCallJavaInterface. The page sets Blockly.Msg
+ * The block editor shared by every index_<LANG>.html (and, read-only, by the mission hint pages
+ * indexTips_<LANG>.html): the robot's Tudao_* blocks and their Lua, the workspace, and the calls
+ * WebBlockActivity makes (loadWorkspace, showBlockCode, startRunCode, getWorkspaceBase64), which
+ * answer through window.jsCallJavaInterface. The page sets Blockly.Msg
  * for its language before this script runs; English fills any message it leaves out.
  */
 (function () {
@@ -153,8 +154,11 @@
     {kind: 'category', name: '%{BKY_TUDAO_CAT_VARIABLES}', colour: 330, custom: 'VARIABLE'}
   ]};
 
+  // A hint page (indexTips_<LANG>.html, body class "hint") shows a mission's reference program
+  // read-only, without the toolbox, and answers through window.hintInterface.
+  var hint = document.body.classList.contains('hint');
   var workspace = Blockly.inject('blocklyDiv', {
-    toolbox: toolbox, media: 'blockly/media/', trashcan: true,
+    toolbox: hint ? undefined : toolbox, readOnly: hint, media: 'blockly/media/', trashcan: !hint,
     zoom: {controls: true, startScale: 0.9}, move: {scrollbars: true, drag: true, wheel: true}
   });
 
@@ -183,6 +187,7 @@
     jsCallJavaInterface.onRunCode(code());
   };
   document.getElementById('back').onclick = function () {
-    jsCallJavaInterface.onBack();
+    if (hint) hintInterface.onHintBack();
+    else jsCallJavaInterface.onBack();
   };
 })();

@@ -13,7 +13,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.robot.td.minirobot.utils.LogUtils;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -44,6 +46,14 @@ public class CHCodeShareServerUtil {
             public void run() {
                 while (!server.isClosed()) {
                     try (Socket socket = server.accept()) {
+                        // The request is read up to its blank line first: closing a socket with
+                        // unread input resets the connection before the phone reads the answer.
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                                StandardCharsets.UTF_8));
+                        String line;
+                        do {
+                            line = in.readLine();
+                        } while (line != null && !line.isEmpty());
                         OutputStream out = socket.getOutputStream();
                         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: "
                                 + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
