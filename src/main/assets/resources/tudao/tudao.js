@@ -2,8 +2,8 @@
  * The block editor shared by every index_<LANG>.html (and, read-only, by the mission hint pages
  * indexTips_<LANG>.html): the robot's Tudao_* blocks and their Lua, the workspace, and the calls
  * WebBlockActivity makes (loadWorkspace, showBlockCode, startRunCode, getWorkspaceBase64), which
- * answer through window.jsCallJavaInterface. The page sets Blockly.Msg
- * for its language before this script runs; English fills any message it leaves out.
+ * answer through window.jsCallJavaInterface. The page sets Blockly.Msg for its language before this
+ * script runs; English fills any message it leaves out.
  */
 (function () {
   var en = {
