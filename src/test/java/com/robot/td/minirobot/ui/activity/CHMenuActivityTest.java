@@ -24,6 +24,7 @@ import com.robot.td.minirobot.model.db.bean.DeviceConnectBean;
 import com.robot.td.minirobot.ui.activity.album.ShowPhotoActivity;
 import com.robot.td.minirobot.ui.activity.control.ControlActivity;
 import com.robot.td.minirobot.ui.activity.tutorial.CHBuyVideoActivity;
+import com.robot.td.minirobot.ui.activity.tutorial.CHPracticeActivity;
 import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentControl;
 import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentTutorial;
 import com.robot.td.minirobot.ui.fragment.scratch.CHBlocklyListOfficialFragment;
@@ -116,33 +117,20 @@ public class CHMenuActivityTest {
         Fragment teach = shown(menu);
         RecyclerView cards = (RecyclerView) teach.getView().findViewById(R.id.rv_model);
         int step = card(teach, 0).getWidth();
-        cards.scrollBy(2 * step, 0);
-        tapLabel(card(teach, 2), R.id.tv_second_label);
-        assertEquals(CHBuyVideoActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] screens = {CHPracticeActivity.class, CHBuyVideoActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            cards.scrollBy(step, 0);
+            tapLabel(card(teach, i + 1), R.id.tv_second_label);
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
 
         cards.scrollBy(-2 * step, 0);
-        RecyclerView list = (RecyclerView) teach.getView().findViewById(R.id.rv_list);
         tapLabel(card(teach, 0), R.id.tv_second_label);
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) teach.getView().findViewById(R.id.rv_list);
+        assertEquals(View.GONE, cards.getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(list.getChildAt(0) instanceof cn.jzvd.JzvdStd);
-
-        SpUtils.putBoolean("practice_checkpoint_2", true);
-        menu.findViewById(R.id.menuBtn).performClick();
-        menu.findViewById(R.id.teachBtn).performClick();
-        teach = shown(menu);
-        list = (RecyclerView) teach.getView().findViewById(R.id.rv_list);
-        cards = (RecyclerView) teach.getView().findViewById(R.id.rv_model);
-        cards.scrollBy(step, 0);
-        tapLabel(card(teach, 1), R.id.tv_second_label);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(15, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_model_flag).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_model_flag).getVisibility());
-        list.getChildAt(1).performClick();
-        Intent mission = shadowOf(menu).getNextStartedActivity();
-        assertEquals(1, mission.getIntExtra("hint_program", -1));
     }
 
     @Test

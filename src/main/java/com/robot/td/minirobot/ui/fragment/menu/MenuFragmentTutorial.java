@@ -9,29 +9,21 @@ import com.leochuan.ScaleLayoutManager;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.BaseFragment;
 import com.robot.td.minirobot.model.adapter.CHModelAdapter;
-import com.robot.td.minirobot.model.adapter.CHPracticeAdapter;
 import com.robot.td.minirobot.model.adapter.CHVideoAdapter;
 import com.robot.td.minirobot.model.bean.AlbumBean;
 import com.robot.td.minirobot.model.bean.ModelBean;
-import com.robot.td.minirobot.model.bean.PracticeBean;
-import com.robot.td.minirobot.ui.activity.scratch.WebBlockActivity;
 import com.robot.td.minirobot.ui.activity.tutorial.CHBuyVideoActivity;
+import com.robot.td.minirobot.ui.activity.tutorial.CHPracticeActivity;
 import com.robot.td.minirobot.utils.ResUtils;
-import com.robot.td.minirobot.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Menu tab 4 (teach): cards for the tutorial videos, the missions and the video-course order. The
- * videos and the missions open as a list in place of the cards.
+ * videos open as a list of players in place of the cards.
  */
 public class MenuFragmentTutorial extends BaseFragment implements CHModelAdapter.BtnOnClickListener {
-
-    /**
-     * The missions, index 0 to 14; solving mission i sets practice_checkpoint_(i+2).
-     */
-    private static final int MISSION_COUNT = 15;
 
     private final List<ModelBean> cards = new ArrayList<>();
     private RecyclerView cardView;
@@ -58,31 +50,6 @@ public class MenuFragmentTutorial extends BaseFragment implements CHModelAdapter
     }
 
     @Override
-    protected void initListener() {
-        // A mission opens the block editor with its hints.
-        listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(final View view) {
-                if (!(listView.getAdapter() instanceof CHPracticeAdapter)) {
-                    return;
-                }
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(activity, WebBlockActivity.class);
-                        intent.putExtra("hint_program", listView.getChildAdapterPosition(view));
-                        startActivity(intent);
-                    }
-                });
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
-    }
-
-    @Override
     public void onTextClick(int position, String text) {
         if (text.equals(ResUtils.getString(R.string.itemBtn_buy))) {
             startActivity(new Intent(activity, CHBuyVideoActivity.class));
@@ -93,21 +60,13 @@ public class MenuFragmentTutorial extends BaseFragment implements CHModelAdapter
             for (int i = 0; i < urls.length; i++) {
                 videos.add(new AlbumBean(urls[i], titles[i]));
             }
-            showList(new CHVideoAdapter(activity, videos, R.layout.ch_item_video), 2);
+            listView.setLayoutManager(new GridLayoutManager(activity, 2));
+            listView.setAdapter(new CHVideoAdapter(activity, videos, R.layout.ch_item_video));
+            cardView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         } else {
-            List<PracticeBean> missions = new ArrayList<>();
-            for (int i = 0; i < MISSION_COUNT; i++) {
-                missions.add(new PracticeBean(String.valueOf(i + 1), SpUtils.getBoolean("practice_checkpoint_" + (i + 2))));
-            }
-            showList(new CHPracticeAdapter(activity, missions, R.layout.ch_item_practice), 4);
+            startActivity(new Intent(activity, CHPracticeActivity.class));
         }
-    }
-
-    private void showList(RecyclerView.Adapter adapter, int columns) {
-        listView.setLayoutManager(new GridLayoutManager(activity, columns));
-        listView.setAdapter(adapter);
-        cardView.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
     }
 
     @Override

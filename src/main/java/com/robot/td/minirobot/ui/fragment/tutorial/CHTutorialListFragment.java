@@ -11,6 +11,7 @@ import com.robot.td.minirobot.model.adapter.CHModelAdapter;
 import com.robot.td.minirobot.model.bean.ModelBean;
 import com.robot.td.minirobot.ui.activity.album.ShowPhotoActivity;
 import com.robot.td.minirobot.ui.activity.control.ControlActivity;
+import com.robot.td.minirobot.utils.ProgroamUtils;
 import com.robot.td.minirobot.utils.ResUtils;
 
 import java.util.ArrayList;
@@ -24,10 +25,9 @@ import java.util.List;
 public class CHTutorialListFragment extends BaseFragment implements CHModelAdapter.BtnOnClickListener {
 
     /**
-     * The official models: the names the control screen knows, their pictures and construction pages.
+     * The pictures and construction pages of the official models, in the order of
+     * ProgroamUtils.OFFICIAL_MODELS (the names the control screen knows).
      */
-    private static final int[] NAMES = {R.string.Forklift, R.string.PingPongCar, R.string.Tiger, R.string.SumoBot,
-            R.string.TigerChariot, R.string.Robot, R.string.Tricycle};
     private static final int[] PICTURES = {R.drawable.model_forklift, R.drawable.model_pingpongcar, R.drawable.model_tiger,
             R.drawable.model_sumobot, R.drawable.model_tigerchariot, R.drawable.model_robot, R.drawable.model_tricycle};
     private static final int[] PAGES = {R.drawable.build_forklift, R.drawable.build_pingpongcar, R.drawable.build_tiger,
@@ -38,8 +38,8 @@ public class CHTutorialListFragment extends BaseFragment implements CHModelAdapt
     @Override
     protected void initData() {
         models.clear();
-        for (int i = 0; i < NAMES.length; i++) {
-            models.add(new ModelBean(PICTURES[i], ResUtils.getString(NAMES[i]), 0));
+        for (int i = 0; i < ProgroamUtils.OFFICIAL_MODELS.length; i++) {
+            models.add(new ModelBean(PICTURES[i], ResUtils.getString(ProgroamUtils.OFFICIAL_MODELS[i]), 0));
         }
     }
 
