@@ -97,8 +97,8 @@ public class BluetoothConnectDialogUtilsTest {
         assertEquals("", SpUtils.getString("deviceID"));
         assertEquals(0, SpUtils.getLong("connectStartTime"));
         assertTrue(StandInRobot.await(() -> icon(app.getBleImageView()) == R.drawable.ble_disconnected
-                && icon(app.getPowerImageView()) == R.drawable.power_none));
-        assertEquals("Looking for robots, bring one close…", dialogText(R.id.tv_ble_state).getText().toString());
+                && icon(app.getPowerImageView()) == R.drawable.power_none
+                && "Looking for robots, bring one close…".equals(dialogText(R.id.tv_ble_state).getText().toString())));
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
