@@ -91,6 +91,9 @@ public class ControlActivityTest {
     private void assertFrame(int... bytes) {
         assertTrue(StandInRobot.await(() -> {
             List<byte[]> frames = robot.written();
+            if (frames.isEmpty()) {
+                return false;
+            }
             byte[] frame = frames.get(frames.size() - 1);
             for (int i = 0; i < bytes.length; i++) {
                 if (frame.length != 13 || frame[4 + i] != bytes[i]) {

@@ -194,6 +194,9 @@ public class CustomModeTest {
     private static void assertFrame(StandInRobot robot, int... bytes) {
         assertTrue(StandInRobot.await(() -> {
             List<byte[]> frames = robot.written();
+            if (frames.isEmpty()) {
+                return false;
+            }
             byte[] frame = frames.get(frames.size() - 1);
             for (int i = 0; i < bytes.length; i++) {
                 if (frame[4 + i] != bytes[i]) {
