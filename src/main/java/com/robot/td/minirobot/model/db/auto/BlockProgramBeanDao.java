@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -75,26 +76,12 @@ public class BlockProgramBeanDao extends AbstractDao<BlockProgramBean, Long> {
         }
     }
 
+    /**
+     * Same binding as the DatabaseStatement form, through greenDAO's wrapper of the statement.
+     */
     @Override
     protected void bindValues(SQLiteStatement stmt, BlockProgramBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(3, icon);
-        }
-        String program = entity.getProgram();
-        if (program != null) {
-            stmt.bindString(4, program);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

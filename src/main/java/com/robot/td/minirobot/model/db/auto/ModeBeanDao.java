@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -237,134 +238,12 @@ public class ModeBeanDao extends AbstractDao<ModeBean, Long> {
         }
     }
 
+    /**
+     * Same binding as the DatabaseStatement form, through greenDAO's wrapper of the statement.
+     */
     @Override
     protected void bindValues(SQLiteStatement stmt, ModeBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        Integer icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindLong(3, icon);
-        }
-        Integer leftIcon = entity.getLeftIcon();
-        if (leftIcon != null) {
-            stmt.bindLong(4, leftIcon);
-        }
-        Integer rightIcon = entity.getRightIcon();
-        if (rightIcon != null) {
-            stmt.bindLong(5, rightIcon);
-        }
-        String interMode1 = entity.getInterMode1();
-        if (interMode1 != null) {
-            stmt.bindString(6, interMode1);
-        }
-        String interOrient1 = entity.getInterOrient1();
-        if (interOrient1 != null) {
-            stmt.bindString(7, interOrient1);
-        }
-        Boolean interSwitch1 = entity.getInterSwitch1();
-        if (interSwitch1 != null) {
-            stmt.bindLong(8, interSwitch1 ? 1L : 0L);
-        }
-        String interMode2 = entity.getInterMode2();
-        if (interMode2 != null) {
-            stmt.bindString(9, interMode2);
-        }
-        String interOrient2 = entity.getInterOrient2();
-        if (interOrient2 != null) {
-            stmt.bindString(10, interOrient2);
-        }
-        Boolean interSwitch2 = entity.getInterSwitch2();
-        if (interSwitch2 != null) {
-            stmt.bindLong(11, interSwitch2 ? 1L : 0L);
-        }
-        String interMode3 = entity.getInterMode3();
-        if (interMode3 != null) {
-            stmt.bindString(12, interMode3);
-        }
-        String interOrient3 = entity.getInterOrient3();
-        if (interOrient3 != null) {
-            stmt.bindString(13, interOrient3);
-        }
-        Boolean interSwitch3 = entity.getInterSwitch3();
-        if (interSwitch3 != null) {
-            stmt.bindLong(14, interSwitch3 ? 1L : 0L);
-        }
-        String interMode4 = entity.getInterMode4();
-        if (interMode4 != null) {
-            stmt.bindString(15, interMode4);
-        }
-        String interOrient4 = entity.getInterOrient4();
-        if (interOrient4 != null) {
-            stmt.bindString(16, interOrient4);
-        }
-        Boolean interSwitch4 = entity.getInterSwitch4();
-        if (interSwitch4 != null) {
-            stmt.bindLong(17, interSwitch4 ? 1L : 0L);
-        }
-        Boolean totalSwitch = entity.getTotalSwitch();
-        if (totalSwitch != null) {
-            stmt.bindLong(18, totalSwitch ? 1L : 0L);
-        }
-        String interModeRight1 = entity.getInterModeRight1();
-        if (interModeRight1 != null) {
-            stmt.bindString(19, interModeRight1);
-        }
-        String interOrientRight1 = entity.getInterOrientRight1();
-        if (interOrientRight1 != null) {
-            stmt.bindString(20, interOrientRight1);
-        }
-        Boolean interSwitchRight1 = entity.getInterSwitchRight1();
-        if (interSwitchRight1 != null) {
-            stmt.bindLong(21, interSwitchRight1 ? 1L : 0L);
-        }
-        String interModeRight2 = entity.getInterModeRight2();
-        if (interModeRight2 != null) {
-            stmt.bindString(22, interModeRight2);
-        }
-        String interOrientRight2 = entity.getInterOrientRight2();
-        if (interOrientRight2 != null) {
-            stmt.bindString(23, interOrientRight2);
-        }
-        Boolean interSwitchRight2 = entity.getInterSwitchRight2();
-        if (interSwitchRight2 != null) {
-            stmt.bindLong(24, interSwitchRight2 ? 1L : 0L);
-        }
-        String interModeRight3 = entity.getInterModeRight3();
-        if (interModeRight3 != null) {
-            stmt.bindString(25, interModeRight3);
-        }
-        String interOrientRight3 = entity.getInterOrientRight3();
-        if (interOrientRight3 != null) {
-            stmt.bindString(26, interOrientRight3);
-        }
-        Boolean interSwitchRight3 = entity.getInterSwitchRight3();
-        if (interSwitchRight3 != null) {
-            stmt.bindLong(27, interSwitchRight3 ? 1L : 0L);
-        }
-        String interModeRight4 = entity.getInterModeRight4();
-        if (interModeRight4 != null) {
-            stmt.bindString(28, interModeRight4);
-        }
-        String interOrientRight4 = entity.getInterOrientRight4();
-        if (interOrientRight4 != null) {
-            stmt.bindString(29, interOrientRight4);
-        }
-        Boolean interSwitchRight4 = entity.getInterSwitchRight4();
-        if (interSwitchRight4 != null) {
-            stmt.bindLong(30, interSwitchRight4 ? 1L : 0L);
-        }
-        Boolean totalSwitchRight = entity.getTotalSwitchRight();
-        if (totalSwitchRight != null) {
-            stmt.bindLong(31, totalSwitchRight ? 1L : 0L);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

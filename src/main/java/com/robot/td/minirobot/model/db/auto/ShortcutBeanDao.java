@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -171,90 +172,12 @@ public class ShortcutBeanDao extends AbstractDao<ShortcutBean, Long> {
         }
     }
 
+    /**
+     * Same binding as the DatabaseStatement form, through greenDAO's wrapper of the statement.
+     */
     @Override
     protected void bindValues(SQLiteStatement stmt, ShortcutBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        Integer icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindLong(3, icon);
-        }
-        Boolean totalSwitch = entity.getTotalSwitch();
-        if (totalSwitch != null) {
-            stmt.bindLong(4, totalSwitch ? 1L : 0L);
-        }
-        Integer interGear1 = entity.getInterGear1();
-        if (interGear1 != null) {
-            stmt.bindLong(5, interGear1);
-        }
-        Boolean interOrient1 = entity.getInterOrient1();
-        if (interOrient1 != null) {
-            stmt.bindLong(6, interOrient1 ? 1L : 0L);
-        }
-        Integer duration1 = entity.getDuration1();
-        if (duration1 != null) {
-            stmt.bindLong(7, duration1);
-        }
-        Boolean interSwitch1 = entity.getInterSwitch1();
-        if (interSwitch1 != null) {
-            stmt.bindLong(8, interSwitch1 ? 1L : 0L);
-        }
-        Integer interGear2 = entity.getInterGear2();
-        if (interGear2 != null) {
-            stmt.bindLong(9, interGear2);
-        }
-        Boolean interOrient2 = entity.getInterOrient2();
-        if (interOrient2 != null) {
-            stmt.bindLong(10, interOrient2 ? 1L : 0L);
-        }
-        Integer duration2 = entity.getDuration2();
-        if (duration2 != null) {
-            stmt.bindLong(11, duration2);
-        }
-        Boolean interSwitch2 = entity.getInterSwitch2();
-        if (interSwitch2 != null) {
-            stmt.bindLong(12, interSwitch2 ? 1L : 0L);
-        }
-        Integer interGear3 = entity.getInterGear3();
-        if (interGear3 != null) {
-            stmt.bindLong(13, interGear3);
-        }
-        Boolean interOrient3 = entity.getInterOrient3();
-        if (interOrient3 != null) {
-            stmt.bindLong(14, interOrient3 ? 1L : 0L);
-        }
-        Integer duration3 = entity.getDuration3();
-        if (duration3 != null) {
-            stmt.bindLong(15, duration3);
-        }
-        Boolean interSwitch3 = entity.getInterSwitch3();
-        if (interSwitch3 != null) {
-            stmt.bindLong(16, interSwitch3 ? 1L : 0L);
-        }
-        Integer interGear4 = entity.getInterGear4();
-        if (interGear4 != null) {
-            stmt.bindLong(17, interGear4);
-        }
-        Boolean interOrient4 = entity.getInterOrient4();
-        if (interOrient4 != null) {
-            stmt.bindLong(18, interOrient4 ? 1L : 0L);
-        }
-        Integer duration4 = entity.getDuration4();
-        if (duration4 != null) {
-            stmt.bindLong(19, duration4);
-        }
-        Boolean interSwitch4 = entity.getInterSwitch4();
-        if (interSwitch4 != null) {
-            stmt.bindLong(20, interSwitch4 ? 1L : 0L);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
