@@ -25,6 +25,7 @@ import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
+import com.lenovo.lsf.lenovoid.utility.FocusFrameListener;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -370,19 +371,9 @@ public class AccountBindingActivity extends BaseActivity implements
 	}
 
 	// Marks the frame of the focused input
-	static final class FocusHighlighter implements View.OnFocusChangeListener {
-		final AccountBindingActivity activity;
-		final RelativeLayout frame;
-
+	static final class FocusHighlighter extends FocusFrameListener {
 		FocusHighlighter(AccountBindingActivity activity, RelativeLayout frame) {
-			this.activity = activity;
-			this.frame = frame;
-		}
-
-		@Override
-		public void onFocusChange(View v, boolean hasFocus) {
-			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
-					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+			super(activity, frame);
 		}
 	}
 

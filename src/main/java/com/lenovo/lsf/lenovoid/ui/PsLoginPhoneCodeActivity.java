@@ -30,6 +30,7 @@ import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.FocusFrameListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
@@ -431,19 +432,9 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
     }
 
     // Marks the frame of the focused input
-    static final class FocusBorderListener implements View.OnFocusChangeListener {
-        final PsLoginPhoneCodeActivity activity;
-        final RelativeLayout frame;
-
+    static final class FocusBorderListener extends FocusFrameListener {
         FocusBorderListener(PsLoginPhoneCodeActivity activity, RelativeLayout frame) {
-            this.activity = activity;
-            this.frame = frame;
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
-                    hasFocus ? "edite_background_focus" : "edite_background_normal"));
+            super(activity, frame);
         }
     }
 

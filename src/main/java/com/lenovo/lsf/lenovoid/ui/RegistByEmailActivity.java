@@ -32,6 +32,7 @@ import com.lenovo.lsf.lenovoid.userauth.SecureStore;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.DialogUtils;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
+import com.lenovo.lsf.lenovoid.utility.FocusFrameListener;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
@@ -342,19 +343,9 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// Marks the frame of the focused input
-	static final class FocusHighlightListener implements View.OnFocusChangeListener {
-		final RegistByEmailActivity activity;
-		final ViewGroup frame;
-
+	static final class FocusHighlightListener extends FocusFrameListener {
 		FocusHighlightListener(RegistByEmailActivity activity, ViewGroup frame) {
-			this.activity = activity;
-			this.frame = frame;
-		}
-
-		@Override
-		public void onFocusChange(View v, boolean hasFocus) {
-			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
-					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+			super(activity, frame);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.FinishListener;
+import com.lenovo.lsf.lenovoid.utility.FocusFrameListener;
 import com.lenovo.lsf.lenovoid.utility.LinkSpan;
 import com.lenovo.lsf.lenovoid.utility.MessageUtils;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtils;
@@ -273,19 +274,9 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	}
 
 	// Marks the frame of the focused input
-	static final class FocusHighlightListenerSecond implements View.OnFocusChangeListener {
-		final RegistByPhoneActivitySecondStep activity;
-		final RelativeLayout frame;
-
+	static final class FocusHighlightListenerSecond extends FocusFrameListener {
 		FocusHighlightListenerSecond(RegistByPhoneActivitySecondStep activity, RelativeLayout frame) {
-			this.activity = activity;
-			this.frame = frame;
-		}
-
-		@Override
-		public void onFocusChange(View v, boolean hasFocus) {
-			frame.setBackgroundResource(ResourceProxy.getIdentifier2(activity, "drawable",
-					hasFocus ? "edite_background_focus" : "edite_background_normal"));
+			super(activity, frame);
 		}
 	}
 
