@@ -3,7 +3,7 @@
 package com.tencent.smtt.sdk;
 
 public class WebSettings {
-    public enum RenderPriority { NORMAL, HIGH, LOW }
+    public enum RenderPriority { HIGH }
 
     private final android.webkit.WebSettings settings;
 

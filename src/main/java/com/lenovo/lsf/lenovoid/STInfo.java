@@ -14,10 +14,6 @@ public final class STInfo {
 		this.stTTL = stTTL;
 	}
 
-	public final boolean isOk() {
-		return this.ok;
-	}
-
 	public final String getSt() {
 		return this.st;
 	}

@@ -17,10 +17,6 @@ public final class UserExtraInfo {
 	private String appkey;
 	private String errorCode;
 
-	public final String getUid() {
-		return this.uid;
-	}
-
 	public final void setUid(String uid) {
 		this.uid = uid;
 	}
@@ -49,40 +45,20 @@ public final class UserExtraInfo {
 		this.userName = userName;
 	}
 
-	public final String getAliasName() {
-		return this.aliasName;
-	}
-
 	public final void setAliasName(String aliasName) {
 		this.aliasName = aliasName;
-	}
-
-	public final String getEnabled() {
-		return this.enabled;
 	}
 
 	public final void setEnabled(String enabled) {
 		this.enabled = enabled;
 	}
 
-	public final String getVerified() {
-		return this.verified;
-	}
-
 	public final void setVerified(String verified) {
 		this.verified = verified;
 	}
 
-	public final String getHasSafeQuestions() {
-		return this.hasSafeQuestions;
-	}
-
 	public final void setHasSafeQuestions(String hasSafeQuestions) {
 		this.hasSafeQuestions = hasSafeQuestions;
-	}
-
-	public final String getRealNameAuthenticated() {
-		return this.realNameAuthenticated;
 	}
 
 	public final void setRealNameAuthenticated(String realNameAuthenticated) {

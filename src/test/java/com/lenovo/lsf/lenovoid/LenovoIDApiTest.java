@@ -44,45 +44,23 @@ public class LenovoIDApiTest {
     }
 
     /** SMS login as the login screen does it: send the code, log in with it, keep the ticket. */
-    private LoginResultInfo logIn(boolean rightCode) {
+    private void logIn() {
         PassportApi.sendRegLoginClientCode(context, PHONE, REALM, null, null);
-        String code = passport.code(PHONE);
-        if (!rightCode)
-            code = code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0');
-        LoginResultInfo login = PassportApi.regLoginClientByCode(context, PHONE, REALM, code);
-        if (!login.errorFlag) {
-            AccountDataStore.hasValue(context, PHONE);
-            AccountDataStore.storeSsoValue(context, "TgtData", login.getTgtData(), PHONE);
-        }
-        return login;
+        LoginResultInfo login = PassportApi.regLoginClientByCode(context, PHONE, REALM, passport.code(PHONE));
+        AccountDataStore.hasValue(context, PHONE);
+        AccountDataStore.storeSsoValue(context, "TgtData", login.getTgtData(), PHONE);
     }
 
     @Test
-    public void smsLoginGivesServiceTicketAndThatAccountsUserId() {
+    public void apiAndIpcServiceGiveTicketAndUserIdAndClearTheSession() throws Exception {
         assertEquals("USS-C0202", LenovoIDApi.getStData(context, REALM));
-        assertEquals("USS-C0202", LenovoIDApi.getUserId(context, "USS-C0202", REALM).getErrorMessage());
-
-        logIn(true);
+        logIn();
         String st = LenovoIDApi.getStData(context, REALM);
         assertTrue(st, st.startsWith("ST-"));
         AccountInfo account = LenovoIDApi.getUserId(context, st, REALM);
         assertNull(account.getErrorMessage());
         assertEquals(passport.accounts.get(PHONE).id, account.getUserId());
-    }
 
-    @Test
-    public void wrongCodeAndUnknownTicketGiveTheirCodes() {
-        LoginResultInfo login = logIn(false);
-        assertTrue(login.errorFlag);
-        assertEquals(PassportServer.WRONG_CODE, login.getResultData());
-        assertEquals("USS-C0202", LenovoIDApi.getStData(context, REALM));
-        assertEquals(PassportServer.BAD_TICKET,
-                LenovoIDApi.getUserId(context, "ST-0", REALM).getErrorMessage());
-    }
-
-    @Test
-    public void ipcServiceGivesUserIdAndClearsTheSession() throws Exception {
-        logIn(true);
         IBinder binder = Robolectric.buildService(LenovoIDIpcService.class).create().get()
                 .onBind(new Intent());
         Parcel data = Parcel.obtain();

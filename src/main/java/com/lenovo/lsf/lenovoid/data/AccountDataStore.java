@@ -145,10 +145,6 @@ public final class AccountDataStore {
 		return DBDataStorage.getUserData(context, userName, dataColumnName);
 	}
 
-	public static String getValue(Context context, String key, String account) {
-		return getCachedValue(context, key, account);
-	}
-
 	public static void storeCachedValue(Context context, String userName,
 			String data) {
 		DBDataStorage.saveMetaValue(context, userName, data);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.UserExtraInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
-import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfo;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.SignUtils;
@@ -222,7 +221,7 @@ public final class PassportApi {
 			if (result == null)
 				result = "USS-C0200";
 		} else {
-			result = ResponseParser.parseErrorCode(response);
+			result = ResultParser.parseErrorCode(response);
 		}
 		return result;
 	}
@@ -281,7 +280,7 @@ public final class PassportApi {
 			if (null == result)
 				result = "USS-C0200";
 		} else {
-			result = ResponseParser.parseErrorCode(response);
+			result = ResultParser.parseErrorCode(response);
 		}
 		return result;
 	}
@@ -357,7 +356,7 @@ public final class PassportApi {
 			}
 		} else {
 			result = ResultParser.parseLoginError(response);
-			if (!AppUtils.isEmpty(result.getResultData())) {
+			if (!TextUtils.isEmpty(result.getResultData())) {
 				// The parsed error data is replaced by "USS-0" plus the HTTP status, but only when
 				// the parser produced non-empty data. For example, a 401 becomes "USS-0401".
 				result.setResultData("USS-0" + rt);
@@ -424,7 +423,7 @@ public final class PassportApi {
 		int rt = response.statusCode;
 		if (rt == 200) {
 			Logger.debug("LenovoIdServerApi", "loginByThirdParty:"+response.getText());
-			result = ResponseParser.parseThirdPartyLogin(response.getText(), result);
+			result = ResultParser.parseThirdPartyLogin(response.getText(), result);
 			// A response is valid only if it yields both a TGT and a TTL. The TGT itself then
 			// becomes the result data.
 			if (null == result || result.getTgtData() == null || result.getTtl() == null) {
@@ -432,7 +431,7 @@ public final class PassportApi {
 			} else
 				result.setResultData(result.getTgtData());
 		} else {
-			String errorCode = ResponseParser.parseErrorCode(response);
+			String errorCode = ResultParser.parseErrorCode(response);
 			Logger.debug("LenovoIdServerApi", "errorCode:"+errorCode);
 			// An empty error code leaves the preset "USS-C0201" in place as the result data.
 			if (!TextUtils.isEmpty(errorCode))
@@ -515,7 +514,7 @@ public final class PassportApi {
 		if (response.statusCode == 200) {
 			stData = ResultParser.parseSt(response);
 			// An empty ST counts as a failed parse, not as a valid value.
-			if (AppUtils.isEmpty(stData)) {
+			if (TextUtils.isEmpty(stData)) {
 				stData = "USS-C0200";
 			}
 		} else {
@@ -551,7 +550,7 @@ public final class PassportApi {
 		String stData = null;
 		if (response.statusCode == 200) {
 			stData = ResultParser.parseSt(response);
-			if (AppUtils.isEmpty(stData)) {
+			if (TextUtils.isEmpty(stData)) {
 				stData = "USS-C0200";
 			}
 		} else {
@@ -617,9 +616,9 @@ public final class PassportApi {
 			return userInfo;
 		}
 		if (response.statusCode == 200) {
-			userInfo = ResponseParser.parseUserAccount(response, userInfo);
+			userInfo = ResultParser.parseUserAccount(response, userInfo);
 		} else {
-			String reErrString = ResponseParser.parseErrorCode(response);
+			String reErrString = ResultParser.parseErrorCode(response);
 			// An empty server error code falls back to "USS-C0200", so the remark is never left
 			// empty on failure.
 			if (TextUtils.isEmpty(reErrString)) {
@@ -663,9 +662,9 @@ public final class PassportApi {
 			return userInfo;
 		}
 		if (response.statusCode == 200) {
-			userInfo = ResponseParser.parseUserAccount(response, userInfo);
+			userInfo = ResultParser.parseUserAccount(response, userInfo);
 		} else {
-			String reErrString = ResponseParser.parseErrorCode(response);
+			String reErrString = ResultParser.parseErrorCode(response);
 			Logger.debug("LenovoIdServerApi", "getUserInfoByTgt error = " + reErrString);
 			if (TextUtils.isEmpty(reErrString)) {
 				userInfo.setRemark("USS-C0200");
@@ -1018,7 +1017,7 @@ public final class PassportApi {
 		try {
 			response = HttpClient.request(context, RequestType.POST,
 					"https://passport.example/", api, datas, header);
-			int result=ResponseParser.parseStatus(response);
+			int result=ResultParser.parseStatus(response);
 			Logger.debug("LenovoIdServerApi","isAccountCanUse==="+result);
 			// Only status 103 counts as usable. Any other status, and any ServerException, leaves
 			// the result false.
@@ -1059,7 +1058,7 @@ public final class PassportApi {
 					api, data, headers);
 			// The raw parsed status is returned as is; -203 marks a transport failure, and -1 is
 			// never returned once a response arrives.
-			result = ResponseParser.parseStatus(response);
+			result = ResultParser.parseStatus(response);
 			Logger.info("LenovoIdServerApi", "isAccountExist exist = " + result);
 		} catch (ServerException e) {
 			result = -203;
@@ -1093,7 +1092,7 @@ public final class PassportApi {
 			response = HttpClient.request(context, RequestType.POST,
 					"https://passport.example/",
 					api, data, headers);
-			result = ResponseParser.parseStatus(response);
+			result = ResultParser.parseStatus(response);
 			// 0 is the success status and returns at once. Any other parsed status is logged and
 			// returned unchanged.
 			if (result==0) {
@@ -1236,9 +1235,9 @@ public final class PassportApi {
 
 			if (response.statusCode == 200) {
 				// On success, the parser fills the holder in place.
-				ResponseParser.parseImageInfo(response, imgUrmInfo);
+				ResultParser.parseImageInfo(response, imgUrmInfo);
 			} else {
-				String errorCode = ResponseParser.parseErrorCode(response);
+				String errorCode = ResultParser.parseErrorCode(response);
 				if (TextUtils.isEmpty(errorCode))
 					imgUrmInfo.setKey("USS-C0200");
 				else
@@ -1280,9 +1279,9 @@ public final class PassportApi {
 
 			if (response.statusCode == 200) {
 				// On success, the holder is filled in place, as in getUkiImageInfo.
-				ResponseParser.parseImageInfo(response, imgUrmInfo);
+				ResultParser.parseImageInfo(response, imgUrmInfo);
 			} else {
-				String errorCode = ResponseParser.parseErrorCode(response);
+				String errorCode = ResultParser.parseErrorCode(response);
 				if (TextUtils.isEmpty(errorCode))
 					imgUrmInfo.setKey("USS-C0200");
 				else
@@ -1349,7 +1348,7 @@ public final class PassportApi {
 				}							
 			}else{
 					
-					String errorCode = ResponseParser.parseErrorCode(response);
+					String errorCode = ResultParser.parseErrorCode(response);
 					if (TextUtils.isEmpty(errorCode))
 						result.setError("USS-C0200");
 					else
@@ -1394,7 +1393,7 @@ public final class PassportApi {
 			}else{
 					
 					// Unlike the Uki calls, this error path reads the code through
-					// HttpClient.getErrorCode, not ResponseParser.
+					// HttpClient.getErrorCode, not ResultParser.
 					String errorCode = HttpClient.getErrorCode(response);
 					if (TextUtils.isEmpty(errorCode))
 						result.setError("USS-C0200");
@@ -1532,7 +1531,7 @@ public final class PassportApi {
 					return "USS-C0203";	
 				}
 			}else{					
-					return ResponseParser.parseErrorCode(response);
+					return ResultParser.parseErrorCode(response);
 			}
 		} catch (ServerException e) {	
 			return "USS-C0203";
@@ -1571,7 +1570,7 @@ public final class PassportApi {
 					return "USS-C0203";	
 				}
 			}else{					
-					return ResponseParser.parseErrorCode(response);
+					return ResultParser.parseErrorCode(response);
 			}
 		} catch (ServerException e) {	
 			return "USS-C0203";
@@ -1715,7 +1714,7 @@ public final class PassportApi {
 
 				return status;
 			} else {
-				return ResponseParser.parseErrorCode(response);
+				return ResultParser.parseErrorCode(response);
 			}
 		} catch (ServerException e) {
 			return "USS-C0203";
@@ -1773,7 +1772,7 @@ public final class PassportApi {
 					}
 				}
 			} else {
-				String errorStr = ResponseParser.parseErrorCode(response);
+				String errorStr = ResultParser.parseErrorCode(response);
 				Logger.error("LenovoIdServerApi","ifUserAuthenticated error = " + errorStr);
 				// The parsed error string is stored even when it is empty.
 				userExtraInfo.setErrorCode(errorStr);

@@ -24,8 +24,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
-import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
@@ -78,9 +77,9 @@ public class AccountBindingRegistActivity extends BaseActivity
 		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
 		setContentView(id);
 		if (AppUtils.isUserAppPackage(this)) {
-			accountName = UserSessionHelper.getCurrentAccountName(this);
+			accountName = LegacySession.getUserName(this);
 		} else {
-			accountName = AccountSessionHelper.getCurrentAccountName(this);
+			accountName = LegacySession.getUserName(this);
 		}
 		// Without a signed-in account there is nothing to bind, so the screen closes before any
 		// view is wired.
@@ -122,7 +121,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 				voiceCodeHelper = new CaptchaDialog(this);
 				titleView.setText(getStringRes("thirdbind_phone_email"));
 				resendTimer = new SmsCountdownTimer(resendView, this);
-				resendTimer.setFinishListener(this);
+				resendTimer.setListener(this);
 				//初始化输入框
 				if (currentAccount.contains("@")) {
 					subtitleView.setText(getStringRes("thirdbind_sub_mail"));
@@ -269,7 +268,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 			finish();
 		} else if (resultCode == 140) {
 			captcha = data.getStringExtra("pwd");
-			MessageUtils.showErrorMessage(this, getStringRes("string_wrong_captcha"));
+			MessageUtils.showErrorMessageById(this, getStringRes("string_wrong_captcha"));
 		}
 	}
 
@@ -338,12 +337,13 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	void showMessageRes(int resId) {
-		MessageUtils.showErrorMessage(this, resId);
+		MessageUtils.showErrorMessageById(this, resId);
 	}
 
 	void showCaptchaDialog() {
-		voiceCodeHelper.prepare();
-		voiceCodeHelper.show(new CaptchaConfirmListener(this));
+		voiceCodeHelper.reset();
+		voiceCodeHelper.setCallback(new CaptchaConfirmListener(this));
+		voiceCodeHelper.show2();
 	}
 
 	/**

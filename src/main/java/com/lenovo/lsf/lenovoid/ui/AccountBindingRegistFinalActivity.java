@@ -19,8 +19,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-import com.lenovo.lsf.lenovoid.userauth.AccountSessionHelper;
-import com.lenovo.lsf.lenovoid.userauth.UserSessionHelper;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -60,9 +59,9 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
 		setContentView(id);
 		if (AppUtils.isUserAppPackage(this)) {
-			accountName = UserSessionHelper.getCurrentAccountName(this);
+			accountName = LegacySession.getUserName(this);
 		} else {
-			accountName = AccountSessionHelper.getCurrentAccountName(this);
+			accountName = LegacySession.getUserName(this);
 		}
 		// Same entry checks as the first step: there must be a signed-in account and the style
 		// must not be oversea.
@@ -219,7 +218,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 	}
 
 	void showMessageRes(int resId) {
-		MessageUtils.showErrorMessage(this, resId);
+		MessageUtils.showErrorMessageById(this, resId);
 	}
 
 	// Bind and register is usable once a password is typed

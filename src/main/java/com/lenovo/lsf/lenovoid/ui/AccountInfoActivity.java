@@ -423,7 +423,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         super.onRestart();
         // The login status is read from the session store that matches the package type. Status 1
         // means not logged in, so returning to this screen after logout closes it.
-        int login = AppUtils.isUserAppPackage(this) ? com.lenovo.lsf.lenovoid.userauth.AccountSession.getLoginStatus(this) : com.lenovo.lsf.lenovoid.userauth.LegacySession.getLoginStatus(this);
+        int login = AppUtils.isUserAppPackage(this) ? com.lenovo.lsf.lenovoid.userauth.LegacySession.getLoginStatus(this) : com.lenovo.lsf.lenovoid.userauth.LegacySession.getLoginStatus(this);
         if (login == 1) {
             Logger.info("BaseActivity", "not login, close the activity");
             finish();
@@ -443,7 +443,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             LocalBroadcastManager.getInstance(this).registerReceiver(this.closeSdkReceiver, filter);
         }
         if (AppUtils.isUserAppPackage(this)) {
-            this.curAccountName = com.lenovo.lsf.lenovoid.userauth.AccountSession.getUserName(this);
+            this.curAccountName = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserName(this);
         } else {
             this.curAccountName = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserName(this);
         }

@@ -121,10 +121,10 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
       // message.
       if (TextUtils.isEmpty(code)) {
         isValid = false;
-        MessageUtils.showErrorMessageByName(this, "login_smscode_hint");
+        MessageUtils.showErrorMessage(this, "login_smscode_hint");
       } else if (!ValidationUtils.isValidSmsCode(code)) {
         isValid = false;
-        MessageUtils.showErrorMessageByName(this, "string_captcha_pattern_is_wrong2");
+        MessageUtils.showErrorMessage(this, "string_captcha_pattern_is_wrong2");
       } else if (!NetworkUtils.isNetworkAvailable(this)) {
         isValid = false;
         MessageUtils.showNetworkError(this);

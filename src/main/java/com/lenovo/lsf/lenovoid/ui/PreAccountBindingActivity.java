@@ -14,8 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-import com.lenovo.lsf.lenovoid.userauth.AccountCache;
-import com.lenovo.lsf.lenovoid.userauth.UserSession;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -52,9 +51,9 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
         if (AppUtils.isUserAppPackage(this)) {
-            curAccountName = UserSession.getAccountName(this);
+            curAccountName = LegacySession.getUserName(this);
         } else {
-            curAccountName = AccountCache.getAccountName(this);
+            curAccountName = LegacySession.getUserName(this);
         }
         // The account name comes from the user session in the user app package and from the
         // account cache otherwise; without a logged-in account, or in oversea style, the screen

@@ -359,7 +359,8 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
      */
     void showCaptchaDialog() {
         smsHelper.reset();
-        smsHelper.show(new CaptchaCallback(this));
+        smsHelper.setCallback(new CaptchaCallback(this));
+        smsHelper.show2();
     }
 
     // Starts the phone login task once; the two values are passed to it as its parameters

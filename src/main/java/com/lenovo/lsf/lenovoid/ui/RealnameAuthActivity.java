@@ -15,8 +15,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-import com.lenovo.lsf.lenovoid.userauth.AccountCache;
-import com.lenovo.lsf.lenovoid.userauth.UserSession;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
@@ -52,9 +51,9 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
         if (AppUtils.isUserAppPackage(this)) {
-            curAccountName = UserSession.getAccountName(this);
+            curAccountName = LegacySession.getUserName(this);
         } else {
-            curAccountName = AccountCache.getAccountName(this);
+            curAccountName = LegacySession.getUserName(this);
         }
         // With no account name, or in oversea style, the screen finishes before any view is set
         // up, so onClick never runs on null views.

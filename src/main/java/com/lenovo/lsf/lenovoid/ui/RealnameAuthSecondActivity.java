@@ -19,8 +19,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
-import com.lenovo.lsf.lenovoid.userauth.AccountHelper;
-import com.lenovo.lsf.lenovoid.userauth.LegacyAccountHelper;
+import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
@@ -66,9 +65,9 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// breaks this screen at run time, not at compile time.
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
 		if (AppUtils.isUserAppPackage(this)) {
-			currentAccountName = AccountHelper.getCurrentAccountName(this);
+			currentAccountName = LegacySession.getUserName(this);
 		} else {
-			currentAccountName = LegacyAccountHelper.getCurrentAccountName(this);
+			currentAccountName = LegacySession.getUserName(this);
 		}
 		// Without an account name nothing can be authenticated, so the activity finishes and
 		// returns before any view is bound.
@@ -211,7 +210,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	void listenForSmsCode() {
 		// The dialog is shown before its result listener is attached.
 		loader.show();
-		loader.setOnResultListener(new RealnameSmsCodeListener(this));
+		loader.setCallback(new RealnameSmsCodeListener(this));
 	}
 
 	void startVerifyTask(String first, String second) {

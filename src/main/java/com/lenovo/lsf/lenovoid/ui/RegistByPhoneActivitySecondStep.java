@@ -245,9 +245,9 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	}
 
 	void listenForSmsCode() {
-		// The listener is attached before the captcha dialog is shown.
-		loader.setOnResultListener(new RegistSmsCodeListener(this));
+		// The captcha dialog is shown first and its listener attached afterwards.
 		loader.show();
+		loader.setCallback(new RegistSmsCodeListener(this));
 	}
 
 	void startVerifyTask(String first, String second) {

@@ -184,7 +184,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		// the task starts.
 		if (activity.tgtTask == null) {
 			AccountDataStore.getInstance();
-			activity.tgtData = AccountDataStore.getValue(activity, "TgtData", activity.currentAccount);
+			activity.tgtData = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
 			activity.tgtTask = new TgtLoadTask(activity);
 			activity.tgtTask.execute();
 		}
@@ -226,7 +226,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			String tgt = AccountDataStore.getValue(activity, "TgtData", activity.currentAccount);
+			String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
 			return PassportApi.getVerifyCode(activity, params[0], 1, "", tgt, "", "");
 		}
 

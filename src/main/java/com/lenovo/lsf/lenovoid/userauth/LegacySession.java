@@ -6,8 +6,7 @@ import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 
 /**
  * The signed-in account of this app, from the SDK's local database: the first stored account
- * that has a login ticket ("TgtData"). The other session names (AccountSession, UserSession,
- * AccountCache and the helpers) are this class too.
+ * that has a login ticket ("TgtData").
  */
 public class LegacySession {
 	public static final int LOGGED_OUT = 1;
@@ -31,13 +30,5 @@ public class LegacySession {
 	public static String getUserId(Context context) {
 		String name = getUserName(context);
 		return name == null ? null : AccountDataStore.loadValue(context, name);
-	}
-
-	public static String getAccountName(Context context) {
-		return getUserName(context);
-	}
-
-	public static String getCurrentAccountName(Context context) {
-		return getUserName(context);
 	}
 }

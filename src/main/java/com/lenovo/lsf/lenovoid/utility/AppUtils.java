@@ -221,10 +221,6 @@ public final class AppUtils {
         }
     }
 
-    public static boolean isEmpty(String text) {
-        return TextUtils.isEmpty(text);
-    }
-
     public static boolean isUserAppPackage(Context context) {
         boolean isUserAppPackage = "com.lenovo.lsf.user"
                 .equals(context.getPackageName()) ? true : false;

@@ -148,16 +148,7 @@ public final class CaptchaDialog
         this.callback = callback;
     }
 
-    public final void setOnResultListener(CaptchaCallback callback) {
-        setCallback(callback);
-    }
-
     public final void show() {
-        show2();
-    }
-
-    public final void show(CaptchaCallback callback) {
-        setCallback(callback);
         show2();
     }
 
@@ -167,10 +158,6 @@ public final class CaptchaDialog
     public final void reset() {
         dismiss();
         this.mode = 1;
-    }
-
-    public final void prepare() {
-        reset();
     }
 
     /**

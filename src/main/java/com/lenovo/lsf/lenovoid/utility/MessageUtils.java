@@ -17,14 +17,6 @@ public final class MessageUtils {
                 true, null, false);
     }
 
-    public static void showErrorMessageByName(Context context, String errorMessage) {
-        showErrorMessage(context, errorMessage);
-    }
-
-    public static void showErrorMessage(Context context, int errorMessageId) {
-        showErrorMessageById(context, errorMessageId);
-    }
-
     public static void showErrorMessageById(Context context, int errorMessageId) {
         AlertDialogHelper.show(context, null, errorMessageId,
                 null, -1,

@@ -54,8 +54,4 @@ public final class SmsCountdownTimer extends CountDownTimer {
     public final void setListener(FinishListener listener) {
         this.listener = listener;
     }
-
-    public final void setFinishListener(FinishListener listener) {
-        setListener(listener);
-    }
 }

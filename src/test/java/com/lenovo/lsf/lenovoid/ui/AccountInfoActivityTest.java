@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import static com.lenovo.lsf.lenovoid.ui.AccountCentreTest.PHONE;
 import static com.lenovo.lsf.lenovoid.ui.Screens.click;
-import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
+import static com.robot.td.minirobot.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

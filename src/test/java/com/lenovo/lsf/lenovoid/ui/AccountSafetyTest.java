@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import static com.lenovo.lsf.lenovoid.ui.Screens.click;
 import static com.lenovo.lsf.lenovoid.ui.Screens.type;
-import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
+import static com.robot.td.minirobot.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -5,7 +5,7 @@ import static com.lenovo.lsf.lenovoid.ui.LoginTest.REALM;
 import static com.lenovo.lsf.lenovoid.ui.LoginTest.assertLoggedIn;
 import static com.lenovo.lsf.lenovoid.ui.Screens.click;
 import static com.lenovo.lsf.lenovoid.ui.Screens.type;
-import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
+import static com.robot.td.minirobot.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,15 +1,9 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
-/** What the login screens' tests share: typing, clicking past the screens' 1 s debounce, waiting. */
+/** What the login screens' tests share: typing, clicking past the screens' 1 s debounce. */
 final class Screens {
     static void type(Activity activity, String id, String text) {
         ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id",
@@ -23,16 +17,5 @@ final class Screens {
         activity.findViewById(activity.getResources().getIdentifier(id, "id",
                 activity.getPackageName())).performClick();
         lastClick = System.currentTimeMillis();
-    }
-
-    /** Runs the main looper until the condition holds (the tasks talk to the stand-in). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

@@ -1,6 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
+import static com.robot.td.minirobot.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,17 +3,15 @@ package com.lenovo.lsf.lenovoid.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.lenovo.lsf.lenovoid.PassportServer;
+import com.robot.td.minirobot.AppTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +37,6 @@ public class CaptchaDialogTest {
         passport.stop();
     }
 
-    void loaded(CaptchaDialog dialog) throws Exception {
-        for (int i = 0; i < 2000 && (dialog.loadTask != null || dialog.captchaImage.getDrawable() == null); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(dialog.captchaImage.getDrawable());
-    }
-
     void confirm(Dialog window, CaptchaDialog dialog, String code) throws Exception {
         dialog.captchaInput.setText(code);
         Thread.sleep(1001);
@@ -57,7 +47,7 @@ public class CaptchaDialogTest {
     public void imageLoadsCodeIsCheckedAndCallbackGetsTokenAndCode() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         CaptchaDialog dialog = new CaptchaDialog(screen);
-        dialog.show(new CaptchaCallback() {
+        dialog.setCallback(new CaptchaCallback() {
             public void onCancel() {
             }
 
@@ -65,8 +55,9 @@ public class CaptchaDialogTest {
                 confirmed = new String[] { token, captchaCode };
             }
         });
+        dialog.show2();
         Dialog window = ShadowDialog.getLatestDialog();
-        loaded(dialog);
+        AppTests.waitFor(() -> dialog.loadTask == null && dialog.captchaImage.getDrawable() != null);
         confirm(window, dialog, "12");
         assertNull(confirmed);
         assertEquals(View.VISIBLE, dialog.errorText.getVisibility());
@@ -78,7 +69,7 @@ public class CaptchaDialogTest {
         assertTrue(window.isShowing());
 
         dialog.showError(140);
-        loaded(dialog);
+        AppTests.waitFor(() -> dialog.loadTask == null && dialog.captchaImage.getDrawable() != null);
         assertNotEquals(token, dialog.captchaToken);
         assertEquals(View.VISIBLE, dialog.errorText.getVisibility());
         dialog.reset();

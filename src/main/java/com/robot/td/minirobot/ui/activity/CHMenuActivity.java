@@ -240,8 +240,9 @@ public class CHMenuActivity extends CHBGActivity{
         // fragment.
         if(v.equals(selectedTopBtn) || v.equals(selectedBottomBtn)) return;
         selectedBottomBtn.setBackgroundResource(R.drawable.bottom_btn_unselect);
-        // Top buttons are told apart from bottom buttons by their view tag "top".
-        if("top".equals(v.getTag())){
+        // Top buttons are told apart from bottom buttons by their view tag "top". A button without
+        // a tag would throw here.
+        if(v.getTag().equals("top")){
             selectedTopBtn.setBackgroundResource(R.drawable.menu_unselect);
             selectedTopBtn = (TextView)v;
             selectedTopBtn.setBackgroundResource(R.drawable.menu_select);

@@ -59,8 +59,8 @@ public class CHOkHttpHelperTest {
     @Test
     public void getSendsTheParametersInTheQueryAndHandsTheBodyOnOnTheMainThread() throws Exception {
         service.setVersion("2.0");
-        get(WebServiceStandIn.VERSION, "Super Bot");
-        assertEquals("/version?appname=Super%20Bot", service.getRequests().get(0));
+        get(WebServiceStandIn.VERSION, "Test App");
+        assertEquals("/version?appname=Test%20App", service.getRequests().get(0));
         assertEquals("{\"rows\":[{\"Version\":\"2.0\"}]}", result);
         assertTrue(onMainThread);
     }

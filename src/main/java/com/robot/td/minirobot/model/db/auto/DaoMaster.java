@@ -11,7 +11,7 @@ import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Master of the greenDAO schema: creates and drops the four tables and hands out sessions.
+ * Master of the greenDAO schema: creates the four tables and hands out sessions.
  */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 3;
@@ -22,14 +22,6 @@ public class DaoMaster extends AbstractDaoMaster {
         DeviceConnectBeanDao.createTable(db, ifNotExists);
         ModeBeanDao.createTable(db, ifNotExists);
         ShortcutBeanDao.createTable(db, ifNotExists);
-    }
-
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(Database db, boolean ifExists) {
-        BlockProgramBeanDao.dropTable(db, ifExists);
-        DeviceConnectBeanDao.dropTable(db, ifExists);
-        ModeBeanDao.dropTable(db, ifExists);
-        ShortcutBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {

@@ -1,7 +1,0 @@
-package com.lenovo.lsf.lenovoid.userauth;
-
-/**
- * Another name of LegacySession, the SDK's one session.
- */
-public final class AccountHelper extends LegacySession {
-}
