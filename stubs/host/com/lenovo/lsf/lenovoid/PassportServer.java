@@ -7,6 +7,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,12 +24,17 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * A stand-in for the passport (sign-in) server of the account SDK: an HTTP server on 127.0.0.1
  * that answers the paths PassportApi posts to, in the JSON the SDK's parsers read (errors are
  * HTTP 400 with {"error":"USS-0nnn"}). Accounts, codes, captchas and tickets live in memory. Codes
  * it "sends" by SMS or mail, and captcha texts, are printed and readable with code(target) and
- * captcha(token). start() points the SDK at it through HttpClient.BASE_URL_PROPERTY.
+ * captcha(token); the captcha image shows its text. It also serves, as plain HTML, the terms and
+ * privacy pages and the account pages (wauthen2/sdk/select), which link to the callback address
+ * the SDK's page clients read the result code from. start() points the SDK at it through
+ * HttpClient.BASE_URL_PROPERTY.
  */
 public final class PassportServer {
 	public static final String WRONG_PASSWORD = "USS-0100";
@@ -33,9 +43,12 @@ public final class PassportServer {
 	public static final String ACCOUNT_EXISTS = "USS-0111";
 	public static final String BAD_TICKET = "USS-0120";
 	public static final String WRONG_CAPTCHA = "USS-0140";
-	/** A 1x1 PNG: the captcha "image". */
-	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB"
-			+ "CAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+	/** The account pages' callback address: 33 characters, then the query with code=. */
+	public static final String CALLBACK = "https://passport.example/sdkback?code=";
+	private static final String TERMS = "These terms apply to the account service. Keep your password to"
+			+ " yourself and give true details. The service may suspend an account that is misused.";
+	private static final String PRIVACY = "The account service keeps your account name, contact details"
+			+ " and sign-in records to run your account. They are not sold or shared for advertising.";
 
 	/** An account; tests may change its fields. */
 	public static final class Account {
@@ -170,6 +183,50 @@ public final class PassportServer {
 		return values;
 	}
 
+	/** The text drawn dark on light, 120x60 pixels: the 2:1 shape the captcha dialog shows it in. */
+	private static byte[] image(String text) throws IOException {
+		BufferedImage image = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xF5F5F5));
+		g.fillRect(0, 0, 120, 60);
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 32));
+		g.setColor(new Color(0x212121));
+		g.drawString(text, (120 - g.getFontMetrics().stringWidth(text)) / 2, 42);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	private static String html(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+				+ title + "</h1>" + body + "</body></html>";
+	}
+
+	/**
+	 * A page the SDK loads in a WebView (GET, values in the query). The account page checks the
+	 * ticket and, where the address carries one, that the verify code is one it sent; its link
+	 * gives code=200 when both hold, else the error's number (0120 for the ticket, 0105 for the code).
+	 */
+	private String page(String path, Map<String, String> q) throws Fail {
+		if (path.matches("staticid/[^/]+/rule\\.html"))
+			return html("Terms of service", "<p>" + TERMS + "</p>");
+		if (path.matches("staticid/[^/]+/privacy\\.html"))
+			return html("Privacy", "<p>" + PRIVACY + "</p>");
+		if (!path.equals("wauthen2/sdk/select"))
+			throw new Fail("USS-0404");
+		String code = "200";
+		try {
+			ticket(sts, q.get("lpsust"));
+			if (q.containsKey("verifycode") && !codes.containsValue(q.get("verifycode")))
+				throw new Fail(WRONG_CODE);
+		} catch (Fail fail) {
+			code = fail.getMessage().substring(4);
+		}
+		return html("Account", "<p><a href=\"" + CALLBACK + code + "\">Continue</a></p>");
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -180,10 +237,11 @@ public final class PassportServer {
 		Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
 		Map<String, String> p = form(body.toString("UTF-8"));
 		String target = q.containsKey("email") ? q.get("email") : q.get("msisdn");
+		boolean page = path.startsWith("staticid/") || path.equals("wauthen2/sdk/select");
 		int status = 200;
 		byte[] answer;
 		try {
-			Object result = answer(path, target, p);
+			Object result = page ? page(path, q) : answer(path, target, p);
 			answer = result instanceof byte[] ? (byte[]) result : result.toString().getBytes("UTF-8");
 		} catch (Fail fail) {
 			status = 400;
@@ -192,6 +250,8 @@ public final class PassportServer {
 			status = 500;
 			answer = ("{\"error\":\"USS-0500\",\"message\":\"" + e + "\"}").getBytes("UTF-8");
 		}
+		if (page)
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(status, answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
@@ -266,7 +326,7 @@ public final class PassportServer {
 			String text = Integer.toString(10000 + random.nextInt(90000));
 			captchas.put(p.get("t"), text);
 			System.out.println("passport stand-in: captcha " + text + " for token " + p.get("t"));
-			return PNG;
+			return image(text);
 		case "accounts/1.4/mpwd":
 			a = named(target);
 			checkCode(target, p.get("verifycode"));

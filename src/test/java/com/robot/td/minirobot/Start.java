@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.robot.td.minirobot.host.WebServiceStandIn;
 import com.robot.td.minirobot.standin.StandInRobot;
-import com.robot.td.minirobot.utils.Utils;
 import com.robot.td.minirobot.utils.http.CHOkHttpHelper;
 
 import org.junit.Test;
@@ -58,7 +57,6 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             StandInRobot robot = new StandInRobot(app, true).powerOn();
             try (WebServiceStandIn web = new WebServiceStandIn()) {
-                web.setVersion(Utils.getVersionName());
                 CHOkHttpHelper.appManagerApiUrl = web.url(WebServiceStandIn.VERSION);
                 CHOkHttpHelper.appManagerBaseUrl = web.url(WebServiceStandIn.VERSION);
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's web service (the update check's version service, the device list and the
 // video-course order details): a small HTTP server on 127.0.0.1 that answers GET requests from the
-// data it is given and records each request's path and query.
+// data it is given (the version service per app name) and records each request's path and query.
 package com.robot.td.minirobot.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +30,7 @@ public class WebServiceStandIn implements Closeable {
     public static final String ORDER = "/order";
 
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final Map<String, String> versions = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
@@ -47,14 +48,17 @@ public class WebServiceStandIn implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** GET path answers body (200); a path given nothing answers 404. */
+    /** GET path answers body (200); a path given nothing answers 404 (VERSION answers from setVersion). */
     public void answer(String path, String body) {
         bodies.put(path, body);
     }
 
-    /** The version service: {"rows":[{"Version":version}]}, what the update check reads. */
-    public void setVersion(String version) {
-        answer(VERSION, rows(row("Version", version)));
+    /**
+     * The version service: a request with appname=appName gets {"rows":[{"Version":version}]}, what the
+     * update check reads; a name given no version, or none, gets {"rows":[]}.
+     */
+    public void setVersion(String appName, String version) {
+        versions.put(appName, version);
     }
 
     /** The device list: {"rows":[{"Name":name}, ...]}. */
@@ -103,11 +107,22 @@ public class WebServiceStandIn implements Closeable {
         return "{\"rows\":" + new JSONArray(Arrays.asList(rows)) + "}";
     }
 
+    private String versionRows(String query) {
+        for (String param : query == null ? new String[0] : query.split("&")) {
+            String version = param.startsWith("appname=") ? versions.get(param.substring(8)) : null;
+            if (version != null) {
+                return rows(row("Version", version));
+            }
+        }
+        return rows();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().toString());
         try {
             Thread.sleep(delayMillis);
-            String body = bodies.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            String body = VERSION.equals(path) ? versionRows(exchange.getRequestURI().getQuery()) : bodies.get(path);
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);

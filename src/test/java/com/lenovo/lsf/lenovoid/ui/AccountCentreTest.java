@@ -1,6 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import static com.lenovo.lsf.lenovoid.ui.Screens.click;
+import static com.lenovo.lsf.lenovoid.ui.Screens.link;
 import static com.lenovo.lsf.lenovoid.ui.Screens.type;
 import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +108,7 @@ public class AccountCentreTest {
                 callback + "0151"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(page.isFinishing());
-        page.pageClient.shouldOverrideUrlLoading(page.webView, callback + "200");
+        page.pageClient.shouldOverrideUrlLoading(page.webView, link(url));
         assertTrue(page.isFinishing());
         assertEquals(page.getString(R.string.com_lenovo_lsf_string_user_save_info_successful),
                 ShadowToast.getTextOfLatestToast());

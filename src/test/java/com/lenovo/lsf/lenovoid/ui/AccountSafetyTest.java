@@ -1,6 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import static com.lenovo.lsf.lenovoid.ui.Screens.click;
+import static com.lenovo.lsf.lenovoid.ui.Screens.link;
 import static com.lenovo.lsf.lenovoid.ui.Screens.type;
 import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -82,9 +83,8 @@ public class AccountSafetyTest {
         assertTrue(url, url.startsWith(passport.url() + "wauthen2/sdk/select?select=question&lpsust=ST-"));
         assertTrue(url, url.endsWith("&secret=secret-" + passport.accounts.get(PHONE).id
                 + "&verifycode=" + code + "&primarytype=0"));
-        // the page's callback address: a 33-character prefix, then the result
-        questions.webViewClient.shouldOverrideUrlLoading(questions.webView,
-                "https://passport.example/sdkback?code=200");
+        // the page links to its callback address: a 33-character prefix, then the result
+        questions.webViewClient.shouldOverrideUrlLoading(questions.webView, link(url));
         assertTrue(questions.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(questions).getResultCode());
         shadowOf(codeStep).receiveResult(page, Activity.RESULT_OK, null);

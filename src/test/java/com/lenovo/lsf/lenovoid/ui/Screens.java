@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,33 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** What the login screens' tests share: typing, clicking past the screens' 1 s debounce, waiting. */
+/**
+ * What the login screens' tests share: typing, clicking past the screens' 1 s debounce, waiting,
+ * and fetching the pages their WebViews are given (which load nothing under Robolectric).
+ */
 final class Screens {
     static void type(Activity activity, String id, String text) {
         ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id",
                 activity.getPackageName()))).setText(text);
+    }
+
+    static String fetch(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The address the page at url links to. */
+    static String link(String url) throws Exception {
+        Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(url));
+        assertTrue(href.find());
+        return href.group(1);
     }
 
     private static long lastClick;

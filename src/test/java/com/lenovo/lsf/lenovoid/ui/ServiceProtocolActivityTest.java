@@ -1,7 +1,9 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import static com.lenovo.lsf.lenovoid.ui.Screens.fetch;
 import static com.lenovo.lsf.lenovoid.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,9 +53,11 @@ public class ServiceProtocolActivityTest {
         TextView terms = (TextView) screen.findViewById(screen.getViewId("register_term"));
         ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
         String[] pages = { passport.url() + "staticid/en/rule.html", passport.url() + "staticid/en/privacy.html" };
+        String[] titles = { "<h1>Terms of service</h1>", "<h1>Privacy</h1>" };
         for (int i = 0; i < 2; i++) {
             links[i].onClick(terms);
             assertEquals(pages[i], pageOf(shadowOf(screen).getNextStartedActivity()));
+            assertTrue(fetch(pages[i]).contains(titles[i]));
         }
     }
 }

@@ -1,14 +1,21 @@
 package com.robot.td.minirobot.ui.activity;
 
+import static com.robot.td.minirobot.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +37,7 @@ import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentTutorial;
 import com.robot.td.minirobot.ui.fragment.scratch.CHBlocklyListOfficialFragment;
 import com.robot.td.minirobot.ui.fragment.scratch.ScratchFragmentProgram;
 import com.robot.td.minirobot.ui.fragment.tutorial.CHTutorialListFragment;
+import com.robot.td.minirobot.utils.Global;
 import com.robot.td.minirobot.utils.ResUtils;
 import com.robot.td.minirobot.utils.SpUtils;
 import com.robot.td.minirobot.utils.Utils;
@@ -43,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,36 +160,42 @@ public class CHMenuActivityTest {
         assertTrue(control.getBooleanExtra("IS_DEFAULT_MODEL", false));
     }
 
+    /** The app-type setting, as the manifest's meta-data would give it. */
+    private static void setAppType(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle(info.metaData);
+        info.metaData.putInt(Global.APP_TYPE, type);
+    }
+
     @Test
-    public void updateDialogShowsForANewerVersionOnly() throws Exception {
+    public void theUpdateCheckAsksForTheAppTypesNameAndOffersItsPageForANewerVersionOnly() throws Exception {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.app.qq.com/o/simple.jsp?pkgname=com.tudao.superRobot"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
         String api = CHOkHttpHelper.appManagerApiUrl;
         try (WebServiceStandIn web = new WebServiceStandIn()) {
             CHOkHttpHelper.appManagerApiUrl = web.url(WebServiceStandIn.VERSION);
-            web.setVersion("9.9.9");
+            web.setVersion("ZBXRobot_Android", Utils.getVersionName());
+            web.setVersion("SuperBot_Android", "9.9.9");
+            setAppType(1);
             ActivityController<CHMenuActivity> first = Robolectric.buildActivity(CHMenuActivity.class).setup();
-            awaitAnswers(web, 1);
-            assertEquals(ResUtils.getString(R.string.app_update),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
+            waitFor(() -> web.getRequests().size() == 1);
             first.pause();
-            ShadowAlertDialog.reset();
-            web.setVersion(Utils.getVersionName());
-            menu();
-            awaitAnswers(web, 2);
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            setAppType(0);
+            CHMenuActivity menu = menu();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(Arrays.asList("/version?appname=ZBXRobot_Android", "/version?appname=SuperBot_Android"),
+                    web.getRequests());
+            assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(ResUtils.getString(R.string.app_update), shadowOf(dialog).getMessage().toString());
+
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.filterEquals(shadowOf(menu).getNextStartedActivity()));
         } finally {
             CHOkHttpHelper.appManagerApiUrl = api;
         }
-    }
-
-    /** Waits until the stand-in got the requests and their answers reached the main thread. */
-    private static void awaitAnswers(WebServiceStandIn web, int requests) throws InterruptedException {
-        for (int i = 0; i < 100 && web.getRequests().size() < requests; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(requests, web.getRequests().size());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

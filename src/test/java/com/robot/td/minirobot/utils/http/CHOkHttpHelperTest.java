@@ -58,7 +58,7 @@ public class CHOkHttpHelperTest {
 
     @Test
     public void getSendsTheParametersInTheQueryAndHandsTheBodyOnOnTheMainThread() throws Exception {
-        service.setVersion("2.0");
+        service.setVersion("Super Bot", "2.0");
         get(WebServiceStandIn.VERSION, "Super Bot");
         assertEquals("/version?appname=Super%20Bot", service.getRequests().get(0));
         assertEquals("{\"rows\":[{\"Version\":\"2.0\"}]}", result);
@@ -67,7 +67,7 @@ public class CHOkHttpHelperTest {
 
     @Test
     public void aTimeoutReachesOnFailureAsTheSocketTimeoutException() throws Exception {
-        service.setVersion("2.0");
+        service.setVersion("Super Bot", "2.0");
         service.setDelayMillis(20000);
         get(WebServiceStandIn.VERSION, null);
         assertTrue(String.valueOf(result), result instanceof SocketTimeoutException);
