@@ -518,7 +518,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Each task is started only while its field is null, so repeated onResume calls do not
-        // start duplicate requests. Fields are cleared only in onDestroy.
+        // start duplicate requests. Each task clears its field when it finishes, so a return to
+        // this screen loads again.
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.userDetailTask == null) {
             this.userDetailTask = new UserDetailTask(this, (byte) 0);
             this.userDetailTask.execute(new Void[0]);
@@ -949,6 +950,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(UserAccount account) {
+            activity.infoTask = null;
             if (account == null || "USS-0120".equals(account.getRemark())) {
                 startPsLogin(activity);
                 activity.finish();
@@ -989,6 +991,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String result) {
+            activity.userDetailTask = null;
             if (result.startsWith("USS")) {
                 return;
             }
@@ -1027,6 +1030,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(UserExtraInfo info) {
+            activity.infoLoadTask = null;
             if (info.getErrorCode() == null && "true".equals(info.getIsHalf())) {
                 activity.startPreAccountBinding(info.getThirdPartyName(), info.getUserName(),
                         info.getAppkey());
@@ -1051,6 +1055,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String status) {
+            activity.safeInfoTask = null;
             if (status.startsWith("USS")) {
                 return;
             }
@@ -1083,6 +1088,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(UkiResult result) {
+            activity.statusTask = null;
             if (result.getError() != null) {
                 return;
             }
@@ -1117,6 +1123,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            activity.pictureTask = null;
             if (bitmap != null) {
                 activity.showPortrait(bitmap);
             }
@@ -1173,6 +1180,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Void result) {
+            activity.pendingTask = null;
             activity.finish();
         }
     }

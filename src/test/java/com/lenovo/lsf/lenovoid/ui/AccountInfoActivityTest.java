@@ -17,6 +17,7 @@ import com.lenovo.lsf.lenovoid.PassportServer;
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.LegacySession;
+import com.robot.td.minirobot.AppTests;
 import com.robot.td.minirobot.R;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -76,6 +78,20 @@ public class AccountInfoActivityTest {
         waitFor(centre::isFinishing);
         assertEquals(LegacySession.LOGGED_OUT, LegacySession.getLoginStatus(centre));
         assertEquals(PassportServer.BAD_TICKET, PassportApi.getUserInfoByTgt(centre, PHONE, tgt).getRemark());
+    }
+
+    @Test
+    public void showsTheNewStateOnReturnFromActivationAndTheRealNameCheck() throws Exception {
+        ActivityController<AccountInfoActivity> controller = Robolectric.buildActivity(AccountInfoActivity.class)
+                .setup();
+        AccountInfoActivity centre = controller.get();
+        AppTests.waitFor(() -> centre.infoTask == null && centre.userDetailTask == null);
+        assertEquals(View.VISIBLE, centre.activationTextView.getVisibility());
+        account.verified = true;
+        account.realName = true;
+        controller.pause().stop().restart().start().resume();
+        AppTests.waitFor(() -> centre.activationTextView.getVisibility() == View.GONE
+                && centre.getString(R.string.com_lenovo_lsf_info_realname_done).equals(centre.realnameState.getText().toString()));
     }
 
     @Test
