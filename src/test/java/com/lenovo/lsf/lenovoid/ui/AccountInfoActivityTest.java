@@ -17,7 +17,6 @@ import com.lenovo.lsf.lenovoid.PassportServer;
 import com.lenovo.lsf.lenovoid.data.AccountDataStore;
 import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.LegacySession;
-import com.robot.td.minirobot.AppTests;
 import com.robot.td.minirobot.R;
 
 import org.junit.After;
@@ -85,12 +84,12 @@ public class AccountInfoActivityTest {
         ActivityController<AccountInfoActivity> controller = Robolectric.buildActivity(AccountInfoActivity.class)
                 .setup();
         AccountInfoActivity centre = controller.get();
-        AppTests.waitFor(() -> centre.infoTask == null && centre.userDetailTask == null);
+        waitFor(() -> centre.infoTask == null && centre.userDetailTask == null);
         assertEquals(View.VISIBLE, centre.activationTextView.getVisibility());
         account.verified = true;
         account.realName = true;
         controller.pause().stop().restart().start().resume();
-        AppTests.waitFor(() -> centre.activationTextView.getVisibility() == View.GONE
+        waitFor(() -> centre.activationTextView.getVisibility() == View.GONE
                 && centre.getString(R.string.com_lenovo_lsf_info_realname_done).equals(centre.realnameState.getText().toString()));
     }
 
