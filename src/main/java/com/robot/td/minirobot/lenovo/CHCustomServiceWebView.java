@@ -40,11 +40,13 @@ public class CHCustomServiceWebView extends BaseActivity {
     protected void initData() {
         super.initData();
         // The account lookup runs in doInBackground and the WebView is touched only in
-        // onPostExecute, which runs on the main thread.
+        // onPostExecute, which runs on the main thread, and not once the screen is destroyed.
         new AsyncTask<Void, Integer, AccountInfo>() {
             @Override
             protected void onPostExecute(AccountInfo accountInfo) {
-                openChat(accountInfo);
+                if (!isDestroyed()) {
+                    openChat(accountInfo);
+                }
             }
 
             @Override

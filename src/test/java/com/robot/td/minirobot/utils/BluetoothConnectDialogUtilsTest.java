@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -134,5 +136,26 @@ public class BluetoothConnectDialogUtilsTest {
 
         activity.getSharedPreferences("config", 0).edit().putInt("BLE_SCAN_RANGE", -70).commit();
         assertTrue(StandInRobot.await(() -> robot.received(HANDSHAKE)));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSo() {
+        robot = new StandInRobot(activity, true);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothConnectDialogUtils.show(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.ble_unsupported), dialogText(R.id.tv_ble_state).getText().toString());
+    }
+
+    @Test
+    public void theDialogClosesAfterBluetoothWasTurnedOff() {
+        robot = new StandInRobot(activity, true);
+        BluetoothConnectDialogUtils.show(activity);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -10,6 +10,8 @@ import com.robot.td.minirobot.base.BasePagerAdapter;
 import com.robot.td.minirobot.utils.LogUtils;
 import com.robot.td.minirobot.utils.ResUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
@@ -36,7 +38,11 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         // Integer items are raw resource ids and String items are file paths; any other type gives
         // a null bitmap.
         if (object instanceof Integer) {
-            bitmap = BitmapFactory.decodeStream(ResUtils.getResources().openRawResource((Integer) object), null, options);
+            try (InputStream stream = ResUtils.getResources().openRawResource((Integer) object)) {
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else if (object instanceof String) {
             bitmap = BitmapFactory.decodeFile((String) object, options);
         }

@@ -44,7 +44,7 @@ public class DataInteractionPresenter extends BasePresenter {
     private ModeBean modeBean;
     private boolean started = false;
     private canFinishThread pollThread;
-    boolean running = true;
+    volatile boolean running = true;
 
     public String getModelName() {
         return modelName;
@@ -125,11 +125,10 @@ public class DataInteractionPresenter extends BasePresenter {
         }
 
         MyApplication app = MyApplication.getInstance();
-        // The slot is offset by app.modelType and the value is scaled by app.mode (and by
-        // app.robotType below). The int result is narrowed to byte with no clamp, so a product
-        // outside -128..127 wraps around.
+        // The slot is offset by app.modelType and both values are scaled by app.mode. The int
+        // result is narrowed to byte with no clamp, so a product outside -128..127 wraps around.
         app.currentFrame[app.modelType + 4] = (byte) (frame0 * app.mode);
-        app.currentFrame[app.modelType + 5] = (byte) (frame1 * app.robotType);
+        app.currentFrame[app.modelType + 5] = (byte) (frame1 * app.mode);
     }
 
     public void loadModel(Intent intent) {

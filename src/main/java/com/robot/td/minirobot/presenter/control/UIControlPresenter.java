@@ -53,7 +53,7 @@ public class UIControlPresenter extends BasePresenter {
         }
         final int action = event.getAction();
         // Index of the pointer that went up or down, taken from the action's pointer-index bits.
-        // It is used to tell which finger lifted.
+        // It is used to tell which finger went down or lifted.
         int id = event.getPointerId((action & ((0xFF00)) ) >> 8);
 
         for (int i = 0; i < event.getPointerCount(); i++) {
@@ -63,8 +63,12 @@ public class UIControlPresenter extends BasePresenter {
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // Each side tracks one finger. A new finger is ignored while that side already
-                    // has one, and a finger landing in a taken half does not claim the other half.
+                    // Each side tracks one finger, and only the finger that went down may claim one.
+                    // A new finger is ignored while that side already has one, and a finger landing
+                    // in a taken half does not claim the other half.
+                    if (id != pointerId) {
+                        break;
+                    }
                     if (leftRect.contains((int)x, (int)y) && leftPointerId == -1) {
                         leftPointerId = pointerId;
                         callBack.onLeftTouch(MotionEvent.ACTION_DOWN, x, y);

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -105,8 +106,9 @@ public class BluetoothReciverService {
             this.bluetoothAdapter = bluetoothManager.getAdapter();
         }
         // Exactly one of scanCallback and leScanCallback is set here; startScan2 and stopScan2
-        // branch on the same test, so they always use the same callback.
-        if (Build.VERSION.SDK_INT >= 21 && bluetoothAdapter.getBluetoothLeScanner() != null) {
+        // branch on the same test, so they always use the same callback. Without an adapter,
+        // start reports the phone as unsupported.
+        if (Build.VERSION.SDK_INT >= 21 && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
             scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
@@ -266,7 +268,11 @@ public class BluetoothReciverService {
         if (bluetoothAdapter != null) {
             LogUtils.log("停止扫描");
             if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
-                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+                // The scanner is gone while Bluetooth is off, and so is its scan.
+                BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (scanner != null) {
+                    scanner.stopScan(scanCallback);
+                }
             } else {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
@@ -499,7 +505,7 @@ public class BluetoothReciverService {
     }
 
     // 断开连接
-    public void stopConnect() {
+    public synchronized void stopConnect() {
         LogUtils.log("stopConnect");
         if (gatt != null) {
             // close() also releases the connection; gatt becomes null, so sendData stops writing.
@@ -508,8 +514,10 @@ public class BluetoothReciverService {
         }
     }
 
-    public void sendData(byte[] data) {
-        // Does nothing until the write characteristic has been found on a live connection.
+    public synchronized void sendData(byte[] data) {
+        // Does nothing until the write characteristic has been found on a live connection. Locked
+        // with stopConnect, so the link is not closed while a write is under way.
+        BluetoothGattCharacteristic writeCharacteristic = this.writeCharacteristic;
         if (writeCharacteristic == null || gatt == null)
             return;
         // Android系统发送数据
@@ -517,8 +525,8 @@ public class BluetoothReciverService {
             // Null means "send the current frame template".
             data = MyApplication.getInstance().currentFrame;
         }
-        this.writeCharacteristic.setValue(data);
-        this.gatt.writeCharacteristic(this.writeCharacteristic);
+        writeCharacteristic.setValue(data);
+        this.gatt.writeCharacteristic(writeCharacteristic);
 
 
     }

@@ -140,15 +140,15 @@ public class CHMenuActivity extends CHBGActivity{
     }
 
     /**
-     * Takes the first entry of "rows" and compares its "Version" with the installed version as
-     * plain strings. For example, "1.10" sorts before "1.9", so this order is lexicographic, not
-     * numeric. Malformed JSON or an empty array is caught and only logged.
+     * Takes the first entry of "rows" and compares its "Version" with the installed version part
+     * by part as numbers. For example, "1.10" is newer than "1.9". Malformed JSON, a part that is
+     * not a number or an empty array is caught and only logged.
      */
     private void showUpdateDialog(String string){
         try {
             JSONObject jsonObject = new JSONObject(string);
             jsonObject = jsonObject.getJSONArray("rows").getJSONObject(0);
-            if(Utils.getVersionName().compareTo(jsonObject.getString("Version")) < 0){
+            if(compareVersions(Utils.getVersionName(), jsonObject.getString("Version")) < 0){
                 DialogUtils.showSelectDialog(CHMenuActivity.this, ResUtils.getString(R.string.app_update), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack(){
                     public void onSelect(Dialog dialog, boolean canceled) {
                         if(!canceled){
@@ -167,6 +167,18 @@ public class CHMenuActivity extends CHBGActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static int compareVersions(String installed, String offered) {
+        String[] a = installed.split("\\.");
+        String[] b = offered.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     protected void initData() {

@@ -72,15 +72,24 @@ public class SplashActivity extends BaseActivity {
         // 1700 ms, and if 2000 ms or more elapsed the menu opens at once.
         long navigateTime = startTime - endTime + 2000;
             if (navigateTime > 0) {
-            Utils.getHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    gotoMenu();
-                }
-            }, navigateTime);
+            Utils.getHandler().postDelayed(navigation, navigateTime);
         } else {
                 gotoMenu();
         }
+    }
+
+    private final Runnable navigation = new Runnable() {
+        @Override
+        public void run() {
+            gotoMenu();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its time is up opens no menu.
+        Utils.getHandler().removeCallbacks(navigation);
+        super.onDestroy();
     }
 
     private void gotoMenu(){

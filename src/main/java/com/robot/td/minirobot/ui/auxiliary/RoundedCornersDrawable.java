@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
  */
 public class RoundedCornersDrawable extends Drawable{
 
-    private Bitmap bitmap;
+    protected Bitmap bitmap;
 
     protected Paint paint;
 
@@ -57,7 +57,7 @@ public class RoundedCornersDrawable extends Drawable{
 
     @Override
     public int getIntrinsicWidth() {
-        // Both intrinsic sizes need bitmap set first; it is never assigned in this class.
+        // Both intrinsic sizes need bitmap set first; like paint, a subclass assigns it.
         return bitmap.getWidth();
     }
 

@@ -879,18 +879,18 @@ public class WebBlockActivity extends BaseActivity {
     /**
      * Deletes from each match to the end of its line, including the newline; text before the match
      * on that line is kept. The loop repeats until no match is left. A match on the last line with
-     * no newline after it never gets removed, so the loop never ends.
+     * no newline after it is deleted to the end of the code.
      */
     private String removeLinesContaining(String code, String target) {
         while (code.contains(target)) {
             String result;
             int startIndex = code.indexOf(target);
             if (startIndex == 0) { //直接从开始删除到换行符
-                result = code.substring(code.indexOf("\n") + "\n".length());
+                result = code.contains("\n") ? code.substring(code.indexOf("\n") + "\n".length()) : "";
             } else {
                 String preStr = code.substring(0, startIndex);
                 String postStr = code.substring(startIndex);
-                result = preStr + postStr.substring(postStr.indexOf("\n") + "\n".length());
+                result = preStr + (postStr.contains("\n") ? postStr.substring(postStr.indexOf("\n") + "\n".length()) : "");
             }
             code = result;
         }
@@ -1080,6 +1080,11 @@ public class WebBlockActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         presenter.release();
+        stopRecording();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        workHandler.getLooper().quitSafely();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         messageReceiver = null;
         super.onDestroy();
@@ -1138,8 +1143,10 @@ public class WebBlockActivity extends BaseActivity {
         } catch (IOException e) {
             LogUtils.debug("录音异常:" + e.getMessage());
             e.printStackTrace();
+            // A recorder that could not be prepared is released, and nothing is recording.
+            stopRecording();
+            return;
         }
-        // isRecording is set even when prepare or start failed.
         isRecording = true;
         if (render) { //设置true才显示音量大小
             startVolumeMonitor();
@@ -1215,7 +1222,7 @@ public class WebBlockActivity extends BaseActivity {
 
     public void playRecording(String name) {
         try {
-            File file = getRecordFile(name);
+            File file = new File(getRecordDir(), name);
             String path = file.getAbsolutePath();
             LogUtils.debug("准备播放的：" + path);
             if (file.exists()) {
@@ -1238,7 +1245,11 @@ public class WebBlockActivity extends BaseActivity {
         if (requestCode == 0 && resultCode == RESULT_CANCELED && data != null) {
             programIcon = "" + data.getIntExtra("program_icon", 0);
             mWebView.loadUrl(buildJsCall("getWorkspaceBase64"));
-        } else if (requestCode == 2 && data != null) { // 视频相关
+        } else if (requestCode == 2 && data == null) { // 未选视频就返回
+            // Backing out of the picker, like a pick with no row below, cancels the held prompt,
+            // so the page does not wait on it.
+            pendingPromptResult.cancel();
+        } else if (requestCode == 2) { // 视频相关
             Uri uri = data.getData();
 
             ContentResolver contentResolver = this.getContentResolver();
@@ -1252,8 +1263,12 @@ public class WebBlockActivity extends BaseActivity {
                     // The label starts with the same clapper character that the prompt checks for,
                     // so tapping this block again opens the picker.
                     pendingPromptResult.confirm(text);
+                } else {
+                    pendingPromptResult.cancel();
                 }
                 cursor.close();
+            } else {
+                pendingPromptResult.cancel();
             }
         } else if (requestCode == qrScanRequestCode && data != null) {
             String shareCode = data.getStringExtra("QR_CODE");
@@ -1297,7 +1312,12 @@ public class WebBlockActivity extends BaseActivity {
         // again.
         if (luaCode.getBytes().length > 2600) {
             DialogUtils.showTip(this, ResUtils.getString(R.string.You_wrote_a_program_too_long));
-            uploadTipView.setVisibility(View.GONE);
+            Utils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    uploadTipView.setVisibility(View.GONE);
+                }
+            });
             return;
         }
         presenter.upload(luaCode, uploadTipView);

@@ -54,9 +54,9 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity {
 
         // Request code 1 matches the one used in checkStoragePermission; change both together.
         if(requestCode == 1){
-            boolean permissionFlag = false;
-            // Any single denied result counts as refusal. An empty grantResults, as when the
-            // request is cancelled, leaves the flag false and still loads devices.
+            // Any single denied result counts as refusal, and so does an empty grantResults, as
+            // when the request is cancelled.
+            boolean permissionFlag = grantResults.length == 0;
             for(int result:grantResults){
                 if(result != PackageManager.PERMISSION_GRANTED){
                     permissionFlag = true;

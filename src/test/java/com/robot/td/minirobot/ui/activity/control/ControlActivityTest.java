@@ -87,6 +87,17 @@ public class ControlActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 360, 0));
     }
 
+    /** Fingers 0 and 1 at these points; the action's pointer is finger 1. */
+    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        return MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, new int[]{0, 1},
+                coords, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** Waits until the robot receives a frame whose bytes from [4] are these. */
     private void assertFrame(int... bytes) {
         assertTrue(StandInRobot.await(() -> {
@@ -163,6 +174,8 @@ public class ControlActivityTest {
         mode.setInterMode2("y");
         mode.setInterOrient2("false");
         mode.setInterSwitch2(true);
+        mode.setInterModeRight3("y");
+        mode.setInterSwitchRight3(true);
         DBUtils3_0.insertMode(mode);
         List<ShortcutBean> shortcuts = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -188,6 +201,15 @@ public class ControlActivityTest {
         assertTrue(click(R.id.iv_bt2).isSelected());
         assertFrame(-9, -3, 0);
         click(R.id.iv_bt2);
+        assertFrame(0, 0, 0);
+
+        // the left finger drifts into the right half (x 12 → 4); a second finger there takes the right stick (y 10 → 3)
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        activity.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 200, 400, 250, 200));
+        activity.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 400, 250, 160));
+        assertFrame(4, 0, 3);
+        activity.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 200, 400, 250, 160));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 400, 0));
         assertFrame(0, 0, 0);
 
         // debug mode shows the frames sent and received

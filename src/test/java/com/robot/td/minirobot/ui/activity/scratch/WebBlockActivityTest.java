@@ -202,8 +202,40 @@ public class WebBlockActivityTest {
         assertEquals("Tudao_say('“Hello”')\n", code.getText().toString());
     }
 
+    /** The program of the given length that the robot received after write number from: its chunks after their header. */
+    private String uploaded(int from, int length) {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        boolean started = false;
+        for (byte[] w : robot.written().subList(from, robot.written().size())) {
+            if (started && w.length != 14) {
+                assertTrue(w.length <= 20);
+                sent.write(w, 0, w.length);
+            }
+            started |= Arrays.equals(w, new byte[]{-1, -2, 3, 0, (byte) length, -3, -4});
+        }
+        return sent.toString();
+    }
+
+    /** Calls the bridge as the page does, from a thread of its own; fails if the call throws or does not return. */
+    private static void fromPage(Runnable call) throws Throwable {
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        page.start();
+        page.join(5000);
+        assertFalse("the call returns", page.isAlive());
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
     @Test
-    public void uploadSendsTheConvertedProgramToTheProKitAndRefusesAnOverlongOne() {
+    public void uploadSendsTheConvertedProgramToTheProKitAndRefusesAnOverlongOne() throws Throwable {
         connectProRobot();
         more(R.id.item_upload);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -216,16 +248,15 @@ public class WebBlockActivityTest {
         assertTrue(StandInRobot.await(() -> tip.getVisibility() == View.GONE));
 
         String program = "repeat\nM(2, -1, 6)\nDS(15)\nL(4, 7)\nuntil GT(2, 1)\nMS(0)\n";
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        boolean started = false;
-        for (byte[] w : robot.written().subList(before, robot.written().size())) {
-            if (started && w.length != 14) {
-                assertTrue(w.length <= 20);
-                sent.write(w, 0, w.length);
-            }
-            started |= Arrays.equals(w, new byte[]{-1, -2, 3, 0, (byte) program.length(), -3, -4});
-        }
-        assertEquals(program, sent.toString());
+        assertEquals(program, uploaded(before, program.length()));
+
+        // the page calls from a thread of its own; a removed block on the last line, with no newline after it
+        more(R.id.item_upload);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        int last = robot.written().size();
+        fromPage(() -> bridge().onGenerationCode("Tudao_motorStop('ALL')\nTudao_say('“Bye”')"));
+        assertTrue(StandInRobot.await(() -> tip.getVisibility() == View.GONE));
+        assertEquals("MS(0)\n", uploaded(last, 6));
 
         more(R.id.item_upload);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -234,7 +265,7 @@ public class WebBlockActivityTest {
             big.append("count = count + 1\n");
         }
         before = robot.written().size();
-        bridge().onGenerationCode(big.toString());
+        fromPage(() -> bridge().onGenerationCode(big.toString()));
         idle();
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(string(R.string.You_wrote_a_program_too_long),

@@ -222,5 +222,11 @@ public class WebBlockMissionsMediaShareTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(new File(recording.getParentFile(), "micValue.mp4").exists());
         assertEquals("audio/laugh.mp3", ProgroamUtils.getAudioAssetPath("laugh"));
+
+        // backing out of the movie block's video picker answers the prompt the page waits on
+        JsPromptResult movie = new JsPromptResult(r -> { });
+        web(editor, R.id.wv_web).getWebChromeClient().onJsPrompt(null, "", "", "\uD83C\uDFAC", movie);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(movie).wasCancelled());
     }
 }
