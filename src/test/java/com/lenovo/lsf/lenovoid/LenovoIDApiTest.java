@@ -1,11 +1,13 @@
 package com.lenovo.lsf.lenovoid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Parcel;
 
@@ -78,5 +80,14 @@ public class LenovoIDApiTest {
         data.writeString(PHONE);
         binder.transact(14, data, Parcel.obtain(), 0);
         assertEquals("USS-C0202", LenovoIDApi.getStData(context, REALM));
+    }
+
+    @Test
+    public void anAccountTheDatabaseCannotTakeIsNotReportedStored() {
+        // a database a newer version of the SDK left behind does not open
+        SQLiteDatabase newer = context.openOrCreateDatabase("accounts.db", 0, null);
+        newer.setVersion(116);
+        newer.close();
+        assertFalse(AccountDataStore.hasValue(context, PHONE));
     }
 }

@@ -132,8 +132,8 @@ public final class DBDataStorage {
                 }
             } catch (Exception e10) {
                 e10.printStackTrace();
-                // an unexpected error is still reported as success
-                result = true;
+                // an unexpected error means no row was stored
+                result = false;
                 if (database != null) {
                     try {
                         database.endTransaction();

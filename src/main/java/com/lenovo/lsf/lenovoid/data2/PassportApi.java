@@ -640,7 +640,7 @@ public final class PassportApi {
 		}
 		if (tgt == null) {
 			userInfo.setRemark("USS-C0202");
-			return null;
+			return userInfo;
 		}
 
 		String source = DeviceInfo.getAppInfo(context);

@@ -110,7 +110,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 				// once because no text change fires for it.
 				if (presetPassword != null) {
 					inputField.setText(presetPassword);
-					inputField.setSelection(presetPassword.length());
+					inputField.setSelection(inputField.length());
 					submitButton.setEnabled(true);
 					submitButton.setTextColor(
 							Color.parseColor("#ffffff"));

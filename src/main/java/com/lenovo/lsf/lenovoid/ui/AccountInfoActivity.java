@@ -951,7 +951,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(UserAccount account) {
             activity.infoTask = null;
-            if (account == null || "USS-0120".equals(account.getRemark())) {
+            if ("USS-C0202".equals(account.getRemark()) || "USS-0120".equals(account.getRemark())) {
                 startPsLogin(activity);
                 activity.finish();
                 return;

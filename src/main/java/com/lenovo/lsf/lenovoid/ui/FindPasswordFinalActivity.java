@@ -89,7 +89,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         // active without waiting for the text watcher.
         if (initialPassword != null) {
         	passwordInput.setText(initialPassword);
-        	passwordInput.setSelection(initialPassword.length());
+        	passwordInput.setSelection(passwordInput.length());
         	submitButton.setEnabled(true);
         	submitButton.setSelected(true);
         	submitButton.setTextColor(Color.parseColor("#ffffff"));

@@ -87,7 +87,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 		// cursor at the end. With no extra the button keeps its layout state.
 		if (password != null) {
 			passwordInput.setText(password);
-			passwordInput.setSelection(password.length());
+			passwordInput.setSelection(passwordInput.length());
 			loginButton.setEnabled(true);
 			loginButton.setSelected(true);
 			loginButton.setTextColor(Color.parseColor("#ffffff"));

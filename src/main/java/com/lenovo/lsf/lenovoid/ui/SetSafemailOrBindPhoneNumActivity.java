@@ -57,10 +57,11 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		isBindDeputy = getIntent().getBooleanExtra("isBindDeputyAccount", false);
 		bindAccountName=getIntent().getStringExtra("bindAccountName");
 		toSet=getIntent().getBooleanExtra("toSet", false);
-		// finish() does not stop onCreate, and the contains call below throws if the account is
-		// null.
-		if (currentAccount == null)
+		// Without an account there is nothing to bind to, so the screen closes at once.
+		if (currentAccount == null) {
 			finish();
+			return;
+		}
 		titleView = (TextView) findViewById(getIdByName("tv_title"));
 		subtitleView = (TextView) findViewById(getIdByName("tv_subtitle"));
 		backButton = (ImageView) findViewById(getIdByName("iv_back"));

@@ -77,6 +77,7 @@ public class AccountInfoActivityTest {
         waitFor(centre::isFinishing);
         assertEquals(LegacySession.LOGGED_OUT, LegacySession.getLoginStatus(centre));
         assertEquals(PassportServer.BAD_TICKET, PassportApi.getUserInfoByTgt(centre, PHONE, tgt).getRemark());
+        assertEquals("USS-C0202", PassportApi.getUserInfoByTgt(centre, PHONE, null).getRemark());
     }
 
     @Test

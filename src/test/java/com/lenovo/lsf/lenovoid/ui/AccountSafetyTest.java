@@ -206,4 +206,17 @@ public class AccountSafetyTest {
         assertEquals(PASSWORD, passport.accounts.get(NEW_PHONE).password);
         assertEquals(NEW_PHONE, LegacySession.getUserName(context));
     }
+
+    @Test
+    public void safeMailScreenWithoutAnAccountCloses() {
+        assertTrue(open(SetSafemailOrBindPhoneNumActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void aPasswordBroughtBackToTheBindingIsCutToTwentyCharacters() {
+        logIn(PHONE);
+        AccountBindingRegistFinalActivity step = open(AccountBindingRegistFinalActivity.class,
+                new Intent().putExtra("pwd", "secret12secret12secret12"));
+        assertEquals("secret12secret12secr", step.inputField.getText().toString());
+    }
 }

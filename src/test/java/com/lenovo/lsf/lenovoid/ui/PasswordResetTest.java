@@ -83,4 +83,11 @@ public class PasswordResetTest {
         assertFalse(last.isFinishing());
         assertEquals("old12345", passport.accounts.get(PHONE).password);
     }
+
+    @Test
+    public void aPasswordPassedInIsCutToTwentyCharacters() {
+        FindPasswordFinalActivity step = Robolectric.buildActivity(FindPasswordFinalActivity.class,
+                new Intent().putExtra("pwd", "secret12secret12secret12")).setup().get();
+        assertEquals("secret12secret12secr", step.passwordInput.getText().toString());
+    }
 }

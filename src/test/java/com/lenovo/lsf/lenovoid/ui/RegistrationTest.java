@@ -105,4 +105,11 @@ public class RegistrationTest {
         assertLoggedIn(screen, mail);
         assertEquals("secret12", passport.accounts.get(mail).password);
     }
+
+    @Test
+    public void aPasswordBroughtBackIsCutToTwentyCharacters() {
+        RegistByPhoneActivityThirdStep step = Robolectric.buildActivity(RegistByPhoneActivityThirdStep.class,
+                new Intent().putExtra("pwd", "secret12secret12secret12")).setup().get();
+        assertEquals("secret12secret12secr", step.passwordInput.getText().toString());
+    }
 }
