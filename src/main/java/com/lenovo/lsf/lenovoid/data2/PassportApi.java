@@ -427,6 +427,8 @@ public final class PassportApi {
 			// A response is valid only if it yields both a TGT and a TTL. The TGT itself then
 			// becomes the result data.
 			if (null == result || result.getTgtData() == null || result.getTtl() == null) {
+				if (null == result)
+					result = new LoginResultInfo();
 				result.setResultData("USS-C0200");
 			} else
 				result.setResultData(result.getTgtData());

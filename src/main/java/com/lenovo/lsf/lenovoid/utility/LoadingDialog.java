@@ -40,10 +40,12 @@ public final class LoadingDialog {
 
     public static void dismiss() {
         try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                // The dialog is dropped only once it has been dismissed, so the next show builds a
-                // new one for the current context.
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                // The dialog is dropped even when it is not showing (its show failed), so the next
+                // show builds a new one for the current context.
                 progressDialog = null;
             }
         } catch (Exception e) {
