@@ -356,9 +356,9 @@ public final class PassportApi {
 			}
 		} else {
 			result = ResultParser.parseLoginError(response);
-			if (!TextUtils.isEmpty(result.getResultData())) {
-				// The parsed error data is replaced by "USS-0" plus the HTTP status, but only when
-				// the parser produced non-empty data. For example, a 401 becomes "USS-0401".
+			if (TextUtils.isEmpty(result.getResultData())) {
+				// The server's error code is kept; only empty parsed data falls back to "USS-0"
+				// plus the HTTP status. For example, a 401 then becomes "USS-0401".
 				result.setResultData("USS-0" + rt);
 			}
 		}

@@ -297,6 +297,9 @@ public class AccountBindingRegistActivity extends BaseActivity
 			bindTask.cancel(true);
 			bindTask = null;
 		}
+		if (resendTimer != null) {
+			resendTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	/**

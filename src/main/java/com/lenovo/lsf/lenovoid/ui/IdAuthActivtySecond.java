@@ -200,6 +200,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
             resendTask.cancel(true);
             resendTask = null;
         }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     static void openSafeQuestion(IdAuthActivtySecond activity, String verifyCode) {

@@ -177,6 +177,9 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 			verifyTask.cancel(true);
 			verifyTask = null;
 		}
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 
 	@Override

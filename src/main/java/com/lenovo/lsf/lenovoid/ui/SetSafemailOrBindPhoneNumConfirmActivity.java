@@ -172,6 +172,10 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
                 voiceTask.cancel(true);
                 voiceTask = null;
             }
+            if (countdownTimer != null)
+            {
+                countdownTimer.cancel();
+            }
         } catch(Exception e) {}
         super.onDestroy();
     }

@@ -159,12 +159,17 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        // Here super.onDestroy runs first, and then the pending task is cancelled.
+        // Here super.onDestroy runs first, and then the pending task is cancelled and its dialog
+        // dismissed.
         super.onDestroy();
         if (submitTask != null)
         {
             submitTask.cancel(true);
             submitTask = null;
+        }
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
         }
     }
 

@@ -144,6 +144,10 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
             voiceTask.cancel(true);
             voiceTask = null;
         }
+        if (countdownTimer != null)
+        {
+            countdownTimer.cancel();
+        }
     }
 
     private TextView titleView;

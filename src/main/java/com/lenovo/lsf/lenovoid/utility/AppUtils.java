@@ -442,7 +442,7 @@ public final class AppUtils {
 
     /**
      * Blocking network call, so it must not run on the main thread. Any error yields null. The
-     * stream is never closed here.
+     * stream is closed once the bitmap is decoded.
      */
     public static Bitmap downloadBitmap(String src) {
         Bitmap bitmap = null;
@@ -450,6 +450,7 @@ public final class AppUtils {
             URL url = new URL(src);
             InputStream in = url.openStream();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
 
         }
