@@ -356,9 +356,9 @@ public final class PassportApi {
 			}
 		} else {
 			result = ResultParser.parseLoginError(response);
-			if (!TextUtils.isEmpty(result.getResultData())) {
-				// The parsed error data is replaced by "USS-0" plus the HTTP status, but only when
-				// the parser produced non-empty data. For example, a 401 becomes "USS-0401".
+			if (TextUtils.isEmpty(result.getResultData())) {
+				// The server's error code is kept; only empty parsed data falls back to "USS-0"
+				// plus the HTTP status. For example, a 401 then becomes "USS-0401".
 				result.setResultData("USS-0" + rt);
 			}
 		}
@@ -427,6 +427,8 @@ public final class PassportApi {
 			// A response is valid only if it yields both a TGT and a TTL. The TGT itself then
 			// becomes the result data.
 			if (null == result || result.getTgtData() == null || result.getTtl() == null) {
+				if (null == result)
+					result = new LoginResultInfo();
 				result.setResultData("USS-C0200");
 			} else
 				result.setResultData(result.getTgtData());
@@ -640,7 +642,7 @@ public final class PassportApi {
 		}
 		if (tgt == null) {
 			userInfo.setRemark("USS-C0202");
-			return null;
+			return userInfo;
 		}
 
 		String source = DeviceInfo.getAppInfo(context);
