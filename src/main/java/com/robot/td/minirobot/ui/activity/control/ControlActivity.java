@@ -20,6 +20,7 @@ import com.robot.td.minirobot.ui.activity.bg.CHBGActivity;
 import com.robot.td.minirobot.ui.fragment.fpv.CHFPVFragment;
 import com.robot.td.minirobot.ui.view.HandshankView;
 import com.robot.td.minirobot.ui.view.HandshankView1;
+import com.robot.td.minirobot.ui.view.PowerIconView;
 import com.robot.td.minirobot.utils.BluetoothConnectDialogUtils;
 import com.robot.td.minirobot.utils.CalculateUtils;
 import com.robot.td.minirobot.utils.DialogUtils;
@@ -181,9 +182,9 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
                         mCamera.setSelected(!mCamera.isSelected());
                         return;
                     }
-                    // Below 350 the camera will not start. The unit of batteryLevel is set
+                    // Below LOW_POWER the camera will not start. The unit of batteryLevel is set
                     // elsewhere.
-                    if (MyApplication.getInstance().batteryLevel < 350) {
+                    if (MyApplication.getInstance().batteryLevel < PowerIconView.LOW_POWER) {
                         DialogUtils.showTipRes(this, R.string.low_power);
                         mCamera.setSelected(!mCamera.isSelected());
                         return;
@@ -207,17 +208,18 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
                 }
                 break;
             case R.id.iv_edit: {
-                // cycles through 0..7 and writes the value into four bytes of the current frame
-                editIndex += 1;
-                if (editIndex > 7) {
-                    editIndex = 0;
+                // cycles the LED colour through 0..7 and writes it into the four LED bytes of the
+                // current frame
+                ledColor += 1;
+                if (ledColor > 7) {
+                    ledColor = 0;
                 }
 
                 MyApplication application = MyApplication.getInstance();
                 // The four slots start at 7 + modelType, so modelType shifts the layout by one
                 // byte. showSent uses the same offset.
                 application.currentFrame[7 + application.modelType] = application.currentFrame[8 + application.modelType] = application.currentFrame[9 + application.modelType] =
-                        application.currentFrame[10 + application.modelType] = (byte) editIndex;
+                        application.currentFrame[10 + application.modelType] = (byte) ledColor;
                 break;
             }
             case R.id.tv_gear_left:
@@ -285,13 +287,13 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
     }
 
     @Override
-    public void updateLeftHandshank(int id, float x, float y) {
-        mHvControlLeft.updateTouch(id, x, y);
+    public void updateLeftHandshank(int action, float x, float y) {
+        mHvControlLeft.updateTouch(action, x, y);
     }
 
     @Override
-    public void updateRightHandshank(int id, float x, float y) {
-        mHvControlRight.updateTouch(id, x, y);
+    public void updateRightHandshank(int action, float x, float y) {
+        mHvControlRight.updateTouch(action, x, y);
     }
 
     @Override
@@ -364,7 +366,7 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
         showSent(data);
     }
 
-    int editIndex = 0;
+    int ledColor = 0;
 
     @OnClick({R.id.iv_bt1, R.id.iv_bt2, R.id.iv_bt3, R.id.iv_bt4, R.id.iv_bt5, R.id.iv_bt6})
     public void onBtTouch(View v) {
@@ -437,19 +439,19 @@ public class ControlActivity extends CHBGActivity implements ControlPresenter.Ca
      * 0.35) = 35. The cast truncates toward zero.
      */
     private void sendStickValues() {
-        float fator = gearToFactor(mTvGearLeft.getText().toString());
-        float fator2 = gearToFactor(mTvGearRight.getText().toString());
-        presenter.sendStickData((int) (leftX * fator), (int) (leftY * fator), (int) (rightX * fator2), (int) (rightY * fator2));
+        float leftFactor = gearToFactor(mTvGearLeft.getText().toString());
+        float rightFactor = gearToFactor(mTvGearRight.getText().toString());
+        presenter.sendStickData((int) (leftX * leftFactor), (int) (leftY * leftFactor), (int) (rightX * rightFactor), (int) (rightY * rightFactor));
     }
 
     /**
      * Labels are compared with the localized string resources. Anything that is not slow or
      * middle, including fast, maps to full scale 1.
      */
-    private float gearToFactor(String strGear) {
-        if (strGear.equals(ResUtils.getString(R.string.slow))) {
+    private float gearToFactor(String gearLabel) {
+        if (gearLabel.equals(ResUtils.getString(R.string.slow))) {
             return 0.35f;
-        } else if (strGear.equals(ResUtils.getString(R.string.middle))) {
+        } else if (gearLabel.equals(ResUtils.getString(R.string.middle))) {
             return 0.65f;
         } else {
             return 1f;
