@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -417,11 +416,11 @@ public class WebBlockActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (dialogType) {
                                 case DIALOG_SAVE_PROGRAM:
-                                    String et_name = inputEditText.getText().toString().trim();
+                                    String name = inputEditText.getText().toString().trim();
                                     // Names are trimmed before the lookup, so "a " and "a" count
                                     // as the same name.
-                                    if (DBUtils3_0.findBlockProgram(et_name) == null) {
-                                        programName = et_name;
+                                    if (DBUtils3_0.findBlockProgram(name) == null) {
+                                        programName = name;
                                         saveToDatabase();
                                     } else {
                                         Utils.showToastRes(R.string.name_already_exists);
@@ -557,8 +556,7 @@ public class WebBlockActivity extends BaseActivity {
         // Worker looper for recorder start and stop, which can block on the permission wait.
         HandlerThread handlerThread = new HandlerThread("sub");
         handlerThread.start();
-        Looper looper = handlerThread.getLooper();
-        workHandler = new Handler(looper);
+        workHandler = new Handler(handlerThread.getLooper());
         uiHandler = new Handler();
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("BROADCAST_ACTION"));
@@ -1051,8 +1049,7 @@ public class WebBlockActivity extends BaseActivity {
             recordWithPermissionCheck("micValue.mp4", false);
             updateVolume();
         }
-        int gearLevel = MyApplication.getInstance().gearLevel;
-        return gearLevel;
+        return MyApplication.getInstance().gearLevel;
     }
 
     private File getRecordFile(String name) {
