@@ -43,15 +43,15 @@ public class EditHandleFragment extends BaseFragment {
     @Bind(R.id.et_interface3_2)
     TextView mEtInterface32;
     @Bind(R.id.lv_interface1)
-    LockView mSvI1;
+    LockView mLvInterface1;
     @Bind(R.id.lv_interface2)
-    LockView mSvI2;
+    LockView mLvInterface2;
     @Bind(R.id.lv_interface3)
-    LockView mSvI3;
+    LockView mLvInterface3;
     @Bind(R.id.imageView_top)
     HandshankView1 mImageViewTop;
     @Bind(R.id.tv_confirm)
-    TextView mIvConfirm;
+    TextView mTvConfirm;
     private TextView selectedTextView;
     private ImageView centerImage;
     private ImageView leftImage;
@@ -66,7 +66,7 @@ public class EditHandleFragment extends BaseFragment {
     int selectedOrient;
     private boolean isLeftSide;
     // 图标类型: 1、4 可选择动力模式; 2、3 为固定模式
-    private int gearType = 1;
+    private int iconType = 1;
     private int driveMode; // 驱动模式, 1=>差分
 
     @Override
@@ -86,21 +86,21 @@ public class EditHandleFragment extends BaseFragment {
             Integer leftIcon = Global.getModeBean().getLeftIcon();
             // A missing icon falls back to type 1, which allows the mode picker.
             if (leftIcon == null) {
-                gearType = 1;
+                iconType = 1;
             } else {
-                gearType = leftIcon;
+                iconType = leftIcon;
             }
         } else {
             // 右手柄
             Integer rightIcon = Global.getModeBean().getRightIcon();
             if (rightIcon == null) {
-                gearType = 1;
+                iconType = 1;
             } else {
-                gearType = rightIcon;
+                iconType = rightIcon;
             }
         }
         // 设置图标
-        mImageViewTop.setImage(gearType);
+        mImageViewTop.setImage(iconType);
         ModeBean modeBean = Global.getModeBean();
         String mode1;
         String mode2;
@@ -153,12 +153,12 @@ public class EditHandleFragment extends BaseFragment {
         mEtInterface22.setOnClickListener(interfaceClickListener);
         mEtInterface31.setOnClickListener(interfaceClickListener);
         mEtInterface32.setOnClickListener(interfaceClickListener);
-        mIvConfirm.setOnClickListener(interfaceClickListener);
+        mTvConfirm.setOnClickListener(interfaceClickListener);
 
         // A null switch means unlocked, so those rows start greyed out and unclickable.
-        updateLockState(mSvI1, switch1 == null ? false : switch1, mEtInterface11, mEtInterface12);
-        updateLockState(mSvI2, switch2 == null ? false : switch2, mEtInterface21, mEtInterface22);
-        updateLockState(mSvI3, switch3 == null ? false : switch3, mEtInterface31, mEtInterface32);
+        updateLockState(mLvInterface1, switch1 == null ? false : switch1, mEtInterface11, mEtInterface12);
+        updateLockState(mLvInterface2, switch2 == null ? false : switch2, mEtInterface21, mEtInterface22);
+        updateLockState(mLvInterface3, switch3 == null ? false : switch3, mEtInterface31, mEtInterface32);
 
     }
 
@@ -214,9 +214,9 @@ public class EditHandleFragment extends BaseFragment {
         super.loadData();
 
         // Lock listeners are attached after initView has applied the stored lock states.
-        mSvI1.setSwitchListener(lockSwitchListener);
-        mSvI2.setSwitchListener(lockSwitchListener);
-        mSvI3.setSwitchListener(lockSwitchListener);
+        mLvInterface1.setSwitchListener(lockSwitchListener);
+        mLvInterface2.setSwitchListener(lockSwitchListener);
+        mLvInterface3.setSwitchListener(lockSwitchListener);
     }
 
     /**
@@ -262,7 +262,7 @@ public class EditHandleFragment extends BaseFragment {
                 case R.id.et_interface3_1:
                     // Only types 1 and 4 open the mode picker; for 2 and 3 the row keeps the fixed
                     // text set by setModeText.
-                    if (gearType == 1 || gearType == 4) {
+                    if (iconType == 1 || iconType == 4) {
                         selectedTextView = (TextView) v;
                         modeDialog.show();
                     }
@@ -333,7 +333,7 @@ public class EditHandleFragment extends BaseFragment {
         } else {
             orient1 = null;
         }
-        boolean switch1 = mSvI1.getLockState();
+        boolean switch1 = mLvInterface1.getLockState();
 
         String mode2 = toModeCode(mEtInterface21.getText().toString());
         String orient2 = mEtInterface22.getText().toString().trim();
@@ -346,7 +346,7 @@ public class EditHandleFragment extends BaseFragment {
         } else {
             orient2 = null;
         }
-        boolean switch2 = mSvI2.getLockState();
+        boolean switch2 = mLvInterface2.getLockState();
 
         String mode3 = toModeCode(mEtInterface31.getText().toString());
         String orient3 = mEtInterface32.getText().toString().trim();
@@ -359,7 +359,7 @@ public class EditHandleFragment extends BaseFragment {
         } else {
             orient3 = null;
         }
-        boolean switch3 = mSvI3.getLockState();
+        boolean switch3 = mLvInterface3.getLockState();
 
         // Changes go into the shared ModeBean object before the activity finishes; nothing is
         // persisted here.
@@ -415,7 +415,7 @@ public class EditHandleFragment extends BaseFragment {
      * "x-y"; "y", "x" and "x+y" all show left power.
      */
     private void setModeText(TextView tv, String mode) {
-        switch (gearType) {
+        switch (iconType) {
             case 1:
             case 4:
                 // Drive modes other than 1 and 2 leave the text unchanged, as does an unknown code
@@ -478,13 +478,13 @@ public class EditHandleFragment extends BaseFragment {
         public void onLock(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
-                    updateLockState(mSvI1, true, mEtInterface11, mEtInterface12);
+                    updateLockState(mLvInterface1, true, mEtInterface11, mEtInterface12);
                     break;
                 case R.id.lv_interface2:
-                    updateLockState(mSvI2, true, mEtInterface21, mEtInterface22);
+                    updateLockState(mLvInterface2, true, mEtInterface21, mEtInterface22);
                     break;
                 case R.id.lv_interface3:
-                    updateLockState(mSvI3, true, mEtInterface31, mEtInterface32);
+                    updateLockState(mLvInterface3, true, mEtInterface31, mEtInterface32);
                     break;
             }
         }
@@ -493,13 +493,13 @@ public class EditHandleFragment extends BaseFragment {
         public void onUnlock(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
-                    updateLockState(mSvI1, false, mEtInterface11, mEtInterface12);
+                    updateLockState(mLvInterface1, false, mEtInterface11, mEtInterface12);
                     break;
                 case R.id.lv_interface2:
-                    updateLockState(mSvI2, false, mEtInterface21, mEtInterface22);
+                    updateLockState(mLvInterface2, false, mEtInterface21, mEtInterface22);
                     break;
                 case R.id.lv_interface3:
-                    updateLockState(mSvI3, false, mEtInterface31, mEtInterface32);
+                    updateLockState(mLvInterface3, false, mEtInterface31, mEtInterface32);
                     break;
             }
         }
@@ -510,35 +510,35 @@ public class EditHandleFragment extends BaseFragment {
      * Locking makes the row editable and gives it the solid background; unlocking greys it and
      * blocks clicks.
      */
-    private void updateLockState(LockView sv, boolean isLock, TextView mEtInterface1, TextView mEtInterface2) {
+    private void updateLockState(LockView lockView, boolean isLock, TextView modeText, TextView orientText) {
 
         // In the fixed types the mode cell stays greyed and unclickable even when locked; only
         // orientation follows the lock.
-        if (gearType == 3 || gearType == 2) {
+        if (iconType == 3 || iconType == 2) {
             // 固定模式: 模式项不可点, 只能改方向
             if (isLock) {
-                mEtInterface2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
+                orientText.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
             } else {
-                mEtInterface2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+                orientText.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
             }
-            mEtInterface1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+            modeText.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
             // 1 places the slider in the locked position, 0 in the unlocked one.
-            sv.setSlideLocation(isLock ? 1 : 0);
-            mEtInterface1.setClickable(false);
-            mEtInterface2.setClickable(isLock);
+            lockView.setSlideLocation(isLock ? 1 : 0);
+            modeText.setClickable(false);
+            orientText.setClickable(isLock);
             return;
         }
 
         if (isLock) {
-            mEtInterface1.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
-            mEtInterface2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
+            modeText.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
+            orientText.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
         } else {
-            mEtInterface1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
-            mEtInterface2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+            modeText.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+            orientText.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
         }
-        sv.setSlideLocation(isLock ? 1 : 0);
-        mEtInterface1.setClickable(isLock);
-        mEtInterface2.setClickable(isLock);
+        lockView.setSlideLocation(isLock ? 1 : 0);
+        modeText.setClickable(isLock);
+        orientText.setClickable(isLock);
 
     }
 }
