@@ -48,8 +48,8 @@ public class EditShortcutFragment$$ViewBinder<T extends EditShortcutFragment> im
         target.mIvBt5 = (ImageView) finder.castView(view, R.id.iv_bt5, "field 'mIvBt5'");
         view = (View) finder.findRequiredView(source, R.id.iv_bt6, "field 'mIvBt6'");
         target.mIvBt6 = (ImageView) finder.castView(view, R.id.iv_bt6, "field 'mIvBt6'");
-        view = (View) finder.findRequiredView(source, R.id.tv_confirm, "field 'mIvConfirm'");
-        target.mIvConfirm = (TextView) finder.castView(view, R.id.tv_confirm, "field 'mIvConfirm'");
+        view = (View) finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
+        target.mTvConfirm = (TextView) finder.castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
     }
 
     /**
@@ -72,6 +72,6 @@ public class EditShortcutFragment$$ViewBinder<T extends EditShortcutFragment> im
         target.mIvBt4 = null;
         target.mIvBt5 = null;
         target.mIvBt6 = null;
-        target.mIvConfirm = null;
+        target.mTvConfirm = null;
     }
 }

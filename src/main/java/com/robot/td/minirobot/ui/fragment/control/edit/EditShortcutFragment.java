@@ -48,7 +48,7 @@ public class EditShortcutFragment extends BaseFragment {
     @Bind(R.id.lv_interface3)
     LockView mLvInterface3;
     @Bind(R.id.tv_confirm)
-    TextView mIvConfirm;
+    TextView mTvConfirm;
     @Bind(R.id.et_interface1_1)
     TextView mEtInterface11;
     @Bind(R.id.et_interface1_2)
@@ -164,7 +164,7 @@ public class EditShortcutFragment extends BaseFragment {
         mIvBt4.setOnClickListener(clickListener);
         mIvBt5.setOnClickListener(clickListener);
         mIvBt6.setOnClickListener(clickListener);
-        mIvConfirm.setOnClickListener(clickListener);
+        mTvConfirm.setOnClickListener(clickListener);
 
         // shortcuts must hold at least six beans, since highlightButton reads indices 0..5.
         shortcuts = Global.getShortcutBeans();
@@ -237,10 +237,10 @@ public class EditShortcutFragment extends BaseFragment {
      * Gear and direction may be null or out of range: an unknown gear shows as "1" and a null
      * direction shows as positive.
      */
-    private void showGearAndOrient(TextView tv_gear, Integer gear, TextView tv_orient, Boolean orent) {
-        int gear1 = (gear == null ? 0 : gear);
+    private void showGearAndOrient(TextView tv_gear, Integer gear, TextView tv_orient, Boolean orient) {
+        int storedGear = (gear == null ? 0 : gear);
         // stored gear values are the shown gear times 3
-        switch (gear1) {
+        switch (storedGear) {
             case 3:
                 tv_gear.setText("1");
                 break;
@@ -257,7 +257,7 @@ public class EditShortcutFragment extends BaseFragment {
                 tv_gear.setText("1");
                 break;
         }
-        tv_orient.setText(orent == null ? (true ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative)) : (orent ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative)));
+        tv_orient.setText(orient == null ? ResUtils.getString(R.string.positive) : (orient ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative)));
     }
 
     @Override
@@ -274,30 +274,30 @@ public class EditShortcutFragment extends BaseFragment {
     int dialogChoice;
 
     /**
-     * i picks the list: 1 = gears "1".."4", 2 = positive/negative and 3 = durations. Any other
+     * type picks the list: 1 = gears "1".."4", 2 = positive/negative and 3 = durations. Any other
      * value leaves the title and items null.
      */
-    private void showOptionDialog(final TextView view, int i) {
-        String options = null;
+    private void showOptionDialog(final TextView view, int type) {
+        String title = null;
         String[] chooses = null;
-        switch (i) {
+        switch (type) {
             case 1:
-                options = ResUtils.getString(R.string.select_gear_motor);
+                title = ResUtils.getString(R.string.select_gear_motor);
                 chooses = new String[]{"1", "2", "3", "4"};
                 break;
             case 2:
-                options = ResUtils.getString(R.string.select_rotation_motor);
+                title = ResUtils.getString(R.string.select_rotation_motor);
                 chooses = new String[]{ResUtils.getString(R.string.positive), ResUtils.getString(R.string.negative)};
                 break;
             case 3:
-                options = ResUtils.getString(R.string.select_duration_motor);
+                title = ResUtils.getString(R.string.select_duration_motor);
                 chooses = new String[]{"0S", "1S", "2S", "3S", "4S", "5S", "∞"};
                 break;
         }
         // An effectively final copy that the positive-button listener can capture.
         final String[] finalChooses = chooses;
         new AlertDialog.Builder(activity)
-                .setTitle(options)
+                .setTitle(title)
                 .setCancelable(false)
                 .setSingleChoiceItems(chooses, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -345,8 +345,8 @@ public class EditShortcutFragment extends BaseFragment {
      */
     LockView.switchListener switchListener = new LockView.switchListener() {
         @Override
-        public void onLock(LockView mLockView) {
-            switch (mLockView.getId()) {
+        public void onLock(LockView view) {
+            switch (view.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mLvInterface1, true, mEtInterface11, mEtInterface12);
                     break;
@@ -361,8 +361,8 @@ public class EditShortcutFragment extends BaseFragment {
         }
 
         @Override
-        public void onUnlock(LockView mLockView) {
-            switch (mLockView.getId()) {
+        public void onUnlock(LockView view) {
+            switch (view.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mLvInterface1, false, mEtInterface11, mEtInterface12);
                     break;
@@ -394,15 +394,15 @@ public class EditShortcutFragment extends BaseFragment {
     private void saveShortcut() {
         //档位1
         String gear1 = mEtInterface11.getText().toString();
-        String trim = mEtInterface12.getText().toString().trim();
+        String orient1 = mEtInterface12.getText().toString().trim();
         boolean is1Locked = mLvInterface1.getLockState();
         //档位2
         String gear2 = mEtInterface21.getText().toString();
-        String trim2 = mEtInterface22.getText().toString().trim();
+        String orient2 = mEtInterface22.getText().toString().trim();
         boolean is2Locked = mLvInterface2.getLockState();
         //档位3
         String gear3 = mEtInterface31.getText().toString();
-        String trim3 = mEtInterface32.getText().toString().trim();
+        String orient3 = mEtInterface32.getText().toString().trim();
         boolean is3Locked = mLvInterface3.getLockState();
 
         ShortcutBean shortcutBean = shortcuts.get(currentShortcut);
@@ -411,16 +411,16 @@ public class EditShortcutFragment extends BaseFragment {
         shortcutBean.setInterGear1(TextUtils.isEmpty(gear1) ? null : Integer.valueOf(gear1) * 3);
         // True only when the text equals the positive string exactly; any other non-empty text is
         // stored as false.
-        shortcutBean.setInterOrient1(TextUtils.isEmpty(trim) ? null : ResUtils.getString(R.string.positive).equals(trim));
+        shortcutBean.setInterOrient1(TextUtils.isEmpty(orient1) ? null : ResUtils.getString(R.string.positive).equals(orient1));
         // The lock state comes from the slider, not from switchState1.
         shortcutBean.setInterSwitch1(is1Locked);
 
         shortcutBean.setInterGear2(TextUtils.isEmpty(gear2) ? null : Integer.valueOf(gear2) * 3);
-        shortcutBean.setInterOrient2(TextUtils.isEmpty(trim2) ? null : ResUtils.getString(R.string.positive).equals(trim2));
+        shortcutBean.setInterOrient2(TextUtils.isEmpty(orient2) ? null : ResUtils.getString(R.string.positive).equals(orient2));
         shortcutBean.setInterSwitch2(is2Locked);
 
         shortcutBean.setInterGear3(TextUtils.isEmpty(gear3) ? null : Integer.valueOf(gear3) * 3);
-        shortcutBean.setInterOrient3(TextUtils.isEmpty(trim3) ? null : ResUtils.getString(R.string.positive).equals(trim3));
+        shortcutBean.setInterOrient3(TextUtils.isEmpty(orient3) ? null : ResUtils.getString(R.string.positive).equals(orient3));
         shortcutBean.setInterSwitch3(is3Locked);
 
         switch (currentShortcut) {
@@ -452,11 +452,11 @@ public class EditShortcutFragment extends BaseFragment {
     }
 
     /**
-     * When open (unlocked), the two fields get the solid background and accept clicks. When closed
-     * they get the translucent colour and ignore clicks, so no dialog opens.
+     * When locked (the row is in use), the two fields get the solid background and accept clicks.
+     * When unlocked they get the translucent colour and ignore clicks, so no dialog opens.
      */
-    private void applySwitchState(LockView lockView, boolean isOpen, TextView leftTv, TextView rightTv) {
-        if (isOpen) {
+    private void applySwitchState(LockView lockView, boolean locked, TextView leftTv, TextView rightTv) {
+        if (locked) {
             leftTv.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
             rightTv.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
         } else {
@@ -466,13 +466,13 @@ public class EditShortcutFragment extends BaseFragment {
         // The flag is cleared after the first call, so only interface 1 of the first shown slot is
         // placed with setSlideLocation.
         if (firstLayout) {
-            lockView.setSlideLocation(isOpen ? 1 : 0);
+            lockView.setSlideLocation(locked ? 1 : 0);
             firstLayout = false;
         } else {
-            lockView.setLockState(isOpen);
+            lockView.setLockState(locked);
         }
-        leftTv.setClickable(isOpen);
-        rightTv.setClickable(isOpen);
+        leftTv.setClickable(locked);
+        rightTv.setClickable(locked);
     }
 
     @Override
