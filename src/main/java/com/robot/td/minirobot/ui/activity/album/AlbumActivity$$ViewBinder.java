@@ -6,7 +6,6 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.robot.td.minirobot.R;
-import com.robot.td.minirobot.ui.view.RouletteSelectionView;
 
 /**
  * Binds the menu view and routes edit button clicks to onViewClicked through a debouncing
@@ -15,8 +14,8 @@ import com.robot.td.minirobot.ui.view.RouletteSelectionView;
 public class AlbumActivity$$ViewBinder<T extends AlbumActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     // Required lookup: binding fails if the layout has no rsv_menu view.
-    target.mRsvSettings = finder.castView((View) finder.findRequiredView(source, R.id.rsv_menu, "field 'mRsvSettings'"), R.id.rsv_menu, "field 'mRsvSettings'");
-    View view = (View) finder.findRequiredView(source, R.id.iv_edit, "method 'onViewClicked'");
+    target.mRsvSettings = finder.castView(finder.findRequiredView(source, R.id.rsv_menu, "field 'mRsvSettings'"), R.id.rsv_menu, "field 'mRsvSettings'");
+    View view = finder.findRequiredView(source, R.id.iv_edit, "method 'onViewClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);

@@ -1,14 +1,11 @@
 package com.robot.td.minirobot.ui.activity.control;
 
-import android.support.constraint.ConstraintLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.robot.td.minirobot.R;
-import com.robot.td.minirobot.ui.view.HandshankView1;
 
 /**
  * Binds each view field by id and routes clicks to btClick or onBtTouch. If a view is missing from
@@ -18,7 +15,7 @@ public class ControlActivity$$ViewBinder<T extends ControlActivity> implements B
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.rootView = finder.castView((ConstraintLayout) finder.findRequiredView(source, R.id.rootView, "field 'rootView'"), R.id.rootView, "field 'rootView'");
+    target.rootView = finder.castView(finder.findRequiredView(source, R.id.rootView, "field 'rootView'"), R.id.rootView, "field 'rootView'");
     view = finder.findRequiredView(source, R.id.iv_camera, "field 'mCamera' and method 'btClick'");
     target.mCamera = finder.castView(view, R.id.iv_camera, "field 'mCamera'");
     // DebouncingOnClickListener drops clicks that arrive while an earlier click is still being
@@ -31,10 +28,10 @@ public class ControlActivity$$ViewBinder<T extends ControlActivity> implements B
     });
     // This is a plain View, so no cast is needed.
     target.mBtnMask = finder.findRequiredView(source, R.id.rl_mask, "field 'mBtnMask'");
-    target.mTvReciver = finder.castView((TextView) finder.findRequiredView(source, R.id.tv_reciver, "field 'mTvReciver'"), R.id.tv_reciver, "field 'mTvReciver'");
-    target.mTvSend = finder.castView((TextView) finder.findRequiredView(source, R.id.tv_send, "field 'mTvSend'"), R.id.tv_send, "field 'mTvSend'");
-    target.mHvControlLeft = finder.castView((HandshankView1) finder.findRequiredView(source, R.id.hv_control_left, "field 'mHvControlLeft'"), R.id.hv_control_left, "field 'mHvControlLeft'");
-    target.mHvControlRight = finder.castView((HandshankView1) finder.findRequiredView(source, R.id.hv_control_right, "field 'mHvControlRight'"), R.id.hv_control_right, "field 'mHvControlRight'");
+    target.mTvReciver = finder.castView(finder.findRequiredView(source, R.id.tv_reciver, "field 'mTvReciver'"), R.id.tv_reciver, "field 'mTvReciver'");
+    target.mTvSend = finder.castView(finder.findRequiredView(source, R.id.tv_send, "field 'mTvSend'"), R.id.tv_send, "field 'mTvSend'");
+    target.mHvControlLeft = finder.castView(finder.findRequiredView(source, R.id.hv_control_left, "field 'mHvControlLeft'"), R.id.hv_control_left, "field 'mHvControlLeft'");
+    target.mHvControlRight = finder.castView(finder.findRequiredView(source, R.id.hv_control_right, "field 'mHvControlRight'"), R.id.hv_control_right, "field 'mHvControlRight'");
     view = finder.findRequiredView(source, R.id.tv_gear_left, "field 'mTvGearLeft' and method 'btClick'");
     target.mTvGearLeft = finder.castView(view, R.id.tv_gear_left, "field 'mTvGearLeft'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +56,7 @@ public class ControlActivity$$ViewBinder<T extends ControlActivity> implements B
         target.btClick(v);
       }
     });
-    target.mLyShortcut = finder.castView((ConstraintLayout) finder.findRequiredView(source, R.id.ly_shortcut, "field 'mLyShortcut'"), R.id.ly_shortcut, "field 'mLyShortcut'");
+    target.mLyShortcut = finder.castView(finder.findRequiredView(source, R.id.ly_shortcut, "field 'mLyShortcut'"), R.id.ly_shortcut, "field 'mLyShortcut'");
     view = finder.findRequiredView(source, R.id.iv_bt1, "field 'mIvBt1' and method 'onBtTouch'");
     target.mIvBt1 = finder.castView(view, R.id.iv_bt1, "field 'mIvBt1'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -18,7 +18,7 @@ public class SelectDifferencesMode$$ViewBinder<T extends SelectDifferencesMode>
 
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.iv_no_differe,
+        view = finder.findRequiredView(source, R.id.iv_no_differe,
                 "method 'click'");
         // DebouncingOnClickListener drops rapid repeat taps, so one tap starts only one
         // EditHandleActivity.
@@ -29,7 +29,7 @@ public class SelectDifferencesMode$$ViewBinder<T extends SelectDifferencesMode>
 
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.iv_differe,
+        view = finder.findRequiredView(source, R.id.iv_differe,
                 "method 'click'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

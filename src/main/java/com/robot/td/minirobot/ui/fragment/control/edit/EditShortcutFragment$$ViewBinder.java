@@ -1,55 +1,52 @@
 package com.robot.td.minirobot.ui.fragment.control.edit;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.robot.td.minirobot.R;
-import com.robot.td.minirobot.ui.view.LockView;
 
 public class EditShortcutFragment$$ViewBinder<T extends EditShortcutFragment> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // findRequiredView fails when the id is missing from the layout, so every bound id must
         // exist in fragment_edit_shortcut.
-        view = (View) finder.findRequiredView(source, R.id.et_interface1_1, "field 'mEtInterface11'");
+        view = finder.findRequiredView(source, R.id.et_interface1_1, "field 'mEtInterface11'");
         // castView fails when the view is not a TextView; the string names the field in that
         // error.
-        target.mEtInterface11 = (TextView) finder.castView(view, R.id.et_interface1_1, "field 'mEtInterface11'");
-        view = (View) finder.findRequiredView(source, R.id.et_interface1_2, "field 'mEtInterface12'");
-        target.mEtInterface12 = (TextView) finder.castView(view, R.id.et_interface1_2, "field 'mEtInterface12'");
+        target.mEtInterface11 = finder.castView(view, R.id.et_interface1_1, "field 'mEtInterface11'");
+        view = finder.findRequiredView(source, R.id.et_interface1_2, "field 'mEtInterface12'");
+        target.mEtInterface12 = finder.castView(view, R.id.et_interface1_2, "field 'mEtInterface12'");
         // The LockView ids must refer to LockView elements in the layout, or the cast fails at
         // bind time.
-        view = (View) finder.findRequiredView(source, R.id.lv_interface1, "field 'mLvInterface1'");
-        target.mLvInterface1 = (LockView) finder.castView(view, R.id.lv_interface1, "field 'mLvInterface1'");
-        view = (View) finder.findRequiredView(source, R.id.et_interface2_1, "field 'mEtInterface21'");
-        target.mEtInterface21 = (TextView) finder.castView(view, R.id.et_interface2_1, "field 'mEtInterface21'");
-        view = (View) finder.findRequiredView(source, R.id.et_interface2_2, "field 'mEtInterface22'");
-        target.mEtInterface22 = (TextView) finder.castView(view, R.id.et_interface2_2, "field 'mEtInterface22'");
-        view = (View) finder.findRequiredView(source, R.id.lv_interface2, "field 'mLvInterface2'");
-        target.mLvInterface2 = (LockView) finder.castView(view, R.id.lv_interface2, "field 'mLvInterface2'");
-        view = (View) finder.findRequiredView(source, R.id.et_interface3_1, "field 'mEtInterface31'");
-        target.mEtInterface31 = (TextView) finder.castView(view, R.id.et_interface3_1, "field 'mEtInterface31'");
-        view = (View) finder.findRequiredView(source, R.id.et_interface3_2, "field 'mEtInterface32'");
-        target.mEtInterface32 = (TextView) finder.castView(view, R.id.et_interface3_2, "field 'mEtInterface32'");
-        view = (View) finder.findRequiredView(source, R.id.lv_interface3, "field 'mLvInterface3'");
-        target.mLvInterface3 = (LockView) finder.castView(view, R.id.lv_interface3, "field 'mLvInterface3'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt1, "field 'mIvBt1'");
-        target.mIvBt1 = (ImageView) finder.castView(view, R.id.iv_bt1, "field 'mIvBt1'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt2, "field 'mIvBt2'");
-        target.mIvBt2 = (ImageView) finder.castView(view, R.id.iv_bt2, "field 'mIvBt2'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt3, "field 'mIvBt3'");
-        target.mIvBt3 = (ImageView) finder.castView(view, R.id.iv_bt3, "field 'mIvBt3'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt4, "field 'mIvBt4'");
-        target.mIvBt4 = (ImageView) finder.castView(view, R.id.iv_bt4, "field 'mIvBt4'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt5, "field 'mIvBt5'");
-        target.mIvBt5 = (ImageView) finder.castView(view, R.id.iv_bt5, "field 'mIvBt5'");
-        view = (View) finder.findRequiredView(source, R.id.iv_bt6, "field 'mIvBt6'");
-        target.mIvBt6 = (ImageView) finder.castView(view, R.id.iv_bt6, "field 'mIvBt6'");
-        view = (View) finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
-        target.mTvConfirm = (TextView) finder.castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
+        view = finder.findRequiredView(source, R.id.lv_interface1, "field 'mLvInterface1'");
+        target.mLvInterface1 = finder.castView(view, R.id.lv_interface1, "field 'mLvInterface1'");
+        view = finder.findRequiredView(source, R.id.et_interface2_1, "field 'mEtInterface21'");
+        target.mEtInterface21 = finder.castView(view, R.id.et_interface2_1, "field 'mEtInterface21'");
+        view = finder.findRequiredView(source, R.id.et_interface2_2, "field 'mEtInterface22'");
+        target.mEtInterface22 = finder.castView(view, R.id.et_interface2_2, "field 'mEtInterface22'");
+        view = finder.findRequiredView(source, R.id.lv_interface2, "field 'mLvInterface2'");
+        target.mLvInterface2 = finder.castView(view, R.id.lv_interface2, "field 'mLvInterface2'");
+        view = finder.findRequiredView(source, R.id.et_interface3_1, "field 'mEtInterface31'");
+        target.mEtInterface31 = finder.castView(view, R.id.et_interface3_1, "field 'mEtInterface31'");
+        view = finder.findRequiredView(source, R.id.et_interface3_2, "field 'mEtInterface32'");
+        target.mEtInterface32 = finder.castView(view, R.id.et_interface3_2, "field 'mEtInterface32'");
+        view = finder.findRequiredView(source, R.id.lv_interface3, "field 'mLvInterface3'");
+        target.mLvInterface3 = finder.castView(view, R.id.lv_interface3, "field 'mLvInterface3'");
+        view = finder.findRequiredView(source, R.id.iv_bt1, "field 'mIvBt1'");
+        target.mIvBt1 = finder.castView(view, R.id.iv_bt1, "field 'mIvBt1'");
+        view = finder.findRequiredView(source, R.id.iv_bt2, "field 'mIvBt2'");
+        target.mIvBt2 = finder.castView(view, R.id.iv_bt2, "field 'mIvBt2'");
+        view = finder.findRequiredView(source, R.id.iv_bt3, "field 'mIvBt3'");
+        target.mIvBt3 = finder.castView(view, R.id.iv_bt3, "field 'mIvBt3'");
+        view = finder.findRequiredView(source, R.id.iv_bt4, "field 'mIvBt4'");
+        target.mIvBt4 = finder.castView(view, R.id.iv_bt4, "field 'mIvBt4'");
+        view = finder.findRequiredView(source, R.id.iv_bt5, "field 'mIvBt5'");
+        target.mIvBt5 = finder.castView(view, R.id.iv_bt5, "field 'mIvBt5'");
+        view = finder.findRequiredView(source, R.id.iv_bt6, "field 'mIvBt6'");
+        target.mIvBt6 = finder.castView(view, R.id.iv_bt6, "field 'mIvBt6'");
+        view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
+        target.mTvConfirm = finder.castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
     }
 
     /**
