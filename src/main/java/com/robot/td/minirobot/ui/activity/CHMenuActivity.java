@@ -58,10 +58,9 @@ public class CHMenuActivity extends CHBGActivity{
     private TextView selectedTopBtn,selectedBottomBtn;
     private int permissionStep;
     /**
-     * Holds a deadline, not a past time. A back press before this moment exits; a later one only
-     * shows the toast again.
+     * A back press before this moment exits; a later one only shows the toast again.
      */
-    private long lastBackPressTime;
+    private long backExitDeadline;
     private final String menuTag = "menu";
     /**
      * Index of the fragment last passed to showMenuFragment: 0 to 4.
@@ -152,7 +151,7 @@ public class CHMenuActivity extends CHBGActivity{
                 DialogUtils.showSelectDialog(CHMenuActivity.this, ResUtils.getString(R.string.app_update), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack(){
                     public void onSelect(Dialog dialog, boolean canceled) {
                         if(!canceled){
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
                             // Checks that something can handle the intent first, because
                             // startActivity with no matching activity would throw.
                             if(getPackageManager().queryIntentActivities(intent, 0).size() > 0){
@@ -346,7 +345,7 @@ public class CHMenuActivity extends CHBGActivity{
     private void checkPermissions() {
         // Runtime permission requests exist only from API 23. Older devices hold them from install
         // time, so the whole chain is skipped there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The step number is advanced before each switch, so every call moves to the next
             // permission. A permission already held recurses straight into the next step.
             permissionStep++;
@@ -397,7 +396,7 @@ public class CHMenuActivity extends CHBGActivity{
                 return true;
             }else{
                 long curTime = System.currentTimeMillis();
-                if(lastBackPressTime >= curTime){
+                if(backExitDeadline >= curTime){
                     // A nonzero start time means a device session is still open. It is saved with
                     // the current end time, then the stored ID and start time are cleared so the
                     // session is not recorded twice.
@@ -414,7 +413,7 @@ public class CHMenuActivity extends CHBGActivity{
                     return true;
                 }else{
                     // Opens a 1500 ms window: a second back press within 1.5 s exits the screen.
-                    lastBackPressTime = curTime + 1500;
+                    backExitDeadline = curTime + 1500;
                     Utils.showToastRes(R.string.press_the_exit_again);
                     return true;
                 }
