@@ -1,5 +1,6 @@
 package com.robot.td.minirobot.ui.activity.tutorial;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -38,11 +39,11 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity {
         // null.
         if (ContextCompat.checkSelfPermission(
                 getApplicationContext(),
-                "android.permission.WRITE_EXTERNAL_STORAGE")
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_DENIED) {
             // 申请一个（或多个）权限，并提供用于回调返回的获取码
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {
             devicesFragment.loadDevices();
@@ -56,14 +57,14 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity {
         if(requestCode == 1){
             // Any single denied result counts as refusal, and so does an empty grantResults, as
             // when the request is cancelled.
-            boolean permissionFlag = grantResults.length == 0;
+            boolean denied = grantResults.length == 0;
             for(int result:grantResults){
                 if(result != PackageManager.PERMISSION_GRANTED){
-                    permissionFlag = true;
+                    denied = true;
                     break;
                 }
             }
-            if(permissionFlag){
+            if(denied){
                 Utils.showToast("您拒绝了权限");
             }else{
                 devicesFragment.loadDevices();
