@@ -57,8 +57,8 @@ public class CHCustomServiceWebView extends BaseActivity {
             protected AccountInfo fetchAccount() {
                 // The st data token comes first because getUserId takes it as input; both calls
                 // use the same realm id.
-                String mStData = LenovoIDApi.getStData(CHCustomServiceWebView.this, "YOUR_LENOVO_REALM_ID");
-                return LenovoIDApi.getUserId(CHCustomServiceWebView.this, mStData, "YOUR_LENOVO_REALM_ID");
+                String stData = LenovoIDApi.getStData(CHCustomServiceWebView.this, "YOUR_LENOVO_REALM_ID");
+                return LenovoIDApi.getUserId(CHCustomServiceWebView.this, stData, "YOUR_LENOVO_REALM_ID");
             }
 
             protected void openChat(AccountInfo accountInfo) {

@@ -27,8 +27,7 @@ public class CHBuyVideoActivity extends CHBGFrameLayoutActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        CHBuyVideoFragment chBuyVideoFragment = new CHBuyVideoFragment();
-        addFragment(chBuyVideoFragment);
+        addFragment(new CHBuyVideoFragment());
         titleText.setText(ResUtils.getString(R.string.Order_Details));
 
     }

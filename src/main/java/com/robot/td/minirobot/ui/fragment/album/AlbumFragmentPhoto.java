@@ -92,12 +92,12 @@ public class AlbumFragmentPhoto extends BaseFragment{
             public void onItemClick(View view, int position) {
                 // Passes every photo path plus the tapped index, so the viewer can page through
                 // the whole album starting at the tapped one.
-                ArrayList<String> logByteSrc = new ArrayList<>();
+                ArrayList<String> photoPaths = new ArrayList<>();
                 for (int i = 0; i < beans.size(); i++) {
-                    logByteSrc.add(beans.get(i).getName());
+                    photoPaths.add(beans.get(i).getName());
                 }
                 Intent intent = new Intent(activity, ShowPhotoActivity.class);
-                intent.putStringArrayListExtra("show_photo_data", logByteSrc);
+                intent.putStringArrayListExtra("show_photo_data", photoPaths);
                 intent.putExtra("show_photo_select", position);
                 activity.startActivity(intent);
             }
