@@ -112,8 +112,8 @@ public class CHMenuActivity extends CHBGActivity{
         appParams.put("appname",appName);
         CHOkHttpHelper.getInstance().get(CHOkHttpHelper.appManagerApiUrl, appParams, new CHBaseCallback() {
             @Override
-            public void onSuccess(String string) {
-                showUpdateDialog(string);
+            public void onSuccess(String body) {
+                showUpdateDialog(body);
             }
 
             @Override
@@ -124,8 +124,8 @@ public class CHMenuActivity extends CHBGActivity{
                     // are made and a second failure is silently dropped.
                     CHOkHttpHelper.getInstance().get(CHOkHttpHelper.appManagerBaseUrl, appParams, new CHBaseCallback() {
                         @Override
-                        public void onSuccess(String string) {
-                            showUpdateDialog(string);
+                        public void onSuccess(String body) {
+                            showUpdateDialog(body);
                         }
 
                         @Override
@@ -143,9 +143,9 @@ public class CHMenuActivity extends CHBGActivity{
      * by part as numbers. For example, "1.10" is newer than "1.9". Malformed JSON, a part that is
      * not a number or an empty array is caught and only logged.
      */
-    private void showUpdateDialog(String string){
+    private void showUpdateDialog(String body){
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(body);
             jsonObject = jsonObject.getJSONArray("rows").getJSONObject(0);
             if(compareVersions(Utils.getVersionName(), jsonObject.getString("Version")) < 0){
                 DialogUtils.showSelectDialog(CHMenuActivity.this, ResUtils.getString(R.string.app_update), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack(){
