@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity {
         long endTime = SystemClock.currentThreadTimeMillis();
         // Remaining wait equals 2000 minus elapsed. For example, if 300 ms elapsed the delay is
         // 1700 ms, and if 2000 ms or more elapsed the menu opens at once.
-        long navigateTime = startTime - endTime + 2000;
-            if (navigateTime > 0) {
-            Utils.getHandler().postDelayed(navigation, navigateTime);
+        long delay = startTime - endTime + 2000;
+            if (delay > 0) {
+            Utils.getHandler().postDelayed(navigation, delay);
         } else {
                 gotoMenu();
         }
