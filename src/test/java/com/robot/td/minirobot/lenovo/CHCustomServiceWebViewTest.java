@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A23: the chat page opens for the user id the account SDK gives. */
+/** The chat page opens for the user id the account SDK gives. */
 @RunWith(RobolectricTestRunner.class)
 public class CHCustomServiceWebViewTest {
     private final String defaultHost = CHCustomServiceWebView.chatHost;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Robot link job: the header's Bluetooth icon opens the dialog, which scans, connects to the stand-in robot, parses its frames, and records a lost link. */
+/** The robot link: the header's Bluetooth icon opens the dialog, which scans, connects to the stand-in robot, parses its frames, and records a lost link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class BluetoothConnectDialogUtilsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A20: the app's account screens against the account SDK and its sign-in stand-in. */
+/** The app's account screens against the account SDK and its sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CHMineInfoActivityTest {
     private static final String PHONE = "13800000000";

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drive the robot (A7) and its camera (A8) against the stand-in robot (edu suite) and camera. */
+/** Drive the robot and its camera against the stand-in robot (edu suite) and camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class ControlActivityTest {

@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Block programs (A11, A12): save, list, reopen, run and stop on the robot, show code, upload. */
+/** Block programs: save, list, reopen, run and stop on the robot, show code, upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class WebBlockActivityTest {

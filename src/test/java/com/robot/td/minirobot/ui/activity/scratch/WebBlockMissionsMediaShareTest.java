@@ -57,7 +57,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Block programming (A13, A14, A15): missions, sharing a program by QR code, sound and media blocks. */
+/** Block programming: missions, sharing a program by QR code, sound and media blocks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInRobot.RealSleep.class, StandInPhoneCamera.class})
 public class WebBlockMissionsMediaShareTest {

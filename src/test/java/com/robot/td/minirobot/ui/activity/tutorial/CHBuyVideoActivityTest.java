@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A21: the video course's order details, paid through the payment stand-in. */
+/** The video course's order details, paid through the payment stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CHBuyVideoActivityTest {
     private final WebServiceStandIn service = new WebServiceStandIn();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A22: the device list at the given url, once storage may be used. */
+/** The device list at the given url, once storage may be used. */
 @RunWith(RobolectricTestRunner.class)
 public class CHDevicesListActivityTest {
     private final WebServiceStandIn service = new WebServiceStandIn();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Menu tab 1 in edit mode: deleting a custom mode (A9). */
+/** Menu tab 1 in edit mode: deleting a custom mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentControlTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayDeque;
 import java.util.List;
 
-/** Create and edit a custom control mode (A9) through its screens, from the menu's add button to save. */
+/** Create and edit a custom control mode through its screens, from the menu's add button to save. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomModeTest {
 
