@@ -105,7 +105,7 @@ public class BluetoothReciverService {
         if (bluetoothManager != null) {
             this.bluetoothAdapter = bluetoothManager.getAdapter();
         }
-        // Exactly one of scanCallback and leScanCallback is set here; startScan2 and stopScan2
+        // Exactly one of scanCallback and leScanCallback is set here; startScan and stopScan
         // branch on the same test, so they always use the same callback. Without an adapter,
         // start reports the phone as unsupported.
         if (Build.VERSION.SDK_INT >= 21 && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
@@ -201,7 +201,7 @@ public class BluetoothReciverService {
     }
 
     public void stop() {
-        stopScan2();
+        stopScan();
         scanAllowed = false;
         activity.unregisterReceiver(stateReceiver);
     }
@@ -221,19 +221,19 @@ public class BluetoothReciverService {
 
     public void reset() {
         stopConnect();
-        stopScan2();
-        startScan2();
+        stopScan();
+        startScan();
     }
 
     private void tryStartScan() {
         if (scanAllowed) {
-            startScan2();
+            startScan();
             if (stateListener != null)
                 stateListener.onScanning();
         }
     }
 
-    private void startScan2() {
+    private void startScan() {
         LogUtils.log("开始扫描");
         // Re-arms onDeviceFound, which connects at most once per scan.
         connectRequested = false;
@@ -264,7 +264,7 @@ public class BluetoothReciverService {
         }
     }
 
-    private void stopScan2() {
+    private void stopScan() {
         if (bluetoothAdapter != null) {
             LogUtils.log("停止扫描");
             if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
@@ -283,7 +283,7 @@ public class BluetoothReciverService {
     public void connect(BluetoothDevice device) {
         // Scanning is stopped before connecting. autoConnect is true, so the system keeps retrying
         // the link.
-        stopScan2();
+        stopScan();
         gatt = device.connectGatt(activity, true, gattCallback);
         if (stateListener != null) {
             stateListener.onConnecting();
@@ -325,8 +325,8 @@ public class BluetoothReciverService {
                         for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
                             LogUtils.log(characteristic.getUuid().toString() + "---");
                             //读通道
-                            UUID read = characteristic.getUuid();
-                            if (read.toString().equals(
+                            UUID uuid = characteristic.getUuid();
+                            if (uuid.toString().equals(
                                     "6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
                                 setNotification(characteristic, true);
                                 // Cleared so the first packet on this connection is treated as a
@@ -335,7 +335,7 @@ public class BluetoothReciverService {
                                 LogUtils.log("获取读特征成功");
                             }
                             //写通道
-                            else if (read.toString().equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
+                            else if (uuid.toString().equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
                                 writeCharacteristic = characteristic;
                                 LogUtils.log("获取写特征成功");
                             }
@@ -464,8 +464,7 @@ public class BluetoothReciverService {
     };
 
     private void sendHandshake() {
-        byte[] b = new byte[]{-1, -2, 1, 4, -3, -4};
-        sendData(b);
+        sendData(new byte[]{-1, -2, 1, 4, -3, -4});
         needHandshake = false;
     }
 
@@ -482,7 +481,7 @@ public class BluetoothReciverService {
             setConnected(false);
             this.writeCharacteristic = null;
             stopConnect();
-            startScan2();
+            startScan();
             LogUtils.log("没有界面");
         }
         LogUtils.log("尝试扫描");
