@@ -41,7 +41,7 @@ public class MyApplication extends Application {
     /**
      * True when the robot's status frames are the pro suite's (11 bytes): only it takes uploads.
      */
-    public boolean connected;
+    public boolean proSuite;
     public int lightLevel;
     public int actionCount;
     public int headAngle;
@@ -49,7 +49,7 @@ public class MyApplication extends Application {
     /**
      * Status packets per second.
      */
-    public int stepCount;
+    public int packetsPerSecond;
     public int batteryLevel;
 
     public int robotType;
@@ -57,11 +57,11 @@ public class MyApplication extends Application {
     /**
      * The microphone level.
      */
-    public int gearLevel;
+    public int micLevel;
     /**
      * Video block labels to the paths of their video files.
      */
-    public Map<String, String> extras = new HashMap<>();
+    public Map<String, String> videoPaths = new HashMap<>();
 
     private BleIconView bleImageView;
     private PowerIconView powerImageView;

@@ -74,7 +74,7 @@ public class BluetoothConnectDialogUtilsTest {
                 && !SpUtils.getString("deviceID").isEmpty() && icon(app.getPowerImageView()) == R.drawable.power_good));
         assertArrayEquals(HANDSHAKE, robot.written().get(0));
         assertEquals(1, app.modelType);
-        assertTrue(app.connected);
+        assertTrue(app.proSuite);
         assertEquals(400, app.batteryLevel);
         assertEquals(3, app.lightLevel);
         assertEquals(90, app.headAngle);
@@ -115,7 +115,7 @@ public class BluetoothConnectDialogUtilsTest {
 
         assertTrue(StandInRobot.await(() -> icon(app.getPowerImageView()) == R.drawable.power_low));
         assertEquals(0, app.modelType);
-        assertFalse(app.connected);
+        assertFalse(app.proSuite);
         assertEquals(300, app.batteryLevel);
         assertEquals(7, app.actionCount);
         assertEquals(90, app.headAngle);

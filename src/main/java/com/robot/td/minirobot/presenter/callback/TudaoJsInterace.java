@@ -102,7 +102,7 @@ public abstract class TudaoJsInterace {
     }
 
     /**
-     * @param path the video block's label, the key of the video's path in MyApplication.extras
+     * @param path the video block's label, the key of the video's path in MyApplication.videoPaths
      */
     public void playMovie(String path) {
         LogUtils.info("play movie: " + path);

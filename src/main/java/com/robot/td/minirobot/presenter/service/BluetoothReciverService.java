@@ -395,11 +395,11 @@ public class BluetoothReciverService {
             }
             //包率
             long currentTime = System.currentTimeMillis();
-            // stepCount is the number of packets counted in the previous window of just over one
+            // packetsPerSecond is the number of packets counted in the previous window of just over one
             // second. For example, 20 packets between t=0 and t=1000 ms followed by one at 1001 ms
             // stores 20 and starts the next count at 1.
             if (currentTime - packetWindowStart > 1000) {
-                app.stepCount = packetCount;
+                app.packetsPerSecond = packetCount;
                 packetCount = 1;
                 packetWindowStart = currentTime;
             } else {
@@ -415,7 +415,7 @@ public class BluetoothReciverService {
                 // field moves up by one. For 10 bytes: battery is at 3–4, actionCount at 5, head
                 // at 6, arm at 7. For 11 bytes: battery is at 4–5, then 6, 7, 8.
                 if (value.length == 11) {
-                    app.connected = true;
+                    app.proSuite = true;
                     app.modelType = 1;
                     app.lightLevel = CalculateUtils.byteToInt(value[3]);
                     // Switches the outgoing frame template only when its length does not match the
@@ -424,7 +424,7 @@ public class BluetoothReciverService {
                         app.currentFrame = app.proFrame;
                 } else {
                     app.modelType = 0;
-                    app.connected = false;
+                    app.proSuite = false;
                     if (app.currentFrame.length != 13)
                         app.currentFrame = app.eduFrame;
                 }

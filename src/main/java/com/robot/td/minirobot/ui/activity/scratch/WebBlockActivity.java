@@ -1000,7 +1000,7 @@ public class WebBlockActivity extends BaseActivity {
             super.playMovie(path);
             // The path looks up the picked video's location, stored under its label in
             // onActivityResult.
-            String moviePath = MyApplication.getInstance().extras.get(path);
+            String moviePath = MyApplication.getInstance().videoPaths.get(path);
             Uri uri = Uri.parse(moviePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "video/*");
@@ -1051,7 +1051,7 @@ public class WebBlockActivity extends BaseActivity {
             recordWithPermissionCheck("micValue.mp4", false);
             updateVolume();
         }
-        int gearLevel = MyApplication.getInstance().gearLevel;
+        int gearLevel = MyApplication.getInstance().micLevel;
         return gearLevel;
     }
 
@@ -1259,7 +1259,7 @@ public class WebBlockActivity extends BaseActivity {
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     String text = "\uD83C\uDFAC" + displayName;
-                    MyApplication.getInstance().extras.put(text, videoPath);
+                    MyApplication.getInstance().videoPaths.put(text, videoPath);
                     // The label starts with the same clapper character that the prompt checks for,
                     // so tapping this block again opens the picker.
                     pendingPromptResult.confirm(text);
@@ -1389,7 +1389,7 @@ public class WebBlockActivity extends BaseActivity {
                     BluetoothConnectDialogUtils.show(this);
                     return;
                 }
-                if (!MyApplication.getInstance().connected) {
+                if (!MyApplication.getInstance().proSuite) {
                     DialogUtils.showTip(this, ResUtils.getString(R.string.the_suite_does_not_support));
                     return;
                 }
@@ -1524,7 +1524,7 @@ public class WebBlockActivity extends BaseActivity {
             if (ratio > 1) {
                 Db = (int) (6 * Math.log10(ratio));
             }
-            MyApplication.getInstance().gearLevel = Db;
+            MyApplication.getInstance().micLevel = Db;
             // 每隔一段时间更新一次麦克的值
             mainHandler.postDelayed(volumeRunnable, volumeIntervalMs);
         }

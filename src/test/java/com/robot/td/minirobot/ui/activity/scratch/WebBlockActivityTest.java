@@ -94,7 +94,7 @@ public class WebBlockActivityTest {
         robot = new StandInRobot(MyApplication.getInstance(), true).powerOn();
         open(new Intent());
         click(R.id.iv_run);
-        assertTrue(StandInRobot.await(() -> robot.isLinked() && MyApplication.getInstance().connected));
+        assertTrue(StandInRobot.await(() -> robot.isLinked() && MyApplication.getInstance().proSuite));
     }
 
     private void more(int item) {
