@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings, in one SharedPreferences file. The "2" setters write at once (commit): the
+ * The app's settings, in one SharedPreferences file. The commit setters write at once: the
  * Bluetooth watchdog and the app-kill service use them.
  */
 public class SpUtils {
@@ -50,11 +50,11 @@ public class SpUtils {
         sp().edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void commitLong(String key, long value) {
         sp().edit().putLong(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void commitString(String key, String value) {
         sp().edit().putString(key, value).commit();
     }
 }

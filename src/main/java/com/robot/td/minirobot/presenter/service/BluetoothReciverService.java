@@ -361,7 +361,7 @@ public class BluetoothReciverService {
                 needHandshake = true;
                 // This start time is read by the watchdog or, if the process dies, by
                 // CHMonitorAppKillService; 0 means no connection record is open.
-                SpUtils.putLong2("connectStartTime", System.currentTimeMillis());
+                SpUtils.commitLong("connectStartTime", System.currentTimeMillis());
                 if (stateListener != null)
                     stateListener.onConnected(BluetoothReciverService.this.gatt.getDevice().getName());
                 connecting = false;
@@ -385,8 +385,8 @@ public class BluetoothReciverService {
                         DBUtils3_0.insertDeviceConnect(deviceConnectBean);
                         // Cleared so CHMonitorAppKillService does not write the same record a
                         // second time.
-                        SpUtils.putString2("deviceID", "");
-                        SpUtils.putLong2("connectStartTime", 0L);
+                        SpUtils.commitString("deviceID", "");
+                        SpUtils.commitLong("connectStartTime", 0L);
                         if (!userDisconnected)
                             retryScan();
                     }
@@ -455,7 +455,7 @@ public class BluetoothReciverService {
                         + CalculateUtils.byteToString(value[8]) + "-"
                         + CalculateUtils.byteToString(value[9]) + "-"
                         + CalculateUtils.byteToString(value[10]);
-                SpUtils.putString2("deviceID", deviceID);
+                SpUtils.commitString("deviceID", deviceID);
                 LogUtils.log("----------DeviceID:" + deviceID);
             }
         }

@@ -74,8 +74,8 @@ public class CHMonitorAppKillService extends Service {
         deviceConnectBean.setEndConnectTime(System.currentTimeMillis());
         DBUtils3_0.insertDeviceConnect(deviceConnectBean);
         // Same cleanup as the watchdog, so the record is written only once.
-        SpUtils.putString2("deviceID", "");
-        SpUtils.putLong2("connectStartTime", 0L);
+        SpUtils.commitString("deviceID", "");
+        SpUtils.commitLong("connectStartTime", 0L);
 
     }
 

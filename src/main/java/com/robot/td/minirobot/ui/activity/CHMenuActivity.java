@@ -407,8 +407,8 @@ public class CHMenuActivity extends CHBGActivity{
                         bean.setStartConnectTime(SpUtils.getLong("connectStartTime"));
                         bean.setEndConnectTime(System.currentTimeMillis());
                         DBUtils3_0.insertDeviceConnect(bean);
-                        SpUtils.putString2("deviceID","");
-                        SpUtils.putLong2("connectStartTime",0L);
+                        SpUtils.commitString("deviceID","");
+                        SpUtils.commitLong("connectStartTime",0L);
                     }
                     finish();
                     return true;

@@ -30,8 +30,8 @@ public class CHMonitorAppKillServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CHMonitorAppKillService.class.getName(), started.getComponent().getClassName());
 
-        SpUtils.putLong2("connectStartTime", 1000L);
-        SpUtils.putString2("deviceID", "12-34");
+        SpUtils.commitLong("connectStartTime", 1000L);
+        SpUtils.commitString("deviceID", "12-34");
         int records = DBUtils3_0.getAllDeviceConnects().size();
         Robolectric.buildService(CHMonitorAppKillService.class).create();
         assertEquals(records, DBUtils3_0.getAllDeviceConnects().size());

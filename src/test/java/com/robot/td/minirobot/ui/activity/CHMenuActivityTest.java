@@ -220,8 +220,8 @@ public class CHMenuActivityTest {
 
     @Test
     public void doubleBackExitsAndWritesTheOpenConnectionRecord() {
-        SpUtils.putString2("deviceID", "12-34");
-        SpUtils.putLong2("connectStartTime", 1000L);
+        SpUtils.commitString("deviceID", "12-34");
+        SpUtils.commitLong("connectStartTime", 1000L);
         CHMenuActivity menu = menu();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -223,7 +223,7 @@ public class ControlActivityTest {
         StandInCamera camera = new StandInCamera();
         try {
             open(ResUtils.getString(R.string.Tiger), true);
-            SpUtils.putString2("fpv_url", camera.url());
+            SpUtils.commitString("fpv_url", camera.url());
             robot.battery = 300;
             assertTrue(StandInRobot.await(() -> MyApplication.getInstance().batteryLevel == 300));
             assertFalse(click(R.id.iv_camera).isSelected());
