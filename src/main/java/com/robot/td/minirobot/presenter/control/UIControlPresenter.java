@@ -52,9 +52,9 @@ public class UIControlPresenter extends BasePresenter {
             return true;
         }
         final int action = event.getAction();
-        // Index of the pointer that went up or down, taken from the action's pointer-index bits.
+        // Id of the pointer that went up or down, taken from the action's pointer-index bits.
         // It is used to tell which finger went down or lifted.
-        int id = event.getPointerId((action & ((0xFF00)) ) >> 8);
+        int actionPointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
         for (int i = 0; i < event.getPointerCount(); i++) {
             float x = event.getX(i);
@@ -66,7 +66,7 @@ public class UIControlPresenter extends BasePresenter {
                     // Each side tracks one finger, and only the finger that went down may claim one.
                     // A new finger is ignored while that side already has one, and a finger landing
                     // in a taken half does not claim the other half.
-                    if (id != pointerId) {
+                    if (actionPointerId != pointerId) {
                         break;
                     }
                     if (leftRect.contains((int)x, (int)y) && leftPointerId == -1) {
@@ -82,7 +82,7 @@ public class UIControlPresenter extends BasePresenter {
                 case MotionEvent.ACTION_POINTER_UP:
                     // Every pointer is scanned, but only the one that actually lifted releases its
                     // side and sets that side's id back to -1.
-                    if(id == pointerId) {
+                    if(actionPointerId == pointerId) {
                         if (leftPointerId == pointerId) {
                             leftPointerId = -1;
                             callBack.onLeftTouch(MotionEvent.ACTION_UP, x, y);
