@@ -20,8 +20,8 @@ public class ControlPresenter extends BasePresenter implements UIControlPresente
         DataInteractionPresenter.CallBack, BluetoothReciverService.BLEDataListener {
 
     public interface CallBackToView {
-        void updateLeftHandshank(int id, float x, float y);
-        void updateRightHandshank(int id, float x, float y);
+        void updateLeftHandshank(int action, float x, float y);
+        void updateRightHandshank(int action, float x, float y);
         HandshankView1 getLeftHandshank();
         HandshankView1 getRightHandshank();
         ImageView getButton1();
@@ -89,9 +89,9 @@ public class ControlPresenter extends BasePresenter implements UIControlPresente
     }
 
     @Override
-    public void sendBytes(byte[] ints) {
-        service.sendData(ints);
-        view.onDataSent(ints);
+    public void sendBytes(byte[] frame) {
+        service.sendData(frame);
+        view.onDataSent(frame);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DataInteractionPresenter extends BasePresenter {
     public interface CallBack {
-        void sendBytes(byte[] ints);
+        void sendBytes(byte[] frame);
         HandshankView1 getLeftHandshankView();
         HandshankView1 getRightHandshankView();
         TextView getLeftText();
@@ -295,28 +295,28 @@ public class DataInteractionPresenter extends BasePresenter {
     private int channel1Value;
     private int channel2Value;
     private int channel3Value;
-    private int computeChannel(Boolean mainSwitch, final String orient, final String channelMode, final int leftX, final int leftY) {
+    private int computeChannel(Boolean mainSwitch, final String orient, final String channelMode, final int x, final int y) {
         // An empty direction string means forward; anything other than the exact string "true"
         // means reversed.
         boolean orientBoolean = TextUtils.isEmpty(orient) ? true : "true".equals(orient);
         String mode = TextUtils.isEmpty(channelMode) ? "" : channelMode;
 
-        return applyMode(mainSwitch, orientBoolean, mode, leftX, leftY);
+        return applyMode(mainSwitch, orientBoolean, mode, x, y);
     }
 
-    private int applyMode(boolean mainSwitch, boolean orient, String channel, int leftX, int leftY) {
+    private int applyMode(boolean mainSwitch, boolean orient, String mode, int x, int y) {
         if(mainSwitch) {
             // Only the modes "x+y", "x-y", "x" and "y" produce output. An unknown mode, an empty
             // mode, or a switched-off channel contributes 0.
-            switch(channel) {
+            switch(mode) {
                 case "x+y":
-                    return orient ? leftX + leftY : -leftX - leftY;
+                    return orient ? x + y : -x - y;
                 case "x-y":
-                    return orient ? leftX - leftY : -leftX + leftY;
+                    return orient ? x - y : -x + y;
                 case "x":
-                    return orient ? leftX : -leftX;
+                    return orient ? x : -x;
                 case "y":
-                    return orient ? leftY : -leftY;
+                    return orient ? y : -y;
             }
         }
         return 0;
