@@ -59,8 +59,8 @@ public class DBUtils3_0 {
     /**
      * Only the first row with this name is deleted; other rows with the same name stay.
      */
-    public static void deleteMode(String block) {
-        WhereCondition condition = ModeBeanDao.Properties.name.eq(block);
+    public static void deleteMode(String name) {
+        WhereCondition condition = ModeBeanDao.Properties.name.eq(name);
         List<ModeBean> beans = session.getModeBeanDao().queryBuilder().where(condition).build().list();
 
         if (beans != null && beans.size() > 0) {
@@ -83,9 +83,9 @@ public class DBUtils3_0 {
     /**
      * Returns the first match or null, so duplicate names hide every row after the first.
      */
-    public static ModeBean findMode(String block) {
-        WhereCondition condition2 = ModeBeanDao.Properties.name.eq(block);
-        List<ModeBean> beans = session.getModeBeanDao().queryBuilder().where(condition2).build().list();
+    public static ModeBean findMode(String name) {
+        WhereCondition condition = ModeBeanDao.Properties.name.eq(name);
+        List<ModeBean> beans = session.getModeBeanDao().queryBuilder().where(condition).build().list();
 
         if (beans != null && beans.size() > 0) {
             return beans.get(0);
@@ -106,8 +106,8 @@ public class DBUtils3_0 {
     /**
      * Unlike modes and programs, every shortcut with this name is deleted, not only the first.
      */
-    public static void deleteShortcuts(String block) {
-        WhereCondition condition = ShortcutBeanDao.Properties.name.eq(block);
+    public static void deleteShortcuts(String name) {
+        WhereCondition condition = ShortcutBeanDao.Properties.name.eq(name);
         List<ShortcutBean> beans = session.getShortcutBeanDao().queryBuilder().where(condition).build().list();
 
         if (beans != null) {
@@ -130,11 +130,9 @@ public class DBUtils3_0 {
         }
     }
 
-    public static List<ShortcutBean> findShortcuts(String block) {
-        WhereCondition condition2 = ShortcutBeanDao.Properties.name.eq(block);
-        List<ShortcutBean> beans = session.getShortcutBeanDao().queryBuilder().where(condition2).build().list();
-
-        return beans;
+    public static List<ShortcutBean> findShortcuts(String name) {
+        WhereCondition condition = ShortcutBeanDao.Properties.name.eq(name);
+        return session.getShortcutBeanDao().queryBuilder().where(condition).build().list();
     }
 
     public static void insertBlockProgram(BlockProgramBean bean) {
@@ -168,9 +166,9 @@ public class DBUtils3_0 {
     /**
      * Returns the first program with this name, or null when there is none.
      */
-    public static BlockProgramBean findBlockProgram(String block) {
-        WhereCondition condition2 = BlockProgramBeanDao.Properties.name.eq(block);
-        List<BlockProgramBean> beans = session.getBlockProgramBeanDao().queryBuilder().where(condition2).build().list();
+    public static BlockProgramBean findBlockProgram(String name) {
+        WhereCondition condition = BlockProgramBeanDao.Properties.name.eq(name);
+        List<BlockProgramBean> beans = session.getBlockProgramBeanDao().queryBuilder().where(condition).build().list();
 
         if (beans != null && beans.size() > 0) {
             return beans.get(0);
