@@ -26,9 +26,9 @@ public class CHMonitorAppKillService extends Service {
             // cmdline ends in NUL padding; trim() strips it, because it removes all characters up
             // to U+0020.
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,9 +58,9 @@ public class CHMonitorAppKillService extends Service {
         super.onCreate();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String ownProcessName = getProcessName();
-        String pkgNme = getPackageName();
-        boolean mainProcessRun = isProcessRunning(manager, pkgNme);
-        LogUtils.logWithTag("CHMonitorAppKillService", "onCreate:" + pkgNme + " " + ownProcessName + " pid=" + android.os.Process.myPid() + " uid=" + android.os.Process.myUid() + " isRun=" + mainProcessRun);
+        String packageName = getPackageName();
+        boolean mainProcessRun = isProcessRunning(manager, packageName);
+        LogUtils.logWithTag("CHMonitorAppKillService", "onCreate:" + packageName + " " + ownProcessName + " pid=" + android.os.Process.myPid() + " uid=" + android.os.Process.myUid() + " isRun=" + mainProcessRun);
         //上一次断开过程中关闭了APP
         if (mainProcessRun || SpUtils.getLong("connectStartTime") == 0) {
             return;
