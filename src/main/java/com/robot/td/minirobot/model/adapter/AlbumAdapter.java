@@ -74,9 +74,9 @@ public class AlbumAdapter extends BaseAdapter_RV<AlbumBean> {
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                final float coe = (float) animation.getAnimatedValue();
+                final float angle = (float) animation.getAnimatedValue();
                 for (int i = 0; i < rotatingViews.size(); i++) {
-                    rotatingViews.get(i).setRotation(coe);
+                    rotatingViews.get(i).setRotation(angle);
                 }
             }
         });
