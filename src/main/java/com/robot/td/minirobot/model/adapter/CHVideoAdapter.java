@@ -3,6 +3,7 @@ package com.robot.td.minirobot.model.adapter;
 import android.content.Context;
 import android.view.View;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +30,7 @@ public class CHVideoAdapter extends CHBaseAdapter<AlbumBean> {
         JzvdStd jzvdStd = (JzvdStd) holder.getItemView();
 
         // The bean's name is used as the video source and its label as the title.
-        jzvdStd.setUp(albumBean.getName(), albumBean.getLabel(), 1);
+        jzvdStd.setUp(albumBean.getName(), albumBean.getLabel(), Jzvd.SCREEN_WINDOW_LIST);
 
         // The thumbnail is loaded from the same source as the video.
         Glide.with(jzvdStd.getContext()).load(albumBean.getName()).into(jzvdStd.thumbImageView);

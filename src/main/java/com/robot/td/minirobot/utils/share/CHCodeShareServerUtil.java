@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 
@@ -91,7 +92,7 @@ public class CHCodeShareServerUtil {
             int[] pixels = new int[400 * 400];
             for (int y = 0; y < 400; y++) {
                 for (int x = 0; x < 400; x++) {
-                    pixels[y * 400 + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[y * 400 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             return Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
