@@ -25,8 +25,8 @@ public class BluetoothConnectDialogUtils {
     public static void show(Activity activity) {
         final BluetoothReciverService service = BluetoothReciverService.getInstance(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.ch_dialog_ble_connect, null);
-        final TextView stateText = (TextView) layout.findViewById(R.id.tv_ble_state);
-        final TextView devicesText = (TextView) layout.findViewById(R.id.tv_ble_devices);
+        final TextView stateText = layout.findViewById(R.id.tv_ble_state);
+        final TextView devicesText = layout.findViewById(R.id.tv_ble_devices);
         final Map<String, Integer> devices = new LinkedHashMap<>();
         // The service calls back from the Bluetooth and watchdog threads too.
         service.setStateListener(new BluetoothReciverService.BLEStateListener() {

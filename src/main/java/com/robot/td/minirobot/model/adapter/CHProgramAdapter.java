@@ -31,7 +31,7 @@ public class CHProgramAdapter extends CHBaseAdapter<BlockProgramBean> {
 
     @Override
     public void bindItem(CHBaseViewHolder holder, final BlockProgramBean program, int position) {
-        ImageView icon = (ImageView) holder.getItemView().findViewById(R.id.iv_program_icon);
+        ImageView icon = holder.getItemView().findViewById(R.id.iv_program_icon);
         icon.setImageResource(SelectProgramIconActivity.iconOf(program.getIcon()));
         holder.getTextView(R.id.tv_program_name).setText(program.getName());
         holder.getTextView(R.id.tv_program_delete).setVisibility(editMode ? View.VISIBLE : View.GONE);
