@@ -97,7 +97,7 @@ public abstract class TudaoJsInterace {
         SystemClock.sleep(time * 100L);
     }
 
-    public void onBlocklyDone2(int taskNumber) {
+    public void onBlocklyDone(int taskNumber) {
         LogUtils.info("blockly done: " + taskNumber);
     }
 

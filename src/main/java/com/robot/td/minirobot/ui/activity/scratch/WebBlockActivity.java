@@ -972,8 +972,8 @@ public class WebBlockActivity extends BaseActivity {
         }
 
         @Override
-        public void onBlocklyDone2(int taskNumber) {
-            super.onBlocklyDone2(taskNumber);
+        public void onBlocklyDone(int taskNumber) {
+            super.onBlocklyDone(taskNumber);
         }
 
         // Block time counts in tenths of a second: sleep(5) waits 500 ms. stopRunning wakes the
