@@ -45,7 +45,7 @@ public class CHModelAdapter extends CHBaseAdapter<ModelBean> {
         modelItemView.setSelectedState(model.getSelected());
         holder.getTextView(R.id.modelIndex).setText((position + 1) + "");
         holder.getTextView(R.id.tv_model).setText(model.getName());
-        holder.getDraweeView(R.id.iv_model).setActualImageResource(model.getMode());
+        holder.getDraweeView(R.id.iv_model).setActualImageResource(model.getImageId());
         holder.getDraweeView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ModelBean {
 
-    private int mode;
+    private int imageId;
     private String name;
     private String firstLabel;
     private String secondLabel;
@@ -23,8 +23,8 @@ public class ModelBean {
     private JSONObject data;
     private boolean selected;
 
-    public ModelBean(int mode, String name) {
-        this.mode = mode;
+    public ModelBean(int imageId, String name) {
+        this.imageId = imageId;
         this.name = name;
     }
 
@@ -56,10 +56,10 @@ public class ModelBean {
         return tag;
     }
     /**
-     * Only buttonType picks the labels; mode and name are stored as given and not checked.
+     * Only buttonType picks the labels; imageId and name are stored as given and not checked.
      */
-    public ModelBean(int mode, String name, int buttonType) {
-        this(mode, name);
+    public ModelBean(int imageId, String name, int buttonType) {
+        this(imageId, name);
 
         // Each case fills either the first and third slots together or the second slot alone; a
         // null slot shows there is no label there.
@@ -211,8 +211,8 @@ public class ModelBean {
     /**
      * Labels are filled by the three-argument constructor before data is stored.
      */
-    public ModelBean(int mode, String name, int buttonType, JSONObject data) {
-        this(mode, name, buttonType);
+    public ModelBean(int imageId, String name, int buttonType, JSONObject data) {
+        this(imageId, name, buttonType);
         this.data = data;
     }
 
@@ -220,13 +220,13 @@ public class ModelBean {
      * Labels are filled by the three-argument constructor before tag is stored; tag and data are
      * each set only by their own constructor.
      */
-    public ModelBean(int mode, String name, int buttonType, String tag) {
-        this(mode, name, buttonType);
+    public ModelBean(int imageId, String name, int buttonType, String tag) {
+        this(imageId, name, buttonType);
         this.tag = tag;
     }
 
-    public int getMode() {
-        return mode;
+    public int getImageId() {
+        return imageId;
     }
 
     public String getName() {
