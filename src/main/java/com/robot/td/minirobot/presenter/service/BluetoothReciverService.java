@@ -108,7 +108,7 @@ public class BluetoothReciverService {
         // Exactly one of scanCallback and leScanCallback is set here; startScan and stopScan
         // branch on the same test, so they always use the same callback. Without an adapter,
         // start reports the phone as unsupported.
-        if (Build.VERSION.SDK_INT >= 21 && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
             scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
@@ -237,7 +237,7 @@ public class BluetoothReciverService {
         LogUtils.log("开始扫描");
         // Re-arms onDeviceFound, which connects at most once per scan.
         connectRequested = false;
-        if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && scanCallback != null) {
             bluetoothAdapter.getBluetoothLeScanner().startScan(scanCallback);
         } else {
             bluetoothAdapter.startLeScan(leScanCallback);
@@ -267,7 +267,7 @@ public class BluetoothReciverService {
     private void stopScan() {
         if (bluetoothAdapter != null) {
             LogUtils.log("停止扫描");
-            if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && scanCallback != null) {
                 // The scanner is gone while Bluetooth is off, and so is its scan.
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
