@@ -97,12 +97,12 @@ public abstract class TudaoJsInterace {
         SystemClock.sleep(time * 100L);
     }
 
-    public void onBlocklyDone2(int taskNumber) {
+    public void onBlocklyDone(int taskNumber) {
         LogUtils.info("blockly done: " + taskNumber);
     }
 
     /**
-     * @param path the video block's label, the key of the video's path in MyApplication.extras
+     * @param path the video block's label, the key of the video's path in MyApplication.videoPaths
      */
     public void playMovie(String path) {
         LogUtils.info("play movie: " + path);

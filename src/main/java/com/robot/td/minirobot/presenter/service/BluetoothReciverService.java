@@ -105,10 +105,10 @@ public class BluetoothReciverService {
         if (bluetoothManager != null) {
             this.bluetoothAdapter = bluetoothManager.getAdapter();
         }
-        // Exactly one of scanCallback and leScanCallback is set here; startScan2 and stopScan2
+        // Exactly one of scanCallback and leScanCallback is set here; startScan and stopScan
         // branch on the same test, so they always use the same callback. Without an adapter,
         // start reports the phone as unsupported.
-        if (Build.VERSION.SDK_INT >= 21 && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
             scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
@@ -201,7 +201,7 @@ public class BluetoothReciverService {
     }
 
     public void stop() {
-        stopScan2();
+        stopScan();
         scanAllowed = false;
         activity.unregisterReceiver(stateReceiver);
     }
@@ -221,23 +221,23 @@ public class BluetoothReciverService {
 
     public void reset() {
         stopConnect();
-        stopScan2();
-        startScan2();
+        stopScan();
+        startScan();
     }
 
     private void tryStartScan() {
         if (scanAllowed) {
-            startScan2();
+            startScan();
             if (stateListener != null)
                 stateListener.onScanning();
         }
     }
 
-    private void startScan2() {
+    private void startScan() {
         LogUtils.log("开始扫描");
         // Re-arms onDeviceFound, which connects at most once per scan.
         connectRequested = false;
-        if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && scanCallback != null) {
             bluetoothAdapter.getBluetoothLeScanner().startScan(scanCallback);
         } else {
             bluetoothAdapter.startLeScan(leScanCallback);
@@ -264,10 +264,10 @@ public class BluetoothReciverService {
         }
     }
 
-    private void stopScan2() {
+    private void stopScan() {
         if (bluetoothAdapter != null) {
             LogUtils.log("停止扫描");
-            if (Build.VERSION.SDK_INT >= 21 && scanCallback != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && scanCallback != null) {
                 // The scanner is gone while Bluetooth is off, and so is its scan.
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
@@ -283,7 +283,7 @@ public class BluetoothReciverService {
     public void connect(BluetoothDevice device) {
         // Scanning is stopped before connecting. autoConnect is true, so the system keeps retrying
         // the link.
-        stopScan2();
+        stopScan();
         gatt = device.connectGatt(activity, true, gattCallback);
         if (stateListener != null) {
             stateListener.onConnecting();
@@ -325,8 +325,8 @@ public class BluetoothReciverService {
                         for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
                             LogUtils.log(characteristic.getUuid().toString() + "---");
                             //读通道
-                            UUID read = characteristic.getUuid();
-                            if (read.toString().equals(
+                            UUID uuid = characteristic.getUuid();
+                            if (uuid.toString().equals(
                                     "6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
                                 setNotification(characteristic, true);
                                 // Cleared so the first packet on this connection is treated as a
@@ -335,7 +335,7 @@ public class BluetoothReciverService {
                                 LogUtils.log("获取读特征成功");
                             }
                             //写通道
-                            else if (read.toString().equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
+                            else if (uuid.toString().equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
                                 writeCharacteristic = characteristic;
                                 LogUtils.log("获取写特征成功");
                             }
@@ -361,7 +361,7 @@ public class BluetoothReciverService {
                 needHandshake = true;
                 // This start time is read by the watchdog or, if the process dies, by
                 // CHMonitorAppKillService; 0 means no connection record is open.
-                SpUtils.putLong2("connectStartTime", System.currentTimeMillis());
+                SpUtils.commitLong("connectStartTime", System.currentTimeMillis());
                 if (stateListener != null)
                     stateListener.onConnected(BluetoothReciverService.this.gatt.getDevice().getName());
                 connecting = false;
@@ -385,8 +385,8 @@ public class BluetoothReciverService {
                         DBUtils3_0.insertDeviceConnect(deviceConnectBean);
                         // Cleared so CHMonitorAppKillService does not write the same record a
                         // second time.
-                        SpUtils.putString2("deviceID", "");
-                        SpUtils.putLong2("connectStartTime", 0L);
+                        SpUtils.commitString("deviceID", "");
+                        SpUtils.commitLong("connectStartTime", 0L);
                         if (!userDisconnected)
                             retryScan();
                     }
@@ -395,11 +395,11 @@ public class BluetoothReciverService {
             }
             //包率
             long currentTime = System.currentTimeMillis();
-            // stepCount is the number of packets counted in the previous window of just over one
+            // packetsPerSecond is the number of packets counted in the previous window of just over one
             // second. For example, 20 packets between t=0 and t=1000 ms followed by one at 1001 ms
             // stores 20 and starts the next count at 1.
             if (currentTime - packetWindowStart > 1000) {
-                app.stepCount = packetCount;
+                app.packetsPerSecond = packetCount;
                 packetCount = 1;
                 packetWindowStart = currentTime;
             } else {
@@ -415,7 +415,7 @@ public class BluetoothReciverService {
                 // field moves up by one. For 10 bytes: battery is at 3–4, actionCount at 5, head
                 // at 6, arm at 7. For 11 bytes: battery is at 4–5, then 6, 7, 8.
                 if (value.length == 11) {
-                    app.connected = true;
+                    app.proSuite = true;
                     app.modelType = 1;
                     app.lightLevel = CalculateUtils.byteToInt(value[3]);
                     // Switches the outgoing frame template only when its length does not match the
@@ -424,7 +424,7 @@ public class BluetoothReciverService {
                         app.currentFrame = app.proFrame;
                 } else {
                     app.modelType = 0;
-                    app.connected = false;
+                    app.proSuite = false;
                     if (app.currentFrame.length != 13)
                         app.currentFrame = app.eduFrame;
                 }
@@ -455,7 +455,7 @@ public class BluetoothReciverService {
                         + CalculateUtils.byteToString(value[8]) + "-"
                         + CalculateUtils.byteToString(value[9]) + "-"
                         + CalculateUtils.byteToString(value[10]);
-                SpUtils.putString2("deviceID", deviceID);
+                SpUtils.commitString("deviceID", deviceID);
                 LogUtils.log("----------DeviceID:" + deviceID);
             }
         }
@@ -464,8 +464,7 @@ public class BluetoothReciverService {
     };
 
     private void sendHandshake() {
-        byte[] b = new byte[]{-1, -2, 1, 4, -3, -4};
-        sendData(b);
+        sendData(new byte[]{-1, -2, 1, 4, -3, -4});
         needHandshake = false;
     }
 
@@ -482,7 +481,7 @@ public class BluetoothReciverService {
             setConnected(false);
             this.writeCharacteristic = null;
             stopConnect();
-            startScan2();
+            startScan();
             LogUtils.log("没有界面");
         }
         LogUtils.log("尝试扫描");

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drive the robot (A7) and its camera (A8) against the stand-in robot (edu suite) and camera. */
+/** Drive the robot and its camera against the stand-in robot (edu suite) and camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class ControlActivityTest {
@@ -223,7 +223,7 @@ public class ControlActivityTest {
         StandInCamera camera = new StandInCamera();
         try {
             open(ResUtils.getString(R.string.Tiger), true);
-            SpUtils.putString2("fpv_url", camera.url());
+            SpUtils.commitString("fpv_url", camera.url());
             robot.battery = 300;
             assertTrue(StandInRobot.await(() -> MyApplication.getInstance().batteryLevel == 300));
             assertFalse(click(R.id.iv_camera).isSelected());

@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Block programs (A11, A12): save, list, reopen, run and stop on the robot, show code, upload. */
+/** Block programs: save, list, reopen, run and stop on the robot, show code, upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInRobot.RealSleep.class)
 public class WebBlockActivityTest {
@@ -94,7 +94,7 @@ public class WebBlockActivityTest {
         robot = new StandInRobot(MyApplication.getInstance(), true).powerOn();
         open(new Intent());
         click(R.id.iv_run);
-        assertTrue(StandInRobot.await(() -> robot.isLinked() && MyApplication.getInstance().connected));
+        assertTrue(StandInRobot.await(() -> robot.isLinked() && MyApplication.getInstance().proSuite));
     }
 
     private void more(int item) {
