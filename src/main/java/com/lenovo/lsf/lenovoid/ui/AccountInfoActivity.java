@@ -3,6 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,9 +151,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // Flags 3 grant the camera app read and write access to the output uri, which it
+                // The camera app is granted read and write access to the output uri, which it
                 // needs in order to write the photo into the app's private files directory.
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 File file2 = new File(file, "portrait_lenovoid.jpg");
                 // The photo goes to a fixed file name, which onActivityResult with request code 1
                 // rebuilds to find the picture. Both places must use the same directory and name.
@@ -167,15 +168,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("AccountInfoActivity", e.toString());
-            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), 0).show();
+            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A cancelled or failed child activity leaves every request code
-        // unhandled.
-        if (resultCode == -1) {
+        // A cancelled or failed child activity leaves every request code unhandled.
+        if (resultCode == RESULT_OK) {
             Uri uri;
             switch (requestCode) {
                 // Request code 1 is the camera, which has already written to
@@ -302,12 +302,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
                 byteArrayOutputStream = new ByteArrayOutputStream();
-                // Quality 100 keeps full JPEG quality. Flag 0 is Base64.DEFAULT, which inserts
-                // line breaks into the output.
+                // Quality 100 keeps full JPEG quality. Base64.DEFAULT inserts line breaks into
+                // the output.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
-                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -328,7 +328,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             if (Build.VERSION.SDK_INT >= 21) {
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
@@ -342,12 +342,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("output", this.uri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             // Let every crop handler write to the output uri
-            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterator<ResolveInfo> it = resInfoList.iterator();
             while (it.hasNext()) {
                 ResolveInfo resolveInfo = it.next();
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, this.uri, 3);
+                grantUriPermission(packageName, this.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             startActivityForResult(intent, 3);
         } catch (Exception e) {
@@ -497,21 +497,21 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // phone rows.
         if (!IdConfig.isOverseaStyle(this) && this.loginConfig.login_coo_phone) {
             if (!this.loginConfig.login_coo_mail) {
-                this.updateSafeMail_rl.setVisibility(8);
+                this.updateSafeMail_rl.setVisibility(View.GONE);
             }
         } else {
-            this.realnamePreperty_rl.setVisibility(8);
-            this.updateSafePhone_rl.setVisibility(8);
+            this.realnamePreperty_rl.setVisibility(View.GONE);
+            this.updateSafePhone_rl.setVisibility(View.GONE);
         }
         // When neither phone nor mail login is configured, both rows are shown again. This
         // overrides the hiding done just above, so the order of these two blocks matters.
         if (!this.loginConfig.login_coo_phone && !this.loginConfig.login_coo_mail) {
-            this.updateSafeMail_rl.setVisibility(0);
-            this.updateSafePhone_rl.setVisibility(0);
+            this.updateSafeMail_rl.setVisibility(View.VISIBLE);
+            this.updateSafePhone_rl.setVisibility(View.VISIBLE);
         }
         if (IdConfig.isOverseaStyle(this)) {
-            this.guardLayout.setVisibility(8);
-            this.updatePreperty.setVisibility(8);
+            this.guardLayout.setVisibility(View.GONE);
+            this.updatePreperty.setVisibility(View.GONE);
         }
         if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
             com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
@@ -695,10 +695,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (id == getIdRes("rl_info_changepwd")) {
                 Intent intent = new Intent(this, ChangePasswordFirstActivity.class);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a second tap does not stack another
-                // copy of the target screen. The same flag is used for the other account screens
-                // below.
-                intent.setFlags(536870912);
+                // Single top, so a second tap does not stack another copy of the target screen.
+                // The same flag is used for the other account screens below.
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("disable_account_change", true);
                 intent.putExtra("current_account", this.curAccountName);
                 startActivity(intent);
@@ -715,7 +714,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (view.getId() == getIdRes("rl_info_guard")) {
                 Intent intent3 = new Intent(this, IdAuthActivty.class);
-                intent3.setFlags(536870912);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent3.putExtra("current_account", this.curAccountName);
                 if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
                     intent3.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
@@ -743,13 +742,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     if (pass2) {
                         if (AppUtils.isEmail(this.curAccountName)) {
                             Intent intent4 = new Intent(this, ActivationbyMailActivity.class);
-                            intent4.setFlags(536870912);
+                            intent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent4.putExtra("current_account", this.curAccountName);
                             startActivity(intent4);
                             return;
                         }
                         Intent intent5 = new Intent(this, ActivationbyPhoneActivity.class);
-                        intent5.setFlags(536870912);
+                        intent5.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent5.putExtra("current_account", this.curAccountName);
                         startActivity(intent5);
                         return;
@@ -764,7 +763,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         // The camera option is hidden on devices without a camera, so openCamera
                         // is never reached there.
                         if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                            CameraView.setVisibility(8);
+                            CameraView.setVisibility(View.GONE);
                         } else {
                             CameraView.setOnClickListener(this);
                         }
@@ -780,7 +779,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     // From API 23 the camera permission is checked at runtime. The request result
                     // is handled in onRequestPermissionsResult under cameraRequestCode.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{"android.permission.CAMERA"}, this.cameraRequestCode);
                             return;
                         } else {
@@ -797,7 +796,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         intent6.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         startActivityForResult(intent6, 2);
                     } catch (Exception e) {
-                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), 0).show();
+                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
                     }
                     AlertDialogHelper.dismissDialog();
                 }
@@ -809,7 +808,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.cameraRequestCode) {
             // An empty result array means the request was interrupted. It is treated as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
                 return;
             }
@@ -823,7 +822,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void startSafeQuestion(int requestCode) {
         Intent safeInfoIntent = new Intent(this, SafeQuestionActivity.class);
-        safeInfoIntent.setFlags(536870912);
+        safeInfoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         safeInfoIntent.putExtra("current_account", this.curAccountName);
         safeInfoIntent.putExtra("modify", true);
         startActivityForResult(safeInfoIntent, requestCode);
@@ -831,14 +830,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void startUpdateAccountName() {
         Intent intent = new Intent(this, UpdateAccountNameActivityStepSecond.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         startActivity(intent);
     }
 
     private void startPwdGuide() {
         Intent intent = new Intent(this, PwdGuideActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
             intent.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
@@ -866,7 +865,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             subUname = this.userAccount.getBindAccountInfo().getAccountName();
         }
         Intent setSafeMailIntent = new Intent(this, SetSafemailOrBindPhoneNumActivity.class);
-        setSafeMailIntent.setFlags(536870912);
+        setSafeMailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         setSafeMailIntent.putExtra("current_account", this.curAccountName);
         setSafeMailIntent.putExtra("isBindDeputyAccount", isBind);
         setSafeMailIntent.putExtra("bindAccountName", subUname);

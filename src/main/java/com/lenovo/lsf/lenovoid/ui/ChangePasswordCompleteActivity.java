@@ -54,8 +54,8 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
 		submitButton.setOnClickListener(this);
 		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
-		// 0 is View.VISIBLE; the shared layout's eye icon is shown for this screen.
-		visibilityButton.setVisibility(0);
+		// The shared layout's eye icon is shown for this screen.
+		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		
 		titleView.setText(getStringResource("modify_password_title"));

@@ -56,7 +56,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
 		submitButton.setOnClickListener(this);
 		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
-		visibilityButton.setVisibility(0);
+		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		titleView.setText(getStringResource("modify_password_title"));
 		subtitleView.setText(getStringResource("modify_password_subtitle"));
@@ -66,7 +66,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		passwordInput.addTextChangedListener(new FirstPasswordWatcher(this));
 		TextView findPasswordView = (TextView) findViewById(getIdResource("tv_change_pwd_findPW"));
 		findPasswordView.setText(getStringResource("login_common_findpw_text"));
-		findPasswordView.setVisibility(0);
+		findPasswordView.setVisibility(View.VISIBLE);
 		findPasswordView.setOnClickListener(this);
 	}
     public void onClick(View view)

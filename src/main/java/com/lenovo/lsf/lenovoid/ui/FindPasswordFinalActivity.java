@@ -67,9 +67,9 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 		backButton = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_back")));
 		backButton.setOnClickListener(this);	
 		logoView = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_lenovo_logo")));
-		logoView.setVisibility(0);
+		logoView.setVisibility(View.VISIBLE);
 		visibilityButton = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")));
-		visibilityButton.setVisibility(0);
+		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		passwordInput = ((EditText)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "et_common_input")));
 		submitButton = ((Button)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "bt_common_button")));
@@ -77,7 +77,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 
 		titleView.setText(getStringResource("findpwd_title"));
 		subtitleView.setText(getStringResource("findpwd_subtitle3"));
-		subtitleView.setVisibility(0);
+		subtitleView.setVisibility(View.VISIBLE);
 		passwordInput.setHint(getStringResource("findpwd_pwd_hint"));
 		submitButton.setText(getStringResource("string_ok_and_login"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());

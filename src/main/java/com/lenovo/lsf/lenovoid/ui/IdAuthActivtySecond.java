@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -78,9 +80,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		voiceCodeView = (TextView)findViewById(getIdResource("tv_voice_code"));
 		codeInput = (EditText)findViewById(getIdResource("et_common_input"));
 		submitButton = (Button)findViewById(getIdResource("bt_common_button"));
-		// 8 is View.GONE; this screen has no submit button, and CodeInputWatcher drives
-		// verification from the input.
-		submitButton.setVisibility(8);
+		// This screen has no submit button; CodeInputWatcher drives verification from the
+		// input.
+		submitButton.setVisibility(View.GONE);
 		
 		titleView.setText(getStringResource( "idauth_title"));
 		
@@ -93,11 +95,11 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		    subtitleView.setText(getString(getStringResource("modify_verifycode_phone")) + account);
 		}
 		codeInput.setHint(getStringResource("login_smscode_hint"));
-	    // 2 is InputType.TYPE_CLASS_NUMBER, and together with the 6-character filter the field
-	    // holds a numeric code of at most six digits.
-	    codeInput.setInputType(2);
+	    // Together with the 6-character filter the field holds a numeric code of at most six
+	    // digits.
+	    codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-		resendView.setVisibility(0);
+		resendView.setVisibility(View.VISIBLE);
 		helper = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(resendView,this);
 		countdownTimer.setListener(this);
@@ -158,7 +160,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     	// The voice-code option is offered only for phone accounts, once the countdown ends.
     	if( !account.contains("@"))
     	{
-    		voiceCodeView.setVisibility(0);
+    		voiceCodeView.setVisibility(View.VISIBLE);
     		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
             VoiceCodeSpan clickableSpan = new VoiceCodeSpan(IdAuthActivtySecond.this);
             String xl = getString(getStringResource("no_getverifycode"));
@@ -169,9 +171,8 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
             // 6-character link spans 10 to 16.
             int end = spannableString.length();
             
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not part of
-            // the link.
-            spannableString.setSpan(new LinkSpan(clickableSpan, "#2196F3"), start, end, 33);
+            // Exclusive at both ends, so text typed at either edge is not part of the link.
+            spannableString.setSpan(new LinkSpan(clickableSpan, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             voiceCodeView.setText(spannableString);
     	}
     }

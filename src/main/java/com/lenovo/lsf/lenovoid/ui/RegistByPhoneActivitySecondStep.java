@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -73,9 +74,8 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView, or
-		// the call throws.
-		requestWindowFeature(1);
+		// The feature has to be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login_common"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		rid = getIntent().getStringExtra("rid");

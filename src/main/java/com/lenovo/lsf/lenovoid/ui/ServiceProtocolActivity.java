@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 			break;
 		}
 		// A plain white window background sits behind the page while it loads.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		loadTask = new ProtocolLoadTask(this);
 		loadTask.execute();
 	}

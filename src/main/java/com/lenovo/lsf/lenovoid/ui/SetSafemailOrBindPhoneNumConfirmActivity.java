@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -65,7 +67,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // phone number and not an email.
         if (subAccount.contains("@"))
             return;
-        voiceCodeView.setVisibility(0);
+        voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView textview = voiceCodeView;
         SafemailVoiceLinkListener safemailvoicelinklistener = new SafemailVoiceLinkListener(this);
@@ -76,9 +78,8 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // 6-character link gives the range 10 to 16.
         int start = prefix.length();
         int end = spannablestring.length();
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside the
-        // clickable span.
-        spannablestring.setSpan(new LinkSpan(safemailvoicelinklistener, "#2196F3"), start, end, 33);
+        // Exclusive at both ends, so text typed at either edge stays outside the clickable span.
+        spannablestring.setSpan(new LinkSpan(safemailvoicelinklistener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textview.setText(spannablestring);
     }
 
@@ -111,7 +112,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         submitButton = (Button)findViewById(getViewId("bt_common_button"));
         // No submit button is shown. The code is handled by the text watcher added at the end of
         // onCreate.
-        submitButton.setVisibility(8);
+        submitButton.setVisibility(View.GONE);
         smsHelper = new CaptchaDialog(this);
         // The titles depend on currentAccount. An email account gets the phone titles and any
         // other account gets the mail titles.
@@ -137,12 +138,12 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
             subtitleView.setText(getStringId("modify_mail_subtitle"));
         }
         codeInput.setHint(getStringId("login_smscode_hint"));
-        // Input type 2 is TYPE_CLASS_NUMBER, and the filter limits the code to 6 digits.
-        codeInput.setInputType(2);
+        // Digits only, and the filter limits the code to 6 of them.
+        codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(6)
         });
-        resendView.setVisibility(0);
+        resendView.setVisibility(View.VISIBLE);
         // The listener is set before start, so onComplete cannot fire before it is attached.
         countdownTimer = new SmsCountdownTimer(resendView, this);
         countdownTimer.setListener(this);

@@ -136,7 +136,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
         submitButton = (Button)findViewById(getViewId("bt_common_button"));
         submitButton.setOnClickListener(this);
         toggleButton = (ImageView)findViewById(getViewId("iv_common_img"));
-        toggleButton.setVisibility(0);
+        toggleButton.setVisibility(View.VISIBLE);
         toggleButton.setOnClickListener(this);
         ((InputMethodManager)getSystemService("input_method")).showSoftInput(passwordInput, 0);
         subtitleView.setText(getStringId("string_change_account_last_step_function_description"));

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -113,7 +114,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         nextButton.setOnClickListener(this);
         titleView = (TextView)findViewById(getViewId("tv_title"));
         subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
-        subtitleView.setVisibility(0);
+        subtitleView.setVisibility(View.VISIBLE);
         clearButton = (ImageView)findViewById(getViewId("iv_common_img"));
         clearButton.setOnClickListener(this);
         clearButton.setBackgroundResource(getDrawableId("clear_edittext"));
@@ -122,8 +123,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         emailSuffixes = getResources().getStringArray(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "array", "emails"));
         if (currentAccount.contains("@"))
         {
-            // Input type 33 is text plus email address, and 3 is the phone class.
-            accountInput.setInputType(33);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             accountInput.setHint(getStringId("new_email_number"));
             nextButton.setText(getStringId("modify_verify_rightnow"));
             titleView.setText(getStringId("modify_mail_title"));
@@ -133,7 +133,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                 subtitleView.setText(getStringId("modify_mail_subtitle"));
         } else
         {
-            accountInput.setInputType(3);
+            accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
             accountInput.setHint(getStringId("new_phone_number"));
             nextButton.setText(getStringId("modify_verify_rightnow"));
             titleView.setText(getStringId("modify_phone_title"));
@@ -188,9 +188,8 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     static void openVerifyCodeStep(UpdateAccountNameActivityStepSecond second)
     {
         Intent intent = new Intent(second, UpdateAccountNameActivityStepThird.class);
-        // Flag 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a third step already on top is reused,
-        // not stacked again.
-        intent.setFlags(536870912);
+        // Single top, so a third step already on top is reused, not stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("newAccountname", second.newAccountName);
         intent.putExtra("current_account", second.currentAccount);
         second.startActivity(intent);

@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -66,18 +68,18 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         // "@".
         if (currentAccount.contains("@"))
             return;
-        voiceCodeView.setVisibility(0);
+        voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView textview = voiceCodeView;
         ThirdVoiceLinkListener thirdvoicelinklistener = new ThirdVoiceLinkListener(this);
         String prefix = getString(getStringId("no_getverifycode"));
         String linkText = getString(getStringId("common_msg_voicecode"));
         SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
-        // The span starts right after the prefix and runs to the end of the text. Flag 33 keeps
-        // text added at either edge out of it.
+        // The span starts right after the prefix and runs to the end of the text. Being
+        // exclusive at both ends keeps text added at either edge out of it.
         int start = prefix.length();
         int end = spannablestring.length();
-        spannablestring.setSpan(new LinkSpan(thirdvoicelinklistener, "#2196F3"), start, end, 33);
+        spannablestring.setSpan(new LinkSpan(thirdvoicelinklistener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textview.setText(spannablestring);
     }
 
@@ -97,11 +99,11 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
         codeInput = (EditText)findViewById(getViewId("et_common_input"));
         nextButton = (Button)findViewById(getViewId("bt_common_button"));
-        nextButton.setVisibility(8);
-        subtitleView.setVisibility(0);
+        nextButton.setVisibility(View.GONE);
+        subtitleView.setVisibility(View.VISIBLE);
         codeInput.setHint(getStringId("login_smscode_hint"));
-        resendView.setVisibility(0);
-        codeInput.setInputType(2);
+        resendView.setVisibility(View.VISIBLE);
+        codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The code field takes digits only and at most 6 of them.
         codeInput.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(6)
@@ -253,9 +255,9 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     static void openPasswordStep(UpdateAccountNameActivityStepThird third)
     {
         Intent intent = new Intent(third, UpdateAccountNameActivityStepForth.class);
-        // Uses the single-top flag (0x20000000) so a fourth step already on top is reused.
+        // Uses the single-top flag so a fourth step already on top is reused.
         // verifyCode has to be set before this call, or null is passed.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("newAccountname", third.newAccountName);
         intent.putExtra("current_account", third.currentAccount);
         intent.putExtra("verifyCode", third.verifyCode);
