@@ -173,9 +173,9 @@ public class AccountBindingActivity extends BaseActivity implements
 		long currentTime = System.currentTimeMillis();
 		// abs() also rejects clicks if the clock moved backwards less than a second, e.g. from
 		// 5000 to 4500 ms.
-		boolean visibleTime = Math.abs(currentTime - lastClickTime)
+		boolean tooSoon = Math.abs(currentTime - lastClickTime)
 				< 1000L;
-		if (visibleTime) {
+		if (tooSoon) {
 			return;
 		}
 		lastClickTime = currentTime;

@@ -249,11 +249,11 @@ public class AccountBindingRegistActivity extends BaseActivity
 	 * true.
 	 */
 	final boolean isDoubleClick() {
-		long l = System.currentTimeMillis();
-		if (Math.abs(l - lastClickTime) < 1000L) {
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L) {
 			return true;
 		}
-		lastClickTime = l;
+		lastClickTime = now;
 		return false;
 	}
 
@@ -309,16 +309,15 @@ public class AccountBindingRegistActivity extends BaseActivity
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView voiceCodeView = this.voiceCodeView;
 		VoiceCodeListener voiceCodeListener=new VoiceCodeListener(this);
-		String temp = getString(getStringRes("no_getverifycode"));
+		String prefix = getString(getStringRes("no_getverifycode"));
 		String text = getString(getStringRes("common_msg_voicecode"));
 
 		// Only the text after the prefix is clickable. For example, a 10-char prefix and a 6-char
 		// link give a span from 10 to 16.
-		String spanTxt = temp+text;
+		String spanTxt = prefix+text;
 		SpannableString spannable = new SpannableString(spanTxt);
-		int len1 = temp.length();
+		int len1 = prefix.length();
 		int len2 = spannable.length();
 		LinkSpan clickSpan = new LinkSpan(voiceCodeListener, "#2196F3");
 		spannable.setSpan(clickSpan, len1, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

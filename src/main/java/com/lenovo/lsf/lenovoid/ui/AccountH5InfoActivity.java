@@ -67,9 +67,9 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
   /**
    * If encoding fails, the raw value is used unencoded.
    */
-  final String buildAccountInfoUrl(String authSt) {
+  final String buildAccountInfoUrl(String secret) {
     try {
-      authSt = URLEncoder.encode(authSt, "utf-8");
+      secret = URLEncoder.encode(secret, "utf-8");
     }
     catch (Exception e) {
       Logger.debug("AccountH5InfoActivity", e.toString());
@@ -81,7 +81,7 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
                  + "wauthen2/sdk/select?select=accountinfo&lpsust=" + stInfo.getSt()
                  + "&realm=realm.example&lang=" + DeviceInfo.getLocale(
         this) + "&oversea=" + oversea + "&packagename=" + getPackageName() + "&secret="
-                 + authSt;
+                 + secret;
     return url;
   }
 

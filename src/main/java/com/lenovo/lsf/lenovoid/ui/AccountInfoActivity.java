@@ -119,12 +119,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "activity_account_info"));
         String packageName = getPackageName();
         if (Build.VERSION.SDK_INT >= 21) {
-            File appTempDir2 = new File(getFilesDir(), "image");
-            Logger.info("AccountInfoActivity", "api>21---" + appTempDir2);
-            if (!appTempDir2.exists()) {
-                appTempDir2.mkdirs();
+            File imageDir = new File(getFilesDir(), "image");
+            Logger.info("AccountInfoActivity", "api>21---" + imageDir);
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
-            this.cropFile = new File(appTempDir2, "portrait_lenovoid_crop.jpg");
+            this.cropFile = new File(imageDir, "portrait_lenovoid_crop.jpg");
             // The crop target is served through the app's FileProvider on API 21 and up, so the
             // crop activity gets a content uri instead of a raw file path; startCrop grants it
             // write access to this uri.
@@ -147,17 +147,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             if (Build.VERSION.SDK_INT >= 21) {
-                File file = new File(getFilesDir(), "image");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File appTempDir = new File(getFilesDir(), "image");
+                if (!appTempDir.exists()) {
+                    appTempDir.mkdirs();
                 }
                 // The camera app is granted read and write access to the output uri, which it
                 // needs in order to write the photo into the app's private files directory.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                File file2 = new File(file, "portrait_lenovoid.jpg");
+                File file = new File(appTempDir, "portrait_lenovoid.jpg");
                 // The photo goes to a fixed file name, which onActivityResult with request code 1
                 // rebuilds to find the picture. Both places must use the same directory and name.
-                intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file2));
+                intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file));
             } else {
                 File externalFilesDir = getExternalFilesDir(null);
                 if (externalFilesDir != null) {
@@ -297,7 +297,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     /** Encodes the bitmap as JPEG and returns it as Base64 text, or null on failure. */
     static String bitmapToBase64(Bitmap bitmap) {
-        String str = null;
+        String encoded = null;
         if (bitmap != null) {
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
@@ -307,7 +307,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
-                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+                encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -321,7 +321,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        return str;
+        return encoded;
     }
 
     private void startCrop(Uri uri) {
@@ -537,12 +537,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         }
         this.prefStore = new com.lenovo.lsf.lenovoid.utility.PrefStore(this);
         // The user id comes from LegacySession here, whichever store supplied the account name.
-        String c = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserId(this);
-        String value = this.prefStore.getValue("Userid", "");
-        String value2 = this.prefStore.getValue("nick_name", "");
+        String userId = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserId(this);
+        String cachedUserId = this.prefStore.getValue("Userid", "");
+        String cachedNickName = this.prefStore.getValue("nick_name", "");
         // Show the cached nick name only if it belongs to the current user
-        if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(c) && c.equals(value)) {
-            this.userAlias.setText(value2);
+        if (!TextUtils.isEmpty(cachedNickName) && !TextUtils.isEmpty(userId) && userId.equals(cachedUserId)) {
+            this.userAlias.setText(cachedNickName);
         }
         if (this.infoTask == null) {
             this.infoTask = new InfoTask(this, (byte) 0);
@@ -612,18 +612,18 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        boolean pass;
+        boolean tooSoon;
         // Math.abs also covers a clock that moved backwards since the last click.
-        long last = System.currentTimeMillis();
-        long diff = Math.abs(last - this.lastClickTime);
+        long now = System.currentTimeMillis();
+        long diff = Math.abs(now - this.lastClickTime);
         // Ignore clicks that follow the previous one within 500 ms
         if (diff < 500) {
-            pass = true;
+            tooSoon = true;
         } else {
-            this.lastClickTime = last;
-            pass = false;
+            this.lastClickTime = now;
+            tooSoon = false;
         }
-        if (!pass && !isFinishing()) {
+        if (!tooSoon && !isFinishing()) {
             int id = view.getId();
             if (id == getIdRes("base_title_imb")) {
                 finish();
@@ -724,22 +724,22 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (view.getId() != getIdRes("rl_info_morethings")) {
                 if (view.getId() == getIdRes("bt_logout")) {
-                    int SURE = getStringRes("logout_are_you_sure_logout_lenovo_account");
+                    int message = getStringRes("logout_are_you_sure_logout_lenovo_account");
                     int okStr = getStringRes("lenovouser_btn_ok");
                     int cancelStr = getStringRes("lenovouser_btn_cancel");
-                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", SURE, okStr, cancelStr, true, new LogoutListener(this));
+                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", message, okStr, cancelStr, true, new LogoutListener(this));
                     return;
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "btn_activate")) {
-                    boolean pass2 = false;
+                    boolean canActivate = false;
                     if (TextUtils.isEmpty(this.curAccountName)) {
                         MessageUtils.showToast(this, "lenovouser_login_error7");
                     } else if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
                         MessageUtils.showToast(this, "lenovouser_register_sendfailure");
                     } else {
-                        pass2 = true;
+                        canActivate = true;
                     }
-                    if (pass2) {
+                    if (canActivate) {
                         if (AppUtils.isEmail(this.curAccountName)) {
                             Intent intent4 = new Intent(this, ActivationbyMailActivity.class);
                             intent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -757,19 +757,19 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo")) {
                     if (this.showUki) {
-                        View inflate = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
-                        View CameraView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
-                        View GalleryView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
+                        View pickerView = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
+                        View cameraView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
+                        View galleryView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
                         // The camera option is hidden on devices without a camera, so openCamera
                         // is never reached there.
                         if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                            CameraView.setVisibility(View.GONE);
+                            cameraView.setVisibility(View.GONE);
                         } else {
-                            CameraView.setOnClickListener(this);
+                            cameraView.setOnClickListener(this);
                         }
-                        GalleryView.setOnClickListener(this);
-                        int CANCel = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
-                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, inflate, -1, CANCel, false, null, false);
+                        galleryView.setOnClickListener(this);
+                        int cancelStr = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
+                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, pickerView, -1, cancelStr, false, null, false);
                         return;
                     }
                     return;
@@ -812,9 +812,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 openCamera();
                 return;
             }
-            int camera = getStringRes("no_such_permission_camera");
-            int OK = getStringRes("lenovouser_btn_ok");
-            AlertDialogHelper.showDialog(this, null, camera, null, -1, OK, true, null, true);
+            int message = getStringRes("no_such_permission_camera");
+            int okStr = getStringRes("lenovouser_btn_ok");
+            AlertDialogHelper.showDialog(this, null, message, null, -1, okStr, true, null, true);
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

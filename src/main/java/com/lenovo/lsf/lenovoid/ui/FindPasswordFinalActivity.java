@@ -101,12 +101,12 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
     public void onClick(View view)
     {
 		long timeStamp = System.currentTimeMillis();
-        long l = timeStamp - this.lastClickTime;
+        long elapsed = timeStamp - this.lastClickTime;
         boolean isFastClick = false;
         // Taps within one second of the last accepted tap are ignored; Math.abs also drops taps if
         // the clock has moved backwards by less than a second. Only accepted taps update
         // lastClickTime.
-        if (Math.abs(l) < 1000L) {
+        if (Math.abs(elapsed) < 1000L) {
             isFastClick = true;
         } else {
             this.lastClickTime = timeStamp;
@@ -165,11 +165,11 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	protected final int getStringResource(String s)
+	protected final int getStringResource(String name)
     {
                 // Every string name is prefixed, e.g. "findpwd_title" becomes
                 // "com_lenovo_lsf_findpwd_title".
-                return ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_" + s);
+                return ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_" + name);
     }
   
 	@Override

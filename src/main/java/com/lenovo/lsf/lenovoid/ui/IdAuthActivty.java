@@ -94,11 +94,11 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
     public void onClick(View view)
     {
         long timeStamp = System.currentTimeMillis();
-        long l = timeStamp - this.lastClickTime;
+        long elapsed = timeStamp - this.lastClickTime;
         boolean isFastClick = false;
         // Taps within 500 ms of the last accepted tap are dropped; only accepted taps reset the
         // timer.
-        if (Math.abs(l) < 500L) {
+        if (Math.abs(elapsed) < 500L) {
             isFastClick = true;
         } else {
             this.lastClickTime = timeStamp;
@@ -156,13 +156,13 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
 
     }
     
-    final void sendVerifyCode(String value)
+    final void sendVerifyCode(String account)
     {
     	// Only one send task at a time; a second tap while one is pending sends nothing.
     	if( sendCodeTask == null)
     	{
     		sendCodeTask = new IdAuthSendCodeTask(this, (byte)0);
-    		sendCodeTask.execute(value);
+    		sendCodeTask.execute(account);
     	}
     }
     

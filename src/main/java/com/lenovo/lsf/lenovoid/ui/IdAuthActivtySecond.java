@@ -163,10 +163,10 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     		voiceCodeView.setVisibility(View.VISIBLE);
     		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
             VoiceCodeSpan clickableSpan = new VoiceCodeSpan(IdAuthActivtySecond.this);
-            String xl = getString(getStringResource("no_getverifycode"));
+            String prompt = getString(getStringResource("no_getverifycode"));
             String voiceCode = getString(getStringResource("common_msg_voicecode"));
-            SpannableString spannableString = new SpannableString(xl + voiceCode);
-            int start = xl.length();
+            SpannableString spannableString = new SpannableString(prompt + voiceCode);
+            int start = prompt.length();
             // The link covers only the voice-code text: e.g. a 10-character prompt plus a
             // 6-character link spans 10 to 16.
             int end = spannableString.length();
@@ -179,9 +179,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     
     final boolean isRapidClick() {
         long timeStamp = System.currentTimeMillis();
-        long l = timeStamp - this.lastClickTime;
+        long elapsed = timeStamp - this.lastClickTime;
         boolean isFastClick = false;
-        if (Math.abs(l) < 1000L) {
+        if (Math.abs(elapsed) < 1000L) {
             isFastClick = true;
         } else {
             this.lastClickTime = timeStamp;

@@ -290,19 +290,18 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView textView = voiceCodeView;
         VoiceCodeSpan2 span = new VoiceCodeSpan2(this);
         String noText = getString(getStringId("no_getverifycode"));
         String getVoiceText = getString(getStringId("common_msg_voicecode"));
-        SpannableString str = new SpannableString(noText + getVoiceText);
+        SpannableString spannable = new SpannableString(noText + getVoiceText);
         // Only the appended voice-code text is clickable: the span covers from the end of noText
         // to the end of the whole string; for example, 5 chars plus 4 chars gives the range 5 to
         // 9.
         int start = noText.length();
-        int end = str.length();
-        str.setSpan(new LinkSpan(span, "#2196F3"), start, end,
+        int end = spannable.length();
+        spannable.setSpan(new LinkSpan(span, "#2196F3"), start, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(str);
+        voiceCodeView.setText(spannable);
     }
 
     @Override
@@ -316,10 +315,10 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
                 accountInput.setText(username);
             }
         } else if (6 == requestCode && resultCode == 8) {
-            String sT = data.getStringExtra("st");
-            Logger.d("PsLoginPhoneCodeActivity", "st = " + sT);
+            String st = data.getStringExtra("st");
+            Logger.d("PsLoginPhoneCodeActivity", "st = " + st);
             String ttl = data.getStringExtra("ttl");
-            finishWithSt(true, SecureStore.createStInfo(true, sT, ttl));
+            finishWithSt(true, SecureStore.createStInfo(true, st, ttl));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -328,12 +327,12 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
      * Returns the token, its TTL and the account text from the last login or code tap to the
      * caller as RESULT_OK, then closes.
      */
-    private void finishWithSt(boolean result, STInfo st) {
-        String sT = st.getSt();
-        String ttl = st.getStTTL();
+    private void finishWithSt(boolean result, STInfo stInfo) {
+        String st = stInfo.getSt();
+        String ttl = stInfo.getStTTL();
         Intent intent = new Intent();
         intent.putExtra("ret", result);
-        intent.putExtra("st", sT);
+        intent.putExtra("st", st);
         intent.putExtra("ttl", ttl);
         intent.putExtra("name", accountText);
         setResult(RESULT_OK, intent);
@@ -381,13 +380,13 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
     }
 
     // Shows the message for a "USS-0nnn" code, or the server's own text
-    static void showServerError(PsLoginPhoneCodeActivity a, String error) {
+    static void showServerError(PsLoginPhoneCodeActivity activity, String error) {
         String message = error;
         if (AppUtils.isUss(error)) {
-            message = ErrorManager.getInstance().resolveErrorMessage(a,
+            message = ErrorManager.getInstance().resolveErrorMessage(activity,
                     error.substring(5));
         }
-        Toast.makeText(a, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     static final class AccountTextWatcher implements TextWatcher {

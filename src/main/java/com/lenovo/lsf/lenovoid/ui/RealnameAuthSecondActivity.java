@@ -149,11 +149,11 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// Math.abs also treats a clock set backwards by less than a second as a repeat, so
 		// lastClickTime is left unchanged then.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 
@@ -186,27 +186,26 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = voiceCodeView;
 
-		VoiceCodeSpan3 span3 =
+		VoiceCodeSpan3 span =
 				new VoiceCodeSpan3(this);
-		String s = getString(getStringId("no_getverifycode"));
-		String s1 = s + getString(getStringId("common_msg_voicecode"));
-		SpannableString spannablestring = new SpannableString(s1);
+		String prompt = getString(getStringId("no_getverifycode"));
+		String text = prompt + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(text);
 		// Only the voice-code text after the "no code received" prefix is clickable, because the
 		// span starts at the prefix length and ends at the end of the text.
 		spannablestring.setSpan(
-				new LinkSpan(span3, "#2196F3"), s
+				new LinkSpan(span, "#2196F3"), prompt
 						.length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		voiceCodeView.setText(spannablestring);
 	}
 
-	void startAuthTask(String first, String second) {
+	void startAuthTask(String phone, String code) {
 		// A second submit is ignored while authTask is still set.
 		if (authTask == null) {
 			authTask = new AuthSubmitTask(this);
-			authTask.execute(new String[]{first, second});
+			authTask.execute(new String[]{phone, code});
 		}
 	}
 
@@ -216,11 +215,11 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		loader.setCallback(new RealnameSmsCodeListener(this));
 	}
 
-	void startVerifyTask(String first, String second) {
+	void startVerifyTask(String token, String captchaCode) {
 		// Only one verification runs at a time; the field is non-null while one is in flight.
 		if (verifyTask == null) {
 			verifyTask = new AuthVerifyTask(this);
-			verifyTask.execute(new String[]{first, second});
+			verifyTask.execute(new String[]{token, captchaCode});
 		}
 	}
 

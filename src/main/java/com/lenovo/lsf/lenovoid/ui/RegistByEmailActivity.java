@@ -113,24 +113,23 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		termsView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = termsView;
-		TermsClickSpan clickSpan = new TermsClickSpan(this);
-		PrivacyClickSpan clickSpan2 = new PrivacyClickSpan(this);
-		String s = getString(getStringId("regist_read_access"));
-		String s1 = getString(getStringId("lenovouser_userinfo_registerlegalt"));
-		String s2 = getString(getStringId("lenovouser_userinfo_and"));
-		String s3 = getString(getStringId("lenovouser_userinfo_privacy"));
+		TermsClickSpan termsSpan = new TermsClickSpan(this);
+		PrivacyClickSpan privacySpan = new PrivacyClickSpan(this);
+		String readText = getString(getStringId("regist_read_access"));
+		String termsText = getString(getStringId("lenovouser_userinfo_registerlegalt"));
+		String andText = getString(getStringId("lenovouser_userinfo_and"));
+		String privacyText = getString(getStringId("lenovouser_userinfo_privacy"));
 		// The terms text is built from four strings, and each link covers exactly one of them. For
-		// example, with s="Read ", s1="Terms", s2=" and ", s3="Privacy", the first link spans 5 to
-		// 10 and the second spans 15 to 22.
-		SpannableString spannablestring = new SpannableString(s + s1 + s2 + s3);
-		spannablestring.setSpan(new LinkSpan(clickSpan, "#2196F3"),
-				s.length(), (s + s1).length(),
+		// example, with readText="Read ", termsText="Terms", andText=" and ", privacyText="Privacy",
+		// the first link spans 5 to 10 and the second spans 15 to 22.
+		SpannableString spannablestring = new SpannableString(readText + termsText + andText + privacyText);
+		spannablestring.setSpan(new LinkSpan(termsSpan, "#2196F3"),
+				readText.length(), (readText + termsText).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannablestring.setSpan(new LinkSpan(clickSpan2, "#2196F3"),
-				(s + s1 + s2).length(), spannablestring.length(),
+		spannablestring.setSpan(new LinkSpan(privacySpan, "#2196F3"),
+				(readText + termsText + andText).length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		termsView.setText(spannablestring);
 		setFocusHighlight(accountInput, accountLayout);
 		setFocusHighlight(passwordInput, passwordLayout);
 		setFocusHighlight(verifyCodeInput, verifyCodeLayout);
@@ -240,11 +239,11 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		// Within one second of the last accepted click, the click is rejected and the timestamp is
 		// kept.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 

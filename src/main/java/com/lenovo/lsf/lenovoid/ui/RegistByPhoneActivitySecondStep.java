@@ -174,17 +174,16 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = voiceCodeView;
 
 		VoiceCodeSpanSecond span =
 				new VoiceCodeSpanSecond(this);
-		String s = getString(getStringId("no_getverifycode"));
-		String s1 = s + getString(getStringId("common_msg_voicecode"));
-		SpannableString spannablestring = new SpannableString(s1);
+		String prompt = getString(getStringId("no_getverifycode"));
+		String text = prompt + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(text);
 		spannablestring.setSpan(
-				new LinkSpan(span, "#2196F3"), s.length(), spannablestring.length(),
+				new LinkSpan(span, "#2196F3"), prompt.length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		voiceCodeView.setText(spannablestring);
 	}
 
 	final void requestSmsCode() {
@@ -212,11 +211,11 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		// A click less than one second after the last accepted click is rejected, and
 		// lastClickTime keeps the earlier value.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 
@@ -250,11 +249,11 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		loader.setCallback(new RegistSmsCodeListener(this));
 	}
 
-	void startVerifyTask(String first, String second) {
+	void startVerifyTask(String phone, String code) {
 		// Only one verification runs at a time while verifySmsCodeTask is set.
 		if (verifySmsCodeTask == null) {
 			verifySmsCodeTask = new VerifySmsCodeTask(this);
-			verifySmsCodeTask.execute(new String[]{first, second});
+			verifySmsCodeTask.execute(new String[]{phone, code});
 		}
 	}
 

@@ -100,12 +100,12 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	final String buildUrl(String accountName) {
+	final String buildUrl(String secret) {
 		String targetUrl;
 		Logger.debug("SafeQuestionActivity","secret received");
 		try{
-			// If encoding fails, the raw account name is used as the secret.
-			accountName = URLEncoder.encode(accountName, "utf-8");
+			// If encoding fails, the raw secret is used.
+			secret = URLEncoder.encode(secret, "utf-8");
 		} catch (Exception e){
     		Logger.debug("SafeQuestionActivity",e.toString());
     	}
@@ -124,7 +124,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 					+"&lang=" + DeviceInfo.getLocale(this) 
 					+"&oversea="+sdkOversea
 					+"&packagename=" + getPackageName()
-					+"&secret=" + accountName;
+					+"&secret=" + secret;
      	}else{
      		targetUrl = host + "wauthen2/sdk/select?" 
      				+"select="+selectType
@@ -133,7 +133,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
      				+"&lang=" + DeviceInfo.getLocale(this) 
      				+"&oversea="+sdkOversea
      				+"&packagename=" + getPackageName()
-     				+"&secret=" + accountName
+     				+"&secret=" + secret
      				+"&verifycode="+verifyCode
      				+"&primarytype="+primaryType;
      	}

@@ -69,8 +69,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
             return;
         voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textview = voiceCodeView;
-        SafemailVoiceLinkListener safemailvoicelinklistener = new SafemailVoiceLinkListener(this);
+        SafemailVoiceLinkListener voiceLinkListener = new SafemailVoiceLinkListener(this);
         String prefix = getString(getStringId("no_getverifycode"));
         String linkText = getString(getStringId("common_msg_voicecode"));
         SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
@@ -79,8 +78,8 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         int start = prefix.length();
         int end = spannablestring.length();
         // Exclusive at both ends, so text typed at either edge stays outside the clickable span.
-        spannablestring.setSpan(new LinkSpan(safemailvoicelinklistener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textview.setText(spannablestring);
+        spannablestring.setSpan(new LinkSpan(voiceLinkListener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        voiceCodeView.setText(spannablestring);
     }
 
     @Override

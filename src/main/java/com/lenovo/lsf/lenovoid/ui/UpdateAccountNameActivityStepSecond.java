@@ -41,11 +41,11 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         {
             // The input is trimmed, so a name made only of spaces counts as empty.
             newAccountName = accountInput.getText().toString().trim();
-            boolean flag;
+            boolean valid;
             if (!NetworkUtils.isNetworkAvailable(this))
             {
                 MessageUtils.showNetworkError(this);
-                flag = false;
+                valid = false;
             } else
             if (!TextUtils.isEmpty(newAccountName))
             {
@@ -56,26 +56,26 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                     if (!ValidationUtils.isEmailValid(newAccountName))
                     {
                         MessageUtils.showEmailError(this);
-                        flag = false;
+                        valid = false;
                     } else
                     {
-                        flag = true;
+                        valid = true;
                     }
                 } else
                 if (!ValidationUtils.isPhoneValid(newAccountName))
                 {
                     MessageUtils.showPhoneError(this);
-                    flag = false;
+                    valid = false;
                 } else
                 {
-                    flag = true;
+                    valid = true;
                 }
             } else
             {
                 MessageUtils.showErrorMessage(this, "string_account_is_empty");
-                flag = false;
+                valid = false;
             }
-            if (flag)
+            if (valid)
             {
                 // The first time, the dialog is created and set up. Later taps show it again.
                 if (progressDialog == null)

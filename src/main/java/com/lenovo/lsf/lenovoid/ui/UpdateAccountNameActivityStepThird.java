@@ -70,8 +70,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
             return;
         voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textview = voiceCodeView;
-        ThirdVoiceLinkListener thirdvoicelinklistener = new ThirdVoiceLinkListener(this);
+        ThirdVoiceLinkListener voiceLinkListener = new ThirdVoiceLinkListener(this);
         String prefix = getString(getStringId("no_getverifycode"));
         String linkText = getString(getStringId("common_msg_voicecode"));
         SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
@@ -79,8 +78,8 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         // exclusive at both ends keeps text added at either edge out of it.
         int start = prefix.length();
         int end = spannablestring.length();
-        spannablestring.setSpan(new LinkSpan(thirdvoicelinklistener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textview.setText(spannablestring);
+        spannablestring.setSpan(new LinkSpan(voiceLinkListener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        voiceCodeView.setText(spannablestring);
     }
 
     @Override
