@@ -108,7 +108,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     TextView safeRate;
     TextView safeRateTips;
 
-    PendingTask pendingTask;
+    LogoutTask logoutTask;
 
     private TextView h5InfoText;
 
@@ -592,9 +592,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 this.avatarUploadTask.cancel(true);
                 this.avatarUploadTask = null;
             }
-            if (this.pendingTask != null) {
-                this.pendingTask.cancel(true);
-                this.pendingTask = null;
+            if (this.logoutTask != null) {
+                this.logoutTask.cancel(true);
+                this.logoutTask = null;
             }
             if (this.closeSdkReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeSdkReceiver);
@@ -1164,10 +1164,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     // The logout: the server drops the login ticket, the local session is cleared, the screen closes
-    static final class PendingTask extends AsyncTask<Void, Void, Void> {
+    static final class LogoutTask extends AsyncTask<Void, Void, Void> {
         final AccountInfoActivity activity;
 
-        PendingTask(AccountInfoActivity activity) {
+        LogoutTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1179,7 +1179,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Void result) {
-            activity.pendingTask = null;
+            activity.logoutTask = null;
             activity.finish();
         }
     }
@@ -1216,9 +1216,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure() {
-            if (activity.pendingTask == null) {
-                activity.pendingTask = new PendingTask(activity);
-                activity.pendingTask.execute();
+            if (activity.logoutTask == null) {
+                activity.logoutTask = new LogoutTask(activity);
+                activity.logoutTask.execute();
             }
         }
 

@@ -24,7 +24,7 @@ import com.lenovo.lsf.lenovoid.utility.ValidationUtils;
 
 public class ActivationbyPhoneActivity extends BaseActivity implements View.OnClickListener {
 
-  CountdownThread countdownThread;
+  ResendCountdown resendCountdown;
   private ActivateTask activateTask;
   // 短信验证码
   private EditText codeInput;
@@ -66,8 +66,8 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
 
     // The countdown starts along with the first code request, so resending is disabled until it
     // finishes.
-    countdownThread = new CountdownThread(this);
-    countdownThread.start();
+    resendCountdown = new ResendCountdown(this);
+    resendCountdown.start();
     startSendCodeTask();
   }
 
@@ -83,9 +83,9 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
     if (progressDialog != null) {
       progressDialog.cancel();
     }
-    if (countdownThread != null) {
-      countdownThread.cancel();
-      countdownThread = null;
+    if (resendCountdown != null) {
+      resendCountdown.cancel();
+      resendCountdown = null;
     }
     if (resendTask != null) {
       resendTask.cancel(true);
@@ -109,8 +109,8 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
     boolean isValid = true;
     int id = v.getId();
     if (id == getIdRes("ac_resend_btn")) {
-      // CountdownThread is a CountDownTimer, which start() restarts.
-      countdownThread.start();
+      // start() restarts the countdown.
+      resendCountdown.start();
       startSendCodeTask();
     } else if (id == getIdRes("ac_cancel")) {
       finish();
@@ -156,10 +156,10 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
   }
 
   // 60 s before the code can be sent again; the button counts down meanwhile
-  static final class CountdownThread extends CountDownTimer {
+  static final class ResendCountdown extends CountDownTimer {
     final ActivationbyPhoneActivity activity;
 
-    CountdownThread(ActivationbyPhoneActivity activity) {
+    ResendCountdown(ActivationbyPhoneActivity activity) {
       super(60000L, 1000L);
       this.activity = activity;
     }

@@ -42,7 +42,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
     RealnameSubmitTask submitTask;
 
     String curAccountName;
-    String realName;
+    String phone;
     String pendingName;
     String pendingValue;
 
@@ -81,8 +81,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         titleView.setText(getStringId("realname_title"));
         subtitleView.setText(getStringId("realname_subtitle"));
         inputView.setHint(getStringId("realname_input_hint"));
-        // Numeric input because the value entered here is validated as a phone number, although it
-        // is stored in realName.
+        // Numeric input because the value entered here is validated as a phone number.
         inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         mNextButton.setText(getStringId("string_get_smscode"));
         smsHelper = new CaptchaDialog(this);
@@ -104,12 +103,12 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
                 if (id == getResId("iv_back")) {
                     onBackPressed();
                 } else if (id == getResId("bt_common_button")) {
-                    realName = inputView.getText().toString().trim();
+                    phone = inputView.getText().toString().trim();
 
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         MessageUtils.showNetworkError(this);
                     } else {
-                        if (!ValidationUtils.isPhoneNumber(realName)) {
+                        if (!ValidationUtils.isPhoneNumber(phone)) {
                             MessageUtils.showPhoneError(this);
                             return;
                         }
@@ -164,7 +163,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
      */
     void startAuthSecond() {
         Intent intent = new Intent(this, RealnameAuthSecondActivity.class);
-        intent.putExtra("authName", realName);
+        intent.putExtra("authName", phone);
         startActivityForResult(intent, 1);
     }
 
@@ -202,7 +201,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected Integer doInBackground(Void... params) {
             String tgt = AccountDataStore.getCachedValue(activity, "TgtData", activity.curAccountName);
-            return PassportApi.getVerifyCode(activity, activity.realName, 1, "", tgt, "", "");
+            return PassportApi.getVerifyCode(activity, activity.phone, 1, "", tgt, "", "");
         }
 
         @Override

@@ -41,7 +41,7 @@ import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
 public class RealnameAuthSecondActivity extends BaseActivity implements
 		View.OnClickListener, FinishListener {
 	private long lastClickTime;
-	CaptchaDialog loader;
+	CaptchaDialog captchaDialog;
 	private TextView titleView;
 	private TextView subtitleView;
 	private ImageView backButton;
@@ -108,7 +108,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// code.
 		codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 		resendView.setVisibility(View.VISIBLE);
-		loader= new CaptchaDialog(this);
+		captchaDialog= new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(resendView, this);
 		countdownTimer.setListener(this);
 		// The countdown starts as soon as the screen opens; when it ends, onComplete offers the
@@ -160,8 +160,8 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loader != null) {
-			loader = null;
+		if (captchaDialog != null) {
+			captchaDialog = null;
 		}
 		// Running tasks are cancelled and cleared so they do not report back to a destroyed
 		// activity.
@@ -209,10 +209,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		}
 	}
 
-	void listenForSmsCode() {
+	void showCaptchaDialog() {
 		// The dialog is shown before its result listener is attached.
-		loader.show();
-		loader.setCallback(new RealnameSmsCodeListener(this));
+		captchaDialog.show();
+		captchaDialog.setCallback(new RealnameCaptchaListener(this));
 	}
 
 	void startVerifyTask(String token, String captchaCode) {
@@ -324,9 +324,9 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		protected void onPostExecute(Integer status) {
 			activity.verifyTask = null;
 			if (status == 1) {
-				activity.loader.dismiss();
+				activity.captchaDialog.dismiss();
 			} else {
-				activity.loader.showError(140);
+				activity.captchaDialog.showError(140);
 			}
 		}
 	}
@@ -341,14 +341,14 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			activity.listenForSmsCode();
+			activity.showCaptchaDialog();
 		}
 	}
 
-	static final class RealnameSmsCodeListener implements CaptchaCallback {
+	static final class RealnameCaptchaListener implements CaptchaCallback {
 		final RealnameAuthSecondActivity activity;
 
-		RealnameSmsCodeListener(RealnameAuthSecondActivity activity) {
+		RealnameCaptchaListener(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -359,7 +359,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 
 		@Override
 		public void onCancel() {
-			activity.loader.dismiss();
+			activity.captchaDialog.dismiss();
 		}
 	}
 }

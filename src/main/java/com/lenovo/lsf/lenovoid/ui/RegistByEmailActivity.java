@@ -72,7 +72,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	String rid;
 	private long lastClickTime;
 	private boolean unusedFlag =false;
-	String unusedText;
+	String captchaToken;
 	String regionCode = "cn";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -348,7 +348,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	// Loads a picture code for a new token (kept in unusedText for the submit)
+	// Loads a picture code for a new token (kept in captchaToken for the submit)
 	static final class LoadCaptchaTask extends AsyncTask<Void, Void, Drawable> {
 		final RegistByEmailActivity activity;
 
@@ -358,12 +358,12 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected void onPreExecute() {
-			activity.unusedText = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
+			activity.captchaToken = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
 		}
 
 		@Override
 		protected Drawable doInBackground(Void... params) {
-			return PassportApi.getCaptchaImage(activity, activity.unusedText);
+			return PassportApi.getCaptchaImage(activity, activity.captchaToken);
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected String doInBackground(String... params) {
-			int code = PassportApi.registerAccount(activity, email, pwd, activity.unusedText, captcha,
+			int code = PassportApi.registerAccount(activity, email, pwd, activity.captchaToken, captcha,
 					activity.regionCode);
 			if (code != 0) {
 				return "USS-0" + code;

@@ -43,7 +43,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	private String pendingAccountName = null;
 	String unusedAccount;
 	String unusedText;
-	CaptchaDialog loader;
+	CaptchaDialog captchaDialog;
 	String returnedPassword;
 	private ImageView backImage;
 	private TextView titleView;
@@ -101,7 +101,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		loginButton.setOnClickListener(this);
 		smsTipsView = (TextView)findViewById(getViewId("tv_smscode_tips"));
 		voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
-		loader = new CaptchaDialog(this);
+		captchaDialog = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(phoneCodeLink, this);
 		countdownTimer.setListener(this);
 		titleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist"));
@@ -243,10 +243,10 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	void listenForSmsCode() {
+	void showCaptchaDialog() {
 		// The captcha dialog is shown first and its listener attached afterwards.
-		loader.show();
-		loader.setCallback(new RegistSmsCodeListener(this));
+		captchaDialog.show();
+		captchaDialog.setCallback(new RegistCaptchaListener(this));
 	}
 
 	void startVerifyTask(String phone, String code) {
@@ -330,15 +330,15 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 			activity.sendSmsCodeTask = null;
 			activity.updateProgress(1, null);
 			if ("200".equals(result)) {
-				activity.loader.dismiss();
+				activity.captchaDialog.dismiss();
 				activity.smsSent = true;
 				activity.phoneCodeLink.setVisibility(View.VISIBLE);
 				activity.countdownTimer.start();
 				activity.passwordInput.requestFocus();
 			} else if (withCaptcha) {
-				activity.loader.showError(140);
+				activity.captchaDialog.showError(140);
 			} else {
-				activity.listenForSmsCode();
+				activity.showCaptchaDialog();
 			}
 		}
 	}
@@ -392,16 +392,16 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	}
 
 	// Picture code typed: the code request is sent again with it
-	static final class RegistSmsCodeListener implements CaptchaCallback {
+	static final class RegistCaptchaListener implements CaptchaCallback {
 		final RegistByPhoneActivitySecondStep activity;
 
-		RegistSmsCodeListener(RegistByPhoneActivitySecondStep activity) {
+		RegistCaptchaListener(RegistByPhoneActivitySecondStep activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onCancel() {
-			activity.loader.dismiss();
+			activity.captchaDialog.dismiss();
 		}
 
 		@Override

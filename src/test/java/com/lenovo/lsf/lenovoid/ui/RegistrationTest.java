@@ -98,7 +98,7 @@ public class RegistrationTest {
         waitFor(() -> screen.submitTask == null && screen.captchaTask == null);
         assertTrue(passport.accounts.isEmpty());
 
-        type(screen, "verifyCode", passport.captcha(screen.unusedText));
+        type(screen, "verifyCode", passport.captcha(screen.captchaToken));
         click(screen, "commit_login");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
