@@ -63,7 +63,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	EditText inputField;
 	Button submitButton;
 	private ImageView passwordToggleImage;
-	BindTask bindTask;
+	VoiceCodeTask voiceCodeTask;
 	PasswordCheckTask passwordCheckTask;
 
 	SmsCountdownTimer resendTimer;
@@ -293,9 +293,9 @@ public class AccountBindingRegistActivity extends BaseActivity
 			sendCodeTask.cancel(true);
 			sendCodeTask = null;
 		}
-		if (bindTask != null) {
-			bindTask.cancel(true);
-			bindTask = null;
+		if (voiceCodeTask != null) {
+			voiceCodeTask.cancel(true);
+			voiceCodeTask = null;
 		}
 		if (resendTimer != null) {
 			resendTimer.cancel();
@@ -349,13 +349,13 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	/**
-	 * Both captcha values go to the bind task as its two string parameters; repeat calls are
-	 * ignored while bindTask is set.
+	 * Both captcha values go to the voice code task as its two string parameters; repeat calls are
+	 * ignored while voiceCodeTask is set.
 	 */
-	void startBindTask(String captchaId, String captchaCode) {
-		if (bindTask == null) {
-			bindTask = new BindTask(this, (byte) 0);
-			bindTask.execute(new String[]{captchaId, captchaCode});
+	void startVoiceCodeTask(String captchaId, String captchaCode) {
+		if (voiceCodeTask == null) {
+			voiceCodeTask = new VoiceCodeTask(this, (byte) 0);
+			voiceCodeTask.execute(new String[]{captchaId, captchaCode});
 		}
 	}
 
@@ -468,10 +468,10 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
-	static final class BindTask extends AsyncTask<String, Void, Integer> {
+	static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
 		final AccountBindingRegistActivity activity;
 
-		BindTask(AccountBindingRegistActivity activity, byte unused) {
+		VoiceCodeTask(AccountBindingRegistActivity activity, byte unused) {
 			this.activity = activity;
 		}
 
@@ -482,7 +482,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		@Override
 		protected void onPostExecute(Integer status) {
-			activity.bindTask = null;
+			activity.voiceCodeTask = null;
 			if (status == 1) {
 				activity.voiceCodeHelper.dismiss();
 				activity.resendTimer.start();
@@ -515,7 +515,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		@Override
 		public void onConfirm(String token, String captchaCode) {
-			activity.startBindTask(token, captchaCode);
+			activity.startVoiceCodeTask(token, captchaCode);
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     String pendingCode;
     String pendingNote;
     ResendCodeTask resendTask;
-    VerifyCodeTask verifyTask;
+    VoiceCodeTask voiceCodeTask;
     TextView voiceCodeView;
     EditText codeInput;
     CaptchaDialog helper;
@@ -193,9 +193,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (verifyTask != null) {
-        	verifyTask.cancel(true);
-        	verifyTask = null;
+        if (voiceCodeTask != null) {
+        	voiceCodeTask.cancel(true);
+        	voiceCodeTask = null;
         }
         if (resendTask != null) {
             resendTask.cancel(true);
@@ -226,13 +226,13 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the code and captcha together as two string arguments; a second call while a task is
-     * pending does nothing.
+     * Sends the captcha token and code together as two string arguments; a second call while a
+     * task is pending does nothing.
      */
-    static void startVerifyTask(IdAuthActivtySecond activity, String code, String captchaCode) {
-        if (activity.verifyTask == null) {
-            activity.verifyTask = new VerifyCodeTask(activity, (byte) 0);
-            activity.verifyTask.execute(new String[]{code, captchaCode});
+    static void startVoiceCodeTask(IdAuthActivtySecond activity, String token, String captchaCode) {
+        if (activity.voiceCodeTask == null) {
+            activity.voiceCodeTask = new VoiceCodeTask(activity, (byte) 0);
+            activity.voiceCodeTask.execute(new String[]{token, captchaCode});
         }
     }
 
@@ -286,10 +286,10 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     }
 
     // Asks for the code by voice call with the picture code typed; 1 means the call is coming
-    static final class VerifyCodeTask extends AsyncTask<String, Void, Integer> {
+    static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
         final IdAuthActivtySecond activity;
 
-        VerifyCodeTask(IdAuthActivtySecond activity, byte unused) {
+        VoiceCodeTask(IdAuthActivtySecond activity, byte unused) {
             this.activity = activity;
         }
 
@@ -300,7 +300,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Integer status) {
-            activity.verifyTask = null;
+            activity.voiceCodeTask = null;
             if (status == 1) {
                 activity.helper.dismiss();
                 activity.countdownTimer.start();
@@ -333,7 +333,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onConfirm(String token, String captchaCode) {
-            startVerifyTask(activity, token, captchaCode);
+            startVoiceCodeTask(activity, token, captchaCode);
         }
 
         @Override

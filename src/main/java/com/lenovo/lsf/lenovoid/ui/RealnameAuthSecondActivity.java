@@ -56,7 +56,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	String authName;
 	String authIdInfo;
 	String unusedText;
-	AuthVerifyTask verifyTask;
+	VoiceCodeTask voiceCodeTask;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -173,9 +173,9 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 			resendTask.cancel(true);
 			resendTask = null;
 		}
-		if(verifyTask != null) {
-			verifyTask.cancel(true);
-			verifyTask = null;
+		if(voiceCodeTask != null) {
+			voiceCodeTask.cancel(true);
+			voiceCodeTask = null;
 		}
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
@@ -215,11 +215,11 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		captchaDialog.setCallback(new RealnameCaptchaListener(this));
 	}
 
-	void startVerifyTask(String token, String captchaCode) {
-		// Only one verification runs at a time; the field is non-null while one is in flight.
-		if (verifyTask == null) {
-			verifyTask = new AuthVerifyTask(this);
-			verifyTask.execute(new String[]{token, captchaCode});
+	void startVoiceCodeTask(String token, String captchaCode) {
+		// Only one voice code request runs at a time; the field is non-null while one is in flight.
+		if (voiceCodeTask == null) {
+			voiceCodeTask = new VoiceCodeTask(this);
+			voiceCodeTask.execute(new String[]{token, captchaCode});
 		}
 	}
 
@@ -308,10 +308,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
-	static final class AuthVerifyTask extends AsyncTask<String, Void, Integer> {
+	static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
 		final RealnameAuthSecondActivity activity;
 
-		AuthVerifyTask(RealnameAuthSecondActivity activity) {
+		VoiceCodeTask(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -322,7 +322,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Integer status) {
-			activity.verifyTask = null;
+			activity.voiceCodeTask = null;
 			if (status == 1) {
 				activity.captchaDialog.dismiss();
 			} else {
@@ -354,7 +354,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 
 		@Override
 		public void onConfirm(String token, String captchaCode) {
-			activity.startVerifyTask(token, captchaCode);
+			activity.startVoiceCodeTask(token, captchaCode);
 		}
 
 		@Override
