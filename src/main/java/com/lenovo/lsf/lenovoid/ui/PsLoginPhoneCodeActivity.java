@@ -290,7 +290,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        VoiceCodeSpan2 span = new VoiceCodeSpan2(this);
+        VoiceCodeSpan span = new VoiceCodeSpan(this);
         String noText = getString(getStringId("no_getverifycode"));
         String getVoiceText = getString(getStringId("common_msg_voicecode"));
         SpannableString spannable = new SpannableString(noText + getVoiceText);
@@ -529,10 +529,10 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
     }
 
     // "Get a voice code" link shown when the countdown ends: asks for the code again
-    static final class VoiceCodeSpan2 implements View.OnClickListener {
+    static final class VoiceCodeSpan implements View.OnClickListener {
         final PsLoginPhoneCodeActivity activity;
 
-        VoiceCodeSpan2(PsLoginPhoneCodeActivity activity) {
+        VoiceCodeSpan(PsLoginPhoneCodeActivity activity) {
             this.activity = activity;
         }
 

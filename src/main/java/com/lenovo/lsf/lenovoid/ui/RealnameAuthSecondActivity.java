@@ -51,7 +51,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	TextView voiceCodeView;
 	SmsCountdownTimer countdownTimer;
 	AuthSubmitTask authTask;
-	ResendCodeTask2 resendTask;
+	ResendCodeTask resendTask;
 	String currentAccountName;
 	String authName;
 	String authIdInfo;
@@ -114,7 +114,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// The countdown starts as soon as the screen opens; when it ends, onComplete offers the
 		// voice-code link through the FinishListener callback.
 		countdownTimer.start();
-		codeInput.addTextChangedListener(new CodeInputWatcher2(this));
+		codeInput.addTextChangedListener(new CodeInputWatcher(this));
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	final void resendCode() {
 		// Only one resend runs at a time; the non-null field acts as the in-flight guard.
 		if (resendTask == null) {
-			resendTask = new ResendCodeTask2(this);
+			resendTask = new ResendCodeTask(this);
 			resendTask.execute(new String[0]);
 		}
 	}
@@ -187,8 +187,8 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		VoiceCodeSpan3 span =
-				new VoiceCodeSpan3(this);
+		VoiceCodeSpan span =
+				new VoiceCodeSpan(this);
 		String prompt = getString(getStringId("no_getverifycode"));
 		String text = prompt + getString(getStringId("common_msg_voicecode"));
 		SpannableString spannablestring = new SpannableString(text);
@@ -229,10 +229,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// A complete 6-digit code is submitted at once
-	static final class CodeInputWatcher2 implements TextWatcher {
+	static final class CodeInputWatcher implements TextWatcher {
 		final RealnameAuthSecondActivity activity;
 
-		CodeInputWatcher2(RealnameAuthSecondActivity activity) {
+		CodeInputWatcher(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -283,10 +283,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// Sends the SMS code again and restarts the countdown
-	static final class ResendCodeTask2 extends AsyncTask<String, Void, Integer> {
+	static final class ResendCodeTask extends AsyncTask<String, Void, Integer> {
 		final RealnameAuthSecondActivity activity;
 
-		ResendCodeTask2(RealnameAuthSecondActivity activity) {
+		ResendCodeTask(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -332,10 +332,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// "Get a voice code" link: a picture code is asked for first
-	static final class VoiceCodeSpan3 implements View.OnClickListener {
+	static final class VoiceCodeSpan implements View.OnClickListener {
 		final RealnameAuthSecondActivity activity;
 
-		VoiceCodeSpan3(RealnameAuthSecondActivity activity) {
+		VoiceCodeSpan(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 

@@ -133,8 +133,8 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		setFocusHighlight(accountInput, accountLayout);
 		setFocusHighlight(passwordInput, passwordLayout);
 		setFocusHighlight(verifyCodeInput, verifyCodeLayout);
-		accountInput.addTextChangedListener(new AccountTextWatcher2(this));
-		passwordInput.addTextChangedListener(new PasswordTextWatcher2(this));
+		accountInput.addTextChangedListener(new AccountTextWatcher(this));
+		passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
 		verifyCodeInput.addTextChangedListener(new VerifyCodeTextWatcher(this));
 		clearAccountButton.setOnClickListener(this);
 		visiblePasswordButton.setOnClickListener(this);
@@ -308,10 +308,10 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// The three inputs' watchers: each change re-checks the commit button with the account text
-	static class AccountTextWatcher2 implements TextWatcher {
+	static class AccountTextWatcher implements TextWatcher {
 		final RegistByEmailActivity activity;
 
-		AccountTextWatcher2(RegistByEmailActivity activity) {
+		AccountTextWatcher(RegistByEmailActivity activity) {
 			this.activity = activity;
 		}
 
@@ -329,13 +329,13 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	static final class PasswordTextWatcher2 extends AccountTextWatcher2 {
-		PasswordTextWatcher2(RegistByEmailActivity activity) {
+	static final class PasswordTextWatcher extends AccountTextWatcher {
+		PasswordTextWatcher(RegistByEmailActivity activity) {
 			super(activity);
 		}
 	}
 
-	static final class VerifyCodeTextWatcher extends AccountTextWatcher2 {
+	static final class VerifyCodeTextWatcher extends AccountTextWatcher {
 		VerifyCodeTextWatcher(RegistByEmailActivity activity) {
 			super(activity);
 		}

@@ -92,7 +92,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 			loginButton.setSelected(true);
 			loginButton.setTextColor(Color.parseColor("#ffffff"));
 		}
-		passwordInput.addTextChangedListener(new PasswordWatcher2(this));
+		passwordInput.addTextChangedListener(new PasswordWatcher(this));
 	}
 
 	@Override
@@ -170,10 +170,10 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 	}
 
 	// The button is active while a password is typed
-	static final class PasswordWatcher2 implements TextWatcher {
+	static final class PasswordWatcher implements TextWatcher {
 		final RegistByPhoneActivityThirdStep step;
 
-		PasswordWatcher2(RegistByPhoneActivityThirdStep step) {
+		PasswordWatcher(RegistByPhoneActivityThirdStep step) {
 			this.step = step;
 		}
 
