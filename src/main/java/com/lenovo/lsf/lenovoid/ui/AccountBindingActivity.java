@@ -143,10 +143,10 @@ public class AccountBindingActivity extends BaseActivity implements
 
 		// A phone-only configuration takes numeric input; mail-only or the overseas style takes
 		// text; with both enabled the layout defaults stay.
-		if (!LoginConfig.login_coo_mail && LoginConfig.login_coo_phone) {
+		if (!loginConfig.login_coo_mail && loginConfig.login_coo_phone) {
 			accountEdit.setHint(getResString("login_common_et_hint_phone"));
 			accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		} else if (LoginConfig.login_coo_mail && LoginConfig.login_coo_phone == false
+		} else if (loginConfig.login_coo_mail && loginConfig.login_coo_phone == false
 				|| IdConfig.isOverseaStyle(AccountBindingActivity.this)) {
 			accountEdit.setHint(getResString("login_common_et_hint_email"));
 			accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -194,13 +194,13 @@ public class AccountBindingActivity extends BaseActivity implements
 			} else {
 				// The configuration check comes first; the "@" rule below then validates the
 				// entered text by its actual form.
-				if (!LoginConfig.login_coo_mail && LoginConfig.login_coo_phone) {
+				if (!loginConfig.login_coo_mail && loginConfig.login_coo_phone) {
 					if (!ValidationUtils.isValidPhone(email)) {
 						ToastUtil.show(AccountBindingActivity.this,
 								ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error7"));
 						return;
 					}
-				} else if (LoginConfig.login_coo_mail && !LoginConfig.login_coo_phone
+				} else if (loginConfig.login_coo_mail && !loginConfig.login_coo_phone
 						|| IdConfig.isOverseaStyle(AccountBindingActivity.this)) {
 					if (!ValidationUtils.isValidEmail(email)) {
 						ToastUtil.show(AccountBindingActivity.this,

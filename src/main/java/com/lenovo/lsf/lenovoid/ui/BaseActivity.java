@@ -16,16 +16,15 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
  */
 public class BaseActivity extends Activity {
 	/**
-	 * The feature switches; both names hold the same object, never null.
+	 * The feature switches, never null.
 	 */
 	protected LenovoSetBean loginConfig;
-	protected LenovoSetBean LoginConfig;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LenovoSetBean bean = LenovoSetLoader.load(this);
-		loginConfig = LoginConfig = bean != null ? bean : new LenovoSetBean();
+		loginConfig = bean != null ? bean : new LenovoSetBean();
 	}
 
 	protected int getIdResource(String name) {

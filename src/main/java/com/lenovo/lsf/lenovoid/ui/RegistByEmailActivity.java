@@ -78,8 +78,8 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_regist_by_email"));
-		// The feature switches for this screen come from LoginConfig.
-		lenovoSetBean = LoginConfig;
+		// The feature switches for this screen come from loginConfig.
+		lenovoSetBean = loginConfig;
 		rid = getIntent().getStringExtra("rid");
 		appPackageName = getIntent().getStringExtra("appPackageName");
 		accountInput = (AutoCompleteTextView)findViewById(getViewId("accountName"));
