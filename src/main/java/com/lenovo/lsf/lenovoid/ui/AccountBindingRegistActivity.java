@@ -192,7 +192,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 			// A task reference that is not null blocks a second request; the task clears it when
 			// it ends.
 			if (passwordCheckTask == null) {
-				passwordCheckTask = new PasswordCheckTask(this, (byte) 0);
+				passwordCheckTask = new PasswordCheckTask(this);
 				passwordCheckTask.execute(new Void[0]);
 			}
 			return;
@@ -239,7 +239,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	 */
 	final void requestSmsCode() {
 		if (sendCodeTask == null) {
-			sendCodeTask = new SendCodeTask(this, (byte) 0);
+			sendCodeTask = new SendCodeTask(this);
 			sendCodeTask.execute(new String[0]);
 		}
 	}
@@ -354,7 +354,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	 */
 	void startVoiceCodeTask(String captchaId, String captchaCode) {
 		if (voiceCodeTask == null) {
-			voiceCodeTask = new VoiceCodeTask(this, (byte) 0);
+			voiceCodeTask = new VoiceCodeTask(this);
 			voiceCodeTask.execute(new String[]{captchaId, captchaCode});
 		}
 	}
@@ -413,7 +413,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	static final class PasswordCheckTask extends AsyncTask<Void, Void, String> {
 		final AccountBindingRegistActivity activity;
 
-		PasswordCheckTask(AccountBindingRegistActivity activity, byte unused) {
+		PasswordCheckTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 
@@ -446,7 +446,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	static final class SendCodeTask extends AsyncTask<String, Void, Integer> {
 		final AccountBindingRegistActivity activity;
 
-		SendCodeTask(AccountBindingRegistActivity activity, byte unused) {
+		SendCodeTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 
@@ -471,7 +471,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
 		final AccountBindingRegistActivity activity;
 
-		VoiceCodeTask(AccountBindingRegistActivity activity, byte unused) {
+		VoiceCodeTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 

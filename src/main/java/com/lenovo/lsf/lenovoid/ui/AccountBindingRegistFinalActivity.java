@@ -159,7 +159,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 
 			// Only one check task at a time; it clears the field when it ends.
 			if (passwordCheckTask == null) {
-				passwordCheckTask = new FinalPasswordCheckTask(this, (byte) 0);
+				passwordCheckTask = new FinalPasswordCheckTask(this);
 				passwordCheckTask.execute(new Void[0]);
 			}
 			return;
@@ -251,7 +251,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 	static final class FinalPasswordCheckTask extends AsyncTask<Void, Void, String> {
 		final AccountBindingRegistFinalActivity activity;
 
-		FinalPasswordCheckTask(AccountBindingRegistFinalActivity activity, byte unused) {
+		FinalPasswordCheckTask(AccountBindingRegistFinalActivity activity) {
 			this.activity = activity;
 		}
 

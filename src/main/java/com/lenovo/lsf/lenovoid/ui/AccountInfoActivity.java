@@ -251,7 +251,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                             // The circular drawable is built before the upload starts, so the
                             // upload task can show it when it finishes.
                             this.roundedAvatar = new CircleDrawable(bitmap, AppUtils.dp2px(this, 44.0f));
-                            this.avatarUploadTask = new AvatarUploadTask(this, (byte) 0);
+                            this.avatarUploadTask = new AvatarUploadTask(this);
                             this.avatarUploadTask.execute(bitmap);
                             return;
                         }
@@ -521,15 +521,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // start duplicate requests. Each task clears its field when it finishes, so a return to
         // this screen loads again.
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.userDetailTask == null) {
-            this.userDetailTask = new UserDetailTask(this, (byte) 0);
+            this.userDetailTask = new UserDetailTask(this);
             this.userDetailTask.execute(new Void[0]);
         }
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.infoLoadTask == null) {
-            this.infoLoadTask = new InfoLoadTask(this, (byte) 0);
+            this.infoLoadTask = new InfoLoadTask(this);
             this.infoLoadTask.execute(new Void[0]);
         }
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.safeInfoTask == null) {
-            this.safeInfoTask = new SafeInfoTask(this, (byte) 0);
+            this.safeInfoTask = new SafeInfoTask(this);
             this.safeInfoTask.execute(new Void[0]);
         }
         if (this.showUki) {
@@ -545,15 +545,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             this.userAlias.setText(cachedNickName);
         }
         if (this.infoTask == null) {
-            this.infoTask = new InfoTask(this, (byte) 0);
+            this.infoTask = new InfoTask(this);
             this.infoTask.execute(new Void[0]);
         }
         if (this.statusTask == null && this.showUki) {
-            this.statusTask = new StatusTask(this, (byte) 0);
+            this.statusTask = new StatusTask(this);
             this.statusTask.execute(new Void[0]);
         }
         if (this.pictureTask == null && this.showUki) {
-            this.pictureTask = new PictureTask(this, (byte) 0);
+            this.pictureTask = new PictureTask(this);
             this.pictureTask.execute(new Void[0]);
         }
     }
@@ -851,7 +851,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             // Without account data yet, a load is started only when no binding is known and no
             // info task exists. The user has to tap again once the data arrives.
             if (!this.hasSecurityBinding && this.infoTask == null) {
-                this.infoTask = new InfoTask(this, (byte) 0);
+                this.infoTask = new InfoTask(this);
                 this.infoTask.execute(new Void[0]);
                 return;
             }
@@ -938,7 +938,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class InfoTask extends AsyncTask<Void, Void, UserAccount> {
         final AccountInfoActivity activity;
 
-        InfoTask(AccountInfoActivity activity, byte unused) {
+        InfoTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -977,7 +977,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class UserDetailTask extends AsyncTask<Void, Void, String> {
         final AccountInfoActivity activity;
 
-        UserDetailTask(AccountInfoActivity activity, byte unused) {
+        UserDetailTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1012,7 +1012,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class InfoLoadTask extends AsyncTask<Void, Void, UserExtraInfo> {
         final AccountInfoActivity activity;
 
-        InfoLoadTask(AccountInfoActivity activity, byte unused) {
+        InfoLoadTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1041,7 +1041,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class SafeInfoTask extends AsyncTask<Void, Void, String> {
         final AccountInfoActivity activity;
 
-        SafeInfoTask(AccountInfoActivity activity, byte unused) {
+        SafeInfoTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1070,7 +1070,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class StatusTask extends AsyncTask<Void, Void, UkiResult> {
         final AccountInfoActivity activity;
 
-        StatusTask(AccountInfoActivity activity, byte unused) {
+        StatusTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1101,7 +1101,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class PictureTask extends AsyncTask<Void, Void, Bitmap> {
         final AccountInfoActivity activity;
 
-        PictureTask(AccountInfoActivity activity, byte unused) {
+        PictureTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1133,7 +1133,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class AvatarUploadTask extends AsyncTask<Bitmap, Void, String> {
         final AccountInfoActivity activity;
 
-        AvatarUploadTask(AccountInfoActivity activity, byte unused) {
+        AvatarUploadTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 

@@ -134,7 +134,7 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
         code = codeInput.getText().toString();
         // Only one activation task at a time; a running task makes a repeat tap do nothing.
         if (activateTask == null) {
-          activateTask = new ActivateTask(this, (byte) 0);
+          activateTask = new ActivateTask(this);
           activateTask.execute(new String[] { accountName, code });
         }
         return;
@@ -198,7 +198,7 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
   static final class ActivateTask extends AsyncTask<String, Void, Integer> {
     final ActivationbyPhoneActivity activity;
 
-    ActivateTask(ActivationbyPhoneActivity activity, byte unused) {
+    ActivateTask(ActivationbyPhoneActivity activity) {
       this.activity = activity;
     }
 

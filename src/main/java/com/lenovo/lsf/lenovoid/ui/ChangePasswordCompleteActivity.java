@@ -92,7 +92,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 			  // A non-null task means a submit is already running; further taps start nothing
 			  // until the field is cleared.
 			  if(changeTask == null) {
-				  changeTask = new ChangePasswordCompleteTask(this,(byte)0);
+				  changeTask = new ChangePasswordCompleteTask(this);
 				  changeTask.execute(new Void[0]);
 			  }
 			
@@ -165,7 +165,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
         final ChangePasswordCompleteActivity activity;
         final String newPassword;
 
-        ChangePasswordCompleteTask(ChangePasswordCompleteActivity activity, byte unused) {
+        ChangePasswordCompleteTask(ChangePasswordCompleteActivity activity) {
             this.activity = activity;
             this.newPassword = activity.passwordInput.getText().toString();
         }

@@ -90,7 +90,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 			     showMessage(ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_string_password_pattern_is_wrong"));
 			  }
 			  else if( verifyTask == null) {
-				  verifyTask = new ChangePasswordVerifyTask(this,(byte)0);
+				  verifyTask = new ChangePasswordVerifyTask(this);
 				  verifyTask.execute(new Void[0]);
 			  }
 		  }
@@ -189,7 +189,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
     static final class ChangePasswordVerifyTask extends AsyncTask<Void, Void, String> {
         final ChangePasswordFirstActivity activity;
 
-        ChangePasswordVerifyTask(ChangePasswordFirstActivity activity, byte unused) {
+        ChangePasswordVerifyTask(ChangePasswordFirstActivity activity) {
             this.activity = activity;
         }
 

@@ -131,7 +131,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 			     MessageUtils.showPasswordError(this);
 			  } else if(submitTask == null)
 			  {
-				  submitTask = new FindPasswordSubmitTask(this,(byte)0);
+				  submitTask = new FindPasswordSubmitTask(this);
 				  submitTask.execute(new Void[0]);
 			  }
 		  }
@@ -190,7 +190,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
      */
     static void startResetTask(FindPasswordFinalActivity activity) {
         if (activity.resetTask == null) {
-            activity.resetTask = new FindPasswordResetTask(activity, (byte) 0);
+            activity.resetTask = new FindPasswordResetTask(activity);
             activity.resetTask.execute(new Void[0]);
         }
     }
@@ -227,7 +227,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
     static final class FindPasswordSubmitTask extends AsyncTask<Void, Void, Integer> {
         final FindPasswordFinalActivity activity;
 
-        FindPasswordSubmitTask(FindPasswordFinalActivity activity, byte unused) {
+        FindPasswordSubmitTask(FindPasswordFinalActivity activity) {
             this.activity = activity;
         }
 
@@ -260,7 +260,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         final FindPasswordFinalActivity activity;
         final String pwd;
 
-        FindPasswordResetTask(FindPasswordFinalActivity activity, byte unused) {
+        FindPasswordResetTask(FindPasswordFinalActivity activity) {
             this.activity = activity;
             this.pwd = activity.passwordInput.getText().toString();
         }

@@ -161,7 +161,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
     	// Only one send task at a time; a second tap while one is pending sends nothing.
     	if( sendCodeTask == null)
     	{
-    		sendCodeTask = new IdAuthSendCodeTask(this, (byte)0);
+    		sendCodeTask = new IdAuthSendCodeTask(this);
     		sendCodeTask.execute(account);
     	}
     }
@@ -213,7 +213,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
     static final class IdAuthSendCodeTask extends AsyncTask<String, Void, Integer> {
         final IdAuthActivty activity;
 
-        IdAuthSendCodeTask(IdAuthActivty activity, byte unused) {
+        IdAuthSendCodeTask(IdAuthActivty activity) {
             this.activity = activity;
         }
 

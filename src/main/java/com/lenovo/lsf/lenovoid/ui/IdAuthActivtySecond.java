@@ -140,7 +140,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     {
        // Only one resend task at a time.
        if(resendTask == null) {
-    	   resendTask = new ResendCodeTask(this,(byte)0);
+    	   resendTask = new ResendCodeTask(this);
     	   resendTask.execute();
        }
     }
@@ -231,7 +231,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
      */
     static void startVoiceCodeTask(IdAuthActivtySecond activity, String token, String captchaCode) {
         if (activity.voiceCodeTask == null) {
-            activity.voiceCodeTask = new VoiceCodeTask(activity, (byte) 0);
+            activity.voiceCodeTask = new VoiceCodeTask(activity);
             activity.voiceCodeTask.execute(new String[]{token, captchaCode});
         }
     }
@@ -264,7 +264,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     static final class ResendCodeTask extends AsyncTask<Void, Void, Integer> {
         final IdAuthActivtySecond activity;
 
-        ResendCodeTask(IdAuthActivtySecond activity, byte unused) {
+        ResendCodeTask(IdAuthActivtySecond activity) {
             this.activity = activity;
         }
 
@@ -289,7 +289,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
         final IdAuthActivtySecond activity;
 
-        VoiceCodeTask(IdAuthActivtySecond activity, byte unused) {
+        VoiceCodeTask(IdAuthActivtySecond activity) {
             this.activity = activity;
         }
 

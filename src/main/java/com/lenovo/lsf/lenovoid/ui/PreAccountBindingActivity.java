@@ -151,7 +151,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
                         }
                         // Only one bind task at a time; the task clears the field when it ends.
                         if (bindTask == null) {
-                            bindTask = new AccountBindTask(this, (byte) 0);
+                            bindTask = new AccountBindTask(this);
                             bindTask.execute();
                         }
                     }
@@ -224,7 +224,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
     static final class AccountBindTask extends AsyncTask<Void, Void, Integer> {
         final PreAccountBindingActivity activity;
 
-        AccountBindTask(PreAccountBindingActivity activity, byte unused) {
+        AccountBindTask(PreAccountBindingActivity activity) {
             this.activity = activity;
         }
 

@@ -208,7 +208,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         if (resendTask == null)
         {
             tgtData = AccountDataStore.getInstance().getCachedValue(this, "TgtData", currentAccount);
-            resendTask = new ResendCodeTask(this, (byte)0);
+            resendTask = new ResendCodeTask(this);
             resendTask.execute(new Void[0]);
         }
     }
@@ -260,7 +260,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         if (activity.voiceTask == null)
         {
-            activity.voiceTask = new SetSafemailVoiceCodeTask(activity, (byte)0);
+            activity.voiceTask = new SetSafemailVoiceCodeTask(activity);
             activity.voiceTask.execute(new Void[0]);
         }
     }
@@ -277,7 +277,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         if (activity.bindTask == null)
         {
-            activity.bindTask = new SetSafemailBindTask(activity, (byte)0);
+            activity.bindTask = new SetSafemailBindTask(activity);
             activity.bindTask.execute(new String[] {
                 account, code
             });
@@ -318,7 +318,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         final SetSafemailOrBindPhoneNumConfirmActivity activity;
 
-        SetSafemailBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        SetSafemailBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this.activity = activity;
         }
@@ -356,7 +356,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         final SetSafemailOrBindPhoneNumConfirmActivity activity;
 
-        ResendCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        ResendCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this.activity = activity;
         }
@@ -388,7 +388,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         final String token;
         final String captchaCode;
 
-        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this(activity, "", "");
         }

@@ -90,7 +90,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
                     // A pending submitTask blocks a second submit until clearSubmitTask runs.
                     if (submitTask == null)
                     {
-                        submitTask = new UpdateAccountNameTask(this, (byte)0);
+                        submitTask = new UpdateAccountNameTask(this);
                         submitTask.execute(new String[0]);
                     }
                 }
@@ -246,7 +246,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     {
         final UpdateAccountNameActivityStepForth forth;
 
-        UpdateAccountNameTask(UpdateAccountNameActivityStepForth forth, byte unused)
+        UpdateAccountNameTask(UpdateAccountNameActivityStepForth forth)
         {
             this.forth = forth;
         }

@@ -89,7 +89,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                 // Only one captcha request at a time. clearCaptchaTask allows the next one.
                 if (captchaTask == null)
                 {
-                    captchaTask = new CaptchaTask(this, (byte)0);
+                    captchaTask = new CaptchaTask(this);
                     captchaTask.execute(new Void[0]);
                 }
             }
@@ -202,7 +202,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         if (second.checkTask == null)
         {
-            second.checkTask = new CheckAccountTask(second, (byte)0);
+            second.checkTask = new CheckAccountTask(second);
             second.checkTask.execute(new String[] {
                 second.newAccountName
             });
@@ -260,7 +260,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         final UpdateAccountNameActivityStepSecond second;
 
-        CaptchaTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        CaptchaTask(UpdateAccountNameActivityStepSecond second)
         {
             this.second = second;
         }
@@ -290,7 +290,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         final UpdateAccountNameActivityStepSecond second;
 
-        CheckAccountTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        CheckAccountTask(UpdateAccountNameActivityStepSecond second)
         {
             this.second = second;
         }

@@ -179,7 +179,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     {
         if (resendTask == null)
         {
-            resendTask = new ResendVerifyCodeTask(this, (byte)0);
+            resendTask = new ResendVerifyCodeTask(this);
             resendTask.execute(new String[] {
                 newAccountName
             });
@@ -229,7 +229,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         }
         if (third.voiceTask == null)
         {
-            third.voiceTask = new VoiceCodeRequestTask(third, (byte)0);
+            third.voiceTask = new VoiceCodeRequestTask(third);
             third.voiceTask.execute(new Void[0]);
         }
     }
@@ -244,7 +244,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     {
         if (third.verifyTask == null)
         {
-            third.verifyTask = new VerifyAccountUpdateTask(third, (byte)0);
+            third.verifyTask = new VerifyAccountUpdateTask(third);
             third.verifyTask.execute(new String[] {
                 account, code
             });
@@ -297,7 +297,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         final UpdateAccountNameActivityStepThird third;
         String code;
 
-        VerifyAccountUpdateTask(UpdateAccountNameActivityStepThird third, byte unused)
+        VerifyAccountUpdateTask(UpdateAccountNameActivityStepThird third)
         {
             this.third = third;
         }
@@ -328,7 +328,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     {
         final UpdateAccountNameActivityStepThird third;
 
-        ResendVerifyCodeTask(UpdateAccountNameActivityStepThird third, byte unused)
+        ResendVerifyCodeTask(UpdateAccountNameActivityStepThird third)
         {
             this.third = third;
         }
@@ -361,7 +361,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         final String token;
         final String captchaCode;
 
-        VoiceCodeRequestTask(UpdateAccountNameActivityStepThird third, byte unused)
+        VoiceCodeRequestTask(UpdateAccountNameActivityStepThird third)
         {
             this(third, "", "");
         }
