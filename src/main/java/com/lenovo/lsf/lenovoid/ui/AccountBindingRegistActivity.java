@@ -63,7 +63,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	EditText inputField;
 	Button submitButton;
 	private ImageView passwordToggleImage;
-	BindTask bindTask;
+	VoiceCodeTask voiceCodeTask;
 	PasswordCheckTask passwordCheckTask;
 
 	SmsCountdownTimer resendTimer;
@@ -192,7 +192,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 			// A task reference that is not null blocks a second request; the task clears it when
 			// it ends.
 			if (passwordCheckTask == null) {
-				passwordCheckTask = new PasswordCheckTask(this, (byte) 0);
+				passwordCheckTask = new PasswordCheckTask(this);
 				passwordCheckTask.execute(new Void[0]);
 			}
 			return;
@@ -239,7 +239,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	 */
 	final void requestSmsCode() {
 		if (sendCodeTask == null) {
-			sendCodeTask = new SendCodeTask(this, (byte) 0);
+			sendCodeTask = new SendCodeTask(this);
 			sendCodeTask.execute(new String[0]);
 		}
 	}
@@ -249,11 +249,11 @@ public class AccountBindingRegistActivity extends BaseActivity
 	 * true.
 	 */
 	final boolean isDoubleClick() {
-		long l = System.currentTimeMillis();
-		if (Math.abs(l - lastClickTime) < 1000L) {
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L) {
 			return true;
 		}
-		lastClickTime = l;
+		lastClickTime = now;
 		return false;
 	}
 
@@ -293,9 +293,9 @@ public class AccountBindingRegistActivity extends BaseActivity
 			sendCodeTask.cancel(true);
 			sendCodeTask = null;
 		}
-		if (bindTask != null) {
-			bindTask.cancel(true);
-			bindTask = null;
+		if (voiceCodeTask != null) {
+			voiceCodeTask.cancel(true);
+			voiceCodeTask = null;
 		}
 		if (resendTimer != null) {
 			resendTimer.cancel();
@@ -309,16 +309,15 @@ public class AccountBindingRegistActivity extends BaseActivity
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView voiceCodeView = this.voiceCodeView;
 		VoiceCodeListener voiceCodeListener=new VoiceCodeListener(this);
-		String temp = getString(getStringRes("no_getverifycode"));
+		String prefix = getString(getStringRes("no_getverifycode"));
 		String text = getString(getStringRes("common_msg_voicecode"));
 
 		// Only the text after the prefix is clickable. For example, a 10-char prefix and a 6-char
 		// link give a span from 10 to 16.
-		String spanTxt = temp+text;
+		String spanTxt = prefix+text;
 		SpannableString spannable = new SpannableString(spanTxt);
-		int len1 = temp.length();
+		int len1 = prefix.length();
 		int len2 = spannable.length();
 		LinkSpan clickSpan = new LinkSpan(voiceCodeListener, "#2196F3");
 		spannable.setSpan(clickSpan, len1, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -350,13 +349,13 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	/**
-	 * Both captcha values go to the bind task as its two string parameters; repeat calls are
-	 * ignored while bindTask is set.
+	 * Both captcha values go to the voice code task as its two string parameters; repeat calls are
+	 * ignored while voiceCodeTask is set.
 	 */
-	void startBindTask(String captchaId, String captchaCode) {
-		if (bindTask == null) {
-			bindTask = new BindTask(this, (byte) 0);
-			bindTask.execute(new String[]{captchaId, captchaCode});
+	void startVoiceCodeTask(String captchaId, String captchaCode) {
+		if (voiceCodeTask == null) {
+			voiceCodeTask = new VoiceCodeTask(this);
+			voiceCodeTask.execute(new String[]{captchaId, captchaCode});
 		}
 	}
 
@@ -414,7 +413,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	static final class PasswordCheckTask extends AsyncTask<Void, Void, String> {
 		final AccountBindingRegistActivity activity;
 
-		PasswordCheckTask(AccountBindingRegistActivity activity, byte unused) {
+		PasswordCheckTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 
@@ -447,7 +446,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	static final class SendCodeTask extends AsyncTask<String, Void, Integer> {
 		final AccountBindingRegistActivity activity;
 
-		SendCodeTask(AccountBindingRegistActivity activity, byte unused) {
+		SendCodeTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 
@@ -469,10 +468,10 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
-	static final class BindTask extends AsyncTask<String, Void, Integer> {
+	static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
 		final AccountBindingRegistActivity activity;
 
-		BindTask(AccountBindingRegistActivity activity, byte unused) {
+		VoiceCodeTask(AccountBindingRegistActivity activity) {
 			this.activity = activity;
 		}
 
@@ -483,7 +482,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		@Override
 		protected void onPostExecute(Integer status) {
-			activity.bindTask = null;
+			activity.voiceCodeTask = null;
 			if (status == 1) {
 				activity.voiceCodeHelper.dismiss();
 				activity.resendTimer.start();
@@ -516,7 +515,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		@Override
 		public void onConfirm(String token, String captchaCode) {
-			activity.startBindTask(token, captchaCode);
+			activity.startVoiceCodeTask(token, captchaCode);
 		}
 
 		@Override

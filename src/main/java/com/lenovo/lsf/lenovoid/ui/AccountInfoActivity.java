@@ -3,6 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -107,7 +108,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     TextView safeRate;
     TextView safeRateTips;
 
-    PendingTask pendingTask;
+    LogoutTask logoutTask;
 
     private TextView h5InfoText;
 
@@ -118,12 +119,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "activity_account_info"));
         String packageName = getPackageName();
         if (Build.VERSION.SDK_INT >= 21) {
-            File appTempDir2 = new File(getFilesDir(), "image");
-            Logger.info("AccountInfoActivity", "api>21---" + appTempDir2);
-            if (!appTempDir2.exists()) {
-                appTempDir2.mkdirs();
+            File imageDir = new File(getFilesDir(), "image");
+            Logger.info("AccountInfoActivity", "api>21---" + imageDir);
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
-            this.cropFile = new File(appTempDir2, "portrait_lenovoid_crop.jpg");
+            this.cropFile = new File(imageDir, "portrait_lenovoid_crop.jpg");
             // The crop target is served through the app's FileProvider on API 21 and up, so the
             // crop activity gets a content uri instead of a raw file path; startCrop grants it
             // write access to this uri.
@@ -146,17 +147,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             if (Build.VERSION.SDK_INT >= 21) {
-                File file = new File(getFilesDir(), "image");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File appTempDir = new File(getFilesDir(), "image");
+                if (!appTempDir.exists()) {
+                    appTempDir.mkdirs();
                 }
-                // Flags 3 grant the camera app read and write access to the output uri, which it
+                // The camera app is granted read and write access to the output uri, which it
                 // needs in order to write the photo into the app's private files directory.
-                intent.setFlags(3);
-                File file2 = new File(file, "portrait_lenovoid.jpg");
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                File file = new File(appTempDir, "portrait_lenovoid.jpg");
                 // The photo goes to a fixed file name, which onActivityResult with request code 1
                 // rebuilds to find the picture. Both places must use the same directory and name.
-                intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file2));
+                intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".lenovoid.fileprovider", file));
             } else {
                 File externalFilesDir = getExternalFilesDir(null);
                 if (externalFilesDir != null) {
@@ -167,15 +168,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("AccountInfoActivity", e.toString());
-            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), 0).show();
+            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A cancelled or failed child activity leaves every request code
-        // unhandled.
-        if (resultCode == -1) {
+        // A cancelled or failed child activity leaves every request code unhandled.
+        if (resultCode == RESULT_OK) {
             Uri uri;
             switch (requestCode) {
                 // Request code 1 is the camera, which has already written to
@@ -251,7 +251,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                             // The circular drawable is built before the upload starts, so the
                             // upload task can show it when it finishes.
                             this.roundedAvatar = new CircleDrawable(bitmap, AppUtils.dp2px(this, 44.0f));
-                            this.avatarUploadTask = new AvatarUploadTask(this, (byte) 0);
+                            this.avatarUploadTask = new AvatarUploadTask(this);
                             this.avatarUploadTask.execute(bitmap);
                             return;
                         }
@@ -297,17 +297,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     /** Encodes the bitmap as JPEG and returns it as Base64 text, or null on failure. */
     static String bitmapToBase64(Bitmap bitmap) {
-        String str = null;
+        String encoded = null;
         if (bitmap != null) {
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
                 byteArrayOutputStream = new ByteArrayOutputStream();
-                // Quality 100 keeps full JPEG quality. Flag 0 is Base64.DEFAULT, which inserts
-                // line breaks into the output.
+                // Quality 100 keeps full JPEG quality. Base64.DEFAULT inserts line breaks into
+                // the output.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
-                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -321,14 +321,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        return str;
+        return encoded;
     }
 
     private void startCrop(Uri uri) {
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             if (Build.VERSION.SDK_INT >= 21) {
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
@@ -342,12 +342,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("output", this.uri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             // Let every crop handler write to the output uri
-            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterator<ResolveInfo> it = resInfoList.iterator();
             while (it.hasNext()) {
                 ResolveInfo resolveInfo = it.next();
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, this.uri, 3);
+                grantUriPermission(packageName, this.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             startActivityForResult(intent, 3);
         } catch (Exception e) {
@@ -497,21 +497,21 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // phone rows.
         if (!IdConfig.isOverseaStyle(this) && this.loginConfig.login_coo_phone) {
             if (!this.loginConfig.login_coo_mail) {
-                this.updateSafeMail_rl.setVisibility(8);
+                this.updateSafeMail_rl.setVisibility(View.GONE);
             }
         } else {
-            this.realnamePreperty_rl.setVisibility(8);
-            this.updateSafePhone_rl.setVisibility(8);
+            this.realnamePreperty_rl.setVisibility(View.GONE);
+            this.updateSafePhone_rl.setVisibility(View.GONE);
         }
         // When neither phone nor mail login is configured, both rows are shown again. This
         // overrides the hiding done just above, so the order of these two blocks matters.
         if (!this.loginConfig.login_coo_phone && !this.loginConfig.login_coo_mail) {
-            this.updateSafeMail_rl.setVisibility(0);
-            this.updateSafePhone_rl.setVisibility(0);
+            this.updateSafeMail_rl.setVisibility(View.VISIBLE);
+            this.updateSafePhone_rl.setVisibility(View.VISIBLE);
         }
         if (IdConfig.isOverseaStyle(this)) {
-            this.guardLayout.setVisibility(8);
-            this.updatePreperty.setVisibility(8);
+            this.guardLayout.setVisibility(View.GONE);
+            this.updatePreperty.setVisibility(View.GONE);
         }
         if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
             com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
@@ -521,15 +521,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // start duplicate requests. Each task clears its field when it finishes, so a return to
         // this screen loads again.
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.userDetailTask == null) {
-            this.userDetailTask = new UserDetailTask(this, (byte) 0);
+            this.userDetailTask = new UserDetailTask(this);
             this.userDetailTask.execute(new Void[0]);
         }
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.infoLoadTask == null) {
-            this.infoLoadTask = new InfoLoadTask(this, (byte) 0);
+            this.infoLoadTask = new InfoLoadTask(this);
             this.infoLoadTask.execute(new Void[0]);
         }
         if (!com.lenovo.lsf.lenovoid.utility.IdConfig.isOverseaStyle(this) && this.safeInfoTask == null) {
-            this.safeInfoTask = new SafeInfoTask(this, (byte) 0);
+            this.safeInfoTask = new SafeInfoTask(this);
             this.safeInfoTask.execute(new Void[0]);
         }
         if (this.showUki) {
@@ -537,23 +537,23 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         }
         this.prefStore = new com.lenovo.lsf.lenovoid.utility.PrefStore(this);
         // The user id comes from LegacySession here, whichever store supplied the account name.
-        String c = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserId(this);
-        String value = this.prefStore.getValue("Userid", "");
-        String value2 = this.prefStore.getValue("nick_name", "");
+        String userId = com.lenovo.lsf.lenovoid.userauth.LegacySession.getUserId(this);
+        String cachedUserId = this.prefStore.getValue("Userid", "");
+        String cachedNickName = this.prefStore.getValue("nick_name", "");
         // Show the cached nick name only if it belongs to the current user
-        if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(c) && c.equals(value)) {
-            this.userAlias.setText(value2);
+        if (!TextUtils.isEmpty(cachedNickName) && !TextUtils.isEmpty(userId) && userId.equals(cachedUserId)) {
+            this.userAlias.setText(cachedNickName);
         }
         if (this.infoTask == null) {
-            this.infoTask = new InfoTask(this, (byte) 0);
+            this.infoTask = new InfoTask(this);
             this.infoTask.execute(new Void[0]);
         }
         if (this.statusTask == null && this.showUki) {
-            this.statusTask = new StatusTask(this, (byte) 0);
+            this.statusTask = new StatusTask(this);
             this.statusTask.execute(new Void[0]);
         }
         if (this.pictureTask == null && this.showUki) {
-            this.pictureTask = new PictureTask(this, (byte) 0);
+            this.pictureTask = new PictureTask(this);
             this.pictureTask.execute(new Void[0]);
         }
     }
@@ -592,9 +592,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 this.avatarUploadTask.cancel(true);
                 this.avatarUploadTask = null;
             }
-            if (this.pendingTask != null) {
-                this.pendingTask.cancel(true);
-                this.pendingTask = null;
+            if (this.logoutTask != null) {
+                this.logoutTask.cancel(true);
+                this.logoutTask = null;
             }
             if (this.closeSdkReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeSdkReceiver);
@@ -612,18 +612,18 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        boolean pass;
+        boolean tooSoon;
         // Math.abs also covers a clock that moved backwards since the last click.
-        long last = System.currentTimeMillis();
-        long diff = Math.abs(last - this.lastClickTime);
+        long now = System.currentTimeMillis();
+        long diff = Math.abs(now - this.lastClickTime);
         // Ignore clicks that follow the previous one within 500 ms
         if (diff < 500) {
-            pass = true;
+            tooSoon = true;
         } else {
-            this.lastClickTime = last;
-            pass = false;
+            this.lastClickTime = now;
+            tooSoon = false;
         }
-        if (!pass && !isFinishing()) {
+        if (!tooSoon && !isFinishing()) {
             int id = view.getId();
             if (id == getIdRes("base_title_imb")) {
                 finish();
@@ -695,10 +695,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (id == getIdRes("rl_info_changepwd")) {
                 Intent intent = new Intent(this, ChangePasswordFirstActivity.class);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a second tap does not stack another
-                // copy of the target screen. The same flag is used for the other account screens
-                // below.
-                intent.setFlags(536870912);
+                // Single top, so a second tap does not stack another copy of the target screen.
+                // The same flag is used for the other account screens below.
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("disable_account_change", true);
                 intent.putExtra("current_account", this.curAccountName);
                 startActivity(intent);
@@ -715,7 +714,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (view.getId() == getIdRes("rl_info_guard")) {
                 Intent intent3 = new Intent(this, IdAuthActivty.class);
-                intent3.setFlags(536870912);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent3.putExtra("current_account", this.curAccountName);
                 if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
                     intent3.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
@@ -725,31 +724,31 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             if (view.getId() != getIdRes("rl_info_morethings")) {
                 if (view.getId() == getIdRes("bt_logout")) {
-                    int SURE = getStringRes("logout_are_you_sure_logout_lenovo_account");
+                    int message = getStringRes("logout_are_you_sure_logout_lenovo_account");
                     int okStr = getStringRes("lenovouser_btn_ok");
                     int cancelStr = getStringRes("lenovouser_btn_cancel");
-                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", SURE, okStr, cancelStr, true, new LogoutListener(this));
+                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", message, okStr, cancelStr, true, new LogoutListener(this));
                     return;
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "btn_activate")) {
-                    boolean pass2 = false;
+                    boolean canActivate = false;
                     if (TextUtils.isEmpty(this.curAccountName)) {
                         MessageUtils.showToast(this, "lenovouser_login_error7");
                     } else if (!com.lenovo.lsf.lenovoid.utility.NetworkUtils.isNetworkAvailable(this)) {
                         MessageUtils.showToast(this, "lenovouser_register_sendfailure");
                     } else {
-                        pass2 = true;
+                        canActivate = true;
                     }
-                    if (pass2) {
+                    if (canActivate) {
                         if (AppUtils.isEmail(this.curAccountName)) {
                             Intent intent4 = new Intent(this, ActivationbyMailActivity.class);
-                            intent4.setFlags(536870912);
+                            intent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent4.putExtra("current_account", this.curAccountName);
                             startActivity(intent4);
                             return;
                         }
                         Intent intent5 = new Intent(this, ActivationbyPhoneActivity.class);
-                        intent5.setFlags(536870912);
+                        intent5.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent5.putExtra("current_account", this.curAccountName);
                         startActivity(intent5);
                         return;
@@ -758,19 +757,19 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo")) {
                     if (this.showUki) {
-                        View inflate = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
-                        View CameraView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
-                        View GalleryView = inflate.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
+                        View pickerView = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
+                        View cameraView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
+                        View galleryView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
                         // The camera option is hidden on devices without a camera, so openCamera
                         // is never reached there.
                         if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                            CameraView.setVisibility(8);
+                            cameraView.setVisibility(View.GONE);
                         } else {
-                            CameraView.setOnClickListener(this);
+                            cameraView.setOnClickListener(this);
                         }
-                        GalleryView.setOnClickListener(this);
-                        int CANCel = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
-                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, inflate, -1, CANCel, false, null, false);
+                        galleryView.setOnClickListener(this);
+                        int cancelStr = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
+                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, pickerView, -1, cancelStr, false, null, false);
                         return;
                     }
                     return;
@@ -780,7 +779,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     // From API 23 the camera permission is checked at runtime. The request result
                     // is handled in onRequestPermissionsResult under cameraRequestCode.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{"android.permission.CAMERA"}, this.cameraRequestCode);
                             return;
                         } else {
@@ -797,7 +796,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         intent6.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         startActivityForResult(intent6, 2);
                     } catch (Exception e) {
-                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), 0).show();
+                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
                     }
                     AlertDialogHelper.dismissDialog();
                 }
@@ -809,13 +808,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.cameraRequestCode) {
             // An empty result array means the request was interrupted. It is treated as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
                 return;
             }
-            int camera = getStringRes("no_such_permission_camera");
-            int OK = getStringRes("lenovouser_btn_ok");
-            AlertDialogHelper.showDialog(this, null, camera, null, -1, OK, true, null, true);
+            int message = getStringRes("no_such_permission_camera");
+            int okStr = getStringRes("lenovouser_btn_ok");
+            AlertDialogHelper.showDialog(this, null, message, null, -1, okStr, true, null, true);
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -823,7 +822,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void startSafeQuestion(int requestCode) {
         Intent safeInfoIntent = new Intent(this, SafeQuestionActivity.class);
-        safeInfoIntent.setFlags(536870912);
+        safeInfoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         safeInfoIntent.putExtra("current_account", this.curAccountName);
         safeInfoIntent.putExtra("modify", true);
         startActivityForResult(safeInfoIntent, requestCode);
@@ -831,14 +830,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void startUpdateAccountName() {
         Intent intent = new Intent(this, UpdateAccountNameActivityStepSecond.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         startActivity(intent);
     }
 
     private void startPwdGuide() {
         Intent intent = new Intent(this, PwdGuideActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         if (this.userAccount != null && this.userAccount.getBindAccountInfo() != null) {
             intent.putExtra("subUname", this.userAccount.getBindAccountInfo().getAccountName());
@@ -852,7 +851,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             // Without account data yet, a load is started only when no binding is known and no
             // info task exists. The user has to tap again once the data arrives.
             if (!this.hasSecurityBinding && this.infoTask == null) {
-                this.infoTask = new InfoTask(this, (byte) 0);
+                this.infoTask = new InfoTask(this);
                 this.infoTask.execute(new Void[0]);
                 return;
             }
@@ -866,7 +865,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             subUname = this.userAccount.getBindAccountInfo().getAccountName();
         }
         Intent setSafeMailIntent = new Intent(this, SetSafemailOrBindPhoneNumActivity.class);
-        setSafeMailIntent.setFlags(536870912);
+        setSafeMailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         setSafeMailIntent.putExtra("current_account", this.curAccountName);
         setSafeMailIntent.putExtra("isBindDeputyAccount", isBind);
         setSafeMailIntent.putExtra("bindAccountName", subUname);
@@ -939,7 +938,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class InfoTask extends AsyncTask<Void, Void, UserAccount> {
         final AccountInfoActivity activity;
 
-        InfoTask(AccountInfoActivity activity, byte unused) {
+        InfoTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -978,7 +977,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class UserDetailTask extends AsyncTask<Void, Void, String> {
         final AccountInfoActivity activity;
 
-        UserDetailTask(AccountInfoActivity activity, byte unused) {
+        UserDetailTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1013,7 +1012,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class InfoLoadTask extends AsyncTask<Void, Void, UserExtraInfo> {
         final AccountInfoActivity activity;
 
-        InfoLoadTask(AccountInfoActivity activity, byte unused) {
+        InfoLoadTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1042,7 +1041,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class SafeInfoTask extends AsyncTask<Void, Void, String> {
         final AccountInfoActivity activity;
 
-        SafeInfoTask(AccountInfoActivity activity, byte unused) {
+        SafeInfoTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1071,7 +1070,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class StatusTask extends AsyncTask<Void, Void, UkiResult> {
         final AccountInfoActivity activity;
 
-        StatusTask(AccountInfoActivity activity, byte unused) {
+        StatusTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1102,7 +1101,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class PictureTask extends AsyncTask<Void, Void, Bitmap> {
         final AccountInfoActivity activity;
 
-        PictureTask(AccountInfoActivity activity, byte unused) {
+        PictureTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1134,7 +1133,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     static final class AvatarUploadTask extends AsyncTask<Bitmap, Void, String> {
         final AccountInfoActivity activity;
 
-        AvatarUploadTask(AccountInfoActivity activity, byte unused) {
+        AvatarUploadTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1165,10 +1164,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     // The logout: the server drops the login ticket, the local session is cleared, the screen closes
-    static final class PendingTask extends AsyncTask<Void, Void, Void> {
+    static final class LogoutTask extends AsyncTask<Void, Void, Void> {
         final AccountInfoActivity activity;
 
-        PendingTask(AccountInfoActivity activity) {
+        LogoutTask(AccountInfoActivity activity) {
             this.activity = activity;
         }
 
@@ -1180,7 +1179,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Void result) {
-            activity.pendingTask = null;
+            activity.logoutTask = null;
             activity.finish();
         }
     }
@@ -1217,9 +1216,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure() {
-            if (activity.pendingTask == null) {
-                activity.pendingTask = new PendingTask(activity);
-                activity.pendingTask.execute();
+            if (activity.logoutTask == null) {
+                activity.logoutTask = new LogoutTask(activity);
+                activity.logoutTask.execute();
             }
         }
 

@@ -56,7 +56,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
 		submitButton.setOnClickListener(this);
 		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
-		visibilityButton.setVisibility(0);
+		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		titleView.setText(getStringResource("modify_password_title"));
 		subtitleView.setText(getStringResource("modify_password_subtitle"));
@@ -66,7 +66,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		passwordInput.addTextChangedListener(new FirstPasswordWatcher(this));
 		TextView findPasswordView = (TextView) findViewById(getIdResource("tv_change_pwd_findPW"));
 		findPasswordView.setText(getStringResource("login_common_findpw_text"));
-		findPasswordView.setVisibility(0);
+		findPasswordView.setVisibility(View.VISIBLE);
 		findPasswordView.setOnClickListener(this);
 	}
     public void onClick(View view)
@@ -90,7 +90,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 			     showMessage(ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_string_password_pattern_is_wrong"));
 			  }
 			  else if( verifyTask == null) {
-				  verifyTask = new ChangePasswordVerifyTask(this,(byte)0);
+				  verifyTask = new ChangePasswordVerifyTask(this);
 				  verifyTask.execute(new Void[0]);
 			  }
 		  }
@@ -189,7 +189,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
     static final class ChangePasswordVerifyTask extends AsyncTask<Void, Void, String> {
         final ChangePasswordFirstActivity activity;
 
-        ChangePasswordVerifyTask(ChangePasswordFirstActivity activity, byte unused) {
+        ChangePasswordVerifyTask(ChangePasswordFirstActivity activity) {
             this.activity = activity;
         }
 

@@ -67,9 +67,9 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 		backButton = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_back")));
 		backButton.setOnClickListener(this);	
 		logoView = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_lenovo_logo")));
-		logoView.setVisibility(0);
+		logoView.setVisibility(View.VISIBLE);
 		visibilityButton = ((ImageView)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")));
-		visibilityButton.setVisibility(0);
+		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		passwordInput = ((EditText)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "et_common_input")));
 		submitButton = ((Button)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "bt_common_button")));
@@ -77,7 +77,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 
 		titleView.setText(getStringResource("findpwd_title"));
 		subtitleView.setText(getStringResource("findpwd_subtitle3"));
-		subtitleView.setVisibility(0);
+		subtitleView.setVisibility(View.VISIBLE);
 		passwordInput.setHint(getStringResource("findpwd_pwd_hint"));
 		submitButton.setText(getStringResource("string_ok_and_login"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -101,12 +101,12 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
     public void onClick(View view)
     {
 		long timeStamp = System.currentTimeMillis();
-        long l = timeStamp - this.lastClickTime;
+        long elapsed = timeStamp - this.lastClickTime;
         boolean isFastClick = false;
         // Taps within one second of the last accepted tap are ignored; Math.abs also drops taps if
         // the clock has moved backwards by less than a second. Only accepted taps update
         // lastClickTime.
-        if (Math.abs(l) < 1000L) {
+        if (Math.abs(elapsed) < 1000L) {
             isFastClick = true;
         } else {
             this.lastClickTime = timeStamp;
@@ -131,7 +131,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 			     MessageUtils.showPasswordError(this);
 			  } else if(submitTask == null)
 			  {
-				  submitTask = new FindPasswordSubmitTask(this,(byte)0);
+				  submitTask = new FindPasswordSubmitTask(this);
 				  submitTask.execute(new Void[0]);
 			  }
 		  }
@@ -165,11 +165,11 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	protected final int getStringResource(String s)
+	protected final int getStringResource(String name)
     {
                 // Every string name is prefixed, e.g. "findpwd_title" becomes
                 // "com_lenovo_lsf_findpwd_title".
-                return ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_" + s);
+                return ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_" + name);
     }
   
 	@Override
@@ -190,7 +190,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
      */
     static void startResetTask(FindPasswordFinalActivity activity) {
         if (activity.resetTask == null) {
-            activity.resetTask = new FindPasswordResetTask(activity, (byte) 0);
+            activity.resetTask = new FindPasswordResetTask(activity);
             activity.resetTask.execute(new Void[0]);
         }
     }
@@ -227,7 +227,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
     static final class FindPasswordSubmitTask extends AsyncTask<Void, Void, Integer> {
         final FindPasswordFinalActivity activity;
 
-        FindPasswordSubmitTask(FindPasswordFinalActivity activity, byte unused) {
+        FindPasswordSubmitTask(FindPasswordFinalActivity activity) {
             this.activity = activity;
         }
 
@@ -260,7 +260,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         final FindPasswordFinalActivity activity;
         final String pwd;
 
-        FindPasswordResetTask(FindPasswordFinalActivity activity, byte unused) {
+        FindPasswordResetTask(FindPasswordFinalActivity activity) {
             this.activity = activity;
             this.pwd = activity.passwordInput.getText().toString();
         }

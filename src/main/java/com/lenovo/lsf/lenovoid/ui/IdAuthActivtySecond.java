@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -45,7 +47,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     String pendingCode;
     String pendingNote;
     ResendCodeTask resendTask;
-    VerifyCodeTask verifyTask;
+    VoiceCodeTask voiceCodeTask;
     TextView voiceCodeView;
     EditText codeInput;
     CaptchaDialog helper;
@@ -78,9 +80,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		voiceCodeView = (TextView)findViewById(getIdResource("tv_voice_code"));
 		codeInput = (EditText)findViewById(getIdResource("et_common_input"));
 		submitButton = (Button)findViewById(getIdResource("bt_common_button"));
-		// 8 is View.GONE; this screen has no submit button, and CodeInputWatcher drives
-		// verification from the input.
-		submitButton.setVisibility(8);
+		// This screen has no submit button; CodeInputWatcher drives verification from the
+		// input.
+		submitButton.setVisibility(View.GONE);
 		
 		titleView.setText(getStringResource( "idauth_title"));
 		
@@ -93,11 +95,11 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		    subtitleView.setText(getString(getStringResource("modify_verifycode_phone")) + account);
 		}
 		codeInput.setHint(getStringResource("login_smscode_hint"));
-	    // 2 is InputType.TYPE_CLASS_NUMBER, and together with the 6-character filter the field
-	    // holds a numeric code of at most six digits.
-	    codeInput.setInputType(2);
+	    // Together with the 6-character filter the field holds a numeric code of at most six
+	    // digits.
+	    codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-		resendView.setVisibility(0);
+		resendView.setVisibility(View.VISIBLE);
 		helper = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(resendView,this);
 		countdownTimer.setListener(this);
@@ -138,7 +140,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     {
        // Only one resend task at a time.
        if(resendTask == null) {
-    	   resendTask = new ResendCodeTask(this,(byte)0);
+    	   resendTask = new ResendCodeTask(this);
     	   resendTask.execute();
        }
     }
@@ -158,29 +160,28 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     	// The voice-code option is offered only for phone accounts, once the countdown ends.
     	if( !account.contains("@"))
     	{
-    		voiceCodeView.setVisibility(0);
+    		voiceCodeView.setVisibility(View.VISIBLE);
     		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
             VoiceCodeSpan clickableSpan = new VoiceCodeSpan(IdAuthActivtySecond.this);
-            String xl = getString(getStringResource("no_getverifycode"));
+            String prompt = getString(getStringResource("no_getverifycode"));
             String voiceCode = getString(getStringResource("common_msg_voicecode"));
-            SpannableString spannableString = new SpannableString(xl + voiceCode);
-            int start = xl.length();
+            SpannableString spannableString = new SpannableString(prompt + voiceCode);
+            int start = prompt.length();
             // The link covers only the voice-code text: e.g. a 10-character prompt plus a
             // 6-character link spans 10 to 16.
             int end = spannableString.length();
             
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not part of
-            // the link.
-            spannableString.setSpan(new LinkSpan(clickableSpan, "#2196F3"), start, end, 33);
+            // Exclusive at both ends, so text typed at either edge is not part of the link.
+            spannableString.setSpan(new LinkSpan(clickableSpan, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             voiceCodeView.setText(spannableString);
     	}
     }
     
     final boolean isRapidClick() {
         long timeStamp = System.currentTimeMillis();
-        long l = timeStamp - this.lastClickTime;
+        long elapsed = timeStamp - this.lastClickTime;
         boolean isFastClick = false;
-        if (Math.abs(l) < 1000L) {
+        if (Math.abs(elapsed) < 1000L) {
             isFastClick = true;
         } else {
             this.lastClickTime = timeStamp;
@@ -192,9 +193,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (verifyTask != null) {
-        	verifyTask.cancel(true);
-        	verifyTask = null;
+        if (voiceCodeTask != null) {
+        	voiceCodeTask.cancel(true);
+        	voiceCodeTask = null;
         }
         if (resendTask != null) {
             resendTask.cancel(true);
@@ -225,13 +226,13 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the code and captcha together as two string arguments; a second call while a task is
-     * pending does nothing.
+     * Sends the captcha token and code together as two string arguments; a second call while a
+     * task is pending does nothing.
      */
-    static void startVerifyTask(IdAuthActivtySecond activity, String code, String captchaCode) {
-        if (activity.verifyTask == null) {
-            activity.verifyTask = new VerifyCodeTask(activity, (byte) 0);
-            activity.verifyTask.execute(new String[]{code, captchaCode});
+    static void startVoiceCodeTask(IdAuthActivtySecond activity, String token, String captchaCode) {
+        if (activity.voiceCodeTask == null) {
+            activity.voiceCodeTask = new VoiceCodeTask(activity);
+            activity.voiceCodeTask.execute(new String[]{token, captchaCode});
         }
     }
 
@@ -263,7 +264,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     static final class ResendCodeTask extends AsyncTask<Void, Void, Integer> {
         final IdAuthActivtySecond activity;
 
-        ResendCodeTask(IdAuthActivtySecond activity, byte unused) {
+        ResendCodeTask(IdAuthActivtySecond activity) {
             this.activity = activity;
         }
 
@@ -285,10 +286,10 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     }
 
     // Asks for the code by voice call with the picture code typed; 1 means the call is coming
-    static final class VerifyCodeTask extends AsyncTask<String, Void, Integer> {
+    static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
         final IdAuthActivtySecond activity;
 
-        VerifyCodeTask(IdAuthActivtySecond activity, byte unused) {
+        VoiceCodeTask(IdAuthActivtySecond activity) {
             this.activity = activity;
         }
 
@@ -299,7 +300,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Integer status) {
-            activity.verifyTask = null;
+            activity.voiceCodeTask = null;
             if (status == 1) {
                 activity.helper.dismiss();
                 activity.countdownTimer.start();
@@ -332,7 +333,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onConfirm(String token, String captchaCode) {
-            startVerifyTask(activity, token, captchaCode);
+            startVoiceCodeTask(activity, token, captchaCode);
         }
 
         @Override

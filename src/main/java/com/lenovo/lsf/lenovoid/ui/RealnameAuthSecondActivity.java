@@ -41,7 +41,7 @@ import com.lenovo.lsf.lenovoid.utility.SmsCountdownTimer;
 public class RealnameAuthSecondActivity extends BaseActivity implements
 		View.OnClickListener, FinishListener {
 	private long lastClickTime;
-	CaptchaDialog loader;
+	CaptchaDialog captchaDialog;
 	private TextView titleView;
 	private TextView subtitleView;
 	private ImageView backButton;
@@ -51,12 +51,12 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	TextView voiceCodeView;
 	SmsCountdownTimer countdownTimer;
 	AuthSubmitTask authTask;
-	ResendCodeTask2 resendTask;
+	ResendCodeTask resendTask;
 	String currentAccountName;
 	String authName;
 	String authIdInfo;
 	String unusedText;
-	AuthVerifyTask verifyTask;
+	VoiceCodeTask voiceCodeTask;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -108,13 +108,13 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// code.
 		codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 		resendView.setVisibility(View.VISIBLE);
-		loader= new CaptchaDialog(this);
+		captchaDialog= new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(resendView, this);
 		countdownTimer.setListener(this);
 		// The countdown starts as soon as the screen opens; when it ends, onComplete offers the
 		// voice-code link through the FinishListener callback.
 		countdownTimer.start();
-		codeInput.addTextChangedListener(new CodeInputWatcher2(this));
+		codeInput.addTextChangedListener(new CodeInputWatcher(this));
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	final void resendCode() {
 		// Only one resend runs at a time; the non-null field acts as the in-flight guard.
 		if (resendTask == null) {
-			resendTask = new ResendCodeTask2(this);
+			resendTask = new ResendCodeTask(this);
 			resendTask.execute(new String[0]);
 		}
 	}
@@ -149,19 +149,19 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		// Math.abs also treats a clock set backwards by less than a second as a repeat, so
 		// lastClickTime is left unchanged then.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loader != null) {
-			loader = null;
+		if (captchaDialog != null) {
+			captchaDialog = null;
 		}
 		// Running tasks are cancelled and cleared so they do not report back to a destroyed
 		// activity.
@@ -173,9 +173,9 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 			resendTask.cancel(true);
 			resendTask = null;
 		}
-		if(verifyTask != null) {
-			verifyTask.cancel(true);
-			verifyTask = null;
+		if(voiceCodeTask != null) {
+			voiceCodeTask.cancel(true);
+			voiceCodeTask = null;
 		}
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
@@ -186,41 +186,40 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = voiceCodeView;
 
-		VoiceCodeSpan3 span3 =
-				new VoiceCodeSpan3(this);
-		String s = getString(getStringId("no_getverifycode"));
-		String s1 = s + getString(getStringId("common_msg_voicecode"));
-		SpannableString spannablestring = new SpannableString(s1);
+		VoiceCodeSpan span =
+				new VoiceCodeSpan(this);
+		String prompt = getString(getStringId("no_getverifycode"));
+		String text = prompt + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(text);
 		// Only the voice-code text after the "no code received" prefix is clickable, because the
 		// span starts at the prefix length and ends at the end of the text.
 		spannablestring.setSpan(
-				new LinkSpan(span3, "#2196F3"), s
+				new LinkSpan(span, "#2196F3"), prompt
 						.length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		voiceCodeView.setText(spannablestring);
 	}
 
-	void startAuthTask(String first, String second) {
+	void startAuthTask(String phone, String code) {
 		// A second submit is ignored while authTask is still set.
 		if (authTask == null) {
 			authTask = new AuthSubmitTask(this);
-			authTask.execute(new String[]{first, second});
+			authTask.execute(new String[]{phone, code});
 		}
 	}
 
-	void listenForSmsCode() {
+	void showCaptchaDialog() {
 		// The dialog is shown before its result listener is attached.
-		loader.show();
-		loader.setCallback(new RealnameSmsCodeListener(this));
+		captchaDialog.show();
+		captchaDialog.setCallback(new RealnameCaptchaListener(this));
 	}
 
-	void startVerifyTask(String first, String second) {
-		// Only one verification runs at a time; the field is non-null while one is in flight.
-		if (verifyTask == null) {
-			verifyTask = new AuthVerifyTask(this);
-			verifyTask.execute(new String[]{first, second});
+	void startVoiceCodeTask(String token, String captchaCode) {
+		// Only one voice code request runs at a time; the field is non-null while one is in flight.
+		if (voiceCodeTask == null) {
+			voiceCodeTask = new VoiceCodeTask(this);
+			voiceCodeTask.execute(new String[]{token, captchaCode});
 		}
 	}
 
@@ -230,10 +229,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// A complete 6-digit code is submitted at once
-	static final class CodeInputWatcher2 implements TextWatcher {
+	static final class CodeInputWatcher implements TextWatcher {
 		final RealnameAuthSecondActivity activity;
 
-		CodeInputWatcher2(RealnameAuthSecondActivity activity) {
+		CodeInputWatcher(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -284,10 +283,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// Sends the SMS code again and restarts the countdown
-	static final class ResendCodeTask2 extends AsyncTask<String, Void, Integer> {
+	static final class ResendCodeTask extends AsyncTask<String, Void, Integer> {
 		final RealnameAuthSecondActivity activity;
 
-		ResendCodeTask2(RealnameAuthSecondActivity activity) {
+		ResendCodeTask(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -309,10 +308,10 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 	}
 
 	// Asks for the code by voice call with the picture code typed; 1 means the call is coming
-	static final class AuthVerifyTask extends AsyncTask<String, Void, Integer> {
+	static final class VoiceCodeTask extends AsyncTask<String, Void, Integer> {
 		final RealnameAuthSecondActivity activity;
 
-		AuthVerifyTask(RealnameAuthSecondActivity activity) {
+		VoiceCodeTask(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
@@ -323,44 +322,44 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Integer status) {
-			activity.verifyTask = null;
+			activity.voiceCodeTask = null;
 			if (status == 1) {
-				activity.loader.dismiss();
+				activity.captchaDialog.dismiss();
 			} else {
-				activity.loader.showError(140);
+				activity.captchaDialog.showError(140);
 			}
 		}
 	}
 
 	// "Get a voice code" link: a picture code is asked for first
-	static final class VoiceCodeSpan3 implements View.OnClickListener {
+	static final class VoiceCodeSpan implements View.OnClickListener {
 		final RealnameAuthSecondActivity activity;
 
-		VoiceCodeSpan3(RealnameAuthSecondActivity activity) {
+		VoiceCodeSpan(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			activity.listenForSmsCode();
+			activity.showCaptchaDialog();
 		}
 	}
 
-	static final class RealnameSmsCodeListener implements CaptchaCallback {
+	static final class RealnameCaptchaListener implements CaptchaCallback {
 		final RealnameAuthSecondActivity activity;
 
-		RealnameSmsCodeListener(RealnameAuthSecondActivity activity) {
+		RealnameCaptchaListener(RealnameAuthSecondActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onConfirm(String token, String captchaCode) {
-			activity.startVerifyTask(token, captchaCode);
+			activity.startVoiceCodeTask(token, captchaCode);
 		}
 
 		@Override
 		public void onCancel() {
-			activity.loader.dismiss();
+			activity.captchaDialog.dismiss();
 		}
 	}
 }

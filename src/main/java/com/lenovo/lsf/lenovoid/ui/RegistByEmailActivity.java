@@ -72,14 +72,14 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	String rid;
 	private long lastClickTime;
 	private boolean unusedFlag =false;
-	String unusedText;
+	String captchaToken;
 	String regionCode = "cn";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_regist_by_email"));
-		// The feature switches for this screen come from LoginConfig.
-		lenovoSetBean = LoginConfig;
+		// The feature switches for this screen come from loginConfig.
+		lenovoSetBean = loginConfig;
 		rid = getIntent().getStringExtra("rid");
 		appPackageName = getIntent().getStringExtra("appPackageName");
 		accountInput = (AutoCompleteTextView)findViewById(getViewId("accountName"));
@@ -113,29 +113,28 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		termsView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = termsView;
-		TermsClickSpan clickSpan = new TermsClickSpan(this);
-		PrivacyClickSpan clickSpan2 = new PrivacyClickSpan(this);
-		String s = getString(getStringId("regist_read_access"));
-		String s1 = getString(getStringId("lenovouser_userinfo_registerlegalt"));
-		String s2 = getString(getStringId("lenovouser_userinfo_and"));
-		String s3 = getString(getStringId("lenovouser_userinfo_privacy"));
+		TermsClickSpan termsSpan = new TermsClickSpan(this);
+		PrivacyClickSpan privacySpan = new PrivacyClickSpan(this);
+		String readText = getString(getStringId("regist_read_access"));
+		String termsText = getString(getStringId("lenovouser_userinfo_registerlegalt"));
+		String andText = getString(getStringId("lenovouser_userinfo_and"));
+		String privacyText = getString(getStringId("lenovouser_userinfo_privacy"));
 		// The terms text is built from four strings, and each link covers exactly one of them. For
-		// example, with s="Read ", s1="Terms", s2=" and ", s3="Privacy", the first link spans 5 to
-		// 10 and the second spans 15 to 22.
-		SpannableString spannablestring = new SpannableString(s + s1 + s2 + s3);
-		spannablestring.setSpan(new LinkSpan(clickSpan, "#2196F3"),
-				s.length(), (s + s1).length(),
+		// example, with readText="Read ", termsText="Terms", andText=" and ", privacyText="Privacy",
+		// the first link spans 5 to 10 and the second spans 15 to 22.
+		SpannableString spannablestring = new SpannableString(readText + termsText + andText + privacyText);
+		spannablestring.setSpan(new LinkSpan(termsSpan, "#2196F3"),
+				readText.length(), (readText + termsText).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannablestring.setSpan(new LinkSpan(clickSpan2, "#2196F3"),
-				(s + s1 + s2).length(), spannablestring.length(),
+		spannablestring.setSpan(new LinkSpan(privacySpan, "#2196F3"),
+				(readText + termsText + andText).length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		termsView.setText(spannablestring);
 		setFocusHighlight(accountInput, accountLayout);
 		setFocusHighlight(passwordInput, passwordLayout);
 		setFocusHighlight(verifyCodeInput, verifyCodeLayout);
-		accountInput.addTextChangedListener(new AccountTextWatcher2(this));
-		passwordInput.addTextChangedListener(new PasswordTextWatcher2(this));
+		accountInput.addTextChangedListener(new AccountTextWatcher(this));
+		passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
 		verifyCodeInput.addTextChangedListener(new VerifyCodeTextWatcher(this));
 		clearAccountButton.setOnClickListener(this);
 		visiblePasswordButton.setOnClickListener(this);
@@ -240,11 +239,11 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		// Within one second of the last accepted click, the click is rejected and the timestamp is
 		// kept.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 
@@ -309,10 +308,10 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// The three inputs' watchers: each change re-checks the commit button with the account text
-	static class AccountTextWatcher2 implements TextWatcher {
+	static class AccountTextWatcher implements TextWatcher {
 		final RegistByEmailActivity activity;
 
-		AccountTextWatcher2(RegistByEmailActivity activity) {
+		AccountTextWatcher(RegistByEmailActivity activity) {
 			this.activity = activity;
 		}
 
@@ -330,13 +329,13 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	static final class PasswordTextWatcher2 extends AccountTextWatcher2 {
-		PasswordTextWatcher2(RegistByEmailActivity activity) {
+	static final class PasswordTextWatcher extends AccountTextWatcher {
+		PasswordTextWatcher(RegistByEmailActivity activity) {
 			super(activity);
 		}
 	}
 
-	static final class VerifyCodeTextWatcher extends AccountTextWatcher2 {
+	static final class VerifyCodeTextWatcher extends AccountTextWatcher {
 		VerifyCodeTextWatcher(RegistByEmailActivity activity) {
 			super(activity);
 		}
@@ -349,7 +348,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	// Loads a picture code for a new token (kept in unusedText for the submit)
+	// Loads a picture code for a new token (kept in captchaToken for the submit)
 	static final class LoadCaptchaTask extends AsyncTask<Void, Void, Drawable> {
 		final RegistByEmailActivity activity;
 
@@ -359,12 +358,12 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected void onPreExecute() {
-			activity.unusedText = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
+			activity.captchaToken = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
 		}
 
 		@Override
 		protected Drawable doInBackground(Void... params) {
-			return PassportApi.getCaptchaImage(activity, activity.unusedText);
+			return PassportApi.getCaptchaImage(activity, activity.captchaToken);
 		}
 
 		@Override
@@ -394,7 +393,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected String doInBackground(String... params) {
-			int code = PassportApi.registerAccount(activity, email, pwd, activity.unusedText, captcha,
+			int code = PassportApi.registerAccount(activity, email, pwd, activity.captchaToken, captcha,
 					activity.regionCode);
 			if (code != 0) {
 				return "USS-0" + code;

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	private String pendingAccountName = null;
 	String unusedAccount;
 	String unusedText;
-	CaptchaDialog loader;
+	CaptchaDialog captchaDialog;
 	String returnedPassword;
 	private ImageView backImage;
 	private TextView titleView;
@@ -73,9 +74,8 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView, or
-		// the call throws.
-		requestWindowFeature(1);
+		// The feature has to be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login_common"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		rid = getIntent().getStringExtra("rid");
@@ -101,7 +101,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		loginButton.setOnClickListener(this);
 		smsTipsView = (TextView)findViewById(getViewId("tv_smscode_tips"));
 		voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
-		loader = new CaptchaDialog(this);
+		captchaDialog = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(phoneCodeLink, this);
 		countdownTimer.setListener(this);
 		titleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist"));
@@ -174,17 +174,16 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	public final void onComplete() {
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView textview = voiceCodeView;
 
 		VoiceCodeSpanSecond span =
 				new VoiceCodeSpanSecond(this);
-		String s = getString(getStringId("no_getverifycode"));
-		String s1 = s + getString(getStringId("common_msg_voicecode"));
-		SpannableString spannablestring = new SpannableString(s1);
+		String prompt = getString(getStringId("no_getverifycode"));
+		String text = prompt + getString(getStringId("common_msg_voicecode"));
+		SpannableString spannablestring = new SpannableString(text);
 		spannablestring.setSpan(
-				new LinkSpan(span, "#2196F3"), s.length(), spannablestring.length(),
+				new LinkSpan(span, "#2196F3"), prompt.length(), spannablestring.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textview.setText(spannablestring);
+		voiceCodeView.setText(spannablestring);
 	}
 
 	final void requestSmsCode() {
@@ -212,11 +211,11 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		// A click less than one second after the last accepted click is rejected, and
 		// lastClickTime keeps the earlier value.
 		boolean result = true;
-		long new_time = System.currentTimeMillis();
-		if (Math.abs(new_time - lastClickTime) < 1000L)
+		long now = System.currentTimeMillis();
+		if (Math.abs(now - lastClickTime) < 1000L)
 			return result;
 		else
-			lastClickTime = new_time;
+			lastClickTime = now;
 		return false;
 	}
 
@@ -244,17 +243,17 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	void listenForSmsCode() {
+	void showCaptchaDialog() {
 		// The captcha dialog is shown first and its listener attached afterwards.
-		loader.show();
-		loader.setCallback(new RegistSmsCodeListener(this));
+		captchaDialog.show();
+		captchaDialog.setCallback(new RegistCaptchaListener(this));
 	}
 
-	void startVerifyTask(String first, String second) {
+	void startVerifyTask(String phone, String code) {
 		// Only one verification runs at a time while verifySmsCodeTask is set.
 		if (verifySmsCodeTask == null) {
 			verifySmsCodeTask = new VerifySmsCodeTask(this);
-			verifySmsCodeTask.execute(new String[]{first, second});
+			verifySmsCodeTask.execute(new String[]{phone, code});
 		}
 	}
 
@@ -331,15 +330,15 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 			activity.sendSmsCodeTask = null;
 			activity.updateProgress(1, null);
 			if ("200".equals(result)) {
-				activity.loader.dismiss();
+				activity.captchaDialog.dismiss();
 				activity.smsSent = true;
 				activity.phoneCodeLink.setVisibility(View.VISIBLE);
 				activity.countdownTimer.start();
 				activity.passwordInput.requestFocus();
 			} else if (withCaptcha) {
-				activity.loader.showError(140);
+				activity.captchaDialog.showError(140);
 			} else {
-				activity.listenForSmsCode();
+				activity.showCaptchaDialog();
 			}
 		}
 	}
@@ -393,16 +392,16 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 	}
 
 	// Picture code typed: the code request is sent again with it
-	static final class RegistSmsCodeListener implements CaptchaCallback {
+	static final class RegistCaptchaListener implements CaptchaCallback {
 		final RegistByPhoneActivitySecondStep activity;
 
-		RegistSmsCodeListener(RegistByPhoneActivitySecondStep activity) {
+		RegistCaptchaListener(RegistByPhoneActivitySecondStep activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onCancel() {
-			activity.loader.dismiss();
+			activity.captchaDialog.dismiss();
 		}
 
 		@Override

@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -65,10 +67,9 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // phone number and not an email.
         if (subAccount.contains("@"))
             return;
-        voiceCodeView.setVisibility(0);
+        voiceCodeView.setVisibility(View.VISIBLE);
         voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textview = voiceCodeView;
-        SafemailVoiceLinkListener safemailvoicelinklistener = new SafemailVoiceLinkListener(this);
+        SafemailVoiceLinkListener voiceLinkListener = new SafemailVoiceLinkListener(this);
         String prefix = getString(getStringId("no_getverifycode"));
         String linkText = getString(getStringId("common_msg_voicecode"));
         SpannableString spannablestring = new SpannableString((new StringBuilder()).append(prefix).append(linkText).toString());
@@ -76,10 +77,9 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // 6-character link gives the range 10 to 16.
         int start = prefix.length();
         int end = spannablestring.length();
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside the
-        // clickable span.
-        spannablestring.setSpan(new LinkSpan(safemailvoicelinklistener, "#2196F3"), start, end, 33);
-        textview.setText(spannablestring);
+        // Exclusive at both ends, so text typed at either edge stays outside the clickable span.
+        spannablestring.setSpan(new LinkSpan(voiceLinkListener, "#2196F3"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        voiceCodeView.setText(spannablestring);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         submitButton = (Button)findViewById(getViewId("bt_common_button"));
         // No submit button is shown. The code is handled by the text watcher added at the end of
         // onCreate.
-        submitButton.setVisibility(8);
+        submitButton.setVisibility(View.GONE);
         smsHelper = new CaptchaDialog(this);
         // The titles depend on currentAccount. An email account gets the phone titles and any
         // other account gets the mail titles.
@@ -137,12 +137,12 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
             subtitleView.setText(getStringId("modify_mail_subtitle"));
         }
         codeInput.setHint(getStringId("login_smscode_hint"));
-        // Input type 2 is TYPE_CLASS_NUMBER, and the filter limits the code to 6 digits.
-        codeInput.setInputType(2);
+        // Digits only, and the filter limits the code to 6 of them.
+        codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(6)
         });
-        resendView.setVisibility(0);
+        resendView.setVisibility(View.VISIBLE);
         // The listener is set before start, so onComplete cannot fire before it is attached.
         countdownTimer = new SmsCountdownTimer(resendView, this);
         countdownTimer.setListener(this);
@@ -208,7 +208,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         if (resendTask == null)
         {
             tgtData = AccountDataStore.getInstance().getCachedValue(this, "TgtData", currentAccount);
-            resendTask = new ResendCodeTask(this, (byte)0);
+            resendTask = new ResendCodeTask(this);
             resendTask.execute(new Void[0]);
         }
     }
@@ -260,7 +260,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         if (activity.voiceTask == null)
         {
-            activity.voiceTask = new SetSafemailVoiceCodeTask(activity, (byte)0);
+            activity.voiceTask = new SetSafemailVoiceCodeTask(activity);
             activity.voiceTask.execute(new Void[0]);
         }
     }
@@ -277,7 +277,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         if (activity.bindTask == null)
         {
-            activity.bindTask = new SetSafemailBindTask(activity, (byte)0);
+            activity.bindTask = new SetSafemailBindTask(activity);
             activity.bindTask.execute(new String[] {
                 account, code
             });
@@ -318,7 +318,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         final SetSafemailOrBindPhoneNumConfirmActivity activity;
 
-        SetSafemailBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        SetSafemailBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this.activity = activity;
         }
@@ -356,7 +356,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         final SetSafemailOrBindPhoneNumConfirmActivity activity;
 
-        ResendCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        ResendCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this.activity = activity;
         }
@@ -388,7 +388,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         final String token;
         final String captchaCode;
 
-        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity, byte unused)
+        SetSafemailVoiceCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity)
         {
             this(activity, "", "");
         }

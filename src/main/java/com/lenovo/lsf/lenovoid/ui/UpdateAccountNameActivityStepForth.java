@@ -90,7 +90,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
                     // A pending submitTask blocks a second submit until clearSubmitTask runs.
                     if (submitTask == null)
                     {
-                        submitTask = new UpdateAccountNameTask(this, (byte)0);
+                        submitTask = new UpdateAccountNameTask(this);
                         submitTask.execute(new String[0]);
                     }
                 }
@@ -136,7 +136,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
         submitButton = (Button)findViewById(getViewId("bt_common_button"));
         submitButton.setOnClickListener(this);
         toggleButton = (ImageView)findViewById(getViewId("iv_common_img"));
-        toggleButton.setVisibility(0);
+        toggleButton.setVisibility(View.VISIBLE);
         toggleButton.setOnClickListener(this);
         ((InputMethodManager)getSystemService("input_method")).showSoftInput(passwordInput, 0);
         subtitleView.setText(getStringId("string_change_account_last_step_function_description"));
@@ -246,7 +246,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     {
         final UpdateAccountNameActivityStepForth forth;
 
-        UpdateAccountNameTask(UpdateAccountNameActivityStepForth forth, byte unused)
+        UpdateAccountNameTask(UpdateAccountNameActivityStepForth forth)
         {
             this.forth = forth;
         }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,11 +41,11 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         {
             // The input is trimmed, so a name made only of spaces counts as empty.
             newAccountName = accountInput.getText().toString().trim();
-            boolean flag;
+            boolean valid;
             if (!NetworkUtils.isNetworkAvailable(this))
             {
                 MessageUtils.showNetworkError(this);
-                flag = false;
+                valid = false;
             } else
             if (!TextUtils.isEmpty(newAccountName))
             {
@@ -55,26 +56,26 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                     if (!ValidationUtils.isEmailValid(newAccountName))
                     {
                         MessageUtils.showEmailError(this);
-                        flag = false;
+                        valid = false;
                     } else
                     {
-                        flag = true;
+                        valid = true;
                     }
                 } else
                 if (!ValidationUtils.isPhoneValid(newAccountName))
                 {
                     MessageUtils.showPhoneError(this);
-                    flag = false;
+                    valid = false;
                 } else
                 {
-                    flag = true;
+                    valid = true;
                 }
             } else
             {
                 MessageUtils.showErrorMessage(this, "string_account_is_empty");
-                flag = false;
+                valid = false;
             }
-            if (flag)
+            if (valid)
             {
                 // The first time, the dialog is created and set up. Later taps show it again.
                 if (progressDialog == null)
@@ -88,7 +89,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                 // Only one captcha request at a time. clearCaptchaTask allows the next one.
                 if (captchaTask == null)
                 {
-                    captchaTask = new CaptchaTask(this, (byte)0);
+                    captchaTask = new CaptchaTask(this);
                     captchaTask.execute(new Void[0]);
                 }
             }
@@ -113,7 +114,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         nextButton.setOnClickListener(this);
         titleView = (TextView)findViewById(getViewId("tv_title"));
         subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
-        subtitleView.setVisibility(0);
+        subtitleView.setVisibility(View.VISIBLE);
         clearButton = (ImageView)findViewById(getViewId("iv_common_img"));
         clearButton.setOnClickListener(this);
         clearButton.setBackgroundResource(getDrawableId("clear_edittext"));
@@ -122,8 +123,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         emailSuffixes = getResources().getStringArray(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "array", "emails"));
         if (currentAccount.contains("@"))
         {
-            // Input type 33 is text plus email address, and 3 is the phone class.
-            accountInput.setInputType(33);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             accountInput.setHint(getStringId("new_email_number"));
             nextButton.setText(getStringId("modify_verify_rightnow"));
             titleView.setText(getStringId("modify_mail_title"));
@@ -133,7 +133,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                 subtitleView.setText(getStringId("modify_mail_subtitle"));
         } else
         {
-            accountInput.setInputType(3);
+            accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
             accountInput.setHint(getStringId("new_phone_number"));
             nextButton.setText(getStringId("modify_verify_rightnow"));
             titleView.setText(getStringId("modify_phone_title"));
@@ -188,9 +188,8 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     static void openVerifyCodeStep(UpdateAccountNameActivityStepSecond second)
     {
         Intent intent = new Intent(second, UpdateAccountNameActivityStepThird.class);
-        // Flag 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a third step already on top is reused,
-        // not stacked again.
-        intent.setFlags(536870912);
+        // Single top, so a third step already on top is reused, not stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("newAccountname", second.newAccountName);
         intent.putExtra("current_account", second.currentAccount);
         second.startActivity(intent);
@@ -203,7 +202,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         if (second.checkTask == null)
         {
-            second.checkTask = new CheckAccountTask(second, (byte)0);
+            second.checkTask = new CheckAccountTask(second);
             second.checkTask.execute(new String[] {
                 second.newAccountName
             });
@@ -261,7 +260,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         final UpdateAccountNameActivityStepSecond second;
 
-        CaptchaTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        CaptchaTask(UpdateAccountNameActivityStepSecond second)
         {
             this.second = second;
         }
@@ -291,7 +290,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     {
         final UpdateAccountNameActivityStepSecond second;
 
-        CheckAccountTask(UpdateAccountNameActivityStepSecond second, byte unused)
+        CheckAccountTask(UpdateAccountNameActivityStepSecond second)
         {
             this.second = second;
         }
