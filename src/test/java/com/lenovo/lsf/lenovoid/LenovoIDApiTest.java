@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job S1: the SDK's API for the app (and, over IPC, for other apps) against the sign-in stand-in. */
+/** The SDK's API for the app (and, over IPC, for other apps) against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LenovoIDApiTest {
     private static final String REALM = "YOUR_LENOVO_REALM_ID";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs S8, S12, S13, S14: password change, account-info page, activation, real-name check. */
+/** Password change, account-info page, activation, real-name check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
     static final String PHONE = "13800000000";

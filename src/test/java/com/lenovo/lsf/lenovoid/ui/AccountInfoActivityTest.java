@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job S11: the account centre against the sign-in stand-in. */
+/** The account centre against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
     PassportServer passport;

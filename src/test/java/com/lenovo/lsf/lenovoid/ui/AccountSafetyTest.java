@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs S9, S10, S12, S15: safe mail, rename, identity check, third-party binding, against the sign-in stand-in. */
+/** Safe mail, rename, identity check, third-party binding, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafetyTest {
     static final String PHONE = "13800000001", NEW_PHONE = "13900000002", TAKEN = "13900000003", MAIL = "safe@mail.example";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S2 and S3: SMS login and the login hub's password login, against the sign-in stand-in. */
+/** SMS login and the login hub's password login, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String PHONE = "13800000000";

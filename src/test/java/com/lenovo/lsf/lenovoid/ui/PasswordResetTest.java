@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job S6: password reset from the login hub, then login with the new password. */
+/** Password reset from the login hub, then login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     PassportServer passport;

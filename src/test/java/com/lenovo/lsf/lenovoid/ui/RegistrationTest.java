@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs S4 and S5: registration by phone and by e-mail, against the sign-in stand-in. */
+/** Registration by phone and by e-mail, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     PassportServer passport;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job S16: the terms and privacy pages, opened from the e-mail registration's links. */
+/** The terms and privacy pages, opened from the e-mail registration's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class ServiceProtocolActivityTest {

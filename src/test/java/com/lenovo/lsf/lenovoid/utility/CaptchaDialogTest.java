@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job S17: the picture-code dialog loads its image from the stand-in, checks the code, calls back. */
+/** The picture-code dialog loads its image from the stand-in, checks the code, calls back. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaDialogTest {
     PassportServer passport;
