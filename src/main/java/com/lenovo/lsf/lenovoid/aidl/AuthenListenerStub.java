@@ -24,7 +24,7 @@ public abstract class AuthenListenerStub extends Binder implements
 		switch (code) {
 		default:
 			return super.onTransact(code, data, reply, flags);
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.lenovo.lsf.lenovoid.aidl.OnAuthenListenerIpc");
 			return true;
 		case 1:

@@ -33,10 +33,10 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 	}
 
 	@Override
-	public final String queryAccount(String first, String second) {
+	public final String queryAccount(String st, String realm) {
 		UserAuthManager.getInstance();
-		return UserAuthManager.queryAccount(this.service.context, first,
-				second);
+		return UserAuthManager.queryAccount(this.service.context, st,
+				realm);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 			if (!TextUtils.isEmpty(username))
 				intent.putExtra("account", new Account(username,
 						AppUtils.getAccountPackage(context)));
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return;
 		} catch (Exception exception) {
@@ -82,11 +82,11 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 	}
 
 	@Override
-	public final String performAction(String first, String second,
-			String third, String fourth) {
+	public final String performAction(String account, String password,
+			String realm, String tgt) {
 		UserAuthManager.getInstance();
-		return UserAuthManager.performAction(this.service.context, first,
-				second, third, fourth);
+		return UserAuthManager.performAction(this.service.context, account,
+				password, realm, tgt);
 	}
 
 	@Override
@@ -118,17 +118,17 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 	}
 
 	@Override
-	public final String queryAccountInfo(String first, String second) {
+	public final String queryAccountInfo(String key, String account) {
 		UserAuthManager.getInstance();
-		return UserAuthManager.queryAccountInfo(this.service.context, first,
-				second);
+		return UserAuthManager.queryAccountInfo(this.service.context, key,
+				account);
 	}
 
 	@Override
-	public final Map getUkiInfo(String first, String second) {
+	public final Map getUkiInfo(String st, String realm) {
 		UserAuthManager.getInstance();
 		AccountInfo accountInfo = UserAuthManager.getAccountInfo(
-				this.service.context, first, second);
+				this.service.context, st, realm);
 		HashMap map = new HashMap();
 		map.put("userid", accountInfo.getUserId());
 		map.put("error", accountInfo.getErrorMessage());
@@ -138,31 +138,31 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 	}
 
 	@Override
-	public final String authenticate(String value, boolean flag,
+	public final String authenticate(String realm, boolean showLogin,
 			AuthenListener listener, Bundle extras) {
 		AuthenListenerAdapter adapter = null;
 		if (listener != null)
 			adapter = new AuthenListenerAdapter(this, listener);
 		return UserAuthManager.getInstance().authenticate(
-				this.service.context, value, flag, adapter, extras);
+				this.service.context, realm, showLogin, adapter, extras);
 	}
 
 	@Override
-	public final void startAuthen(String value, AuthenListener listener,
-			boolean flag, Bundle extras) {
+	public final void startAuthen(String realm, AuthenListener listener,
+			boolean showLogin, Bundle extras) {
 		AuthenListenerAdapter callback = new AuthenListenerAdapter(this,
 				listener);
 		UserAuthManager.getInstance();
-		UserAuthManager.startAuthen(this.service.context, value, flag,
+		UserAuthManager.startAuthen(this.service.context, realm, showLogin,
 				callback, extras);
 	}
 
 	@Override
 	public final void registerUkiListener(UkiInfoListener listener,
-			String value) {
+			String realm) {
 		UkiInfoListenerAdapter adapter = new UkiInfoListenerAdapter(this,
 				listener);
 		UserAuthManager.getInstance().requestUkiInfo(this.service.context,
-				adapter, value);
+				adapter, realm);
 	}
 }

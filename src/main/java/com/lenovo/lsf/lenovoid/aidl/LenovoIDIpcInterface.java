@@ -10,7 +10,7 @@ public abstract interface LenovoIDIpcInterface extends IInterface {
 
 	public abstract String getCurrentUsername();
 
-	public abstract String queryAccount(String first, String second);
+	public abstract String queryAccount(String st, String realm);
 
 	public abstract String getAccessToken();
 
@@ -20,8 +20,8 @@ public abstract interface LenovoIDIpcInterface extends IInterface {
 
 	public abstract String getProfileUrl();
 
-	public abstract String performAction(String first, String second,
-			String third, String fourth);
+	public abstract String performAction(String account, String password,
+			String realm, String tgt);
 
 	public abstract String getNickname();
 
@@ -33,16 +33,16 @@ public abstract interface LenovoIDIpcInterface extends IInterface {
 
 	public abstract void clearSession();
 
-	public abstract String queryAccountInfo(String first, String second);
+	public abstract String queryAccountInfo(String key, String account);
 
-	public abstract Map getUkiInfo(String first, String second);
+	public abstract Map getUkiInfo(String st, String realm);
 
-	public abstract String authenticate(String value, boolean flag,
+	public abstract String authenticate(String realm, boolean showLogin,
 			AuthenListener listener, Bundle extras);
 
-	public abstract void startAuthen(String value, AuthenListener listener,
-			boolean flag, Bundle extras);
+	public abstract void startAuthen(String realm, AuthenListener listener,
+			boolean showLogin, Bundle extras);
 
 	public abstract void registerUkiListener(UkiInfoListener listener,
-			String value);
+			String realm);
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.Map;
@@ -26,7 +27,7 @@ public abstract class LenovoIDIpcStub extends Binder implements
 		switch (code) {
 		default:
 			return super.onTransact(code, data, reply, flags);
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.lenovo.lsf.lenovoid.aidl.LenovoIDIpcInterface");
 			return true;
 		case 1:
@@ -129,43 +130,43 @@ public abstract class LenovoIDIpcStub extends Binder implements
 			return true;
 		case 17:
 			data.enforceInterface("com.lenovo.lsf.lenovoid.aidl.LenovoIDIpcInterface");
-			String value = data.readString();
-			boolean flag;
+			String realm = data.readString();
+			boolean showLogin;
 			if (data.readInt() != 0)
-				flag = true;
+				showLogin = true;
 			else
-				flag = false;
+				showLogin = false;
 			AuthenListener listener = AuthenListenerStub.asInterface(data
 					.readStrongBinder());
 			Bundle extras = null;
 			if (data.readInt() != 0)
 				extras = Bundle.CREATOR.createFromParcel(data);
-			String authResult = authenticate(value, flag, listener, extras);
+			String authResult = authenticate(realm, showLogin, listener, extras);
 			reply.writeNoException();
 			reply.writeString(authResult);
 			if (extras != null) {
 				reply.writeInt(1);
-				extras.writeToParcel(reply, 1);
+				extras.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			}
 			reply.writeInt(0);
 			return true;
 		case 18:
 			data.enforceInterface("com.lenovo.lsf.lenovoid.aidl.LenovoIDIpcInterface");
-			value = data.readString();
+			realm = data.readString();
 			listener = AuthenListenerStub.asInterface(data.readStrongBinder());
 			if (data.readInt() != 0)
-				flag = true;
+				showLogin = true;
 			else
-				flag = false;
+				showLogin = false;
 			extras = null;
 			if (data.readInt() != 0)
 				extras = Bundle.CREATOR.createFromParcel(data);
-			startAuthen(value, listener, flag, extras);
+			startAuthen(realm, listener, showLogin, extras);
 			reply.writeNoException();
 			if (extras != null) {
 				reply.writeInt(1);
-				extras.writeToParcel(reply, 1);
+				extras.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				return true;
 			}
 			reply.writeInt(0);

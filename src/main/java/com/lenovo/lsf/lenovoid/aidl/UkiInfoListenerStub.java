@@ -12,7 +12,7 @@ public abstract class UkiInfoListenerStub extends Binder implements
 		switch (code) {
 		default:
 			return super.onTransact(code, data, reply, flags);
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.lenovo.lsf.lenovoid.aidl.OnUkiInfoListenerIpc");
 			return true;
 		case 1:
