@@ -97,7 +97,7 @@ public final class AccountDataStore {
 	}
 
 	public static void clearAccountTokens(Context context, String lpsId) {
-		DBDataStorage.deleteAuthToken2(context, lpsId);
+		DBDataStorage.deleteSsoAuthToken(context, lpsId);
 	}
 
 	/**

@@ -386,12 +386,12 @@ public final class DBDataStorage {
     }
 
     /**
-     * Replaces the token of the given type for the named account. id becomes the "type" column;
-     * password, accountType and domain are encrypted and go to authtoken, authtokenTtl and
+     * Replaces the token of the given type for the named account. tokenType becomes the "type"
+     * column; token, tokenTtl and tokenTime are encrypted and go to authtoken, authtokenTtl and
      * authtokenTime. It returns true only after a committed insert, and false for a null name or
      * an unknown account.
      */
-    static boolean setAuthToken(Context context, String accountName, String id, String password, String accountType, String domain) {
+    static boolean setAuthToken(Context context, String accountName, String tokenType, String token, String tokenTtl, String tokenTime) {
         String encrypt;
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
@@ -404,9 +404,9 @@ public final class DBDataStorage {
                 encrypt = StringCipher.encrypt(accountName, context.getPackageName());
                 // The parameters are overwritten with their encrypted forms, so from here on they
                 // hold stored text, not the caller's values.
-                password = StringCipher.encrypt(password, context.getPackageName());
-                accountType = StringCipher.encrypt(accountType, context.getPackageName());
-                domain = StringCipher.encrypt(domain, context.getPackageName());
+                token = StringCipher.encrypt(token, context.getPackageName());
+                tokenTtl = StringCipher.encrypt(tokenTtl, context.getPackageName());
+                tokenTime = StringCipher.encrypt(tokenTime, context.getPackageName());
                 accountDbHelper = new AccountDbHelper(context);
                 database = accountDbHelper.getWritableDatabase();
                 database.beginTransaction();
@@ -437,13 +437,13 @@ public final class DBDataStorage {
                     // Delete then insert keeps at most one token row per account and type. Both
                     // run in one transaction, so a failed insert also rolls back the delete.
                     // accountId is a long, so appending it to the clause text adds only digits.
-                    database.delete("authtokens", "accounts_id=" + accountId + " AND type=?", new String[]{id});
+                    database.delete("authtokens", "accounts_id=" + accountId + " AND type=?", new String[]{tokenType});
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("accounts_id", Long.valueOf(accountId));
-                    contentValues.put("type", id);
-                    contentValues.put("authtoken", password);
-                    contentValues.put("authtokenTtl", accountType);
-                    contentValues.put("authtokenTime", domain);
+                    contentValues.put("type", tokenType);
+                    contentValues.put("authtoken", token);
+                    contentValues.put("authtokenTtl", tokenTtl);
+                    contentValues.put("authtokenTime", tokenTime);
                     // setTransactionSuccessful is called only on this path; on every other exit
                     // the delete above is undone.
                     if (database.insert("authtokens", "authtoken", contentValues) >= 0) {
@@ -546,11 +546,11 @@ public final class DBDataStorage {
     }
 
     /**
-     * Reads one column of the token row matching the token type (accountType here is compared
-     * against the "type" column) and the encrypted account name under this app's account type. It
-     * returns null when there is no row or on error.
+     * Reads one column of the token row matching the token type (compared against the "type"
+     * column) and the encrypted account name under this app's account type. It returns null when
+     * there is no row or on error.
      */
-    static String getAuthTokenByColumnName(Context context, String accountName, String accountType, String columnName) {
+    static String getAuthTokenByColumnName(Context context, String accountName, String tokenType, String columnName) {
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
         Cursor cursor = null;
@@ -562,7 +562,7 @@ public final class DBDataStorage {
             database = accountDbHelper.getReadableDatabase();
             // columnName is put into the projection as is, not bound as an argument, so it must be
             // a real column name of authtokens.
-            cursor = database.query("authtokens", new String[]{columnName}, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[]{accountType, encrypt, AppUtils.getAccountPackage(context)}, null, null, null);
+            cursor = database.query("authtokens", new String[]{columnName}, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[]{tokenType, encrypt, AppUtils.getAccountPackage(context)}, null, null, null);
             // Only the first matching row is used; setAuthToken keeps at most one row per account
             // and type.
             if (cursor != null && cursor.moveToNext()) {
@@ -639,7 +639,7 @@ public final class DBDataStorage {
      * Same as getAuthTokenByColumnName but on authtokens_sso, which is keyed by the encrypted
      * account name itself, with no account type and no accounts join.
      */
-    static String getSsoAuthTokenByColumnName(Context context, String accountName, String id, String name) {
+    static String getSsoAuthTokenByColumnName(Context context, String accountName, String tokenType, String columnName) {
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
         Cursor cursor = null;
@@ -649,8 +649,8 @@ public final class DBDataStorage {
             String encrypt = StringCipher.encrypt(accountName, context.getPackageName());
             accountDbHelper = new AccountDbHelper(context);
             database = accountDbHelper.getReadableDatabase();
-            // name is a column name placed in the projection, not a bound argument.
-            cursor = database.query("authtokens_sso", new String[]{name}, "type = ? and accounts_name = ?", new String[]{id, encrypt}, null, null, null);
+            // columnName is placed in the projection, not bound as an argument.
+            cursor = database.query("authtokens_sso", new String[]{columnName}, "type = ? and accounts_name = ?", new String[]{tokenType, encrypt}, null, null, null);
             if (cursor != null && cursor.moveToNext()) {
                 // if decryption fails, the stored value is returned as it is
                 value = cursor.getString(0);
@@ -723,7 +723,7 @@ public final class DBDataStorage {
     /**
      * Deletes SSO token rows whose stored authtoken equals the encrypted token.
      */
-    static void deleteAuthToken2(Context context, String authToken) {
+    static void deleteSsoAuthToken(Context context, String authToken) {
         Logger.d(TAG, "deleteAuthToken()");
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
@@ -1277,10 +1277,10 @@ public final class DBDataStorage {
     }
 
     /**
-     * Stores password under the key "Location#" plus the encrypted id. Unlike saveUserId, the
+     * Stores location under the key "Location#" plus the encrypted id. Unlike saveUserId, the
      * value is written as passed, without encryption, and getLocation reads it back the same way.
      */
-    static void saveLocation(Context context, String id, String password) {
+    static void saveLocation(Context context, String id, String location) {
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
         try {
@@ -1290,11 +1290,11 @@ public final class DBDataStorage {
             database.beginTransaction();
             // In LIKE, "_" matches any single character, so 'Location_%' also counts the
             // "Location#" keys written below. Example: with 10 such rows, rows whose value equals
-            // password are deleted before the new write.
+            // location are deleted before the new write.
             if (DatabaseUtils.longForQuery(database, "select count(*) from meta WHERE key like 'Location_%'", null) >= 10) {
                 // The pruning matches on value, not on age, so it removes only entries holding the
                 // same value; other entries stay even past 10.
-                database.delete("meta", "key like 'Location_%'  AND value=?", new String[]{password});
+                database.delete("meta", "key like 'Location_%'  AND value=?", new String[]{location});
             }
             // The find and then the insert or update keep one row per key, all inside the
             // transaction started above.
@@ -1304,12 +1304,12 @@ public final class DBDataStorage {
                 Logger.d(TAG, "k case 1");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("key", "Location#" + encrypt);
-                contentValues.put("value", password);
+                contentValues.put("value", location);
                 database.insert("meta", null, contentValues);
             } else {
                 Logger.d(TAG, "k case 2");
                 ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("value", password);
+                contentValues2.put("value", location);
                 database.update("meta", contentValues2, "key = ?", new String[]{"Location#" + encrypt});
             }
             database.setTransactionSuccessful();
@@ -1471,19 +1471,19 @@ public final class DBDataStorage {
      * Same scheme as saveLocation under the "Userid#" prefix, except that the value is encrypted
      * before the count check, so the pruning compares encrypted text.
      */
-    static void saveUserId(Context context, String id, String password) {
+    static void saveUserId(Context context, String accountName, String userId) {
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
         try {
-            String encrypt = StringCipher.encrypt(id, context.getPackageName());
-            password = StringCipher.encrypt(password, context.getPackageName());
+            String encrypt = StringCipher.encrypt(accountName, context.getPackageName());
+            userId = StringCipher.encrypt(userId, context.getPackageName());
             accountDbHelper = new AccountDbHelper(context);
             database = accountDbHelper.getWritableDatabase();
             database.beginTransaction();
             // 'Userid_%' also matches "Userid#" keys, since "_" stands for any one character in
             // LIKE.
             if (DatabaseUtils.longForQuery(database, "select count(*) from meta WHERE key like 'Userid_%'", null) >= 10) {
-                database.delete("meta", "key like 'Userid_%'  AND value=?", new String[]{password});
+                database.delete("meta", "key like 'Userid_%'  AND value=?", new String[]{userId});
             }
             String existingKey = findMetaKey(database, "Userid#" + encrypt);
             Logger.d(TAG, "k == " + existingKey);
@@ -1491,12 +1491,12 @@ public final class DBDataStorage {
                 Logger.d(TAG, "k case 1");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("key", "Userid#" + encrypt);
-                contentValues.put("value", password);
+                contentValues.put("value", userId);
                 database.insert("meta", null, contentValues);
             } else {
                 Logger.d(TAG, "k case 2");
                 ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("value", password);
+                contentValues2.put("value", userId);
                 database.update("meta", contentValues2, "key = ?", new String[]{"Userid#" + encrypt});
             }
             database.setTransactionSuccessful();
@@ -1571,16 +1571,16 @@ public final class DBDataStorage {
     }
 
     /**
-     * Returns the decrypted value stored under "Userid#" plus the encrypted id, or null when
-     * absent or on error.
+     * Returns the decrypted value stored under "Userid#" plus the encrypted account name, or null
+     * when absent or on error.
      */
-    static String getUserId(Context context, String id) {
+    static String getUserId(Context context, String accountName) {
         SQLiteDatabase database = null;
         AccountDbHelper accountDbHelper = null;
         Cursor cursor = null;
         String value = null;
         try {
-            String encrypt = StringCipher.encrypt(id, context.getPackageName());
+            String encrypt = StringCipher.encrypt(accountName, context.getPackageName());
             accountDbHelper = new AccountDbHelper(context);
             database = accountDbHelper.getReadableDatabase();
             cursor = database.query("meta", new String[]{"value"}, "key = ?", new String[]{"Userid#" + encrypt}, null, null, null);

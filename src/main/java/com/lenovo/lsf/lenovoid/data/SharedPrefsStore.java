@@ -123,7 +123,7 @@ public final class SharedPrefsStore {
 			if (!sp.contains(spkey)) {
 				return null;
 			}
-			return sp.getString(spkey, (String) null);
+			return sp.getString(spkey, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,8 +142,8 @@ public final class SharedPrefsStore {
 			Map<String, ?> allStatus = sp.getAll();
 			if (allStatus == null || allStatus.isEmpty())
 				return true;
-			Set<? extends Map.Entry<String, ?>> kedSet = allStatus.entrySet();
-			for (Map.Entry<String, ?> es : kedSet) {
+			Set<? extends Map.Entry<String, ?>> entries = allStatus.entrySet();
+			for (Map.Entry<String, ?> es : entries) {
 				userDataEditor.remove(es.getKey().toString());
 			}
 			return userDataEditor.commit();
