@@ -49,7 +49,7 @@ public class LenovoIDApiTest {
     private void logIn() {
         PassportApi.sendRegLoginClientCode(context, PHONE, REALM, null, null);
         LoginResultInfo login = PassportApi.regLoginClientByCode(context, PHONE, REALM, passport.code(PHONE));
-        AccountDataStore.hasValue(context, PHONE);
+        AccountDataStore.addAccount(context, PHONE);
         AccountDataStore.storeSsoValue(context, "TgtData", login.getTgtData(), PHONE);
     }
 
@@ -88,6 +88,6 @@ public class LenovoIDApiTest {
         SQLiteDatabase newer = context.openOrCreateDatabase("accounts.db", 0, null);
         newer.setVersion(116);
         newer.close();
-        assertFalse(AccountDataStore.hasValue(context, PHONE));
+        assertFalse(AccountDataStore.addAccount(context, PHONE));
     }
 }

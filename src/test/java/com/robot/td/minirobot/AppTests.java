@@ -28,7 +28,7 @@ public final class AppTests {
     /** A new account on the sign-in stand-in, signed in through the SDK as its login screen does. */
     public static void signIn(Context context, PassportServer passport, String name) {
         passport.addAccount(name, "old12345");
-        AccountDataStore.hasValue(context, name);
+        AccountDataStore.addAccount(context, name);
         AccountDataStore.storeSsoValue(context, "TgtData", PassportApi.getTgtData(context, name, "old12345"), name);
     }
 }

@@ -35,34 +35,33 @@ public final class AccountDataStore {
 	/**
 	 * 设置指定lpsid的cachedId值
 	 */
-	public static void storeValue(Context context, String lpsId, String cachedId) {
+	public static void storeUserId(Context context, String lpsId, String cachedId) {
 		DBDataStorage.saveUserId(context, lpsId, cachedId);
 	}
 	/**
 	 * 读取指定lpsid的cachedId值
 	 */
-	public static String loadValue(Context context, String lpsId) {
+	public static String loadUserId(Context context, String lpsId) {
 		return DBDataStorage.getUserId(context, lpsId);
 	}
 
 	/**
 	 * 更新st地址
 	 */
-	public static void storeString(Context context, String lpsId,
+	public static void storeLocation(Context context, String lpsId,
 			String url) {
 		DBDataStorage.saveLocation(context, lpsId, url);
 	}
 	/**
 	 * 读取st地址
 	 */
-	public static String loadString(Context context, String lpsId) {
+	public static String loadLocation(Context context, String lpsId) {
 		return DBDataStorage.getLocation(context, lpsId);
 	}
 	/**
-	 * 检测指定lpsid是否存在
+	 * Adds the account once; true when a new row was written.
 	 */
-	public static boolean hasValue(Context context, String lpsId) {
-		// Despite the name, this returns the result of insertAccount, so checking also inserts.
+	public static boolean addAccount(Context context, String lpsId) {
 		return DBDataStorage.insertAccount(context, lpsId);
 
 	}
@@ -118,39 +117,39 @@ public final class AccountDataStore {
 			}
 			String names[] = new String[accounts.length];
 			int i = 0;
-			for (Account mAccount : accounts) {
-				names[i++] = mAccount.name;
+			for (Account account : accounts) {
+				names[i++] = account.name;
 			}
 			return names;
 		}
 		return DBDataStorage.getAccounts(context);
 	}
 
-	public static void storeSsoValue(Context context, String userName,
-			String dataColumnName, String data) {
-		DBDataStorage.setUserData(context, userName, dataColumnName, data);
+	public static void storeSsoValue(Context context, String key,
+			String value, String accountName) {
+		DBDataStorage.setUserData(context, key, value, accountName);
 	}
 
-	public static String getCachedValue(Context context, String userName,
-			String dataColumnName) {
+	public static String getCachedValue(Context context, String key,
+			String accountName) {
 		// For the user app package, a non-empty secure token is preferred; an empty one falls back
 		// to the database value.
 		if (AppUtils.isUserAppPackage(context)) {
 			String cachedValue = loadAccountToken(context,
-					"LenovoUser", userName,
-					SecureStore.getTokenKey(context, dataColumnName));
+					"LenovoUser", key,
+					SecureStore.getTokenKey(context, accountName));
 			if (!TextUtils.isEmpty(cachedValue))
 				return cachedValue;
 		}
-		return DBDataStorage.getUserData(context, userName, dataColumnName);
+		return DBDataStorage.getUserData(context, key, accountName);
 	}
 
-	public static void storeCachedValue(Context context, String userName,
-			String data) {
-		DBDataStorage.saveMetaValue(context, userName, data);
+	public static void storeCachedValue(Context context, String key,
+			String value) {
+		DBDataStorage.saveMetaValue(context, key, value);
 	}
 
-	public static void removeAccount(Context context, String username) {
+	public static void recordHistory(Context context, String username) {
 		if (context == null || TextUtils.isEmpty(username))
 			return;
 		// Names are lower-cased with the default locale before being recorded, so history entries

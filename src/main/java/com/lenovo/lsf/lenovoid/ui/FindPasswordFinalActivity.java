@@ -269,7 +269,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         protected String doInBackground(Void... params) {
             String tgt = PassportApi.getTgtData(activity, activity.currentAccount, pwd);
             if (!AppUtils.isUss(tgt)) {
-                AccountDataStore.hasValue(activity, activity.currentAccount);
+                AccountDataStore.addAccount(activity, activity.currentAccount);
                 AccountDataStore.storeSsoValue(activity, "TgtData", tgt, activity.currentAccount);
             }
             return tgt;

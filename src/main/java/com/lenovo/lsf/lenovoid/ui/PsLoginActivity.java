@@ -131,7 +131,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
             if (AppUtils.isUss(tgt)) {
                 return tgt;
             }
-            AccountDataStore.hasValue(activity, account);
+            AccountDataStore.addAccount(activity, account);
             AccountDataStore.storeSsoValue(activity, "TgtData", tgt, account);
             return PassportApi.getStData(activity, activity.rid, account);
         }

@@ -511,9 +511,9 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
                 return info.getResultData();
             }
             // The account with a login ticket is the session
-            AccountDataStore.hasValue(activity, activity.accountText);
+            AccountDataStore.addAccount(activity, activity.accountText);
             AccountDataStore.storeSsoValue(activity, "TgtData", info.getTgtData(), activity.accountText);
-            AccountDataStore.storeValue(activity, activity.accountText, info.getUserId());
+            AccountDataStore.storeUserId(activity, activity.accountText, info.getUserId());
             ttl = info.getTtl();
             return PassportApi.getStData(activity, activity.rid, activity.accountText);
         }

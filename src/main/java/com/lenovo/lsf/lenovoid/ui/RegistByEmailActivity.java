@@ -403,7 +403,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 			if (AppUtils.isUss(tgt)) {
 				return tgt;
 			}
-			AccountDataStore.hasValue(activity, email);
+			AccountDataStore.addAccount(activity, email);
 			AccountDataStore.storeSsoValue(activity, "TgtData", tgt, email);
 			return PassportApi.getStData(activity, activity.rid, email);
 		}

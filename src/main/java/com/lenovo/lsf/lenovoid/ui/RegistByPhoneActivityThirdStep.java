@@ -215,7 +215,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 			if (AppUtils.isUss(tgt)) {
 				return tgt;
 			}
-			AccountDataStore.hasValue(step, step.account);
+			AccountDataStore.addAccount(step, step.account);
 			AccountDataStore.storeSsoValue(step, "TgtData", tgt, step.account);
 			return PassportApi.getStData(step, step.rid, step.account);
 		}

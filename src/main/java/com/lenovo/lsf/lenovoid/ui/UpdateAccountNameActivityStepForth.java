@@ -207,7 +207,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     {
         if (oldName != null && !oldName.equals(name))
             AccountDataStore.clearValues(context, oldName);
-        AccountDataStore.hasValue(context, name);
+        AccountDataStore.addAccount(context, name);
         AccountDataStore.storeSsoValue(context, "TgtData", tgt, name);
     }
 

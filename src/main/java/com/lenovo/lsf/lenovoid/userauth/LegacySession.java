@@ -29,6 +29,6 @@ public class LegacySession {
 
 	public static String getUserId(Context context) {
 		String name = getUserName(context);
-		return name == null ? null : AccountDataStore.loadValue(context, name);
+		return name == null ? null : AccountDataStore.loadUserId(context, name);
 	}
 }
