@@ -50,11 +50,11 @@ public final class PassportApi {
 				"deviceid",
 				deviceId,
 				"devicecategory",
-				DeviceInfo.getDefaultValue(),
+				DeviceInfo.getDeviceCategory(),
 				"devicevendor",
 				DeviceInfo.getManufacturer(),
 				"devicefamily",
-				DeviceInfo.getFallbackValue(),
+				DeviceInfo.getDeviceFamily(),
 				"devicemodel",
 				DeviceInfo.getModel(),
 				"osversion",
@@ -65,7 +65,7 @@ public final class PassportApi {
 				"reglocation",
 				regLocation, "password", pwd,
 				"imsi",
-				DeviceInfo.getSubscriberId2(context) };
+				DeviceInfo.getSubscriberId(context) };
 		String api = "accounts/1.2/user/newdevice"
 				+ "?"
 				+ HttpClient.buildQuery(new String[] { loginTypeStr, account });
@@ -105,11 +105,11 @@ public final class PassportApi {
 				"deviceid",
 				deviceId,
 				"devicecategory",
-				DeviceInfo.getDefaultValue(),
+				DeviceInfo.getDeviceCategory(),
 				"devicevendor",
 				DeviceInfo.getManufacturer(),
 				"devicefamily",
-				DeviceInfo.getFallbackValue(),
+				DeviceInfo.getDeviceFamily(),
 				"devicemodel",
 				DeviceInfo.getModel(),
 				"osversion",
@@ -118,7 +118,7 @@ public final class PassportApi {
 				"Android",
 				"password", pwd,
 				"imsi",
-				DeviceInfo.getSubscriberId2(context) };
+				DeviceInfo.getSubscriberId(context) };
 		String url = "authen/1.2/tgt/user/get"
 				+ "?"
 				+ HttpClient.buildQuery(new String[] { loginType, account });
@@ -167,9 +167,9 @@ public final class PassportApi {
 
 		String source = DeviceInfo.getAppInfo(context);
 		String deviceIdTye = DeviceInfo.getDeviceIdType(context);
-		String deviceCategory = DeviceInfo.getDefaultValue();
+		String deviceCategory = DeviceInfo.getDeviceCategory();
 		String deviceVendor = DeviceInfo.getManufacturer();
-		String deviceFamily = DeviceInfo.getFallbackValue();
+		String deviceFamily = DeviceInfo.getDeviceFamily();
 		String deviceModel = DeviceInfo.getModel();
 
 		// "unknow" is a sentinel meaning no verify code, and the verifyCode field is then left out
@@ -244,15 +244,15 @@ public final class PassportApi {
 				"deviceid",
 				deviceId,
 				"devicecategory",
-				DeviceInfo.getDefaultValue(),
+				DeviceInfo.getDeviceCategory(),
 				"devicevendor",
 				DeviceInfo.getManufacturer(),
 				"devicefamily",
-				DeviceInfo.getFallbackValue(),
+				DeviceInfo.getDeviceFamily(),
 				"devicemodel",
 				DeviceInfo.getModel(),
 				"imsi",
-				DeviceInfo.getSubscriberId2(context),
+				DeviceInfo.getSubscriberId(context),
 				"password", pwd,
 				"thirdpartyname", thirdPartyName,
 				"appkey", appKey,
@@ -298,13 +298,13 @@ public final class PassportApi {
 		String lang = DeviceInfo.getLocale(context);
 		String source = DeviceInfo.getAppInfo(context);
 		String deviceIdTye = DeviceInfo.getDeviceIdType(context);
-		String deviceCategory = DeviceInfo.getDefaultValue();
+		String deviceCategory = DeviceInfo.getDeviceCategory();
 		String deviceVendor = DeviceInfo.getManufacturer();
-		String deviceFamily = DeviceInfo.getFallbackValue();
+		String deviceFamily = DeviceInfo.getDeviceFamily();
 		String deviceModel = DeviceInfo.getModel();
 		String osVersion = DeviceInfo.getOsVersion();
 		String sdkVersion = DeviceInfo.getVersionName(context);
-		String imsi = DeviceInfo.getSubscriberId2(context);
+		String imsi = DeviceInfo.getSubscriberId(context);
 
 		String[] parms = {
 				"thirdpartyname", thirdPartyName,
@@ -380,9 +380,9 @@ public final class PassportApi {
 		DeviceInfo.getLocale(context);
 		String source = DeviceInfo.getAppInfo(context);
 		String deviceIdTye = DeviceInfo.getDeviceIdType(context);
-		String deviceCategory = DeviceInfo.getDefaultValue();
+		String deviceCategory = DeviceInfo.getDeviceCategory();
 		String deviceVendor = DeviceInfo.getManufacturer();
-		String deviceFamily = DeviceInfo.getFallbackValue();
+		String deviceFamily = DeviceInfo.getDeviceFamily();
 		String deviceModel = DeviceInfo.getModel();
 		String osVersion = DeviceInfo.getOsVersion();
 
@@ -953,12 +953,12 @@ public final class PassportApi {
 		String locale = DeviceInfo.getLocale(context);
 		String source = DeviceInfo.getAppInfo(context);
 		String deviceIdType = DeviceInfo.getDeviceIdType(context);
-		String deviceCategory = DeviceInfo.getDefaultValue();
+		String deviceCategory = DeviceInfo.getDeviceCategory();
 		String deviceVendor = DeviceInfo.getManufacturer();
-		String deviceFamily = DeviceInfo.getFallbackValue();
+		String deviceFamily = DeviceInfo.getDeviceFamily();
 		String deviceModel = DeviceInfo.getModel();
 		String osVersion = DeviceInfo.getOsVersion();
-		String imsi = DeviceInfo.getSubscriberId2(context);
+		String imsi = DeviceInfo.getSubscriberId(context);
 		
 		String[] datas = {"lang", locale, "code", code, 
 				"source", source,

@@ -160,14 +160,14 @@ public final class DeviceInfo {
     }
 
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
 
         try {
-            TelephonyManager mSM = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // The concatenation turns a null subscriber id into the text "null" rather than
             // returning null.
-            return "" + mSM.getSubscriberId();
+            return "" + telephonyManager.getSubscriberId();
         } catch (Exception e) {
             return null;
         }
@@ -175,21 +175,15 @@ public final class DeviceInfo {
     }
 
     public static String getManufacturer() {
-        String manu;
-        manu = Build.MANUFACTURER;
-        return manu;
+        return Build.MANUFACTURER;
     }
 
     public static String getModel() {
-        String model;
-        model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getOsVersion() {
-        String a;
-        a = Build.VERSION.RELEASE;
-        return a;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -288,11 +282,11 @@ public final class DeviceInfo {
         return deviceId;
     }
 
-    public static String getDefaultValue() {
+    public static String getDeviceCategory() {
         return "unknown";
     }
 
-    public static String getFallbackValue() {
+    public static String getDeviceFamily() {
         return "unknown";
 
     }
