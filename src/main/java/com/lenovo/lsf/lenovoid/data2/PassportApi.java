@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public final class PassportApi {
 	// Accounts containing '@' are e-mail addresses, everything else is treated as a phone number.
-	private static String getLoginType(String str) {
+	private static String getLoginType(String account) {
 		String type = "msisdn";
-		if (null != str && str.contains("@")) {
+		if (null != account && account.contains("@")) {
 			type = "email";
 		}
 		return type;
@@ -144,12 +144,12 @@ public final class PassportApi {
 		// Any non-200 status is handed to getErrorCode, so the returned string is either a TGT or
 		// a "USS-" error code.
 		if (response.statusCode == 200) {
-			String str = ResultParser.parseTgt(response);
-			if (str == null) {
+			String tgt = ResultParser.parseTgt(response);
+			if (tgt == null) {
 				// A 200 response the parser cannot read is reported as "USS-C0200".
 				return "USS-C0200";
 			}
-			return str;
+			return tgt;
 		}
 
 		return HttpClient.getErrorCode(response);
@@ -342,8 +342,8 @@ public final class PassportApi {
 			result.setResultData("USS-C0203");
 			return result;
 		}
-		int rt = response.statusCode;
-		if (rt == 200) {
+		int statusCode = response.statusCode;
+		if (statusCode == 200) {
 			// The preset "USS-C0201" object is discarded here; the parsed object replaces it.
 			result = ResultParser.parseLoginResult(response);
 
@@ -359,7 +359,7 @@ public final class PassportApi {
 			if (TextUtils.isEmpty(result.getResultData())) {
 				// The server's error code is kept; only empty parsed data falls back to "USS-0"
 				// plus the HTTP status. For example, a 401 then becomes "USS-0401".
-				result.setResultData("USS-0" + rt);
+				result.setResultData("USS-0" + statusCode);
 			}
 		}
 		return result;
@@ -420,8 +420,8 @@ public final class PassportApi {
 			result.setResultData("USS-C0203");
 			return result;
 		}
-		int rt = response.statusCode;
-		if (rt == 200) {
+		int statusCode = response.statusCode;
+		if (statusCode == 200) {
 			Logger.debug("LenovoIdServerApi", "loginByThirdParty:"+response.getText());
 			result = ResultParser.parseThirdPartyLogin(response.getText(), result);
 			// A response is valid only if it yields both a TGT and a TTL. The TGT itself then
@@ -698,8 +698,7 @@ public final class PassportApi {
 		}
 		// The server result code is returned unchanged; the TGT is not checked locally before the
 		// call.
-		int rt = HttpClient.getResultCode(res);
-		return rt;
+		return HttpClient.getResultCode(res);
 	}
 
 	public static Drawable getCaptchaImage(Context context, String t) {
@@ -787,13 +786,11 @@ public final class PassportApi {
 		String locale = DeviceInfo.getLocale(context);
 		String manufacturer = DeviceInfo.getManufacturer();
 
-		String SerialKey = serialKey;
-		String Code = code;
 		// Type "1" selects the registration SMS; serialKey and code are passed through unchanged.
 		String[] datas = { "type", "1",
 				"lang", locale, "areacode", areaCode,
-				"devicevendor", manufacturer, "serialKey", SerialKey,
-				"code", Code };
+				"devicevendor", manufacturer, "serialKey", serialKey,
+				"code", code };
 
 		String api = "accounts/1.4/sendSmsCode"+"?"
 							+ HttpClient.buildQuery(new String[]{loginType, account});
@@ -848,29 +845,28 @@ public final class PassportApi {
 		return HttpClient.getResultCode(response);
 	}
 
-	public static int changeAccount(Context context, String nacount, String nwdpwd,
-			String naccountAreaCode, String naccount1, String ncode,
-			String naccountAreaCode1) {
+	public static int changeAccount(Context context, String oldAccount, String password,
+			String oldAreaCode, String newAccount, String newCode,
+			String newAreaCode) {
 		String deviceId = DeviceInfo.getUuid(context);
 		if (deviceId == null) {
 			return -201;
 		}
 		String locale = DeviceInfo.getLocale(context);
 		String source = DeviceInfo.getAppInfo(context);
-		// Despite the parameter names, nacount is sent as the old account and naccount1 as the new
-		// one. Swapping them would change the wrong account.
+		// Swapping the two accounts would change the wrong account.
 		String[] datas = { "oaccount",
-				nacount,
+				oldAccount,
 				"naccount",
-				naccount1,
+				newAccount,
 				"password",
-				nwdpwd,
+				password,
 				"ncode",
-				ncode,
+				newCode,
 				"oareacode",
-				naccountAreaCode,
+				oldAreaCode,
 				"nareacode",
-				naccountAreaCode1,
+				newAreaCode,
 				"deviceidtype",
 				DeviceInfo.getDeviceIdType(context),
 				"deviceid",
@@ -1005,7 +1001,7 @@ public final class PassportApi {
 	
 	public static boolean isAccountCanUse(Context context, String account) {
 		String loginType = getLoginType(account);
-		boolean flag = false;
+		boolean canUse = false;
 		String api = "accounts/1.4/getIsExistBtName"
 				+ "?"
 				+ HttpClient.buildQuery(new String[]{loginType, account});
@@ -1025,13 +1021,13 @@ public final class PassportApi {
 			// the result false.
 			if (result==103) {
 				Logger.info("LenovoIdServerApi", "isAccountCanUse:can use this account");
-				flag = true;
+				canUse = true;
 			}
 		} catch (ServerException e) {
 			Logger.info("LenovoIdServerApi", "isAccountUsed", e);
 		}
 		
-		return flag;
+		return canUse;
 	}
 	
 
@@ -1583,7 +1579,7 @@ public final class PassportApi {
 	public static int getVerifyCode(Context context,
 			String account,
 			int type,
-			String regisiter_area_code,
+			String areaCode,
 			String tgtData,
 			String serialKey,
 			String code) {
@@ -1593,7 +1589,7 @@ public final class PassportApi {
 		// type is sent as its decimal text, for example 1 becomes "1".
 		String[] datas = { "type",
 				String.valueOf(type), "lang",
-				locale, "areacode", regisiter_area_code,
+				locale, "areacode", areaCode,
 				"lpsutgt", tgtData,
 				"devicevendor", manufacturer,
 				"serialKey", serialKey, "code", code };
@@ -1615,7 +1611,7 @@ public final class PassportApi {
 		return HttpClient.getResultCode(response);
 	}
 
-	public static int getVoiceCode(Context context, String mobile, String serXialKey,
+	public static int getVoiceCode(Context context, String mobile, String serialKey,
 			String code, int type) {
 		// The sign is a SHA-256 digest of the salted hash over key, mobile and realm. The realm
 		// text here must stay identical to the "realm" value sent in the body, or the two no
@@ -1626,7 +1622,7 @@ public final class PassportApi {
 		String[] datas = { "mobile",
 				mobile, "realm",
 				"sdk.passport.example", "sign",
-				sign, "serialKey", serXialKey, "code", code, 
+				sign, "serialKey", serialKey, "code", code, 
 				"type", String.valueOf(type)};
 
 		HttpResponse response = null;
@@ -1684,11 +1680,11 @@ public final class PassportApi {
 	}
 
 	public static String hasSafeQuestion(Context context, String realm,
-			String lpsutgt) {
+			String lpsust) {
 		HttpResponse response = null;
 		String[] datas = {
 				"lpsust",
-				lpsutgt,
+				lpsust,
 				"realm",
 				realm
 		};
@@ -1723,7 +1719,7 @@ public final class PassportApi {
 		}
 	}
 
-	public static UserExtraInfo getUserExtraInfo(Context context, String realm, String lpsutgt) {
+	public static UserExtraInfo getUserExtraInfo(Context context, String realm, String lpsust) {
 		UserExtraInfo userExtraInfo = new UserExtraInfo();
 		HttpResponse response = null;
 		
@@ -1731,7 +1727,7 @@ public final class PassportApi {
 				"realm",
 				realm,
 				"lpsust",
-				lpsutgt
+				lpsust
 		};
 		try {
 			response = HttpClient.request(context, RequestType.POST,
