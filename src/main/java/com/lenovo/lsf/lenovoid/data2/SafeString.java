@@ -6,11 +6,7 @@ public class SafeString {
 	public static final SafeString EMPTY = new UnknownSafeString("");
 	private String value;
 
-	SafeString(String value, byte unused) {
-		this(value);
-	}
-
-	private SafeString(String value) {
+	SafeString(String value) {
 		this.value = value;
 	}
 

@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.data2;
 
 final class UnknownSafeString extends SafeString {
 	UnknownSafeString(String value) {
-		super(value, (byte) 0);
+		super(value);
 	}
 
 	@Override
