@@ -41,16 +41,16 @@ public final class CaptchaDialog
     private String tag = "ImgDialogUtils";
     private int mode = 1;
 
-    public CaptchaDialog(Context paramContext) {
-        this.context = paramContext;
+    public CaptchaDialog(Context context) {
+        this.context = context;
     }
 
     /**
      * Switches the dialog to mode 2. The subtitle resource name must be set before show2.
      */
-    public final void setSubtitleKey(String paramString) {
+    public final void setSubtitleKey(String subtitleKey) {
         this.mode = 2;
-        this.subtitleKey = paramString;
+        this.subtitleKey = subtitleKey;
     }
 
     /**
@@ -61,29 +61,29 @@ public final class CaptchaDialog
             return;
 
         if (this.mode == 1) {
-            AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     this.context);
-            View localView1 = View.inflate(
+            View view = View.inflate(
                     this.context,
                     ResourceProxy.getIdentifier2(this.context, "layout",
                             "imgcode_dialog"), null);
-            localBuilder1.setView(localView1);
-            this.captchaInput = ((EditText) localView1.findViewById(ResourceProxy
+            builder.setView(view);
+            this.captchaInput = ((EditText) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "et_image_code")));
-            this.captchaImage = ((ImageView) localView1.findViewById(ResourceProxy
+            this.captchaImage = ((ImageView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
-            this.cancelButton = ((TextView) localView1.findViewById(ResourceProxy
+            this.cancelButton = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_cancel")));
-            this.confirmButton = ((TextView) localView1.findViewById(ResourceProxy
+            this.confirmButton = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_confirm")));
-            this.errorText = ((TextView) localView1.findViewById(ResourceProxy
+            this.errorText = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_dialog_error")));
             this.cancelButton.setOnClickListener(this);
             this.confirmButton.setOnClickListener(this);
             this.captchaImage.setOnClickListener(this);
             this.captchaInput.addTextChangedListener(new CaptchaTextWatcher(
                     this));
-            this.dialog = localBuilder1.create();
+            this.dialog = builder.create();
             // Not cancelable, so the dialog closes only through dismiss or a callback.
             this.dialog.setCancelable(false);
             this.dialog.show();
@@ -91,53 +91,52 @@ public final class CaptchaDialog
             loadCaptcha();
             return;
         } else if (this.mode == 2) {
-            AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     this.context);
-            View localView2 = View.inflate(
+            View view = View.inflate(
                     this.context,
                     ResourceProxy.getIdentifier2(this.context, "layout",
                             "imgcode_dialog"), null);
-            localBuilder2.setView(localView2);
+            builder.setView(view);
 
-            this.captchaInput = ((EditText) localView2.findViewById(ResourceProxy
+            this.captchaInput = ((EditText) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "et_image_code")));
-            this.captchaImage = ((ImageView) localView2.findViewById(ResourceProxy
+            this.captchaImage = ((ImageView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
 
             // error
-            this.errorText = ((TextView) localView2.findViewById(ResourceProxy
+            this.errorText = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_dialog_error")));
 
             // image code type
-            this.typeLayout = ((LinearLayout) localView2.findViewById(ResourceProxy
+            this.typeLayout = ((LinearLayout) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "ll_img_type")));
-            // The numbers 8, 0 and 4 are View.GONE, VISIBLE and INVISIBLE. In mode 2, cancel stays
-            // in the layout but is hidden.
-            this.typeLayout.setVisibility(8);
+            // In mode 2, cancel stays in the layout but is hidden.
+            this.typeLayout.setVisibility(View.GONE);
             // title
-            this.titleView = ((TextView) localView2.findViewById(ResourceProxy
+            this.titleView = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_dialog_title")));
             // subtitle
-            this.subtitleView = ((TextView) localView2
+            this.subtitleView = ((TextView) view
                     .findViewById(ResourceProxy.getIdentifier2(this.context,
                             "id", "tv_dialog_subtitle")));
 
-            this.titleView.setVisibility(8);
-            this.subtitleView.setVisibility(0);
+            this.titleView.setVisibility(View.GONE);
+            this.subtitleView.setVisibility(View.VISIBLE);
 
             // cancel, confirm
-            this.cancelButton = ((TextView) localView2.findViewById(ResourceProxy
+            this.cancelButton = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_cancel")));
-            this.confirmButton = ((TextView) localView2.findViewById(ResourceProxy
+            this.confirmButton = ((TextView) view.findViewById(ResourceProxy
                     .getIdentifier2(this.context, "id", "tv_confirm")));
             this.cancelButton.setOnClickListener(this);
-            this.cancelButton.setVisibility(4);
+            this.cancelButton.setVisibility(View.INVISIBLE);
             this.confirmButton.setOnClickListener(this);
 
             this.subtitleView.setText(ResourceProxy.getIdentifier2(this.context,
                     "string", this.subtitleKey));
 
-            this.dialog = localBuilder2.create();
+            this.dialog = builder.create();
 
             this.dialog.setCancelable(false);
             this.dialog.show();
@@ -164,12 +163,12 @@ public final class CaptchaDialog
      * Only code 140 has handling here. It loads a new image (with a new token), shows the error,
      * and marks the input.
      */
-    public final void showError(int paramInt) {
-        this.errorCode = paramInt;
-        if (paramInt == 140) {
+    public final void showError(int errorCode) {
+        this.errorCode = errorCode;
+        if (errorCode == 140) {
             loadCaptcha();
-            String str = context.getString(ResourceProxy.getIdentifier2(context, "string", "lenovouser_register_error5"));
-            this.errorText.setText(str);
+            String message = context.getString(ResourceProxy.getIdentifier2(context, "string", "lenovouser_register_error5"));
+            this.errorText.setText(message);
             this.errorText.setVisibility(View.VISIBLE);
             this.captchaInput.requestFocus();
             this.captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
@@ -207,21 +206,21 @@ public final class CaptchaDialog
 
     @Override
     public final void onClick(View view) {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Clicks within 1000 ms of the last accepted one are ignored. abs also lets this work if
         // the clock moves backwards.
-        boolean flag = Math.abs(l - lastClickTime) < 1000L;
+        boolean flag = Math.abs(now - lastClickTime) < 1000L;
         if (!flag) {
-            lastClickTime = l;
-            int i = view.getId();
-            if (i == ResourceProxy.getIdentifier2(this.context, "id", "tv_cancel")) {
+            lastClickTime = now;
+            int id = view.getId();
+            if (id == ResourceProxy.getIdentifier2(this.context, "id", "tv_cancel")) {
                 // Cancel only informs the callback and does not close the dialog. It assumes a
                 // callback has been set.
                 this.callback.onCancel();
                 return;
             }
-            if (i != ResourceProxy.getIdentifier2(this.context, "id", "tv_confirm")) {
-                if (i == ResourceProxy.getIdentifier2(this.context, "id",
+            if (id != ResourceProxy.getIdentifier2(this.context, "id", "tv_confirm")) {
+                if (id == ResourceProxy.getIdentifier2(this.context, "id",
                         "iv_imag_virfycode")) {
                     loadCaptcha();
                 }

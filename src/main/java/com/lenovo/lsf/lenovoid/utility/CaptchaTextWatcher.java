@@ -25,12 +25,12 @@ final class CaptchaTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence sequence, int i, int j, int k) {
+    public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
     }
 
     @Override
-    public final void onTextChanged(CharSequence sequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
     }
 }

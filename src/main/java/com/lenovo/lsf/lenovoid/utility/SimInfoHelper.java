@@ -21,7 +21,7 @@ public final class SimInfoHelper {
 
 	public final String getDeviceId() {
 		try {
-			return Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei(0) : null;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei(0) : null;
 		} catch (Exception e) {
 			return null;
 		}
