@@ -222,9 +222,8 @@ public final class AppUtils {
     }
 
     public static boolean isUserAppPackage(Context context) {
-        boolean isUserAppPackage = "com.lenovo.lsf.user"
-                .equals(context.getPackageName()) ? true : false;
-        return isUserAppPackage;
+        return "com.lenovo.lsf.user"
+                .equals(context.getPackageName());
     }
 
     private static String md5(String string) {
@@ -434,9 +433,8 @@ public final class AppUtils {
         if (!file.exists()) {
             return null;
         } else {
-            Bitmap iconBitmap = BitmapFactory.decodeFile(fileDir.getPath() + "/.lenovo/" + picName
+            return BitmapFactory.decodeFile(fileDir.getPath() + "/.lenovo/" + picName
                     + ".jpg");
-            return iconBitmap;
         }
     }
 

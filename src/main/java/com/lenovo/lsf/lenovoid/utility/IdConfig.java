@@ -96,8 +96,7 @@ public class IdConfig {
 	}
 
 	public static boolean isAccountContactEnabled(Context context) {
-		boolean isEnabled = AppUtils.isContactEnabled(context);
-		return isEnabled;
+		return AppUtils.isContactEnabled(context);
 	}
 
 	/**

@@ -16,9 +16,7 @@ public abstract class AuthTask extends AsyncTask {
     protected Object doInBackground(Object... params) {
         // The varargs array is cast to String[], so callers must execute with String arguments or
         // this throws ClassCastException.
-        Object accountObject = PassportApi.getVerifyCodeOrLink(context, ((String[]) params)[0]);
-
-        return accountObject;
+        return PassportApi.getVerifyCodeOrLink(context, ((String[]) params)[0]);
     }
 
     public AuthTask(Context context) {
