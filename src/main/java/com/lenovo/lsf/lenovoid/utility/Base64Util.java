@@ -24,7 +24,7 @@ public final class Base64Util {
         // Initial capacity only; the buffer grows as needed.
         StringBuffer encoded = new StringBuffer(data.length * 3 / 2);
         // a space is inserted after every 15 full groups
-        int flag = 0;
+        int groups = 0;
         while (i <= end) {
             int temp1 = 0;
             temp1 = ((data[i] & 0xFF) << 16) | ((data[(i + 1)] & 0xFF) << 8)
@@ -33,10 +33,10 @@ public final class Base64Util {
             encoded.append(ALPHABET[(temp1 >> 12 & 0x3F)]);
             encoded.append(ALPHABET[(temp1 >> 6 & 0x3F)]);
             encoded.append(ALPHABET[(temp1 & 0x3F)]);
-            flag++;
+            groups++;
             i += 3;
-            if (flag >= 15) {
-                flag = 0;
+            if (groups >= 15) {
+                groups = 0;
                 encoded.append(" ");
             }
         }
