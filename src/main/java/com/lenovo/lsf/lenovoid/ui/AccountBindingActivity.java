@@ -90,7 +90,7 @@ public class AccountBindingActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "account_binding"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "account_binding"));
 		Intent intent = getIntent();
 		accessToken = intent.getStringExtra("accesstoken");
 		refreshToken = intent.getStringExtra("refreshtoken");
@@ -185,11 +185,11 @@ public class AccountBindingActivity extends BaseActivity implements
 			password = passwordEdit.getText().toString();
 			if (email.length() == 0) {
 				ToastUtil.show(AccountBindingActivity.this,
-						ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error5"));
+						ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error5"));
 				return;
 			} else if (password.length() == 0) {
 				ToastUtil.show(AccountBindingActivity.this,
-						ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error4"));
+						ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error4"));
 				return;
 			} else {
 				// The configuration check comes first; the "@" rule below then validates the
@@ -197,14 +197,14 @@ public class AccountBindingActivity extends BaseActivity implements
 				if (!loginConfig.login_coo_mail && loginConfig.login_coo_phone) {
 					if (!ValidationUtils.isValidPhone(email)) {
 						ToastUtil.show(AccountBindingActivity.this,
-								ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error7"));
+								ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error7"));
 						return;
 					}
 				} else if (loginConfig.login_coo_mail && !loginConfig.login_coo_phone
 						|| IdConfig.isOverseaStyle(AccountBindingActivity.this)) {
 					if (!ValidationUtils.isValidEmail(email)) {
 						ToastUtil.show(AccountBindingActivity.this,
-								ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error7"));
+								ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error7"));
 						return;
 					}
 				}
@@ -213,17 +213,17 @@ public class AccountBindingActivity extends BaseActivity implements
 				if (email.contains("@")) {
 					if (!ValidationUtils.isValidEmail(email)) {
 						ToastUtil.show(AccountBindingActivity.this,
-								ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error7"));
+								ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error7"));
 						return;
 					}
 				} else if (!ValidationUtils.isValidPhone(email) && !email.contains("@")) {
 					ToastUtil.show(AccountBindingActivity.this,
-							ResourceProxy.getIdentifier2(this, "string", "lenovouser_login_error7"));
+							ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error7"));
 					return;
 				}
 				if (!ValidationUtils.isValidPassword(password)) {
 					ToastUtil.show(AccountBindingActivity.this,
-							ResourceProxy.getIdentifier2(this, "string", "lenovouser_register_error3"));
+							ResourceProxy.getIdentifier(this, "string", "lenovouser_register_error3"));
 					return;
 				}
 			}
@@ -262,13 +262,13 @@ public class AccountBindingActivity extends BaseActivity implements
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordButton.setBackgroundResource(ResourceProxy
-						.getIdentifier2(this, "drawable", "password_visible_icon"));
+						.getIdentifier(this, "drawable", "password_visible_icon"));
 				passwordVisible = false;
 			} else {
 				passwordEdit
 						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPasswordButton.setBackgroundResource(ResourceProxy
-						.getIdentifier2(this, "drawable", "password_invisible_icon"));
+						.getIdentifier(this, "drawable", "password_invisible_icon"));
 				passwordVisible = true;
 			}
 			// Changing the input type resets the cursor, so it is moved back to the end.
@@ -300,7 +300,7 @@ public class AccountBindingActivity extends BaseActivity implements
 	final void startBinding() {
 		LoadingDialog.show(
 				AccountBindingActivity.this,
-				ResourceProxy.getIdentifier2(this, "string",
+				ResourceProxy.getIdentifier(this, "string",
 						"account_binding_progress_description"));
 		final Toast toast = Toast.makeText(AccountBindingActivity.this, "",
 				Toast.LENGTH_LONG);

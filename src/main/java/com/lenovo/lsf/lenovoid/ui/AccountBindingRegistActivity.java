@@ -74,7 +74,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 		// Only accounts containing "@" get the password form; any other account gets the SMS-code
 		// form. A null "current_account" extra would throw at the contains check below.
 		super.onCreate(savedInstanceState);
-		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
+		int id = ResourceProxy.getIdentifier(this, "layout", "common_layout");
 		setContentView(id);
 		if (AppUtils.isUserAppPackage(this)) {
 			accountName = LegacySession.getUserName(this);

@@ -56,7 +56,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int id = ResourceProxy.getIdentifier2(this, "layout", "common_layout");
+		int id = ResourceProxy.getIdentifier(this, "layout", "common_layout");
 		setContentView(id);
 		if (AppUtils.isUserAppPackage(this)) {
 			accountName = LegacySession.getUserName(this);

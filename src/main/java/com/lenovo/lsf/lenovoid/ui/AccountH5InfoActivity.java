@@ -37,7 +37,7 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int id = ResourceProxy.getIdentifier2(this, "layout", "common_webview");
+    int id = ResourceProxy.getIdentifier(this, "layout", "common_webview");
     setContentView(id);
 
     backButton = (ImageView) findViewById(getIdRes("title_back"));

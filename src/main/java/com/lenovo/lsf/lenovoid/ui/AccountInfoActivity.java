@@ -116,7 +116,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         File appTempDir;
         super.onCreate(savedInstanceState);
-        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "activity_account_info"));
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "activity_account_info"));
         String packageName = getPackageName();
         if (Build.VERSION.SDK_INT >= 21) {
             File imageDir = new File(getFilesDir(), "image");
@@ -168,7 +168,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("AccountInfoActivity", e.toString());
-            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "camera_failure"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "string", "camera_failure"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -757,7 +757,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo")) {
                     if (this.showUki) {
-                        View pickerView = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "avatar_get_picture"), null);
+                        View pickerView = getLayoutInflater().inflate(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "avatar_get_picture"), null);
                         View cameraView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info"));
                         View galleryView = pickerView.findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "gallery_info"));
                         // The camera option is hidden on devices without a camera, so openCamera
@@ -768,7 +768,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                             cameraView.setOnClickListener(this);
                         }
                         galleryView.setOnClickListener(this);
-                        int cancelStr = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "login_entrance_onekey_logining_dialog_cancle");
+                        int cancelStr = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "string", "login_entrance_onekey_logining_dialog_cancle");
                         AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, pickerView, -1, cancelStr, false, null, false);
                         return;
                     }
@@ -796,7 +796,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         intent6.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         startActivityForResult(intent6, 2);
                     } catch (Exception e) {
-                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
                     }
                     AlertDialogHelper.dismissDialog();
                 }

@@ -21,7 +21,7 @@ public class ActivationbyMailActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     int layouId =
-        ResourceProxy.getIdentifier2(this, "layout", "activity_ac_mail");
+        ResourceProxy.getIdentifier(this, "layout", "activity_ac_mail");
     setContentView(layouId);
     Intent intent = getIntent();
     currentAccount = intent.getStringExtra("current_account");

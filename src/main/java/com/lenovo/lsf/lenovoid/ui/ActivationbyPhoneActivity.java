@@ -43,7 +43,7 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int id = ResourceProxy.getIdentifier2(this, "layout", "activity_ac_phone");
+    int id = ResourceProxy.getIdentifier(this, "layout", "activity_ac_phone");
     setContentView(id);
     Intent intent = getIntent();
     accountName = intent.getStringExtra("current_account");

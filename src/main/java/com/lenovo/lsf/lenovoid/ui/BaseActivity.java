@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected int getIdResource(String name) {
-		return ResourceProxy.getIdentifier2(this, "id", name);
+		return ResourceProxy.getIdentifier(this, "id", name);
 	}
 
 	int getIdRes(String name) {
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected int getStringResource(String name) {
-		return ResourceProxy.getIdentifier2(this, "string", name);
+		return ResourceProxy.getIdentifier(this, "string", name);
 	}
 
 	int getStringRes(String name) {
@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 	}
 
 	int getDrawableId(String name) {
-		return ResourceProxy.getIdentifier2(this, "drawable", name);
+		return ResourceProxy.getIdentifier(this, "drawable", name);
 	}
 
 	int getDrawableIdByName(String name) {

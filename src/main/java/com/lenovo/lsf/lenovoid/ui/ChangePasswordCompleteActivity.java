@@ -41,7 +41,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		this.setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		// Both extras come from ChangePasswordFirstActivity.openChangePasswordComplete; either may
 		// be null if started from elsewhere.
 		account = getIntent().getStringExtra("changePwdAccount");

@@ -44,7 +44,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		// When true, the flag is passed on to FindPasswordActivity unchanged.
 		accountChangeDisabled = getIntent().getBooleanExtra("disable_account_change", false);
 		currentAccount = getIntent().getStringExtra("current_account");

@@ -29,7 +29,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login_common"));
+        setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_ps_login_common"));
         ((TextView) findViewById(getResId("tv_title"))).setText(getStringId("findpwd_title"));
         TextView subtitle = (TextView) findViewById(getResId("tv_subtitle"));
         subtitle.setText(getStringId("findpwd_subtitle1"));

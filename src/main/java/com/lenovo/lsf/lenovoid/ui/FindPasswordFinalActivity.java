@@ -55,7 +55,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		this.setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		rid  = getIntent().getStringExtra("rid");
 		captcha = getIntent().getStringExtra("captcha");
@@ -140,15 +140,15 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 			 if( passwordVisible)
 			 {
 				 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
- 			    // These drawables are looked up through getIdentifier2 by short name, unlike the
+ 			    // These drawables are looked up through getIdentifier by short name, unlike the
  			    // other screens, which use getIdentifierRaw with the prefixed name.
- 			    visibilityButton.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_visible_icon"));
+ 			    visibilityButton.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable", "password_visible_icon"));
  			    passwordVisible = false;
 			 }
 			 else
 			 {
 				 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-	     	    visibilityButton.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_invisible_icon"));
+	     	    visibilityButton.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable", "password_invisible_icon"));
 	     	   passwordVisible = true;
 			 }
 			 
@@ -249,7 +249,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
                 startResetTask(activity);
             } else {
                 activity.progressDialog.dismiss();
-                showResultMessage(activity, ResourceProxy.getIdentifier2(activity, "string",
+                showResultMessage(activity, ResourceProxy.getIdentifier(activity, "string",
                         result == 105 || result == 140 ? "string_wrong_captcha" : "psauthen_error8"));
             }
         }

@@ -59,7 +59,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		subUserName =  getIntent().getStringExtra("subUname");
 		account = getIntent().getStringExtra("account");

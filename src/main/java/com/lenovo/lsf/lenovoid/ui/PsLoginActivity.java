@@ -34,7 +34,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login"));
+        setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_ps_login"));
         rid = getIntent().getStringExtra("rid");
         ((TextView) findViewById(getResId("tv_title"))).setText(getStringId("login_common_login_text"));
         ((TextView) findViewById(getResId("tv_login_phonecode"))).setText(getStringId("login_entrance_phonelogin_text"));
@@ -59,7 +59,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
             passwordVisible = !passwordVisible;
             passwordInput.setTransformationMethod(passwordVisible ? HideReturnsTransformationMethod.getInstance()
                     : PasswordTransformationMethod.getInstance());
-            v.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable",
+            v.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable",
                     passwordVisible ? "password_invisible_icon" : "password_visible_icon"));
         } else if (id == getResId("b_login")) {
             if (!NetworkUtils.isNetworkAvailable(this)) {

@@ -91,7 +91,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceProxy
-                .getIdentifier2(this, "layout", "activity_ps_login_common"));
+                .getIdentifier(this, "layout", "activity_ps_login_common"));
         titleLayout = (RelativeLayout) findViewById(getResId("title_layout"));
 
         Intent fatherIntent = getIntent();
@@ -134,17 +134,17 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         countdownHelper = new SmsCountdownTimer(phoneCodeButton, this);
         countdownHelper.setListener(this);
 
-        titleView.setText(ResourceProxy.getIdentifier2(this, "string", "login_entrance_phonelogin_text"));
+        titleView.setText(ResourceProxy.getIdentifier(this, "string", "login_entrance_phonelogin_text"));
         findPasswordView.setVisibility(View.INVISIBLE);
-        phoneCodeButton.setText(ResourceProxy.getIdentifier2(this, "string", "string_get_smscode"));
+        phoneCodeButton.setText(ResourceProxy.getIdentifier(this, "string", "string_get_smscode"));
         smsTipsView.setVisibility(View.VISIBLE);
         showPasswordButton.setVisibility(View.GONE);
         // Numeric input and a length filter of 6 keep the code field to at most six digits, before
         // ValidationUtils.isSmsCode checks the format.
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-        passwordLabel.setText(ResourceProxy.getIdentifier2(this, "string", "login_smscode_text"));
-        passwordInput.setHint(ResourceProxy.getIdentifier2(this, "string",
+        passwordLabel.setText(ResourceProxy.getIdentifier(this, "string", "login_smscode_text"));
+        passwordInput.setHint(ResourceProxy.getIdentifier(this, "string",
                 "login_smscode_hint"));
         bindFocusBorder(accountInput, accountLayout);
         bindFocusBorder(passwordInput, passwordLayout);

@@ -20,7 +20,7 @@ public class PwdGuideActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_pwd_guide"));
+        setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_pwd_guide"));
         currentAccount = getIntent().getStringExtra("current_account");
         subUname = getIntent().getStringExtra("subUname");
         backButton = (ImageButton) findViewById(getResId("base_title_imb"));

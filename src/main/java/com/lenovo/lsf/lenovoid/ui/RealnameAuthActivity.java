@@ -49,7 +49,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
         if (AppUtils.isUserAppPackage(this)) {
             curAccountName = LegacySession.getUserName(this);
         } else {

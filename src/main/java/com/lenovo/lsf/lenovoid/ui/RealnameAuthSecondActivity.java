@@ -63,7 +63,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements
 		super.onCreate(bundle);
 		// The layout is looked up by name through ResourceProxy, so renaming "common_layout"
 		// breaks this screen at run time, not at compile time.
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		if (AppUtils.isUserAppPackage(this)) {
 			currentAccountName = LegacySession.getUserName(this);
 		} else {

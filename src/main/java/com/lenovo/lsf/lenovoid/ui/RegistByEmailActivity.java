@@ -77,7 +77,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_regist_by_email"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_regist_by_email"));
 		// The feature switches for this screen come from loginConfig.
 		lenovoSetBean = loginConfig;
 		rid = getIntent().getStringExtra("rid");
@@ -273,12 +273,12 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
 	void showEmailSentDialog(STInfo info) {
 		// The message has the form "<prefix>:<email>.<suffix>", built from the trimmed account
 		// text.
-		String message = getString(ResourceProxy.getIdentifier2(this, "string", "email_send_prefix"))
+		String message = getString(ResourceProxy.getIdentifier(this, "string", "email_send_prefix"))
 				+ ":" + accountInput.getText().toString().trim() + "."
-				+ getString(ResourceProxy.getIdentifier2(this, "string", "email_send_suffix"));
+				+ getString(ResourceProxy.getIdentifier(this, "string", "email_send_suffix"));
 		DialogUtils.showTipDialog(this,
-				ResourceProxy.getIdentifier2(this, "string", "dialog_title_tip"), message,
-				ResourceProxy.getIdentifier2(this, "string", "i_know"), new EmailSentDialogListener(this, info));
+				ResourceProxy.getIdentifier(this, "string", "dialog_title_tip"), message,
+				ResourceProxy.getIdentifier(this, "string", "i_know"), new EmailSentDialogListener(this, info));
 	}
 
 	static final class TermsClickSpan implements View.OnClickListener {

@@ -76,7 +76,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The feature has to be requested before setContentView, or the call throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_ps_login_common"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_ps_login_common"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		rid = getIntent().getStringExtra("rid");
 		appPackageName = getIntent().getStringExtra("appPackageName");
@@ -104,22 +104,22 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		captchaDialog = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(phoneCodeLink, this);
 		countdownTimer.setListener(this);
-		titleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist"));
+		titleView.setText(ResourceProxy.getIdentifier(this, "string", "regist"));
 		subtitleView = (TextView)findViewById(getViewId("tv_subtitle"));
 		subtitleView.setVisibility(View.VISIBLE);
-		subtitleView.setText(ResourceProxy.getIdentifier2(this, "string", "regist_subtitle_phone"));
+		subtitleView.setText(ResourceProxy.getIdentifier(this, "string", "regist_subtitle_phone"));
 		showPasswordButton.setVisibility(View.GONE);
 		accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// The shared login layout's password field is reused for the six-digit SMS code.
 		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-		passwordLabel.setText(ResourceProxy.getIdentifier2(this,
+		passwordLabel.setText(ResourceProxy.getIdentifier(this,
 				"string", "login_smscode_text"));
-		passwordInput.setHint(ResourceProxy.getIdentifier2(this,
+		passwordInput.setHint(ResourceProxy.getIdentifier(this,
 				"string", "login_smscode_hint"));
 		// The resend link stays hidden at first; the main button requests the first code.
 		phoneCodeLink.setVisibility(View.INVISIBLE);
-		loginButton.setText(ResourceProxy.getIdentifier2(this, "string", "login_get_smscode"));
+		loginButton.setText(ResourceProxy.getIdentifier(this, "string", "login_get_smscode"));
 		loginButton.setEnabled(true);
 		loginButton.setTextColor(Color.parseColor("#ffffff"));
 		passwordInput.setOnFocusChangeListener(new FocusHighlightListenerSecond(
@@ -202,7 +202,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 			finish();
 		} else if(resultCode == 140) {
 			returnedPassword = data.getStringExtra("pwd");
-			MessageUtils.showErrorMessageById(this, ResourceProxy.getIdentifier2(this, "string", "string_wrong_captcha"));
+			MessageUtils.showErrorMessageById(this, ResourceProxy.getIdentifier(this, "string", "string_wrong_captcha"));
 		}
 	}
 
@@ -262,7 +262,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
 		// Any state other than 0 or 1 is ignored.
 		switch (state) {
 			case 0:
-				LoadingDialog.show(this, ResourceProxy.getIdentifier2(this, "string", messageName));
+				LoadingDialog.show(this, ResourceProxy.getIdentifier(this, "string", messageName));
 				return;
 			case 1:
 				LoadingDialog.dismiss();

@@ -55,7 +55,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		account = getIntent().getStringExtra("current_account");
 		rid=getIntent().getStringExtra("rid");
 		captcha=getIntent().getStringExtra("captcha");
@@ -127,11 +127,11 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 				passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				// The icon shows the action the next tap will take, not the current state. Hidden
 				// text shows the visible icon.
-				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_visible_icon"));
+				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable", "password_visible_icon"));
 				passwordVisible = false;
 			} else {
 				passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier2(this, "drawable", "password_invisible_icon"));
+				visibilityToggle.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable", "password_invisible_icon"));
 				passwordVisible = true;
 			}
 			// Changing the transformation moves the cursor, so it is put back at the end of the

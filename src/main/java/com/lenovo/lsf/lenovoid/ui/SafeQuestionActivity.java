@@ -47,7 +47,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_webview"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_webview"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		subUsername = getIntent().getStringExtra("subUname");
 		account = getIntent().getStringExtra("account");

@@ -33,7 +33,7 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "activity_serviceprotocol"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_serviceprotocol"));
 		type = getIntent().getStringExtra("protocol");
 		// Any value of the "protocol" extra picks the terms page. Only its absence picks privacy.
 		if (type == null) {
@@ -49,10 +49,10 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		titleView = (TextView) findViewById(getIdByName("tv_item_title"));
 		switch (type) {
 		case "privacy":
-			titleView.setText(ResourceProxy.getIdentifier2(this, "string", "lenovouser_userinfo_privacy"));
+			titleView.setText(ResourceProxy.getIdentifier(this, "string", "lenovouser_userinfo_privacy"));
 			break;
 		case "protocol":
-			titleView.setText(ResourceProxy.getIdentifier2(this, "string", "lenovouser_userinfo_registerlegalt"));
+			titleView.setText(ResourceProxy.getIdentifier(this, "string", "lenovouser_userinfo_registerlegalt"));
 			break;
 		default:
 			break;

@@ -52,7 +52,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+		setContentView(ResourceProxy.getIdentifier(this, "layout", "common_layout"));
 		currentAccount = getIntent().getStringExtra("current_account");
 		isBindDeputy = getIntent().getBooleanExtra("isBindDeputyAccount", false);
 		bindAccountName=getIntent().getStringExtra("bindAccountName");

@@ -86,7 +86,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "common_layout"));
         currentAccount = getIntent().getStringExtra("currentAccount");
         subAccount = getIntent().getStringExtra("subAccount");
         bindAccountName = getIntent().getStringExtra("bindAccountName");

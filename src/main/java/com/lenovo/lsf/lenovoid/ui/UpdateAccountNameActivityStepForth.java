@@ -102,12 +102,12 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
                 if (passwordVisible)
                 {
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "drawable", "password_visible_icon"));
+                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "drawable", "password_visible_icon"));
                     passwordVisible = false;
                 } else
                 {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "drawable", "password_invisible_icon"));
+                    toggleButton.setBackgroundResource(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "drawable", "password_invisible_icon"));
                     passwordVisible = true;
                 }
                 // Changing the transformation moves the cursor, so it is put back at the end of
@@ -124,7 +124,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "common_layout"));
         newAccountName = getIntent().getStringExtra("newAccountname");
         currentAccount = getIntent().getStringExtra("current_account");
         verifyCode = getIntent().getStringExtra("verifyCode");

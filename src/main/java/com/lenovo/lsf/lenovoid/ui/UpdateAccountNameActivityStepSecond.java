@@ -105,7 +105,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "common_layout"));
         currentAccount = getIntent().getStringExtra("current_account");
         backButton = (ImageView)findViewById(getViewId("iv_back"));
         backButton.setOnClickListener(this);

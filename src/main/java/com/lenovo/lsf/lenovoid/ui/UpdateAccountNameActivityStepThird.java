@@ -86,7 +86,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier2(this, "layout", "common_layout"));
+        setContentView(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "layout", "common_layout"));
         currentAccount = getIntent().getStringExtra("current_account");
         newAccountName = getIntent().getStringExtra("newAccountname");
         titleView = (TextView)findViewById(getViewId("tv_title"));

@@ -45,7 +45,7 @@ public final class AlertDialogHelper {
 	}
 
 	private static int title(Context context, String titleName) {
-		return titleName == null ? -1 : ResourceProxy.getIdentifier2(context, "string", titleName);
+		return titleName == null ? -1 : ResourceProxy.getIdentifier(context, "string", titleName);
 	}
 
 	private static CharSequence text(Context context, int messageId) {

@@ -65,19 +65,19 @@ public final class CaptchaDialog
                     this.context);
             View view = View.inflate(
                     this.context,
-                    ResourceProxy.getIdentifier2(this.context, "layout",
+                    ResourceProxy.getIdentifier(this.context, "layout",
                             "imgcode_dialog"), null);
             builder.setView(view);
             this.captchaInput = ((EditText) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "et_image_code")));
+                    .getIdentifier(this.context, "id", "et_image_code")));
             this.captchaImage = ((ImageView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
+                    .getIdentifier(this.context, "id", "iv_imag_virfycode")));
             this.cancelButton = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_cancel")));
+                    .getIdentifier(this.context, "id", "tv_cancel")));
             this.confirmButton = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_confirm")));
+                    .getIdentifier(this.context, "id", "tv_confirm")));
             this.errorText = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_dialog_error")));
+                    .getIdentifier(this.context, "id", "tv_dialog_error")));
             this.cancelButton.setOnClickListener(this);
             this.confirmButton.setOnClickListener(this);
             this.captchaImage.setOnClickListener(this);
@@ -95,30 +95,30 @@ public final class CaptchaDialog
                     this.context);
             View view = View.inflate(
                     this.context,
-                    ResourceProxy.getIdentifier2(this.context, "layout",
+                    ResourceProxy.getIdentifier(this.context, "layout",
                             "imgcode_dialog"), null);
             builder.setView(view);
 
             this.captchaInput = ((EditText) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "et_image_code")));
+                    .getIdentifier(this.context, "id", "et_image_code")));
             this.captchaImage = ((ImageView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "iv_imag_virfycode")));
+                    .getIdentifier(this.context, "id", "iv_imag_virfycode")));
 
             // error
             this.errorText = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_dialog_error")));
+                    .getIdentifier(this.context, "id", "tv_dialog_error")));
 
             // image code type
             this.typeLayout = ((LinearLayout) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "ll_img_type")));
+                    .getIdentifier(this.context, "id", "ll_img_type")));
             // In mode 2, cancel stays in the layout but is hidden.
             this.typeLayout.setVisibility(View.GONE);
             // title
             this.titleView = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_dialog_title")));
+                    .getIdentifier(this.context, "id", "tv_dialog_title")));
             // subtitle
             this.subtitleView = ((TextView) view
-                    .findViewById(ResourceProxy.getIdentifier2(this.context,
+                    .findViewById(ResourceProxy.getIdentifier(this.context,
                             "id", "tv_dialog_subtitle")));
 
             this.titleView.setVisibility(View.GONE);
@@ -126,14 +126,14 @@ public final class CaptchaDialog
 
             // cancel, confirm
             this.cancelButton = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_cancel")));
+                    .getIdentifier(this.context, "id", "tv_cancel")));
             this.confirmButton = ((TextView) view.findViewById(ResourceProxy
-                    .getIdentifier2(this.context, "id", "tv_confirm")));
+                    .getIdentifier(this.context, "id", "tv_confirm")));
             this.cancelButton.setOnClickListener(this);
             this.cancelButton.setVisibility(View.INVISIBLE);
             this.confirmButton.setOnClickListener(this);
 
-            this.subtitleView.setText(ResourceProxy.getIdentifier2(this.context,
+            this.subtitleView.setText(ResourceProxy.getIdentifier(this.context,
                     "string", this.subtitleKey));
 
             this.dialog = builder.create();
@@ -167,11 +167,11 @@ public final class CaptchaDialog
         this.errorCode = errorCode;
         if (errorCode == 140) {
             loadCaptcha();
-            String message = context.getString(ResourceProxy.getIdentifier2(context, "string", "lenovouser_register_error5"));
+            String message = context.getString(ResourceProxy.getIdentifier(context, "string", "lenovouser_register_error5"));
             this.errorText.setText(message);
             this.errorText.setVisibility(View.VISIBLE);
             this.captchaInput.requestFocus();
-            this.captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+            this.captchaInput.setBackgroundResource(ResourceProxy.getIdentifier(context, "drawable", "edite_background_error"));
         }
     }
 
@@ -188,7 +188,7 @@ public final class CaptchaDialog
 
     private void loadCaptcha() {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
-            showToast(ResourceProxy.getIdentifier2(this.context, "string",
+            showToast(ResourceProxy.getIdentifier(this.context, "string",
                     "string_no_net_work"));
             return;
         }
@@ -213,14 +213,14 @@ public final class CaptchaDialog
         if (!flag) {
             lastClickTime = now;
             int id = view.getId();
-            if (id == ResourceProxy.getIdentifier2(this.context, "id", "tv_cancel")) {
+            if (id == ResourceProxy.getIdentifier(this.context, "id", "tv_cancel")) {
                 // Cancel only informs the callback and does not close the dialog. It assumes a
                 // callback has been set.
                 this.callback.onCancel();
                 return;
             }
-            if (id != ResourceProxy.getIdentifier2(this.context, "id", "tv_confirm")) {
-                if (id == ResourceProxy.getIdentifier2(this.context, "id",
+            if (id != ResourceProxy.getIdentifier(this.context, "id", "tv_confirm")) {
+                if (id == ResourceProxy.getIdentifier(this.context, "id",
                         "iv_imag_virfycode")) {
                     loadCaptcha();
                 }
@@ -239,17 +239,17 @@ public final class CaptchaDialog
                 captchaCode = this.captchaInput.getText().toString().trim();
                 String captchaCode = this.captchaCode;
                 if (captchaCode.equals("")) {
-                    String error_string = context.getString(ResourceProxy.getIdentifier2(context, "string", "string_captcha_is_empty"));
+                    String error_string = context.getString(ResourceProxy.getIdentifier(context, "string", "string_captcha_is_empty"));
                     errorText.setText(error_string);
                     errorText.setVisibility(View.VISIBLE);
                     captchaInput.requestFocus();
-                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier(context, "drawable", "edite_background_error"));
                 } else if (captchaCode.length() != 5) {
-                    String error_string = context.getString(ResourceProxy.getIdentifier2(context, "string", "string_captcha_pattern_is_wrong"));
+                    String error_string = context.getString(ResourceProxy.getIdentifier(context, "string", "string_captcha_pattern_is_wrong"));
                     errorText.setText(error_string);
                     errorText.setVisibility(View.VISIBLE);
                     captchaInput.requestFocus();
-                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable", "edite_background_error"));
+                    captchaInput.setBackgroundResource(ResourceProxy.getIdentifier(context, "drawable", "edite_background_error"));
                 } else {
                     flag = false;
                 }

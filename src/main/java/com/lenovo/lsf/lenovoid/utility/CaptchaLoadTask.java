@@ -27,7 +27,7 @@ final class CaptchaLoadTask extends AsyncTask {
         if (drawable != null) {
             owner.captchaImage.setImageDrawable(drawable);
         } else {
-            owner.showToast(ResourceProxy.getIdentifier2(owner.context, "string",
+            owner.showToast(ResourceProxy.getIdentifier(owner.context, "string",
                                     "lenovouser_register_error6"));
         }
     }

@@ -20,7 +20,7 @@ final class CaptchaTextWatcher implements TextWatcher {
         this.owner.errorText.setVisibility(View.INVISIBLE);
         owner.captchaInput
                 .setBackgroundResource(ResourceProxy
-                        .getIdentifier2(owner.context, "drawable",
+                        .getIdentifier(owner.context, "drawable",
                                 "edite_background_focus"));
     }
 

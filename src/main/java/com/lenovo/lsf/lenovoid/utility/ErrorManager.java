@@ -82,13 +82,13 @@ public final class ErrorManager {
             id = resources.getIdentifier("com_lenovo_lsf_psauthen_error2",
                     "string", packageName);
         } else if (errorCode.equalsIgnoreCase("204")) {
-            id = ResourceProxy.getIdentifier2(context, "string",
+            id = ResourceProxy.getIdentifier(context, "string",
                     "psauthen_error10");
         } else if (errorCode.equalsIgnoreCase("999")) {
-            id = ResourceProxy.getIdentifier2(context, "string",
+            id = ResourceProxy.getIdentifier(context, "string",
                     "psauthen_text20");
         } else if (errorCode.equalsIgnoreCase("120")) {
-            id = ResourceProxy.getIdentifier2(context, "string", "tgt_error");
+            id = ResourceProxy.getIdentifier(context, "string", "tgt_error");
         } else {
             id = resources.getIdentifier("com_lenovo_lsf_psauthen_error8",
                     "string", packageName);
@@ -110,39 +110,39 @@ public final class ErrorManager {
         int stringId;
         Resources resources = context.getResources();
         if (errorCode.equalsIgnoreCase("-1")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error1");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error1");
         } else if (errorCode.equalsIgnoreCase("101")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error4");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error4");
         } else if (errorCode.equalsIgnoreCase("100")
                 || errorCode.equalsIgnoreCase("103")
                 || errorCode.equalsIgnoreCase("135")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error3");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error3");
         } else if (errorCode.equalsIgnoreCase("105")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error5");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error5");
         } else if (errorCode.equalsIgnoreCase("111")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error6");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error6");
         } else if (errorCode.equalsIgnoreCase("151")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error7");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error7");
         } else if (errorCode.equalsIgnoreCase("200")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error8");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error8");
         } else if (errorCode.equalsIgnoreCase("202")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error2");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error2");
         } else if (errorCode.equalsIgnoreCase("204")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error10");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error10");
         } else if (errorCode.equalsIgnoreCase("999")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_text20");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_text20");
         } else if (errorCode.equalsIgnoreCase("120")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "tgt_error");
+            stringId = ResourceProxy.getIdentifier(context, "string", "tgt_error");
         } else if (errorCode.equalsIgnoreCase("121")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "lenovouser_login_error13");
+            stringId = ResourceProxy.getIdentifier(context, "string", "lenovouser_login_error13");
         } else if (errorCode.equalsIgnoreCase("195")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error9");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error9");
         } else if (errorCode.equalsIgnoreCase("903")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "avatartoo_often");
+            stringId = ResourceProxy.getIdentifier(context, "string", "avatartoo_often");
         } else if (errorCode.equalsIgnoreCase("1002")) {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "alias_used");
+            stringId = ResourceProxy.getIdentifier(context, "string", "alias_used");
         }else {
-            stringId = ResourceProxy.getIdentifier2(context, "string", "psauthen_error8");
+            stringId = ResourceProxy.getIdentifier(context, "string", "psauthen_error8");
         }
         // This throws if the id does not resolve. The stored code and message are then left
         // unchanged.

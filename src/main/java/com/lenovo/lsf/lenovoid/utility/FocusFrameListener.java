@@ -17,7 +17,7 @@ public class FocusFrameListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		frame.setBackgroundResource(ResourceProxy.getIdentifier2(context, "drawable",
+		frame.setBackgroundResource(ResourceProxy.getIdentifier(context, "drawable",
 				hasFocus ? "edite_background_focus" : "edite_background_normal"));
 	}
 }

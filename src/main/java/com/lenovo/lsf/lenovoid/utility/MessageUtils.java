@@ -11,16 +11,16 @@ public final class MessageUtils {
      */
     public static void showErrorMessage(Context context, String errorMessage) {
         AlertDialogHelper.show(context, null,
-                ResourceProxy.getIdentifier2(context, "string", errorMessage),
+                ResourceProxy.getIdentifier(context, "string", errorMessage),
                 null, -1,
-                ResourceProxy.getIdentifier2(context, "string", "lenovouser_btn_ok"),
+                ResourceProxy.getIdentifier(context, "string", "lenovouser_btn_ok"),
                 true, null, false);
     }
 
     public static void showErrorMessageById(Context context, int errorMessageId) {
         AlertDialogHelper.show(context, null, errorMessageId,
                 null, -1,
-                ResourceProxy.getIdentifier2(context, "string", "lenovouser_btn_ok"),
+                ResourceProxy.getIdentifier(context, "string", "lenovouser_btn_ok"),
                 true, null, false);
     }
 
@@ -28,7 +28,7 @@ public final class MessageUtils {
      * message is a resource name resolved through ResourceProxy.
      */
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, ResourceProxy.getIdentifier2(context, "string", message), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ResourceProxy.getIdentifier(context, "string", message), Toast.LENGTH_LONG).show();
     }
 
     public static void showToast(Context context, int messageId) {
@@ -37,22 +37,22 @@ public final class MessageUtils {
 
     public static void showPhoneError(Context context) {
         showErrorMessageById(context,
-                ResourceProxy.getIdentifier2(context, "string", "error_phone_detail"));
+                ResourceProxy.getIdentifier(context, "string", "error_phone_detail"));
     }
 
     public static void showEmailError(Context context) {
         showErrorMessageById(context,
-                ResourceProxy.getIdentifier2(context, "string", "error_email_format"));
+                ResourceProxy.getIdentifier(context, "string", "error_email_format"));
     }
 
     public static void showNetworkError(Context context) {
         showErrorMessageById(context,
-                ResourceProxy.getIdentifier2(context, "string", "lenovouser_login_networkfailure"));
+                ResourceProxy.getIdentifier(context, "string", "lenovouser_login_networkfailure"));
     }
 
     public static void showPasswordError(Context context) {
         showErrorMessageById(context,
-                ResourceProxy.getIdentifier2(context, "string", "error_pwd_format"));
+                ResourceProxy.getIdentifier(context, "string", "error_pwd_format"));
     }
 
 }

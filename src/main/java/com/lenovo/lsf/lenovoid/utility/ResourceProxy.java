@@ -8,10 +8,10 @@ public final class ResourceProxy {
      * Resolves a resource in the host package. Every type except "id" gets the "com_lenovo_lsf_"
      * prefix, e.g. ("string", "ok") looks up com_lenovo_lsf_ok.
      */
-    public static int getIdentifier2(Context context, String type, String name) {
+    public static int getIdentifier(Context context, String type, String name) {
         if (context == null) {
             Log.e("ResourceProxy", " getIdentifier : context is null");
-            // -1 signals a missing context; getIdentifier itself returns 0 for a missing resource.
+            // -1 signals a missing context; Resources.getIdentifier returns 0 for a missing resource.
             return -1;
         }
         if (!"id".equals(type)) {
@@ -22,7 +22,7 @@ public final class ResourceProxy {
     }
 
     /**
-     * Same lookup as getIdentifier2 but uses the name exactly as given.
+     * Same lookup as getIdentifier but uses the name exactly as given.
      */
     public static int getIdentifierRaw(Context context, String type, String name) {
         if (context == null) {

@@ -27,7 +27,7 @@ public final class SmsCountdownTimer extends CountDownTimer {
         // The tick text is built by first setting the resource text, then prefixing the remaining
         // seconds, e.g. "59" plus the message. Setting it first is required, because getText reads
         // it back.
-        this.textView.setText(ResourceProxy.getIdentifier2(context, "string", "common_msg_recode_send"));
+        this.textView.setText(ResourceProxy.getIdentifier(context, "string", "common_msg_recode_send"));
 
         this.textView.setText(millisUntilFinished / 1000L + this.textView.getText().toString());
         this.textView.setEnabled(false);
@@ -37,7 +37,7 @@ public final class SmsCountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Looks up the prefixed string resource com_lenovo_lsf_common_msg_recode.
-        this.textView.setText(ResourceProxy.getIdentifier2(context, "string", "common_msg_recode"));
+        this.textView.setText(ResourceProxy.getIdentifier(context, "string", "common_msg_recode"));
         this.textView.setClickable(true);
         this.textView.setEnabled(true);
         this.textView.setTextColor(Color.parseColor("#2196F3"));

@@ -40,7 +40,7 @@ public class CaptchaDialogTest {
     void confirm(Dialog window, CaptchaDialog dialog, String code) throws Exception {
         dialog.captchaInput.setText(code);
         Thread.sleep(1001);
-        window.findViewById(ResourceProxy.getIdentifier2(window.getContext(), "id", "tv_confirm")).performClick();
+        window.findViewById(ResourceProxy.getIdentifier(window.getContext(), "id", "tv_confirm")).performClick();
     }
 
     @Test
