@@ -144,15 +144,15 @@ public class AccountBindingActivity extends BaseActivity implements
 		// A phone-only configuration takes numeric input; mail-only or the overseas style takes
 		// text; with both enabled the layout defaults stay.
 		if (!loginConfig.login_coo_mail && loginConfig.login_coo_phone) {
-			accountEdit.setHint(getResString("login_common_et_hint_phone"));
+			accountEdit.setHint(getStringId("login_common_et_hint_phone"));
 			accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else if (loginConfig.login_coo_mail && loginConfig.login_coo_phone == false
 				|| IdConfig.isOverseaStyle(AccountBindingActivity.this)) {
-			accountEdit.setHint(getResString("login_common_et_hint_email"));
+			accountEdit.setHint(getStringId("login_common_et_hint_email"));
 			accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 		if (IdConfig.isOverseaStyle(AccountBindingActivity.this))
-			subtitleText.setText(getResString("account_binding_input_description"));
+			subtitleText.setText(getStringId("account_binding_input_description"));
 		// The result is discarded, so this call has no effect here.
 		IdConfig.isOverseaStyle(AccountBindingActivity.this);
 

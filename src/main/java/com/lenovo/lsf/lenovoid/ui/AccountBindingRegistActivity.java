@@ -100,35 +100,35 @@ public class AccountBindingRegistActivity extends BaseActivity
 				halfName = getIntent().getStringExtra("halfName");
 				appKey = getIntent().getStringExtra("appkey");
 
-				titleView = (TextView) findViewById(getIdRes("tv_title"));
-				subtitleView = (TextView) findViewById(getIdRes("tv_subtitle"));
+				titleView = (TextView) findViewById(getViewId("tv_title"));
+				subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
 
-				backButton = (ImageView) findViewById(getIdRes("iv_back"));
+				backButton = (ImageView) findViewById(getViewId("iv_back"));
 				backButton.setOnClickListener(this);
 
-				resendView = (TextView) findViewById(getIdRes("tv_resend"));
+				resendView = (TextView) findViewById(getViewId("tv_resend"));
 				resendView.setOnClickListener(this);
-				inputField = (EditText) findViewById(getIdRes("et_common_input"));
-				submitButton = (Button) findViewById(getIdRes("bt_common_button"));
+				inputField = (EditText) findViewById(getViewId("et_common_input"));
+				submitButton = (Button) findViewById(getViewId("bt_common_button"));
 				submitButton.setOnClickListener(this);
 
 				// iv_common_img
-				passwordToggleImage = (ImageView) findViewById(getIdRes("iv_common_img"));
+				passwordToggleImage = (ImageView) findViewById(getViewId("iv_common_img"));
 				passwordToggleImage.setOnClickListener(this);
 
 				//设置view的值
-				voiceCodeView = (TextView) findViewById(getIdRes("tv_voice_code"));
+				voiceCodeView = (TextView) findViewById(getViewId("tv_voice_code"));
 				voiceCodeHelper = new CaptchaDialog(this);
-				titleView.setText(getStringRes("thirdbind_phone_email"));
+				titleView.setText(getStringId("thirdbind_phone_email"));
 				resendTimer = new SmsCountdownTimer(resendView, this);
 				resendTimer.setListener(this);
 				//初始化输入框
 				if (currentAccount.contains("@")) {
-					subtitleView.setText(getStringRes("thirdbind_sub_mail"));
-					inputField.setHint(getStringRes("change_string_setpassword"));
+					subtitleView.setText(getStringId("thirdbind_sub_mail"));
+					inputField.setHint(getStringId("change_string_setpassword"));
 					//提交按钮的设置
 					submitButton.setVisibility(View.VISIBLE);
-					submitButton.setText(getStringRes("thirdbind_bind_reg"));
+					submitButton.setText(getStringId("thirdbind_bind_reg"));
 					resendView.setVisibility(View.INVISIBLE);
 
 					//密码可见按钮
@@ -139,20 +139,20 @@ public class AccountBindingRegistActivity extends BaseActivity
 					inputField.addTextChangedListener(new PasswordWatcher(this));
 
 				} else {
-					subtitleView.setText(getStringRes("thirdbind_sub_phone"));
-					inputField.setHint(getStringRes("login_smscode_hint"));
+					subtitleView.setText(getStringId("thirdbind_sub_phone"));
+					inputField.setHint(getStringId("login_smscode_hint"));
 					//提交按钮的设置
 					submitButton.setVisibility(View.GONE);
 
 					//重发验证码-发送按钮
-					resendView.setText(getStringRes("string_get_smscode"));
+					resendView.setText(getStringId("string_get_smscode"));
 					resendView.setVisibility(View.VISIBLE);
 					//输入验证码
 					inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
 					// SMS codes are numeric and capped at 6 digits.
 					inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 					//清除输入按钮
-					passwordToggleImage.setBackgroundResource(getDrawableRes("clear_edittext"));
+					passwordToggleImage.setBackgroundResource(getDrawableId("clear_edittext"));
 					inputField.addTextChangedListener(new SmsCodeWatcher(this));
 				}
 
@@ -171,12 +171,12 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		int viewId = view.getId();
 
-		if (viewId == getIdRes("iv_back")) {
+		if (viewId == getViewId("iv_back")) {
 			onBackPressed();
 			return;
 		}
 
-		if (viewId == getIdRes("bt_common_button")) {
+		if (viewId == getViewId("bt_common_button")) {
 			password = inputField.getText().toString();
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				MessageUtils.showNetworkError(this);
@@ -225,7 +225,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 			return;
 		}
 
-		if (viewId == getIdRes("tv_resend")) {
+		if (viewId == getViewId("tv_resend")) {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				MessageUtils.showNetworkError(this);
 				return;
@@ -268,7 +268,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 			finish();
 		} else if (resultCode == 140) {
 			captcha = data.getStringExtra("pwd");
-			MessageUtils.showErrorMessageById(this, getStringRes("string_wrong_captcha"));
+			MessageUtils.showErrorMessageById(this, getStringId("string_wrong_captcha"));
 		}
 	}
 
@@ -310,8 +310,8 @@ public class AccountBindingRegistActivity extends BaseActivity
 		voiceCodeView.setVisibility(View.VISIBLE);
 		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
 		VoiceCodeListener voiceCodeListener=new VoiceCodeListener(this);
-		String prefix = getString(getStringRes("no_getverifycode"));
-		String text = getString(getStringRes("common_msg_voicecode"));
+		String prefix = getString(getStringId("no_getverifycode"));
+		String text = getString(getStringId("common_msg_voicecode"));
 
 		// Only the text after the prefix is clickable. For example, a 10-char prefix and a 6-char
 		// link give a span from 10 to 16.

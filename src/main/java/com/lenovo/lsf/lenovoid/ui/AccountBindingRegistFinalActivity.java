@@ -84,17 +84,17 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 				appKey = getIntent().getStringExtra("appkey");
 
 
-				titleView = (TextView) findViewById(getIdRes("tv_title"));
-				subtitleView = (TextView) findViewById(getIdRes("tv_subtitle"));
+				titleView = (TextView) findViewById(getViewId("tv_title"));
+				subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
 
-				backButton = (ImageView) findViewById(getIdRes("iv_back"));
+				backButton = (ImageView) findViewById(getViewId("iv_back"));
 				backButton.setOnClickListener(this);
-				inputField = (EditText) findViewById(getIdRes("et_common_input"));
-				submitButton = (Button) findViewById(getIdRes("bt_common_button"));
+				inputField = (EditText) findViewById(getViewId("et_common_input"));
+				submitButton = (Button) findViewById(getViewId("bt_common_button"));
 				submitButton.setOnClickListener(this);
 
 				// iv_common_img
-				passwordToggleImage = (ImageView) findViewById(getIdRes("iv_common_img"));
+				passwordToggleImage = (ImageView) findViewById(getViewId("iv_common_img"));
 				passwordToggleImage.setOnClickListener(this);
 				passwordToggleImage.setVisibility(View.VISIBLE);
 				//密码可见按钮
@@ -102,10 +102,10 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 				inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
 
-				titleView.setText(getStringRes("thirdbind_phone_email"));
-				subtitleView.setText(getStringRes("findpwd_subtitle3"));
-				inputField.setHint(getStringRes("change_string_setpassword"));
-				submitButton.setText(getStringRes("thirdbind_bind_reg"));
+				titleView.setText(getStringId("thirdbind_phone_email"));
+				subtitleView.setText(getStringId("findpwd_subtitle3"));
+				inputField.setHint(getStringId("change_string_setpassword"));
+				submitButton.setText(getStringId("thirdbind_bind_reg"));
 				// A "pwd" passed from the first step is prefilled, and the button is enabled at
 				// once because no text change fires for it.
 				if (presetPassword != null) {
@@ -137,12 +137,12 @@ public class AccountBindingRegistFinalActivity extends BaseActivity
 			return;
 		}
 		int viewId = view.getId();
-		if (viewId == getIdRes("iv_back")) {
+		if (viewId == getViewId("iv_back")) {
 			onBackPressed();
 			return;
 		}
 
-		if (viewId == getIdRes("bt_common_button")) {
+		if (viewId == getViewId("bt_common_button")) {
 			// The password is trimmed before validation, so surrounding spaces never reach the
 			// check task.
 			password = inputField.getText().toString().trim();

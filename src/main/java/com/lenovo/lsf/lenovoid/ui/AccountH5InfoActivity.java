@@ -40,10 +40,10 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
     int id = ResourceProxy.getIdentifier(this, "layout", "common_webview");
     setContentView(id);
 
-    backButton = (ImageView) findViewById(getIdRes("title_back"));
+    backButton = (ImageView) findViewById(getViewId("title_back"));
     backButton.setOnClickListener(this);
 
-    webView = (WebView) findViewById(getIdRes("webview"));
+    webView = (WebView) findViewById(getViewId("webview"));
     // finish() does not return, so the settings and account task below still run when the ST info
     // is not ready.
     if (!isStInfoReady()) {
@@ -95,7 +95,7 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public void onClick(View view) {
-    if (view.getId() == getIdRes("title_back")) {
+    if (view.getId() == getViewId("title_back")) {
       finish();
     }
   }
@@ -132,12 +132,12 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
         Logger.log("AccountH5InfoActivity", "code:" + code);
         // Any code containing "200" counts as success; every other code shows the error dialog.
         if (code.contains("200")) {
-          Toast.makeText(this, getStringRes("string_user_save_info_successful"), Toast.LENGTH_SHORT).show();
+          Toast.makeText(this, getStringId("string_user_save_info_successful"), Toast.LENGTH_SHORT).show();
           finish();
           return;
         }
-        DialogUtils.showAlertDialog(this, null, getStringRes("lenovouser_login_error21"),
-            getStringRes("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(this));
+        DialogUtils.showAlertDialog(this, null, getStringId("lenovouser_login_error21"),
+            getStringId("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(this));
         return;
       }
       Logger.log("AccountH5InfoActivity", "code = null");
@@ -168,8 +168,8 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
     protected void onPostExecute(String secret) {
       activity.accountInfoTask = null;
       if (secret == null) {
-        DialogUtils.showAlertDialog(activity, null, activity.getStringRes("lenovouser_login_error21"),
-            activity.getStringRes("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(activity));
+        DialogUtils.showAlertDialog(activity, null, activity.getStringId("lenovouser_login_error21"),
+            activity.getStringId("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(activity));
         return;
       }
       activity.webView.setWebViewClient(activity.pageClient);

@@ -454,43 +454,43 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        this.settings_activity_title_back = (ImageButton) findViewById(getIdRes("base_title_imb"));
+        this.settings_activity_title_back = (ImageButton) findViewById(getViewId("base_title_imb"));
         this.settings_activity_title_back.setOnClickListener(this);
-        this.safeRate = (TextView) findViewById(getIdRes("tv_account_saferate"));
-        this.safeRateTips = (TextView) findViewById(getIdRes("tv_account_saferate_tips"));
-        this.h5InfoText = (TextView) findViewById(getIdRes("tv_account_h5_info"));
+        this.safeRate = (TextView) findViewById(getViewId("tv_account_saferate"));
+        this.safeRateTips = (TextView) findViewById(getViewId("tv_account_saferate_tips"));
+        this.h5InfoText = (TextView) findViewById(getViewId("tv_account_h5_info"));
         this.h5InfoText.setOnClickListener(this);
-        this.updatePreperty = (RelativeLayout) findViewById(getIdRes("rl_account_safe"));
+        this.updatePreperty = (RelativeLayout) findViewById(getViewId("rl_account_safe"));
         this.accountLogo = (ImageView) findViewById(com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "account_logo"));
         this.accountLogo.setOnClickListener(this);
-        this.userAlias = (TextView) findViewById(getIdRes("tv_alias"));
-        this.account = (TextView) findViewById(getIdRes("tv_account"));
+        this.userAlias = (TextView) findViewById(getViewId("tv_alias"));
+        this.account = (TextView) findViewById(getViewId("tv_account"));
         this.account.setText(this.curAccountName);
-        this.activationTextView = (TextView) findViewById(getIdRes("btn_activate"));
+        this.activationTextView = (TextView) findViewById(getViewId("btn_activate"));
         this.activationTextView.setOnClickListener(this);
-        this.realnamePreperty_rl = (RelativeLayout) findViewById(getIdRes("rl_info_realname"));
+        this.realnamePreperty_rl = (RelativeLayout) findViewById(getViewId("rl_info_realname"));
         this.realnamePreperty_rl.setOnClickListener(this);
-        this.realnamePreperty_tv = (TextView) findViewById(getIdRes("tv_realname_subtitle"));
-        this.realnameState = (TextView) findViewById(getIdRes("tv_realname_state"));
-        this.updateSafeMail_rl = (RelativeLayout) findViewById(getIdRes("rl_info_safemail"));
+        this.realnamePreperty_tv = (TextView) findViewById(getViewId("tv_realname_subtitle"));
+        this.realnameState = (TextView) findViewById(getViewId("tv_realname_state"));
+        this.updateSafeMail_rl = (RelativeLayout) findViewById(getViewId("rl_info_safemail"));
         this.updateSafeMail_rl.setOnClickListener(this);
-        this.updateSafeMail_tv = (TextView) findViewById(getIdRes("tv_safemail_subtitle"));
-        this.safeMailState = (TextView) findViewById(getIdRes("tv_safemail_state"));
-        this.updateSafePhone_rl = (RelativeLayout) findViewById(getIdRes("rl_info_safephone"));
+        this.updateSafeMail_tv = (TextView) findViewById(getViewId("tv_safemail_subtitle"));
+        this.safeMailState = (TextView) findViewById(getViewId("tv_safemail_state"));
+        this.updateSafePhone_rl = (RelativeLayout) findViewById(getViewId("rl_info_safephone"));
         this.updateSafePhone_rl.setOnClickListener(this);
-        this.updateSafePhone_tv = (TextView) findViewById(getIdRes("tv_safephone_subtitle"));
-        this.safePhoneState = (TextView) findViewById(getIdRes("tv_safephone_state"));
-        this.updatepsw_rl = (RelativeLayout) findViewById(getIdRes("rl_info_changepwd"));
+        this.updateSafePhone_tv = (TextView) findViewById(getViewId("tv_safephone_subtitle"));
+        this.safePhoneState = (TextView) findViewById(getViewId("tv_safephone_state"));
+        this.updatepsw_rl = (RelativeLayout) findViewById(getViewId("rl_info_changepwd"));
         this.updatepsw_rl.setOnClickListener(this);
-        this.updatepsw_tv = (TextView) findViewById(getIdRes("tv_changepwd_subtitle"));
-        this.changePwdState = (TextView) findViewById(getIdRes("tv_changpwd_state"));
-        this.guardLayout = (RelativeLayout) findViewById(getIdRes("rl_info_guard"));
+        this.updatepsw_tv = (TextView) findViewById(getViewId("tv_changepwd_subtitle"));
+        this.changePwdState = (TextView) findViewById(getViewId("tv_changpwd_state"));
+        this.guardLayout = (RelativeLayout) findViewById(getViewId("rl_info_guard"));
         this.guardLayout.setOnClickListener(this);
-        this.guardHighlight = (TextView) findViewById(getIdRes("tv_guard_highlight"));
-        this.guardState = (TextView) findViewById(getIdRes("tv_guard_state"));
-        this.updateSafequestion_rl = (RelativeLayout) findViewById(getIdRes("rl_info_morethings"));
+        this.guardHighlight = (TextView) findViewById(getViewId("tv_guard_highlight"));
+        this.guardState = (TextView) findViewById(getViewId("tv_guard_state"));
+        this.updateSafequestion_rl = (RelativeLayout) findViewById(getViewId("rl_info_morethings"));
         this.updateSafequestion_rl.setOnClickListener(this);
-        this.btn_logout = (Button) findViewById(getIdRes("bt_logout"));
+        this.btn_logout = (Button) findViewById(getViewId("bt_logout"));
         this.btn_logout.setOnClickListener(this);
         // On non-overseas builds with phone login, the safe mail row is hidden unless mail login
         // is also on. Overseas builds, or builds without phone login, hide the real-name and safe
@@ -625,7 +625,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         }
         if (!tooSoon && !isFinishing()) {
             int id = view.getId();
-            if (id == getIdRes("base_title_imb")) {
+            if (id == getViewId("base_title_imb")) {
                 finish();
                 return;
             }
@@ -635,7 +635,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 com.lenovo.lsf.lenovoid.utility.MessageUtils.showNetworkError(this);
                 return;
             }
-            if (id == getIdRes("tv_account_h5_info")) {
+            if (id == getViewId("tv_account_h5_info")) {
                 Intent h5Intent = new Intent(this, AccountH5InfoActivity.class);
                 startActivity(h5Intent);
                 return;
@@ -645,7 +645,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             // request code 4. The other row goes to safe mail or phone binding, with request code
             // 5. On non-overseas builds the safety question must pass first, or the password guide
             // opens when there is none.
-            if (id == getIdRes("rl_info_safephone")) {
+            if (id == getViewId("rl_info_safephone")) {
                 if (!this.curAccountName.contains("@")) {
                     if (!IdConfig.isOverseaStyle(this)) {
                         if (this.hasSafeQuestion) {
@@ -669,7 +669,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 startSetSafemail();
                 return;
             }
-            if (id == getIdRes("rl_info_safemail")) {
+            if (id == getViewId("rl_info_safemail")) {
                 if (this.curAccountName.contains("@")) {
                     if (!IdConfig.isOverseaStyle(this)) {
                         if (this.hasSafeQuestion) {
@@ -693,7 +693,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 startSetSafemail();
                 return;
             }
-            if (id == getIdRes("rl_info_changepwd")) {
+            if (id == getViewId("rl_info_changepwd")) {
                 Intent intent = new Intent(this, ChangePasswordFirstActivity.class);
                 // Single top, so a second tap does not stack another copy of the target screen.
                 // The same flag is used for the other account screens below.
@@ -703,7 +703,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 return;
             }
-            if (id == getIdRes("rl_info_realname")) {
+            if (id == getViewId("rl_info_realname")) {
                 if (this.realnameVerified) {
                     MessageUtils.showErrorMessage(this, "realname_already");
                     return;
@@ -712,7 +712,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent2);
                 return;
             }
-            if (view.getId() == getIdRes("rl_info_guard")) {
+            if (view.getId() == getViewId("rl_info_guard")) {
                 Intent intent3 = new Intent(this, IdAuthActivty.class);
                 intent3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent3.putExtra("current_account", this.curAccountName);
@@ -722,11 +722,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent3);
                 return;
             }
-            if (view.getId() != getIdRes("rl_info_morethings")) {
-                if (view.getId() == getIdRes("bt_logout")) {
-                    int message = getStringRes("logout_are_you_sure_logout_lenovo_account");
-                    int okStr = getStringRes("lenovouser_btn_ok");
-                    int cancelStr = getStringRes("lenovouser_btn_cancel");
+            if (view.getId() != getViewId("rl_info_morethings")) {
+                if (view.getId() == getViewId("bt_logout")) {
+                    int message = getStringId("logout_are_you_sure_logout_lenovo_account");
+                    int okStr = getStringId("lenovouser_btn_ok");
+                    int cancelStr = getStringId("lenovouser_btn_cancel");
                     AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", message, okStr, cancelStr, true, new LogoutListener(this));
                     return;
                 }
@@ -812,8 +812,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 openCamera();
                 return;
             }
-            int message = getStringRes("no_such_permission_camera");
-            int okStr = getStringRes("lenovouser_btn_ok");
+            int message = getStringId("no_such_permission_camera");
+            int okStr = getStringId("lenovouser_btn_ok");
             AlertDialogHelper.showDialog(this, null, message, null, -1, okStr, true, null, true);
             return;
         }
@@ -871,7 +871,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         setSafeMailIntent.putExtra("bindAccountName", subUname);
         // toSet is added when either state label shows the unbound text. This compares the
         // displayed strings, so it depends on those labels already being filled in.
-        if (this.safeMailState.getText().toString().trim().equals(getString(getStringRes("info_unbind"))) || this.safePhoneState.getText().toString().trim().equals(getString(getStringRes("info_unbind")))) {
+        if (this.safeMailState.getText().toString().trim().equals(getString(getStringId("info_unbind"))) || this.safePhoneState.getText().toString().trim().equals(getString(getStringId("info_unbind")))) {
             setSafeMailIntent.putExtra("toSet", true);
         }
         startActivity(setSafeMailIntent);
@@ -896,17 +896,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
      */
     void refreshSafeRate() {
         if (this.hasSecurityBinding && this.hasSafeQuestion) {
-            this.safeRate.setText(getStringRes("info_rate_strong"));
-            this.safeRateTips.setText(getStringRes("info_rate_strong_tip"));
+            this.safeRate.setText(getStringId("info_rate_strong"));
+            this.safeRateTips.setText(getStringId("info_rate_strong_tip"));
             return;
         }
         if (!this.hasSecurityBinding && !this.hasSafeQuestion) {
-            this.safeRate.setText(getStringRes("info_rate_weak"));
-            this.safeRateTips.setText(getStringRes("info_rate_weak_tip"));
+            this.safeRate.setText(getStringId("info_rate_weak"));
+            this.safeRateTips.setText(getStringId("info_rate_weak_tip"));
             return;
         }
-        this.safeRate.setText(getStringRes("info_rate_normal"));
-        this.safeRateTips.setText(getStringRes("info_rate_normal_tip"));
+        this.safeRate.setText(getStringId("info_rate_normal"));
+        this.safeRateTips.setText(getStringId("info_rate_normal_tip"));
     }
 
     void startPreAccountBinding(String thirdPartyName, String halfName, String appkey) {
@@ -964,7 +964,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             activity.hasSecurityBinding = !TextUtils.isEmpty(bound);
             // The row of the login name's kind shows the login name, the other row the bound account
             String other = activity.hasSecurityBinding ? bound
-                    : activity.getString(activity.getStringRes("info_unbind"));
+                    : activity.getString(activity.getStringId("info_unbind"));
             boolean mail = activity.curAccountName.contains("@");
             activity.safeMailState.setText(mail ? activity.curAccountName : other);
             activity.safePhoneState.setText(mail ? other : activity.curAccountName);
@@ -998,11 +998,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             activity.realnameVerified = "1".equals(result.substring(0, split));
             String mobile = result.substring(split + 1);
             if (!activity.realnameVerified) {
-                activity.realnameState.setText(activity.getStringRes("info_realname_none"));
+                activity.realnameState.setText(activity.getStringId("info_realname_none"));
             } else if (mobile.length() > 0) {
                 activity.realnameState.setText(mobile);
             } else {
-                activity.realnameState.setText(activity.getStringRes("info_realname_done"));
+                activity.realnameState.setText(activity.getStringId("info_realname_done"));
             }
         }
     }
@@ -1059,7 +1059,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             activity.hasSafeQuestion = "1".equals(status);
-            activity.guardState.setText(activity.getStringRes(activity.hasSafeQuestion
+            activity.guardState.setText(activity.getStringId(activity.hasSafeQuestion
                     ? "info_guard_set" : "info_guard_unset"));
             activity.guardHighlight.setVisibility(activity.hasSafeQuestion ? View.GONE : View.VISIBLE);
             activity.refreshSafeRate();

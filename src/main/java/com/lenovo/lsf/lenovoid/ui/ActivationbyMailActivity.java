@@ -29,9 +29,9 @@ public class ActivationbyMailActivity extends BaseActivity {
     // The check task starts before the views are bound, using the account from the intent.
     mailCheckTask = new MailCheckTask(this, this);
     mailCheckTask.execute(new String[] { currentAccount });
-    accountNameView = (TextView) findViewById(getIdRes("name_mail"));
+    accountNameView = (TextView) findViewById(getViewId("name_mail"));
     accountNameView.setText(currentAccount);
-    okButton = (TextView) findViewById(getIdRes("ac_ok"));
+    okButton = (TextView) findViewById(getViewId("ac_ok"));
     okButton.setOnClickListener(new OkClickListener(this));
   }
 

@@ -51,17 +51,17 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
     resendText = getString(ResourceProxy.getIdentifierRaw(this, "string", "com_lenovo_lsf_string_resend"));
     progressDialog = new ProgressDialog(this);
 
-    ((TextView) findViewById(getIdRes("ac_name_phone"))).setText(accountName);
+    ((TextView) findViewById(getViewId("ac_name_phone"))).setText(accountName);
 
-    codeInput = (EditText) findViewById(getIdRes("ac_verify_code_etext"));
+    codeInput = (EditText) findViewById(getViewId("ac_verify_code_etext"));
 
-    resendButton = (Button) findViewById(getIdRes("ac_resend_btn"));
+    resendButton = (Button) findViewById(getViewId("ac_resend_btn"));
     resendButton.setEnabled(false);
     resendButton.setOnClickListener(this);
 
-    ((TextView) findViewById(getIdRes("ac_cancel"))).setOnClickListener(this);
+    ((TextView) findViewById(getViewId("ac_cancel"))).setOnClickListener(this);
 
-    activeButton = (TextView) findViewById(getIdRes("ac_active"));
+    activeButton = (TextView) findViewById(getViewId("ac_active"));
     activeButton.setOnClickListener(this);
 
     // The countdown starts along with the first code request, so resending is disabled until it
@@ -108,13 +108,13 @@ public class ActivationbyPhoneActivity extends BaseActivity implements View.OnCl
   @Override public void onClick(View v) {
     boolean isValid = true;
     int id = v.getId();
-    if (id == getIdRes("ac_resend_btn")) {
+    if (id == getViewId("ac_resend_btn")) {
       // start() restarts the countdown.
       resendCountdown.start();
       startSendCodeTask();
-    } else if (id == getIdRes("ac_cancel")) {
+    } else if (id == getViewId("ac_cancel")) {
       finish();
-    } else if (id == getIdRes("ac_active")) {
+    } else if (id == getViewId("ac_active")) {
       code = codeInput.getText().toString();
 
       // Checks run in order: empty, then pattern, then network. The first one that fails shows its

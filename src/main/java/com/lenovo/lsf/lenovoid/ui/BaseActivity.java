@@ -27,56 +27,16 @@ public class BaseActivity extends Activity {
 		loginConfig = bean != null ? bean : new LenovoSetBean();
 	}
 
-	protected int getIdResource(String name) {
+	protected int getViewId(String name) {
 		return ResourceProxy.getIdentifier(this, "id", name);
 	}
 
-	int getIdRes(String name) {
-		return getIdResource(name);
-	}
-
-	int getViewId(String name) {
-		return getIdResource(name);
-	}
-
-	int getIdByName(String name) {
-		return getIdResource(name);
-	}
-
-	int getResId(String name) {
-		return getIdResource(name);
-	}
-
-	protected int getStringResource(String name) {
+	protected int getStringId(String name) {
 		return ResourceProxy.getIdentifier(this, "string", name);
-	}
-
-	int getStringRes(String name) {
-		return getStringResource(name);
-	}
-
-	int getStringId(String name) {
-		return getStringResource(name);
-	}
-
-	int getStringByName(String name) {
-		return getStringResource(name);
-	}
-
-	int getResString(String name) {
-		return getStringResource(name);
 	}
 
 	int getDrawableId(String name) {
 		return ResourceProxy.getIdentifier(this, "drawable", name);
-	}
-
-	int getDrawableIdByName(String name) {
-		return getDrawableId(name);
-	}
-
-	int getDrawableRes(String name) {
-		return getDrawableId(name);
 	}
 
 	public void showMessage(int stringId) {

@@ -46,21 +46,21 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 		// be null if started from elsewhere.
 		account = getIntent().getStringExtra("changePwdAccount");
 		password = getIntent().getStringExtra("changePwdPassword");
-		titleView = ((TextView)findViewById(getIdResource("tv_title")));
-		subtitleView = ((TextView)findViewById(getIdResource("tv_subtitle")));
-		backButton = ((ImageView)findViewById(getIdResource("iv_back")));
+		titleView = ((TextView)findViewById(getViewId("tv_title")));
+		subtitleView = ((TextView)findViewById(getViewId("tv_subtitle")));
+		backButton = ((ImageView)findViewById(getViewId("iv_back")));
 		backButton.setOnClickListener(this);	
-		passwordInput = ((EditText)findViewById(getIdResource("et_common_input")));
-		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
+		passwordInput = ((EditText)findViewById(getViewId("et_common_input")));
+		submitButton = ((Button)findViewById(getViewId("bt_common_button")));
 		submitButton.setOnClickListener(this);
-		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
+		visibilityButton = ((ImageView)findViewById(getViewId("iv_common_img")));
 		// The shared layout's eye icon is shown for this screen.
 		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
 		
-		titleView.setText(getStringResource("modify_password_title"));
-		subtitleView.setText(getStringResource("string_setting_new_password_is"));
-		submitButton.setText(getStringResource("change_string_changepassword"));
+		titleView.setText(getStringId("modify_password_title"));
+		subtitleView.setText(getStringId("string_setting_new_password_is"));
+		submitButton.setText(getStringId("change_string_changepassword"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		// Caps typed or pasted input at 20 characters, so validation never sees a longer password.
 		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
@@ -70,7 +70,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
     public void onClick(View view)
     {
 		  int viewId = view.getId();
-		  if(viewId == getIdResource("bt_common_button"))
+		  if(viewId == getViewId("bt_common_button"))
 		  {
 			  if(!NetworkUtils.isNetworkAvailable(this))
 			  {
@@ -97,7 +97,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 			  }
 			
 		  }
-		  else if(viewId == getIdResource("iv_common_img"))
+		  else if(viewId == getViewId("iv_common_img"))
 		  {
 			  if (!passwordVisible) {
 	                passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -117,7 +117,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
 	            passwordInput.setSelection(passwordInput.length());
 			  
 		  }
-		  else if(viewId == getIdResource("iv_back"))
+		  else if(viewId == getViewId("iv_back"))
 		  {
 		      finish();  
 		  }
@@ -180,7 +180,7 @@ public class ChangePasswordCompleteActivity extends BaseActivity implements View
         protected void onPostExecute(Integer code) {
             activity.changeTask = null;
             if (code == 0) {
-                activity.showMessage(activity.getStringResource("modify_password_success"));
+                activity.showMessage(activity.getStringId("modify_password_success"));
                 activity.setResult(4);
                 activity.finish();
                 return;

@@ -48,31 +48,31 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		// When true, the flag is passed on to FindPasswordActivity unchanged.
 		accountChangeDisabled = getIntent().getBooleanExtra("disable_account_change", false);
 		currentAccount = getIntent().getStringExtra("current_account");
-		titleView = ((TextView)findViewById(getIdResource("tv_title")));
-		subtitleView = ((TextView)findViewById(getIdResource("tv_subtitle")));
-		backButton = ((ImageView)findViewById(getIdResource("iv_back")));
+		titleView = ((TextView)findViewById(getViewId("tv_title")));
+		subtitleView = ((TextView)findViewById(getViewId("tv_subtitle")));
+		backButton = ((ImageView)findViewById(getViewId("iv_back")));
 		backButton.setOnClickListener(this);	
-		passwordInput = ((EditText)findViewById(getIdResource("et_common_input")));
-		submitButton = ((Button)findViewById(getIdResource("bt_common_button")));
+		passwordInput = ((EditText)findViewById(getViewId("et_common_input")));
+		submitButton = ((Button)findViewById(getViewId("bt_common_button")));
 		submitButton.setOnClickListener(this);
-		visibilityButton = ((ImageView)findViewById(getIdResource("iv_common_img")));
+		visibilityButton = ((ImageView)findViewById(getViewId("iv_common_img")));
 		visibilityButton.setVisibility(View.VISIBLE);
 		visibilityButton.setOnClickListener(this);
-		titleView.setText(getStringResource("modify_password_title"));
-		subtitleView.setText(getStringResource("modify_password_subtitle"));
-		submitButton.setText(getStringResource("modify_verify_rightnow"));
+		titleView.setText(getStringId("modify_password_title"));
+		subtitleView.setText(getStringId("modify_password_subtitle"));
+		submitButton.setText(getStringId("modify_verify_rightnow"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 		passwordInput.addTextChangedListener(new FirstPasswordWatcher(this));
-		TextView findPasswordView = (TextView) findViewById(getIdResource("tv_change_pwd_findPW"));
-		findPasswordView.setText(getStringResource("login_common_findpw_text"));
+		TextView findPasswordView = (TextView) findViewById(getViewId("tv_change_pwd_findPW"));
+		findPasswordView.setText(getStringId("login_common_findpw_text"));
 		findPasswordView.setVisibility(View.VISIBLE);
 		findPasswordView.setOnClickListener(this);
 	}
     public void onClick(View view)
     {
 		  int viewId = view.getId();
-		  if(viewId == getIdResource("bt_common_button"))
+		  if(viewId == getViewId("bt_common_button"))
 		  {
 			  // Stored before validation so openChangePasswordComplete can forward exactly what
 			  // was verified.
@@ -94,7 +94,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 				  verifyTask.execute(new Void[0]);
 			  }
 		  }
-		  else if(viewId == getIdResource("iv_common_img"))
+		  else if(viewId == getViewId("iv_common_img"))
 		  {
 			 if( !passwordVisible )
 			 {
@@ -116,14 +116,14 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
 		   passwordInput.setSelection(passwordInput.length());
 			
 		  }
-		  else if(viewId == getIdResource("tv_change_pwd_findPW"))
+		  else if(viewId == getViewId("tv_change_pwd_findPW"))
 		  {
 			  Intent intent = new Intent(this,FindPasswordActivity.class);
 			  intent.putExtra("current_account", currentAccount);
 			  intent.putExtra("disable_account_change", accountChangeDisabled);
 			  this.startActivityForResult(intent, 1);
 		  }
-		  else if(viewId == getIdResource("iv_back"))
+		  else if(viewId == getViewId("iv_back"))
 		  {
 		      finish();  
 		  }

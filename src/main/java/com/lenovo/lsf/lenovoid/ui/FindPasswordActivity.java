@@ -30,26 +30,26 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_ps_login_common"));
-        ((TextView) findViewById(getResId("tv_title"))).setText(getStringId("findpwd_title"));
-        TextView subtitle = (TextView) findViewById(getResId("tv_subtitle"));
+        ((TextView) findViewById(getViewId("tv_title"))).setText(getStringId("findpwd_title"));
+        TextView subtitle = (TextView) findViewById(getViewId("tv_subtitle"));
         subtitle.setText(getStringId("findpwd_subtitle1"));
         subtitle.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(getResId("tv_psw"))).setText(getStringId("login_smscode_text"));
-        ((TextView) findViewById(getResId("b_login"))).setText(getStringId("findpwd_next"));
-        TextView sendCode = (TextView) findViewById(getResId("tv_login_phonecode"));
+        ((TextView) findViewById(getViewId("tv_psw"))).setText(getStringId("login_smscode_text"));
+        ((TextView) findViewById(getViewId("b_login"))).setText(getStringId("findpwd_next"));
+        TextView sendCode = (TextView) findViewById(getViewId("tv_login_phonecode"));
         sendCode.setText(getStringId("string_get_smscode"));
-        findViewById(getResId("b_findPW")).setVisibility(View.INVISIBLE);
-        findViewById(getResId("b_showPW")).setVisibility(View.GONE);
-        accountInput = (EditText) findViewById(getResId("et_account"));
+        findViewById(getViewId("b_findPW")).setVisibility(View.INVISIBLE);
+        findViewById(getViewId("b_showPW")).setVisibility(View.GONE);
+        accountInput = (EditText) findViewById(getViewId("et_account"));
         accountInput.setText(getIntent().getStringExtra("current_account"));
         accountInput.setEnabled(!getIntent().getBooleanExtra("disable_account_change", false));
-        codeInput = (EditText) findViewById(getResId("et_password"));
+        codeInput = (EditText) findViewById(getViewId("et_password"));
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
         codeInput.setHint(getStringId("login_smscode_hint"));
         countdownTimer = new SmsCountdownTimer(sendCode, this);
         for (String id : new String[] { "title_back", "b_clearAccountName", "tv_login_phonecode", "b_login" }) {
-            findViewById(getResId(id)).setOnClickListener(this);
+            findViewById(getViewId(id)).setOnClickListener(this);
         }
     }
 
@@ -57,20 +57,20 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         String account = accountInput.getText().toString().trim();
-        if (id == getResId("title_back")) {
+        if (id == getViewId("title_back")) {
             onBackPressed();
-        } else if (id == getResId("b_clearAccountName")) {
+        } else if (id == getViewId("b_clearAccountName")) {
             accountInput.setText("");
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             MessageUtils.showNetworkError(this);
         } else if (!ValidationUtils.isPhoneNumber(account) && !ValidationUtils.isValidEmail(account)) {
             MessageUtils.showPhoneError(this);
-        } else if (id == getResId("tv_login_phonecode")) {
+        } else if (id == getViewId("tv_login_phonecode")) {
             if (sendCodeTask == null) {
                 sendCodeTask = new SendCodeTask(this);
                 sendCodeTask.execute(account);
             }
-        } else if (id == getResId("b_login")) {
+        } else if (id == getViewId("b_login")) {
             if (!ValidationUtils.isSmsCode(codeInput.getText().toString())) {
                 MessageUtils.showErrorMessage(this, "error_smscode_format");
                 return;

@@ -75,11 +75,11 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
 		submitButton = ((Button)findViewById(ResourceProxy.getIdentifierRaw(this, "id", "bt_common_button")));
 		submitButton.setOnClickListener(this);
 
-		titleView.setText(getStringResource("findpwd_title"));
-		subtitleView.setText(getStringResource("findpwd_subtitle3"));
+		titleView.setText(getStringId("findpwd_title"));
+		subtitleView.setText(getStringId("findpwd_subtitle3"));
 		subtitleView.setVisibility(View.VISIBLE);
-		passwordInput.setHint(getStringResource("findpwd_pwd_hint"));
-		submitButton.setText(getStringResource("string_ok_and_login"));
+		passwordInput.setHint(getStringId("findpwd_pwd_hint"));
+		submitButton.setText(getStringId("string_ok_and_login"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 		
@@ -159,13 +159,13 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
     
     }
 	@Override
-	protected final int getIdResource(String name)
+	protected final int getViewId(String name)
 	{
 	    return ResourceProxy.getIdentifierRaw(this, "id", name);
 	}
 	
 	@Override
-	protected final int getStringResource(String name)
+	protected final int getStringId(String name)
     {
                 // Every string name is prefixed, e.g. "findpwd_title" becomes
                 // "com_lenovo_lsf_findpwd_title".

@@ -59,13 +59,13 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
 			finish();
 			return;
 		}
-		safePhoneLayout = (RelativeLayout)findViewById(getIdResource("rl_info_safephone"));
-		safeMailLayout = (RelativeLayout)findViewById(getIdResource("rl_info_safemail"));
+		safePhoneLayout = (RelativeLayout)findViewById(getViewId("rl_info_safephone"));
+		safeMailLayout = (RelativeLayout)findViewById(getViewId("rl_info_safemail"));
 		safePhoneLayout.setOnClickListener(this);
 		safeMailLayout.setOnClickListener(this);
-		phoneTitle =( (TextView)findViewById(getIdResource("tv_safephone_title")));
-		mailTitle = (TextView)findViewById(getIdResource("tv_safemail_title"));
-		backButton = (ImageView)findViewById(getIdResource("iv_back"));
+		phoneTitle =( (TextView)findViewById(getViewId("tv_safephone_title")));
+		mailTitle = (TextView)findViewById(getViewId("tv_safemail_title"));
+		backButton = (ImageView)findViewById(getViewId("iv_back"));
 		backButton.setOnClickListener(this);
 		helper = new CaptchaDialog(this);
 		/**
@@ -111,10 +111,10 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
         }
 
 		  int viewId = view.getId();
-		  if(viewId ==  getIdResource("iv_back")){
+		  if(viewId ==  getViewId("iv_back")){
 	            finish();
 	      }
-		  else if(viewId == getIdResource("rl_info_safephone"))
+		  else if(viewId == getViewId("rl_info_safephone"))
 		  {
 			  
 			  if(!NetworkUtils.isNetworkAvailable(this))
@@ -136,7 +136,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
 			isSubUser = true;
 			sendVerifyCode(subUserName);
 		  }
-		  else if(viewId == getIdResource("rl_info_safemail"))
+		  else if(viewId == getViewId("rl_info_safemail"))
 		  {
 			  if(!NetworkUtils.isNetworkAvailable(this))
 			  {

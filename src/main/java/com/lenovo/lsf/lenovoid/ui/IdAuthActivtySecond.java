@@ -71,30 +71,30 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 		    return;
 		}
 		
-		titleView = ((TextView)findViewById(getIdResource("tv_title")));
-		subtitleView = ((TextView)findViewById(getIdResource("tv_subtitle")));
-		backButton = ((ImageView)findViewById(getIdResource("iv_back")));
+		titleView = ((TextView)findViewById(getViewId("tv_title")));
+		subtitleView = ((TextView)findViewById(getViewId("tv_subtitle")));
+		backButton = ((ImageView)findViewById(getViewId("iv_back")));
 		backButton.setOnClickListener(this);	
-		resendView = ((TextView)findViewById(getIdResource("tv_resend")));
+		resendView = ((TextView)findViewById(getViewId("tv_resend")));
 		resendView.setOnClickListener(this);
-		voiceCodeView = (TextView)findViewById(getIdResource("tv_voice_code"));
-		codeInput = (EditText)findViewById(getIdResource("et_common_input"));
-		submitButton = (Button)findViewById(getIdResource("bt_common_button"));
+		voiceCodeView = (TextView)findViewById(getViewId("tv_voice_code"));
+		codeInput = (EditText)findViewById(getViewId("et_common_input"));
+		submitButton = (Button)findViewById(getViewId("bt_common_button"));
 		// This screen has no submit button; CodeInputWatcher drives verification from the
 		// input.
 		submitButton.setVisibility(View.GONE);
 		
-		titleView.setText(getStringResource( "idauth_title"));
+		titleView.setText(getStringId( "idauth_title"));
 		
 		if( account.contains("@"))
 		{
-		    subtitleView.setText(getString(getStringResource("modify_verifycode_mail")) + account);
+		    subtitleView.setText(getString(getStringId("modify_verifycode_mail")) + account);
 		}
 		else
 		{
-		    subtitleView.setText(getString(getStringResource("modify_verifycode_phone")) + account);
+		    subtitleView.setText(getString(getStringId("modify_verifycode_phone")) + account);
 		}
-		codeInput.setHint(getStringResource("login_smscode_hint"));
+		codeInput.setHint(getStringId("login_smscode_hint"));
 	    // Together with the 6-character filter the field holds a numeric code of at most six
 	    // digits.
 	    codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -121,11 +121,11 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         }
     	
 		  int viewId = view.getId();
-		  if(viewId == getIdResource("iv_back"))
+		  if(viewId == getViewId("iv_back"))
 		  {
 	          onBackPressed();
 		  }
-		  else if(viewId == getIdResource("tv_resend"))
+		  else if(viewId == getViewId("tv_resend"))
 		  {
 			  if( !NetworkUtils.isNetworkAvailable(this) )
 			  {
@@ -163,8 +163,8 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     		voiceCodeView.setVisibility(View.VISIBLE);
     		voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
             VoiceCodeSpan clickableSpan = new VoiceCodeSpan(IdAuthActivtySecond.this);
-            String prompt = getString(getStringResource("no_getverifycode"));
-            String voiceCode = getString(getStringResource("common_msg_voicecode"));
+            String prompt = getString(getStringId("no_getverifycode"));
+            String voiceCode = getString(getStringId("common_msg_voicecode"));
             SpannableString spannableString = new SpannableString(prompt + voiceCode);
             int start = prompt.length();
             // The link covers only the voice-code text: e.g. a 10-character prompt plus a

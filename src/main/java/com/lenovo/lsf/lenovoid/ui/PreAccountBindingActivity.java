@@ -72,18 +72,18 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         thirdPartyName = getIntent().getStringExtra("thirdPartyName");
         halfName = getIntent().getStringExtra("halfName");
         appKey = getIntent().getStringExtra("appkey");
-        titleView = (TextView) findViewById(getResId("tv_title"));
-        subtitleView = (TextView) findViewById(getResId("tv_subtitle"));
-        backView = (ImageView) findViewById(getResId("iv_back"));
+        titleView = (TextView) findViewById(getViewId("tv_title"));
+        subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
+        backView = (ImageView) findViewById(getViewId("iv_back"));
         backView.setOnClickListener(this);
-        resendView = (TextView) findViewById(getResId("tv_resend"));
+        resendView = (TextView) findViewById(getViewId("tv_resend"));
 
         resendView.setOnClickListener(this);
 
-        inputView = (AutoCompleteTextView) findViewById(getResId("et_common_input"));
-        confirmButton = (Button) findViewById(getResId("bt_common_button"));
+        inputView = (AutoCompleteTextView) findViewById(getViewId("et_common_input"));
+        confirmButton = (Button) findViewById(getViewId("bt_common_button"));
         confirmButton.setOnClickListener(this);
-        clearView = (ImageView) findViewById(getResId("iv_common_img"));
+        clearView = (ImageView) findViewById(getViewId("iv_common_img"));
         clearView.setOnClickListener(this);
         clearView.setBackgroundResource(getDrawableId("clear_edittext"));
 
@@ -128,10 +128,10 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         if (!isTooFast) {
             if (!isFinishing()) {
                 int id = view.getId();
-                if (id == getResId("iv_back")) {
+                if (id == getViewId("iv_back")) {
                     setResult(RESULT_OK);
                     finish();
-                } else if (id == getResId("bt_common_button")) {
+                } else if (id == getViewId("bt_common_button")) {
                     inputText = inputView.getText().toString().trim();
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         MessageUtils.showNetworkError(this);
@@ -157,7 +157,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (id == ResourceProxy.getIdentifierRaw(this, "id", "iv_common_img")) {
                     inputView.setText("");
-                } else if (id == getResId("tv_resend")) {
+                } else if (id == getViewId("tv_resend")) {
                     // Hands the same four extras to the full binding screen; a RESULT_OK from it
                     // (request code 8) closes this screen too, see onActivityResult.
                     Intent accountBindingIntent = new Intent(this, AccountBindingActivity.class);

@@ -36,14 +36,14 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_ps_login"));
         rid = getIntent().getStringExtra("rid");
-        ((TextView) findViewById(getResId("tv_title"))).setText(getStringId("login_common_login_text"));
-        ((TextView) findViewById(getResId("tv_login_phonecode"))).setText(getStringId("login_entrance_phonelogin_text"));
-        accountInput = (EditText) findViewById(getResId("et_account"));
-        passwordInput = (EditText) findViewById(getResId("et_password"));
+        ((TextView) findViewById(getViewId("tv_title"))).setText(getStringId("login_common_login_text"));
+        ((TextView) findViewById(getViewId("tv_login_phonecode"))).setText(getStringId("login_entrance_phonelogin_text"));
+        accountInput = (EditText) findViewById(getViewId("et_account"));
+        passwordInput = (EditText) findViewById(getViewId("et_password"));
         accountInput.setText(getIntent().getStringExtra("current_account"));
         for (String id : new String[] { "title_back", "b_clearAccountName", "b_showPW", "tv_login_phonecode",
                 "b_findPW", "b_login", "tv_regist_by_phone", "tv_regist_by_email" }) {
-            findViewById(getResId(id)).setOnClickListener(this);
+            findViewById(getViewId(id)).setOnClickListener(this);
         }
     }
 
@@ -51,17 +51,17 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         String account = accountInput.getText().toString().trim();
-        if (id == getResId("title_back")) {
+        if (id == getViewId("title_back")) {
             onBackPressed();
-        } else if (id == getResId("b_clearAccountName")) {
+        } else if (id == getViewId("b_clearAccountName")) {
             accountInput.setText("");
-        } else if (id == getResId("b_showPW")) {
+        } else if (id == getViewId("b_showPW")) {
             passwordVisible = !passwordVisible;
             passwordInput.setTransformationMethod(passwordVisible ? HideReturnsTransformationMethod.getInstance()
                     : PasswordTransformationMethod.getInstance());
             v.setBackgroundResource(ResourceProxy.getIdentifier(this, "drawable",
                     passwordVisible ? "password_invisible_icon" : "password_visible_icon"));
-        } else if (id == getResId("b_login")) {
+        } else if (id == getViewId("b_login")) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 MessageUtils.showNetworkError(this);
             } else if (!ValidationUtils.isPhoneNumber(account) && !ValidationUtils.isValidEmail(account)) {
@@ -72,13 +72,13 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
                 loginTask = new PasswordLoginTask(this, account, passwordInput.getText().toString());
                 loginTask.execute();
             }
-        } else if (id == getResId("tv_login_phonecode")) {
+        } else if (id == getViewId("tv_login_phonecode")) {
             open(PsLoginPhoneCodeActivity.class, 1, account);
-        } else if (id == getResId("tv_regist_by_phone")) {
+        } else if (id == getViewId("tv_regist_by_phone")) {
             open(RegistByPhoneActivitySecondStep.class, 2, null);
-        } else if (id == getResId("tv_regist_by_email")) {
+        } else if (id == getViewId("tv_regist_by_email")) {
             open(RegistByEmailActivity.class, 3, null);
-        } else if (id == getResId("b_findPW")) {
+        } else if (id == getViewId("b_findPW")) {
             open(FindPasswordActivity.class, 4, account);
         }
     }

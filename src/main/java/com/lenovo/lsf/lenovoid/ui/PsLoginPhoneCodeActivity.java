@@ -92,7 +92,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
 
         setContentView(ResourceProxy
                 .getIdentifier(this, "layout", "activity_ps_login_common"));
-        titleLayout = (RelativeLayout) findViewById(getResId("title_layout"));
+        titleLayout = (RelativeLayout) findViewById(getViewId("title_layout"));
 
         Intent fatherIntent = getIntent();
         rid = fatherIntent.getStringExtra("rid");
@@ -105,30 +105,30 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         currentAccount = fatherIntent
                 .getStringExtra("current_account");
 
-        titleView = (TextView) findViewById(getResId("tv_title"));
+        titleView = (TextView) findViewById(getViewId("tv_title"));
 
-        titleBackView = (ImageView) findViewById(getResId("title_back"));
+        titleBackView = (ImageView) findViewById(getViewId("title_back"));
         titleBackView.setOnClickListener(this);
 
-        accountLayout = (RelativeLayout) findViewById(getResId("re_accountname"));
-        accountLabel = (TextView) findViewById(getResId("tv_account"));
-        accountInput = (EditText) findViewById(getResId("et_account"));
-        clearAccountButton = (Button) findViewById(getResId("b_clearAccountName"));
+        accountLayout = (RelativeLayout) findViewById(getViewId("re_accountname"));
+        accountLabel = (TextView) findViewById(getViewId("tv_account"));
+        accountInput = (EditText) findViewById(getViewId("et_account"));
+        clearAccountButton = (Button) findViewById(getViewId("b_clearAccountName"));
         clearAccountButton.setOnClickListener(this);
 
-        passwordLayout = (RelativeLayout) findViewById(getResId("re_password"));
-        passwordLabel = (TextView) findViewById(getResId("tv_psw"));
-        passwordInput = (EditText) findViewById(getResId("et_password"));
-        showPasswordButton = (Button) findViewById(getResId("b_showPW"));
+        passwordLayout = (RelativeLayout) findViewById(getViewId("re_password"));
+        passwordLabel = (TextView) findViewById(getViewId("tv_psw"));
+        passwordInput = (EditText) findViewById(getViewId("et_password"));
+        showPasswordButton = (Button) findViewById(getViewId("b_showPW"));
         showPasswordButton.setOnClickListener(this);
-        phoneCodeButton = (TextView) findViewById(getResId("tv_login_phonecode"));
+        phoneCodeButton = (TextView) findViewById(getViewId("tv_login_phonecode"));
         phoneCodeButton.setOnClickListener(this);
-        findPasswordView = (TextView) findViewById(getResId("b_findPW"));
+        findPasswordView = (TextView) findViewById(getViewId("b_findPW"));
         findPasswordView.setVisibility(View.INVISIBLE);
-        loginButton = (Button) findViewById(getResId("b_login"));
+        loginButton = (Button) findViewById(getViewId("b_login"));
         loginButton.setOnClickListener(this);
-        smsTipsView = (TextView) findViewById(getResId("tv_smscode_tips"));
-        voiceCodeView = (TextView) findViewById(getResId("tv_voice_code"));
+        smsTipsView = (TextView) findViewById(getViewId("tv_smscode_tips"));
+        voiceCodeView = (TextView) findViewById(getViewId("tv_voice_code"));
 
         smsHelper = new CaptchaDialog(this);
         countdownHelper = new SmsCountdownTimer(phoneCodeButton, this);
@@ -228,11 +228,11 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         int id = v.getId();
-        if (id == getResId("title_back")) {
+        if (id == getViewId("title_back")) {
             onBackPressed();
-        } else if (id == getResId("b_clearAccountName")) {
+        } else if (id == getViewId("b_clearAccountName")) {
             accountInput.setText("");
-        } else if (id == getResId("b_login")) {
+        } else if (id == getViewId("b_login")) {
             accountText = accountInput.getText().toString().trim();
             passwordText = passwordInput.getText().toString().trim();
             if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -255,7 +255,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
                 smsLoginTask = new SmsLoginTask(this);
                 smsLoginTask.execute();
             }
-        } else if (id == getResId("tv_login_phonecode")) {
+        } else if (id == getViewId("tv_login_phonecode")) {
             accountText = accountInput.getText().toString().trim();
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 MessageUtils.showNetworkError(this);

@@ -23,8 +23,8 @@ public class PwdGuideActivity extends BaseActivity implements View.OnClickListen
         setContentView(ResourceProxy.getIdentifier(this, "layout", "activity_pwd_guide"));
         currentAccount = getIntent().getStringExtra("current_account");
         subUname = getIntent().getStringExtra("subUname");
-        backButton = (ImageButton) findViewById(getResId("base_title_imb"));
-        nextButton = (Button) findViewById(getResId("next_btn"));
+        backButton = (ImageButton) findViewById(getViewId("base_title_imb"));
+        nextButton = (Button) findViewById(getViewId("next_btn"));
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
     }
@@ -32,7 +32,7 @@ public class PwdGuideActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == getResId("next_btn")) {
+        if (id == getViewId("next_btn")) {
             Intent intent = new Intent(this, IdAuthActivty.class);
             // SINGLE_TOP reuses an instance already at the top of the stack instead of stacking a
             // second one; both account extras are passed on unchanged.
@@ -40,7 +40,7 @@ public class PwdGuideActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("current_account", currentAccount);
             intent.putExtra("subUname", subUname);
             startActivityForResult(intent, 1);
-        } else if (id == getResId("base_title_imb")) {
+        } else if (id == getViewId("base_title_imb")) {
             finish();
         }
     }

@@ -67,14 +67,14 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
             finish();
             return;
         }
-        titleView = (TextView) findViewById(getResId("tv_title"));
-        subtitleView = (TextView) findViewById(getResId("tv_subtitle"));
-        mBackView = (ImageView) findViewById(getResId("iv_back"));
+        titleView = (TextView) findViewById(getViewId("tv_title"));
+        subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
+        mBackView = (ImageView) findViewById(getViewId("iv_back"));
         mBackView.setOnClickListener(this);
-        inputView = (EditText) findViewById(getResId("et_common_input"));
-        mNextButton = (Button) findViewById(getResId("bt_common_button"));
+        inputView = (EditText) findViewById(getViewId("et_common_input"));
+        mNextButton = (Button) findViewById(getViewId("bt_common_button"));
         mNextButton.setOnClickListener(this);
-        clearView = (ImageView) findViewById(getResId("iv_common_img"));
+        clearView = (ImageView) findViewById(getViewId("iv_common_img"));
         clearView.setOnClickListener(this);
         clearView.setBackgroundResource(getDrawableId("clear_edittext"));
 
@@ -100,9 +100,9 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         if (!isTooFast) {
             if (!isFinishing()) {
                 int id = view.getId();
-                if (id == getResId("iv_back")) {
+                if (id == getViewId("iv_back")) {
                     onBackPressed();
-                } else if (id == getResId("bt_common_button")) {
+                } else if (id == getViewId("bt_common_button")) {
                     phone = inputView.getText().toString().trim();
 
                     if (!NetworkUtils.isNetworkAvailable(this)) {

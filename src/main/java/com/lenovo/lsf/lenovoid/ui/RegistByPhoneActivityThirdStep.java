@@ -61,23 +61,23 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 		captcha=getIntent().getStringExtra("captcha");
 		password=getIntent().getStringExtra("pwd");
 		appPackageName=getIntent().getStringExtra("appPackageName");
-		titleView = (TextView) findViewById(getIdByName("tv_title"));
-		subtitleView = (TextView) findViewById(getIdByName("tv_subtitle"));
-		backButton = (ImageView) findViewById(getIdByName("iv_back"));
-		logoView = (ImageView) findViewById(getIdByName("iv_lenovo_logo"));
+		titleView = (TextView) findViewById(getViewId("tv_title"));
+		subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
+		backButton = (ImageView) findViewById(getViewId("iv_back"));
+		logoView = (ImageView) findViewById(getViewId("iv_lenovo_logo"));
 		logoView.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		passwordInput = (EditText) findViewById(getIdByName("et_common_input"));
-		loginButton = (Button) findViewById(getIdByName("bt_common_button"));
+		passwordInput = (EditText) findViewById(getViewId("et_common_input"));
+		loginButton = (Button) findViewById(getViewId("bt_common_button"));
 		loginButton.setOnClickListener(this);
-		visibilityToggle = (ImageView) findViewById(getIdByName("iv_common_img"));
+		visibilityToggle = (ImageView) findViewById(getViewId("iv_common_img"));
 		visibilityToggle.setVisibility(View.VISIBLE);
 		visibilityToggle.setOnClickListener(this);
-		titleView.setText(getStringByName("regist"));
-		subtitleView.setText(getStringByName("findpwd_subtitle3"));
+		titleView.setText(getStringId("regist"));
+		subtitleView.setText(getStringId("findpwd_subtitle3"));
 		subtitleView.setVisibility(View.VISIBLE);
-		passwordInput.setHint(getStringByName("findpwd_pwd_hint"));
-		loginButton.setText(getStringByName("registration_login"));
+		passwordInput.setHint(getStringId("findpwd_pwd_hint"));
+		loginButton.setText(getStringId("registration_login"));
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		// Input is capped at 20 characters. An extra that is longer is cut to that length when it
 		// is set below.
@@ -105,9 +105,9 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 		}
 		lastClickTime = currentTime;
 		int id = v.getId();
-		if (id == getIdByName("iv_back")) {
+		if (id == getViewId("iv_back")) {
 			super.onBackPressed();
-		} else if (id == getIdByName("bt_common_button")) {
+		} else if (id == getViewId("bt_common_button")) {
 			if (!NetworkUtils.isConnected(this)) {
 				MessageUtils.showNetworkError(this);
 				return ;
@@ -122,7 +122,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 				registTask = new RegistTask(this);
 				registTask.execute();
 			}
-		} else if (id == getIdByName("iv_common_img")) {
+		} else if (id == getViewId("iv_common_img")) {
 			if (passwordVisible) {
 				passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				// The icon shows the action the next tap will take, not the current state. Hidden
@@ -159,7 +159,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 	static void updateWaitingDialog(RegistByPhoneActivityThirdStep step, int action, String messageName) {
 		switch (action) {
 		case 0:
-			LoadingDialog.show(step, step.getStringByName(messageName));
+			LoadingDialog.show(step, step.getStringId(messageName));
 			return;
 		case 1:
 			LoadingDialog.dismiss();

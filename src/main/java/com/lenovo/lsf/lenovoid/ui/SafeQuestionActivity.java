@@ -72,9 +72,9 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 			selectType="question";
 		}
 		
-		backButton = (ImageView) findViewById(getIdByName("title_back"));
+		backButton = (ImageView) findViewById(getViewId("title_back"));
 		backButton.setOnClickListener(this);
-		webView = (WebView) findViewById(getIdByName("webview"));
+		webView = (WebView) findViewById(getViewId("webview"));
 		// The checks failing also only schedules finish(). Setup and the task below still run.
 		if(!checkParams()){
 			finish();
@@ -95,7 +95,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == getIdByName("title_back")) {
+		if (id == getViewId("title_back")) {
 			finish();
 		}
 	}
@@ -157,8 +157,8 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 	 * isLogin is passed on to the retry listener, which decides what the OK button does.
 	 */
 	final void showErrorDialog(String message, boolean isLogin) {
-		AlertDialogHelper.showDialog(SafeQuestionActivity.this, null, getStringByName(message),
-				getStringByName("lenovouser_btn_ok"), -1, false, new RetryDialogListener(this, isLogin));
+		AlertDialogHelper.showDialog(SafeQuestionActivity.this, null, getStringId(message),
+				getStringId("lenovouser_btn_ok"), -1, false, new RetryDialogListener(this, isLogin));
 	}
 
 	// reads the "code" parameter from the query of the result url and reacts to it
@@ -187,7 +187,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 					// The saved toast is only shown when setting questions, not when answering
 					// them.
 					if (!activity.modify) {
-						Toast.makeText(activity, activity.getStringByName("common_save_success"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, activity.getStringId("common_save_success"), Toast.LENGTH_SHORT).show();
 					}
 					activity.setResult(RESULT_OK);
 					AlertDialogHelper.dismissDialog();

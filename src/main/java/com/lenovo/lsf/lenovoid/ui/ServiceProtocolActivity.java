@@ -42,11 +42,11 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 			type = "protocol";
 		}
 		webView = (WebView) findViewById(ResourceProxy.getIdentifierRaw(this, "id", "webview"));
-		backButton = (ImageView) findViewById(getIdByName("title_back"));
+		backButton = (ImageView) findViewById(getViewId("title_back"));
 		backButton.setOnClickListener(this);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		titleView = (TextView) findViewById(getIdByName("tv_item_title"));
+		titleView = (TextView) findViewById(getViewId("tv_item_title"));
 		switch (type) {
 		case "privacy":
 			titleView.setText(ResourceProxy.getIdentifier(this, "string", "lenovouser_userinfo_privacy"));
@@ -65,7 +65,7 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == getIdByName("title_back")) {
+		if (v.getId() == getViewId("title_back")) {
 			finish();
 		}
 	}

@@ -62,39 +62,39 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		titleView = (TextView) findViewById(getIdByName("tv_title"));
-		subtitleView = (TextView) findViewById(getIdByName("tv_subtitle"));
-		backButton = (ImageView) findViewById(getIdByName("iv_back"));
+		titleView = (TextView) findViewById(getViewId("tv_title"));
+		subtitleView = (TextView) findViewById(getViewId("tv_subtitle"));
+		backButton = (ImageView) findViewById(getViewId("iv_back"));
 		backButton.setOnClickListener(this);
-		inputView = (AutoCompleteTextView) findViewById(getIdByName("et_common_input"));
-		submitButton = (Button) findViewById(getIdByName("bt_common_button"));
+		inputView = (AutoCompleteTextView) findViewById(getViewId("et_common_input"));
+		submitButton = (Button) findViewById(getViewId("bt_common_button"));
 		submitButton.setOnClickListener(this);
-		submitButton.setText(getStringByName("modify_verify_rightnow"));
+		submitButton.setText(getStringId("modify_verify_rightnow"));
 		helper = new CaptchaDialog(this);
-		clearButton = (ImageView) findViewById(getIdByName("iv_common_img"));
+		clearButton = (ImageView) findViewById(getViewId("iv_common_img"));
 		clearButton.setOnClickListener(this);
-		clearButton.setBackgroundResource(getDrawableIdByName("clear_edittext"));
+		clearButton.setBackgroundResource(getDrawableId("clear_edittext"));
 		emailSuffixes = getResources().getStringArray(ResourceProxy.getIdentifierRaw(this, "array", "emails"));
 		// An email account is asked for a phone number, any other account for a mail address.
 		if (currentAccount.contains("@")) {
 			if(toSet){
-				titleView.setText(getStringByName("set_phone_title"));
-				subtitleView.setText(getStringByName("set_phone_subtitle"));
+				titleView.setText(getStringId("set_phone_title"));
+				subtitleView.setText(getStringId("set_phone_subtitle"));
 			}else{
-				titleView.setText(getStringByName("modify_phone_title"));
-				subtitleView.setText(getStringByName("modify_phone_subtitle"));
+				titleView.setText(getStringId("modify_phone_title"));
+				subtitleView.setText(getStringId("modify_phone_subtitle"));
 			}
-			inputView.setHint(getStringByName("modify_newphone_hint"));
+			inputView.setHint(getStringId("modify_newphone_hint"));
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			if(toSet){
-				titleView.setText(getStringByName("set_mail_title"));
-				subtitleView.setText(getStringByName("set_mail_subtitle"));
+				titleView.setText(getStringId("set_mail_title"));
+				subtitleView.setText(getStringId("set_mail_subtitle"));
 			}else{
-				titleView.setText(getStringByName("modify_mail_title"));
-				subtitleView.setText(getStringByName("modify_mail_subtitle"));
+				titleView.setText(getStringId("modify_mail_title"));
+				subtitleView.setText(getStringId("modify_mail_subtitle"));
 			}
-			inputView.setHint(getStringByName("modify_newmail_hint"));
+			inputView.setHint(getStringId("modify_newmail_hint"));
 			inputView.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 		inputView.addTextChangedListener(new InputWatcher(this));
@@ -134,9 +134,9 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 			return;
 		}
 		int id = v.getId();
-		if (id == getIdByName("iv_back")) {
+		if (id == getViewId("iv_back")) {
 			finish();
-		} else if (id == getIdByName("bt_common_button")) {
+		} else if (id == getViewId("bt_common_button")) {
 			// The input is trimmed before it is checked and sent.
 			newAccount=inputView.getText().toString().trim();
 			if (!NetworkUtils.isConnected(this)) {

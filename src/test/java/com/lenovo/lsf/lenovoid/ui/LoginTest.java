@@ -58,7 +58,7 @@ public class LoginTest {
         type(screen, "et_account", PHONE);
         click(screen, "tv_login_phonecode");
         waitFor(() -> passport.code(PHONE) != null && screen.voiceCodeTask == null);
-        assertFalse(screen.findViewById(screen.getResId("tv_login_phonecode")).isEnabled());
+        assertFalse(screen.findViewById(screen.getViewId("tv_login_phonecode")).isEnabled());
 
         type(screen, "et_password", passport.code(PHONE));
         click(screen, "b_login");
