@@ -63,7 +63,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             accountInput.setText("");
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             MessageUtils.showNetworkError(this);
-        } else if (!ValidationUtils.isPhoneNumber(account) && !ValidationUtils.isValidEmail(account)) {
+        } else if (!ValidationUtils.isValidPhone(account) && !ValidationUtils.isValidEmail(account)) {
             MessageUtils.showPhoneError(this);
         } else if (id == getViewId("tv_login_phonecode")) {
             if (sendCodeTask == null) {
@@ -71,7 +71,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 sendCodeTask.execute(account);
             }
         } else if (id == getViewId("b_login")) {
-            if (!ValidationUtils.isSmsCode(codeInput.getText().toString())) {
+            if (!ValidationUtils.isValidSmsCode(codeInput.getText().toString())) {
                 MessageUtils.showErrorMessage(this, "error_smscode_format");
                 return;
             }

@@ -139,12 +139,12 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
                         // An "@" anywhere in the input makes it validated as an email, otherwise
                         // as a phone number; both failures show the same message.
                         if (inputText.contains("@")) {
-                            if (!ValidationUtils.isEmail(inputText)) {
+                            if (!ValidationUtils.isValidEmail(inputText)) {
                                 MessageUtils.showErrorMessage(this, "lenovouser_login_error7");
                                 return;
                             }
                         } else {
-                            if (!ValidationUtils.isPhoneNumber(inputText)) {
+                            if (!ValidationUtils.isValidPhone(inputText)) {
                                 MessageUtils.showErrorMessage(this, "lenovouser_login_error7");
                                 return;
                             }

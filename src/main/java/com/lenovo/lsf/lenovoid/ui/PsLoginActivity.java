@@ -64,7 +64,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         } else if (id == getViewId("b_login")) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 MessageUtils.showNetworkError(this);
-            } else if (!ValidationUtils.isPhoneNumber(account) && !ValidationUtils.isValidEmail(account)) {
+            } else if (!ValidationUtils.isValidPhone(account) && !ValidationUtils.isValidEmail(account)) {
                 MessageUtils.showPhoneError(this);
             } else if (passwordInput.getText().length() == 0) {
                 MessageUtils.showPasswordError(this);

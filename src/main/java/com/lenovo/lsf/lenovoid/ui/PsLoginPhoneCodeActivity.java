@@ -241,11 +241,11 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
             }
             // Checks run in order, network first, then the phone number, then the code format, and
             // only the first failure is reported.
-            if (!ValidationUtils.isPhoneNumber(accountText)) {
+            if (!ValidationUtils.isValidPhone(accountText)) {
                 MessageUtils.showPhoneError(this);
                 return;
             }
-            if (!ValidationUtils.isSmsCode(passwordText)) {
+            if (!ValidationUtils.isValidSmsCode(passwordText)) {
                 MessageUtils.showErrorMessage(this, "error_smscode_format");
                 return;
             }
@@ -261,7 +261,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
                 MessageUtils.showNetworkError(this);
                 return;
             }
-            if (!ValidationUtils.isPhoneNumber(accountText)) {
+            if (!ValidationUtils.isValidPhone(accountText)) {
                 MessageUtils.showPhoneError(this);
                 return;
             }

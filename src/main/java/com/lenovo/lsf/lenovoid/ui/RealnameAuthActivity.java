@@ -108,7 +108,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         MessageUtils.showNetworkError(this);
                     } else {
-                        if (!ValidationUtils.isPhoneNumber(phone)) {
+                        if (!ValidationUtils.isValidPhone(phone)) {
                             MessageUtils.showPhoneError(this);
                             return;
                         }

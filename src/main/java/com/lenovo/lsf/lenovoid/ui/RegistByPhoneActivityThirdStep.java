@@ -108,7 +108,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements View
 		if (id == getViewId("iv_back")) {
 			super.onBackPressed();
 		} else if (id == getViewId("bt_common_button")) {
-			if (!NetworkUtils.isConnected(this)) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				MessageUtils.showNetworkError(this);
 				return ;
 			}

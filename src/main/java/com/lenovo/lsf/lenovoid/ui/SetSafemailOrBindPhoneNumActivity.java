@@ -139,7 +139,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		} else if (id == getViewId("bt_common_button")) {
 			// The input is trimmed before it is checked and sent.
 			newAccount=inputView.getText().toString().trim();
-			if (!NetworkUtils.isConnected(this)) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				MessageUtils.showNetworkError(this);
 				return;
 			}

@@ -70,7 +70,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity
                     MessageUtils.showNetworkError(this);
                     flag = false;
                 } else
-                if (!ValidationUtils.isPasswordValid(password))
+                if (!ValidationUtils.isValidPassword(password))
                 {
                     MessageUtils.showErrorMessage(this, "string_password_pattern_is_wrong");
                     flag = false;

@@ -53,7 +53,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                 // a valid phone number.
                 if (currentAccount.contains("@"))
                 {
-                    if (!ValidationUtils.isEmailValid(newAccountName))
+                    if (!ValidationUtils.isValidEmail(newAccountName))
                     {
                         MessageUtils.showEmailError(this);
                         valid = false;
@@ -62,7 +62,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
                         valid = true;
                     }
                 } else
-                if (!ValidationUtils.isPhoneValid(newAccountName))
+                if (!ValidationUtils.isValidPhone(newAccountName))
                 {
                     MessageUtils.showPhoneError(this);
                     valid = false;

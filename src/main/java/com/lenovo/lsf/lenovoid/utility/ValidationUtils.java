@@ -21,44 +21,20 @@ public final class ValidationUtils {
 		return matches(PHONE, text);
 	}
 
-	public static boolean isPhoneNumber(String text) {
-		return isValidPhone(text);
-	}
-
-	public static boolean isPhoneValid(String text) {
-		return isValidPhone(text);
-	}
-
 	public static boolean isValidEmail(String text) {
 		return matches(EMAIL, text);
-	}
-
-	public static boolean isEmail(String text) {
-		return isValidEmail(text);
-	}
-
-	public static boolean isEmailValid(String text) {
-		return isValidEmail(text);
 	}
 
 	public static boolean isValidPassword(String text) {
 		return text != null && text.length() >= 6 && text.length() <= 20;
 	}
 
-	public static boolean isPasswordValid(String text) {
-		return isValidPassword(text);
-	}
-
 	public static boolean isValidOldPassword(String text) {
 		return text != null && text.length() >= 1 && text.length() <= 20;
 	}
 
-	public static boolean isSmsCode(String text) {
-		return matches(SMS_CODE, text);
-	}
-
 	public static boolean isValidSmsCode(String text) {
-		return isSmsCode(text);
+		return matches(SMS_CODE, text);
 	}
 
 	public static boolean isNotEmpty(String text) {
