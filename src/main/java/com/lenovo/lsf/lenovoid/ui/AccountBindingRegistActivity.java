@@ -345,7 +345,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	void showCaptchaDialog() {
 		voiceCodeHelper.reset();
 		voiceCodeHelper.setCallback(new CaptchaConfirmListener(this));
-		voiceCodeHelper.show2();
+		voiceCodeHelper.show();
 	}
 
 	/**

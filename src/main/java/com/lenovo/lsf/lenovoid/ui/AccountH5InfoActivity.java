@@ -16,9 +16,9 @@ import com.lenovo.lsf.lenovoid.data2.PassportApi;
 import com.lenovo.lsf.lenovoid.userauth.LegacySession;
 import com.lenovo.lsf.lenovoid.userauth.SecureStore;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.AlertDialogHelper;
 import com.lenovo.lsf.lenovoid.utility.AppUtils;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfo;
-import com.lenovo.lsf.lenovoid.utility.DialogUtils;
 import com.lenovo.lsf.lenovoid.utility.IdConfig;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -136,7 +136,7 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
           finish();
           return;
         }
-        DialogUtils.showAlertDialog(this, null, getStringId("lenovouser_login_error21"),
+        AlertDialogHelper.showDialog(this, null, getStringId("lenovouser_login_error21"),
             getStringId("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(this));
         return;
       }
@@ -168,7 +168,7 @@ public class AccountH5InfoActivity extends BaseActivity implements View.OnClickL
     protected void onPostExecute(String secret) {
       activity.accountInfoTask = null;
       if (secret == null) {
-        DialogUtils.showAlertDialog(activity, null, activity.getStringId("lenovouser_login_error21"),
+        AlertDialogHelper.showDialog(activity, null, activity.getStringId("lenovouser_login_error21"),
             activity.getStringId("lenovouser_btn_ok"), -1, false, new ErrorDialogListener(activity));
         return;
       }

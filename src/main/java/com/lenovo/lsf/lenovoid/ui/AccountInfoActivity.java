@@ -727,7 +727,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     int message = getStringId("logout_are_you_sure_logout_lenovo_account");
                     int okStr = getStringId("lenovouser_btn_ok");
                     int cancelStr = getStringId("lenovouser_btn_cancel");
-                    AlertDialogHelper.showConfirmDialog(this, "myaccount_string_logout", message, okStr, cancelStr, true, new LogoutListener(this));
+                    AlertDialogHelper.showDialog(this, "myaccount_string_logout", message, okStr, cancelStr, true, new LogoutListener(this));
                     return;
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "btn_activate")) {
@@ -769,13 +769,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                         galleryView.setOnClickListener(this);
                         int cancelStr = com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "string", "login_entrance_onekey_logining_dialog_cancle");
-                        AlertDialogHelper.showDialog(this, "lenovo_avatar", -1, pickerView, -1, cancelStr, false, null, false);
+                        AlertDialogHelper.show(this, "lenovo_avatar", -1, pickerView, -1, cancelStr, false, null, false);
                         return;
                     }
                     return;
                 }
                 if (view.getId() == com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifierRaw(this, "id", "camera_info")) {
-                    AlertDialogHelper.dismissDialog();
+                    AlertDialogHelper.dismiss();
                     // From API 23 the camera permission is checked at runtime. The request result
                     // is handled in onRequestPermissionsResult under cameraRequestCode.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -798,7 +798,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         Toast.makeText(this, com.lenovo.lsf.lenovoid.utility.ResourceProxy.getIdentifier(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
                     }
-                    AlertDialogHelper.dismissDialog();
+                    AlertDialogHelper.dismiss();
                 }
             }
         }
@@ -814,7 +814,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }
             int message = getStringId("no_such_permission_camera");
             int okStr = getStringId("lenovouser_btn_ok");
-            AlertDialogHelper.showDialog(this, null, message, null, -1, okStr, true, null, true);
+            AlertDialogHelper.show(this, null, message, null, -1, okStr, true, null, true);
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

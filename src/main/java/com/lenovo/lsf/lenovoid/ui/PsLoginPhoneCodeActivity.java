@@ -359,7 +359,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
     void showCaptchaDialog() {
         smsHelper.reset();
         smsHelper.setCallback(new CaptchaCallback(this));
-        smsHelper.show2();
+        smsHelper.show();
     }
 
     // Starts the phone login task once; the two values are passed to it as its parameters

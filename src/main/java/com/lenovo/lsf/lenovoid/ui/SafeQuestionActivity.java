@@ -190,7 +190,7 @@ public class SafeQuestionActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(activity, activity.getStringId("common_save_success"), Toast.LENGTH_SHORT).show();
 					}
 					activity.setResult(RESULT_OK);
-					AlertDialogHelper.dismissDialog();
+					AlertDialogHelper.dismiss();
 					activity.finish();
 					return;
 				}

@@ -27,21 +27,9 @@ public final class AlertDialogHelper {
 	}
 
 	public static void showDialog(Context context, String titleName, int messageId,
-			View content, int positiveId, int buttonId, boolean cancelable,
-			ResultCallback callback, boolean keepOpen) {
-		show(context, titleName, messageId, content, positiveId, buttonId, cancelable, callback,
-				keepOpen);
-	}
-
-	public static void showDialog(Context context, String titleName, int messageId,
 			int positiveId, int negativeId, boolean cancelable, ResultCallback callback) {
 		open(context, title(context, titleName), text(context, messageId), null, positiveId,
 				negativeId, -1, cancelable, callback, false);
-	}
-
-	public static void showConfirmDialog(Context context, String titleName, int messageId,
-			int positiveId, int negativeId, boolean cancelable, ResultCallback callback) {
-		showDialog(context, titleName, messageId, positiveId, negativeId, cancelable, callback);
 	}
 
 	private static int title(Context context, String titleName) {
@@ -97,10 +85,6 @@ public final class AlertDialogHelper {
 			}
 			dialog = null;
 		}
-	}
-
-	public static void dismissDialog() {
-		dismiss();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class CaptchaDialog
     }
 
     /**
-     * Switches the dialog to mode 2. The subtitle resource name must be set before show2.
+     * Switches the dialog to mode 2. The subtitle resource name must be set before show.
      */
     public final void setSubtitleKey(String subtitleKey) {
         this.mode = 2;
@@ -56,7 +56,7 @@ public final class CaptchaDialog
     /**
      * Does nothing while a dialog is already showing.
      */
-    public final void show2() {
+    public final void show() {
         if (this.dialog != null)
             return;
 
@@ -147,10 +147,6 @@ public final class CaptchaDialog
         this.callback = callback;
     }
 
-    public final void show() {
-        show2();
-    }
-
     /**
      * Closes an open dialog and goes back to mode 1.
      */
@@ -176,7 +172,7 @@ public final class CaptchaDialog
     }
 
     /**
-     * Resets the mode to 1, so a later show2 needs setSubtitleKey again to use mode 2.
+     * Resets the mode to 1, so a later show needs setSubtitleKey again to use mode 2.
      */
     public final void dismiss() {
         if (this.dialog != null) {

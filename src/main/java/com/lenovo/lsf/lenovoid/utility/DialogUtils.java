@@ -3,15 +3,9 @@ package com.lenovo.lsf.lenovoid.utility;
 import android.content.Context;
 
 /**
- * Alert and tip dialogs, shown through AlertDialogHelper.
+ * The tip dialog, shown through AlertDialogHelper.
  */
 public final class DialogUtils {
-
-	public static void showAlertDialog(Context context, String titleName, int messageId,
-			int positiveId, int negativeId, boolean cancelable, ResultCallback callback) {
-		AlertDialogHelper.showDialog(context, titleName, messageId, positiveId, negativeId,
-				cancelable, callback);
-	}
 
 	/**
 	 * A tip: a title id, a message text and one button.

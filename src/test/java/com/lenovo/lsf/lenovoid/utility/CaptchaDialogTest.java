@@ -55,7 +55,7 @@ public class CaptchaDialogTest {
                 confirmed = new String[] { token, captchaCode };
             }
         });
-        dialog.show2();
+        dialog.show();
         Dialog window = ShadowDialog.getLatestDialog();
         AppTests.waitFor(() -> dialog.loadTask == null && dialog.captchaImage.getDrawable() != null);
         confirm(window, dialog, "12");
