@@ -22,38 +22,32 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 
 	@Override
 	public final int getLoginStatus() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getLoginStatus(this.service.context).value();
 	}
 
 	@Override
 	public final String getCurrentUsername() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getCurrentUsername(this.service.context);
 	}
 
 	@Override
 	public final String queryAccount(String st, String realm) {
-		UserAuthManager.getInstance();
 		return UserAuthManager.queryAccount(this.service.context, st,
 				realm);
 	}
 
 	@Override
 	public final String getAccessToken() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getAccessToken();
 	}
 
 	@Override
 	public final String getClientId() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getClientId();
 	}
 
 	@Override
 	public final void openUserSettings() {
-		UserAuthManager.getInstance();
 		Context context = this.service.context;
 		try {
 			Intent intent = new Intent();
@@ -77,33 +71,28 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 
 	@Override
 	public final String getProfileUrl() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getProfileUrl(this.service.context);
 	}
 
 	@Override
 	public final String performAction(String account, String password,
 			String realm, String tgt) {
-		UserAuthManager.getInstance();
 		return UserAuthManager.performAction(this.service.context, account,
 				password, realm, tgt);
 	}
 
 	@Override
 	public final String getNickname() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getNickname(this.service.context);
 	}
 
 	@Override
 	public final String getAddress() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getAddress(this.service.context);
 	}
 
 	@Override
 	public final String getBirthday() {
-		UserAuthManager.getInstance();
 		return UserAuthManager.getBirthday(this.service.context);
 	}
 
@@ -119,14 +108,12 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 
 	@Override
 	public final String queryAccountInfo(String key, String account) {
-		UserAuthManager.getInstance();
 		return UserAuthManager.queryAccountInfo(this.service.context, key,
 				account);
 	}
 
 	@Override
 	public final Map getUkiInfo(String st, String realm) {
-		UserAuthManager.getInstance();
 		AccountInfo accountInfo = UserAuthManager.getAccountInfo(
 				this.service.context, st, realm);
 		HashMap map = new HashMap();
@@ -152,7 +139,6 @@ final class LenovoIDIpcImpl extends LenovoIDIpcStub {
 			boolean showLogin, Bundle extras) {
 		AuthenListenerAdapter callback = new AuthenListenerAdapter(this,
 				listener);
-		UserAuthManager.getInstance();
 		UserAuthManager.startAuthen(this.service.context, realm, showLogin,
 				callback, extras);
 	}

@@ -184,7 +184,6 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		// Does nothing if a ticket task already exists. The stored "TgtData" value is read before
 		// the task starts.
 		if (activity.tgtTask == null) {
-			AccountDataStore.getInstance();
 			activity.tgtData = AccountDataStore.getCachedValue(activity, "TgtData", activity.currentAccount);
 			activity.tgtTask = new TgtLoadTask(activity);
 			activity.tgtTask.execute();
