@@ -44,7 +44,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 	TextView voiceCodeView;
 
 	String accountName;
-	CaptchaDialog voiceCodeHelper;
+	CaptchaDialog captchaDialog;
 	STInfo stInfo;
 	String currentAccount;
 	String captcha;
@@ -118,7 +118,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 				//设置view的值
 				voiceCodeView = (TextView) findViewById(getViewId("tv_voice_code"));
-				voiceCodeHelper = new CaptchaDialog(this);
+				captchaDialog = new CaptchaDialog(this);
 				titleView.setText(getStringId("thirdbind_phone_email"));
 				resendTimer = new SmsCountdownTimer(resendView, this);
 				resendTimer.setListener(this);
@@ -343,9 +343,9 @@ public class AccountBindingRegistActivity extends BaseActivity
 	}
 
 	void showCaptchaDialog() {
-		voiceCodeHelper.reset();
-		voiceCodeHelper.setCallback(new CaptchaConfirmListener(this));
-		voiceCodeHelper.show();
+		captchaDialog.reset();
+		captchaDialog.setCallback(new CaptchaConfirmListener(this));
+		captchaDialog.show();
 	}
 
 	/**
@@ -484,10 +484,10 @@ public class AccountBindingRegistActivity extends BaseActivity
 		protected void onPostExecute(Integer status) {
 			activity.voiceCodeTask = null;
 			if (status == 1) {
-				activity.voiceCodeHelper.dismiss();
+				activity.captchaDialog.dismiss();
 				activity.resendTimer.start();
 			} else {
-				activity.voiceCodeHelper.showError(140);
+				activity.captchaDialog.showError(140);
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class AccountBindingRegistActivity extends BaseActivity
 
 		@Override
 		public void onCancel() {
-			activity.voiceCodeHelper.dismiss();
+			activity.captchaDialog.dismiss();
 		}
 	}
 }

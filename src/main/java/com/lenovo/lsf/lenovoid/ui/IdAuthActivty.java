@@ -42,7 +42,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
     private RelativeLayout safePhoneLayout;
     private ImageView backButton;
     IdAuthSendCodeTask sendCodeTask ;
-    CaptchaDialog helper;
+    CaptchaDialog captchaDialog;
     boolean isSubUser = false;
     private long lastClickTime;
 	@Override
@@ -67,7 +67,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
 		mailTitle = (TextView)findViewById(getViewId("tv_safemail_title"));
 		backButton = (ImageView)findViewById(getViewId("iv_back"));
 		backButton.setOnClickListener(this);
-		helper = new CaptchaDialog(this);
+		captchaDialog = new CaptchaDialog(this);
 		/**
 		 * if the deputy account is null，we dont display its row.
 		 */
@@ -183,7 +183,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener{
         	sendCodeTask.cancel(true);
         	sendCodeTask = null;
         	// The captcha dialog is dismissed only when a send task was still held.
-        	helper.dismiss();
+        	captchaDialog.dismiss();
         }
     }
 

@@ -50,7 +50,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     VoiceCodeTask voiceCodeTask;
     TextView voiceCodeView;
     EditText codeInput;
-    CaptchaDialog helper;
+    CaptchaDialog captchaDialog;
     SmsCountdownTimer countdownTimer;
     String subUserName;
     private long lastClickTime;
@@ -100,7 +100,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 	    codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		resendView.setVisibility(View.VISIBLE);
-		helper = new CaptchaDialog(this);
+		captchaDialog = new CaptchaDialog(this);
 		countdownTimer = new SmsCountdownTimer(resendView,this);
 		countdownTimer.setListener(this);
 		// The countdown starts on entry because the previous screen has just sent a code;
@@ -221,8 +221,8 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     static void showCaptcha(IdAuthActivtySecond activity) {
         // The callback is set after show(); a captcha entered before this line would have no
         // callback.
-        activity.helper.show();
-        activity.helper.setCallback(new IdAuthCaptchaCallback(activity));
+        activity.captchaDialog.show();
+        activity.captchaDialog.setCallback(new IdAuthCaptchaCallback(activity));
     }
 
     /**
@@ -302,10 +302,10 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Integer status) {
             activity.voiceCodeTask = null;
             if (status == 1) {
-                activity.helper.dismiss();
+                activity.captchaDialog.dismiss();
                 activity.countdownTimer.start();
             } else {
-                activity.helper.showError(140);
+                activity.captchaDialog.showError(140);
             }
         }
     }
@@ -338,7 +338,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onCancel() {
-            activity.helper.dismiss();
+            activity.captchaDialog.dismiss();
         }
     }
 }

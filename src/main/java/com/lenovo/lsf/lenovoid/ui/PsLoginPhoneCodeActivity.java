@@ -79,7 +79,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
     PhoneLoginTask phoneLoginTask;
     VoiceCodeTask voiceCodeTask;
     SmsCountdownTimer countdownHelper;
-    CaptchaDialog smsHelper;
+    CaptchaDialog captchaDialog;
     String accountName;
     String smsCode;
     private CloseSdkReceiver closeSdkReceiver;
@@ -130,7 +130,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         smsTipsView = (TextView) findViewById(getViewId("tv_smscode_tips"));
         voiceCodeView = (TextView) findViewById(getViewId("tv_voice_code"));
 
-        smsHelper = new CaptchaDialog(this);
+        captchaDialog = new CaptchaDialog(this);
         countdownHelper = new SmsCountdownTimer(phoneCodeButton, this);
         countdownHelper.setListener(this);
 
@@ -199,8 +199,8 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         if (countdownHelper != null) {
             countdownHelper = null;
         }
-        if (smsHelper != null) {
-            smsHelper = null;
+        if (captchaDialog != null) {
+            captchaDialog = null;
         }
 
         // Each pending task is cancelled and cleared so none keeps running against a destroyed
@@ -357,9 +357,9 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
      * Resets and shows the captcha dialog; its callback receives the captcha values.
      */
     void showCaptchaDialog() {
-        smsHelper.reset();
-        smsHelper.setCallback(new CaptchaCallback(this));
-        smsHelper.show();
+        captchaDialog.reset();
+        captchaDialog.setCallback(new CaptchaCallback(this));
+        captchaDialog.show();
     }
 
     // Starts the phone login task once; the two values are passed to it as its parameters
@@ -482,12 +482,12 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
         protected void onPostExecute(String body) {
             activity.phoneLoginTask = null;
             if (isCodeSent(body)) {
-                activity.smsHelper.dismiss();
+                activity.captchaDialog.dismiss();
                 activity.countdownHelper.start();
             } else if ("USS-0140".equals(body)) {
-                activity.smsHelper.showError(140);
+                activity.captchaDialog.showError(140);
             } else {
-                activity.smsHelper.dismiss();
+                activity.captchaDialog.dismiss();
                 showServerError(activity, body);
             }
         }
@@ -552,7 +552,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onCancel() {
-            activity.smsHelper.dismiss();
+            activity.captchaDialog.dismiss();
         }
 
         @Override

@@ -37,7 +37,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
     private TextView subtitleView;
     EditText inputView;
     ImageView clearView;
-    CaptchaDialog smsHelper;
+    CaptchaDialog captchaDialog;
     private long lastClickTime;
     RealnameSubmitTask submitTask;
 
@@ -84,7 +84,7 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
         // Numeric input because the value entered here is validated as a phone number.
         inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         mNextButton.setText(getStringId("string_get_smscode"));
-        smsHelper = new CaptchaDialog(this);
+        captchaDialog = new CaptchaDialog(this);
         inputView.addTextChangedListener(new RealnameInputWatcher(this));
     }
 
@@ -147,8 +147,8 @@ public class RealnameAuthActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        if (smsHelper != null) {
-            smsHelper = null;
+        if (captchaDialog != null) {
+            captchaDialog = null;
         }
         if (null != submitTask) {
             submitTask.cancel(true);

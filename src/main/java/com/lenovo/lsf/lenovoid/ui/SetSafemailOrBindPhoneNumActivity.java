@@ -33,7 +33,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 	private TextView subtitleView;
 	private ImageView backButton;
 	boolean toSet;
-	CaptchaDialog helper;
+	CaptchaDialog captchaDialog;
 	AutoCompleteTextView inputView;
 	String currentAccount;
 	String bindAccountName;
@@ -70,7 +70,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 		submitButton = (Button) findViewById(getViewId("bt_common_button"));
 		submitButton.setOnClickListener(this);
 		submitButton.setText(getStringId("modify_verify_rightnow"));
-		helper = new CaptchaDialog(this);
+		captchaDialog = new CaptchaDialog(this);
 		clearButton = (ImageView) findViewById(getViewId("iv_common_img"));
 		clearButton.setOnClickListener(this);
 		clearButton.setBackgroundResource(getDrawableId("clear_edittext"));

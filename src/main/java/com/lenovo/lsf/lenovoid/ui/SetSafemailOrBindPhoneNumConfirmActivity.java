@@ -112,7 +112,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         // No submit button is shown. The code is handled by the text watcher added at the end of
         // onCreate.
         submitButton.setVisibility(View.GONE);
-        smsHelper = new CaptchaDialog(this);
+        captchaDialog = new CaptchaDialog(this);
         // The titles depend on currentAccount. An email account gets the phone titles and any
         // other account gets the mail titles.
         if (currentAccount.contains("@"))
@@ -191,7 +191,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     SmsCountdownTimer countdownTimer;
     private Button submitButton;
     ResendCodeTask resendTask;
-    CaptchaDialog smsHelper;
+    CaptchaDialog captchaDialog;
     String savedAccount;
     SetSafemailVoiceCodeTask voiceTask;
     SetSafemailBindTask bindTask;
@@ -269,8 +269,8 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
     {
         // The helper is reset before the new callback is set, so the fresh callback starts from a
         // cleared state.
-        activity.smsHelper.reset();
-        activity.smsHelper.setCallback(new SafemailSmsCallback(activity));
+        activity.captchaDialog.reset();
+        activity.captchaDialog.setCallback(new SafemailSmsCallback(activity));
     }
 
     static void startBindTask(SetSafemailOrBindPhoneNumConfirmActivity activity, String account, String code)
@@ -412,15 +412,15 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
             clearVoiceTask(activity);
             if (status == 1)
             {
-                activity.smsHelper.dismiss();
+                activity.captchaDialog.dismiss();
                 activity.countdownTimer.start();
             } else if (token.length() == 0)
             {
                 startSmsHelper(activity);
-                activity.smsHelper.show();
+                activity.captchaDialog.show();
             } else
             {
-                activity.smsHelper.showError(140);
+                activity.captchaDialog.showError(140);
             }
         }
     }
@@ -464,7 +464,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity
         @Override
         public void onCancel()
         {
-            activity.smsHelper.dismiss();
+            activity.captchaDialog.dismiss();
         }
     }
 }

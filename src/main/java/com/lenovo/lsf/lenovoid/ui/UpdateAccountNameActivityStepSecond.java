@@ -146,7 +146,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
         accountInput.setFocusableInTouchMode(true);
         accountInput.requestFocus();
         ((InputMethodManager)accountInput.getContext().getSystemService("input_method")).showSoftInput(accountInput, 0);
-        smsHelper = new CaptchaDialog(this);
+        captchaDialog = new CaptchaDialog(this);
         accountInput.addTextChangedListener(new AccountInputWatcher(this));
     }
 
@@ -221,7 +221,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity
     String emailSuffixes[];
     CheckAccountTask checkTask;
     CaptchaTask captchaTask;
-    CaptchaDialog smsHelper;
+    CaptchaDialog captchaDialog;
     private ImageView backButton;
     ProgressDialog progressDialog;
 

@@ -112,7 +112,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         // timer cannot finish between the two calls.
         countdownTimer.start();
         countdownTimer.setListener(this);
-        smsHelper = new CaptchaDialog(this);
+        captchaDialog = new CaptchaDialog(this);
         if (currentAccount.contains("@"))
         {
             titleView.setText(getStringId("modify_mail_title"));
@@ -158,7 +158,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
     String newAccountName;
     String verifyCode;
     String savedName;
-    CaptchaDialog smsHelper;
+    CaptchaDialog captchaDialog;
     VoiceCodeRequestTask voiceTask;
     SmsCountdownTimer countdownTimer;
     private TextView subtitleView;
@@ -236,8 +236,8 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
 
     static void startSmsHelper(UpdateAccountNameActivityStepThird third)
     {
-        third.smsHelper.reset();
-        third.smsHelper.setCallback(new ThirdSmsCallback(third));
+        third.captchaDialog.reset();
+        third.captchaDialog.setCallback(new ThirdSmsCallback(third));
     }
 
     static void startVerifyTask(UpdateAccountNameActivityStepThird third, String account, String code)
@@ -385,15 +385,15 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
             clearVoiceTask(third);
             if (status == 1)
             {
-                third.smsHelper.dismiss();
+                third.captchaDialog.dismiss();
                 third.countdownTimer.start();
             } else if (token.length() == 0)
             {
                 startSmsHelper(third);
-                third.smsHelper.show();
+                third.captchaDialog.show();
             } else
             {
-                third.smsHelper.showError(140);
+                third.captchaDialog.showError(140);
             }
         }
     }
@@ -437,7 +437,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity
         @Override
         public void onCancel()
         {
-            third.smsHelper.dismiss();
+            third.captchaDialog.dismiss();
         }
     }
 }
